@@ -1,0 +1,373 @@
+package app.bazaar.list;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.androidnetworking.error.ANError;
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import d.a.f.p;
+
+import app.adapter.CategoriesAdapter;
+
+import app.model.CategoryResponse;
+
+import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.activity.ActivityMainCategories;
+import ir.cyrofen.news.app.cyrofen.activity.WeatherMainActivity;
+import ir.cyrofen.news.app.cyrofen.app.G;
+import ir.cyrofen.news.app.cyrofen.custom.SpannedGridLayoutManager;
+import ir.cyrofen.news.app.cyrofen.model.Category;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CategoryListFragment extends Fragment {
+    private static final String TAG = CategoryListFragment.class.getSimpleName();
+    private CoordinatorLayout coordinatorLayout;
+    private RecyclerView recyclerView;
+    private BroadcastReceiver nightModeReceiver;
+    private CategoriesAdapter categoriesAdapter;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private ShimmerFrameLayout shimmerLayout;
+    private boolean dataLoaded = false;
+    private TextView marqueeTextView;
+    private ImageView iconImage;
+    private LinearLayout marqueeLayout;
+    private View rootView;
+    private LinearLayout footerLayout;
+
+    public CategoryListFragment() {
+    }
+
+    // Creates the receiver that recolors the views when night mode is toggled
+    private void registerNightReceiver() {
+        // The receiver is only built here; it is registered in O0 and unregistered in A0, so it
+        // must exist before O0 runs, which is why x0 calls this before returning.
+        nightModeReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // The filter registered in O0 admits only this action, so the check is a guard
+                // against the same receiver being registered elsewhere with a wider filter.
+                if (intent.getAction().equals("CyroFen.setNight")) {
+                    if (G.getSettings().isNightMode()) {
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+                        marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_light));
+
+                    } else {
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+                        marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_night));
+                    }
+                    // A broadcast can arrive before the first response has built the adapter, so
+                    // the recolor of the list items is skipped until then.
+                    if (categoriesAdapter != null) {
+                        categoriesAdapter.refreshItems();
+                    }
+                }
+            }
+        };
+    }
+
+    private void bindViews() {
+        coordinatorLayout = rootView.findViewById(R.id.coordinator_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout.setColorSchemeResources(R.color.gplus_color_1,
+                R.color.gplus_color_2,
+                R.color.gplus_color_3,
+                R.color.gplus_color_4,
+                R.color.deep_orange_A200
+        );
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        shimmerLayout = rootView.findViewById(R.id.shimmer);
+        marqueeTextView = rootView.findViewById(R.id.marqueeTextView);
+        iconImage = rootView.findViewById(R.id.imageView4);
+        marqueeLayout = rootView.findViewById(R.id.marqueeLayout);
+        footerLayout = rootView.findViewById(R.id.linearLayout6);
+
+    }
+
+    /**
+     * The package name is the only parameter this list sends; MediaFragment adds paging fields on
+     * top of the same key.
+     */
+    private Map<String, String> buildRequestParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("Package", G.getInstance().getPackageName());
+        return params;
+    }
+
+    /**
+     * The request is tagged with TAG so that A0 and y0 can cancel every pending request of this
+     * fragment by that same tag.
+     */
+    private void sendRequest(String url, Map<String, String> params, p listener) {
+        d.a.c.a.m request = d.a.a.f(url);
+        request.t(params);
+        request.v(d.a.c.e_2.MEDIUM);
+        request.w(TAG);
+        request.u()
+                .s(listener);
+    }
+
+    private void onWeatherClick(View view) {
+        Intent intent = new Intent(m(), WeatherMainActivity.class);
+        m().startActivity(intent);
+    }
+
+    private void onCategoryClick(View view) {
+        Intent intent = new Intent(m(), ActivityMainCategories.class);
+        intent.putExtra("category_id", "7");
+        intent.putExtra("TitelCat", "برگزیده");
+        m().startActivity(intent);
+    }
+
+    private p createResponseListener() {
+        return new p() {
+            @Override
+            public void a(ANError anError) {
+                swipeRefreshLayout.setRefreshing(false);
+                // A nonzero code means the server answered with an HTTP error; a zero code means
+                // no response arrived, and the detail string then tells connection failure from
+                // cancellation.
+                if (anError.b() != 0) {
+                    String errorCode = "onError errorCode : " + anError.b();
+                    String errorBody = "onError errorBody : " + anError.a();
+                    String errorDetail = "onError errorDetail : " + anError.c();
+
+                    // Retrying through loadCategories turns the refresh spinner back on before the
+                    // request goes out.
+                    G.showErrorDialog(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                        @Override
+                        public void onRetry() {
+                            loadCategories("https://www.news-portal.example/app-api/world/readListCategoryMain");
+                        }
+                    });
+
+                } else if (anError.c() != null && anError.c().equals("connectionError")) {
+                    G.showErrorDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                        @Override
+                        public void onRetry() {
+                            swipeRefreshLayout.setRefreshing(true);
+                            sendRequest("https://www.news-portal.example/app-api/world/readListCategoryMain", buildRequestParams(), createResponseListener());
+                        }
+                    });
+                } else if (anError.c().equals("requestCancelledError")) {
+                    // cancelled requests are ignored
+                }
+            }
+
+            @Override
+            public void b(String response) {
+                swipeRefreshLayout.setRefreshing(false);
+                String logResponse = "onResponse: " + response;
+
+                try {
+                    CategoryResponse categoryResponse = G.getGson().fromJson(response, CategoryResponse.class);
+
+                    String logResponse2 = "onResponsex: " + categoryResponse.getMessage();
+
+                    boolean error = categoryResponse.isError();
+                    // The message is shown as a single selected line because a marquee only
+                    // scrolls while its TextView is selected and single line.
+                    marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+                    marqueeTextView.setText(categoryResponse.getMessage());
+                    marqueeTextView.setSelected(true);
+                    marqueeTextView.setSingleLine(true);
+                    marqueeTextView.requestFocus();
+
+                    // The message is shown even when the error flag is set, so the server can use
+                    // it to explain why no categories came back.
+                    if (!error) {
+                        String logGetCategorys = "getCategorys(): " + categoryResponse.getCategories();
+                        if (categoryResponse.getCategories() != null)
+                            showCategories(categoryResponse.getCategories());
+                    }
+
+                } catch (Exception e) {
+                    // A parse failure is only logged; the lines below still run so the shimmer
+                    // never stays on screen.
+                    Log.e(TAG, "error onResponse : " + e);
+                }
+                // The refresh handler hides the list and shows the shimmer, and these two lines
+                // undo that on every response, including an error in parsing.
+                swipeRefreshLayout.setVisibility(View.VISIBLE);//for refresh
+                shimmerLayout.setVisibility(View.GONE);//for refresh
+            }
+        };
+    }
+
+    private void loadCategories(String baseUrlMain) {
+        swipeRefreshLayout.setRefreshing(true);
+        sendRequest(baseUrlMain, buildRequestParams(), createResponseListener());
+    }
+
+    /**
+     * Each call builds a new adapter, replacing the old one and its items rather than appending to
+     * them.
+     */
+    private void showCategories(final List<Category> categories) {
+        SpannedGridLayoutManager layoutManager;
+        // each category's span is given as "columns,rows"
+        layoutManager = new SpannedGridLayoutManager(
+                position -> {
+                    // A span of "2,1" gives an item two columns and one row of the three-column
+                    // grid; a span without a comma or with non-numeric parts throws while the grid
+                    // lays out.
+                    String[] cons = categories.get(position).getSpan().split(",");
+                    return new SpannedGridLayoutManager.SpanSize(
+                            Integer.parseInt(cons[0]),
+                            Integer.parseInt(cons[1]));
+                },
+                3,
+                1f
+        );
+
+        recyclerView.setLayoutManager(layoutManager);
+        categoriesAdapter = new CategoriesAdapter(m());
+        categoriesAdapter.addItems(categories);
+        recyclerView.setAdapter(categoriesAdapter);
+
+        // A new scroll listener is added on every call, so after several refreshes several
+        // listeners each refresh the adapter at the bottom.
+        recyclerView.l(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // Reaching the bottom redraws the current items; it does not fetch another page.
+                if (!recyclerView.canScrollVertically(1)) {
+                    categoriesAdapter.refreshItems();
+                }
+            }
+        });
+    }
+
+    private void setupRefresh() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            @Override
+            public void a() {
+                // The adapter is null until the first successful response, so a pull before that
+                // only sends the request.
+                if (categoriesAdapter != null) {
+                    categoriesAdapter.clearItems();
+                }
+                swipeRefreshLayout.setVisibility(View.GONE);
+                shimmerLayout.setVisibility(View.VISIBLE);
+                sendRequest("https://www.news-portal.example/app-api/world/readListCategoryMain", buildRequestParams(), createResponseListener());
+            }
+        });
+    }
+
+    @Override
+    public void A0() {
+        // Clearing the flag lets K1 load the data again if the fragment is shown once more with a
+        // fresh view.
+        dataLoaded = false;
+        d.a.a.c(TAG);
+        // Unregistering here pairs with the registration in O0 on the same local broadcast
+        // manager.
+        c.o.a.a.b(m()).e(nightModeReceiver);
+        super.A0();
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public void K1(boolean isVisibleToUser) {
+        super.K1(isVisibleToUser);
+        // load the categories once, the first time the page becomes visible
+        if (isVisibleToUser && !dataLoaded) {
+            // Posting defers the load until x0 has bound the views, since K1 may be called before
+            // the view exists.
+            G.getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    loadCategories("https://www.news-portal.example/app-api/world/readListCategoryMain");
+                    dataLoaded = true;
+                }
+            });
+        }
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        c.o.a.a.b(m()).c(nightModeReceiver, new IntentFilter("CyroFen.setNight"));
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_main_categories, container, false);
+        bindViews();
+
+        if (G.getSettings().isNightMode()) {
+            recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+            marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+            // The footer takes the opposite color of the page, light on night and night on light.
+            footerLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_light));
+            // setImageTintList exists only from Lollipop on, so older devices keep the untinted
+            // icon.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                iconImage.setImageTintList(ContextCompat.getColorStateList(m(), R.color.icons_night));
+            }
+        } else {
+            recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.white));
+            footerLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+            marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_night));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                iconImage.setImageTintList(ContextCompat.getColorStateList(m(), R.color.icons));
+            }
+        }
+
+        iconImage.setOnClickListener(v -> onWeatherClick(v));
+
+        marqueeTextView.setOnClickListener(v -> onCategoryClick(v));
+
+        setupRefresh();
+        // The receiver object must be created here, before O0 registers it.
+        registerNightReceiver();
+        return rootView;
+    }
+
+    @Override
+    public void y0() {
+        d.a.a.c(TAG);
+        super.y0();
+    }
+}

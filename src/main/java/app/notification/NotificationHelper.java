@@ -1,0 +1,132 @@
+package app.notification;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.app.G;
+
+import java.util.Random;
+
+public class NotificationHelper {
+    private Context context;
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    public int randomId() {
+        Random r = new Random();
+        // Random.nextInt(8999) yields 0..8998, so ids fall in 1000..9998; 9999 itself is never
+        // returned. Two calls can collide, and an equal id replaces the earlier notification.
+        int i1 = r.nextInt(9999 - 1000) + 1000;
+        return i1;
+    }
+
+
+    /**
+     * On API 26+ a notification posted to a channel that does not exist is not shown. Re-creating
+     * a channel with the same id is a no-op, so calling this before every notify is harmless.
+     */
+    public void createChannel(NotificationManager notificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(notificationChannel);
+        }
+    }
+
+    /**
+     * Each call posts a new notification under a fresh random id, so repeated messages stack
+     * instead of replacing one another.
+     */
+    public void showNotification(String title, String text, Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The request code is random so that PendingIntents with differing extras are not merged
+        // into one. FLAG_IMMUTABLE is required when targeting API 31+, and FLAG_ONE_SHOT lets the
+        // intent fire only once.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, randomId(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+
+        Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
+        bigTextStyle.h(text);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // The channel must exist before notify below; its id has to match the "default" passed to
+        // the builder.
+        createChannel(notificationManager);
+        Bitmap bitmap = BitmapFactory.decodeResource(G.getAppContext().getResources(), R.mipmap.ic_launcher);
+
+        Notification notification;
+        // The four branches cover the sound and vibration prefs; on API 26+ the channel's
+        // settings, not these builder calls, decide the actual sound and vibration.
+        if (NotificationPrefs.getInstance(context).isSoundEnabled())
+            if (NotificationPrefs.getInstance(context).isVibrationEnabled()) {
+                notification = mBuilder
+                        .y(G.getAppContext().getString(R.string.app_name))
+                        .B(0)
+                        .f(true)
+                        .i(contentIntent)
+                        .k(title)
+                        .setStyle(bigTextStyle)
+                        .v(R.drawable.ic_logo_notificion)
+                        .setLargeIcon(bitmap)
+                        .setSound(alarmSound)
+                        .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                        .j(text)
+                        .b();
+            } else {
+                notification = mBuilder
+                        .v(R.drawable.ic_logo_notificion)
+                        .y(G.getAppContext().getString(R.string.app_name))
+                        .B(0)
+                        .f(true)
+                        .i(contentIntent)
+                        .k(title)
+                        .setStyle(bigTextStyle)
+                        .setLargeIcon(bitmap)
+                        .setSound(alarmSound)
+                        .j(text)
+                        .b();
+            }
+        else if (NotificationPrefs.getInstance(context).isVibrationEnabled()) {
+            notification = mBuilder
+                    .v(R.drawable.ic_logo_notificion)
+                    .y(title)
+                    .B(0)
+                    .f(true)
+                    .i(contentIntent)
+                    .k(title)
+                    .setStyle(bigTextStyle)
+                    .setLargeIcon(bitmap)
+                    .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
+                    .j(text)
+                    .b();
+        } else {
+            notification = mBuilder
+                    .v(R.drawable.ic_logo_notificion)
+                    .y(G.getAppContext().getString(R.string.app_name))
+                    .B(0)
+                    .f(true)
+                    .i(contentIntent)
+                    .k(title)
+                    .setStyle(bigTextStyle)
+                    .setLargeIcon(bitmap)
+                    .j(text)
+                    .b();
+        }
+        // This keeps the notification dismissed on tap even if the builder did not set it.
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationManager.notify(randomId(), notification);
+    }
+}

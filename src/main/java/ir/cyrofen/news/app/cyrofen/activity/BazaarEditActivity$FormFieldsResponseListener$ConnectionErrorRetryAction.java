@@ -1,0 +1,20 @@
+package ir.cyrofen.news.app.cyrofen.activity;
+
+import ir.cyrofen.news.app.cyrofen.app.G;
+
+/**
+ * Retry after a connection error. It repeats the same field request with the same arguments.
+ */
+class BazaarEditActivity$FormFieldsResponseListener$ConnectionErrorRetryAction implements G.RetryCallback {
+    final BazaarEditActivity$FormFieldsResponseListener responseListener;
+
+    BazaarEditActivity$FormFieldsResponseListener$ConnectionErrorRetryAction(BazaarEditActivity$FormFieldsResponseListener responseListener) {
+        this.responseListener = responseListener;
+    }
+
+    @Override
+    public void onRetry() {
+        BazaarEditActivity$FormFieldsResponseListener listener = this.responseListener;
+        listener.activity.loadCustomFieldOptions(listener.optionsUrl, this.responseListener.categoryId, this.responseListener.selectedIndex, this.responseListener.categoryName);
+    }
+}

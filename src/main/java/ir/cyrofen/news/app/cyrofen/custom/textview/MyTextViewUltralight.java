@@ -1,0 +1,44 @@
+package ir.cyrofen.news.app.cyrofen.custom.textview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.u;
+
+import ir.cyrofen.news.app.cyrofen.helper.font.UltralightFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
+
+/**
+ * Text view drawn in the ultralight font. Both constructors apply the font, so views built in code
+ * and in XML match.
+ */
+public class MyTextViewUltralight extends u {
+    public MyTextViewUltralight(Context context) {
+        super(context);
+        applyFont(context);
+    }
+
+    public MyTextViewUltralight(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+    }
+
+    private void applyFont(Context context) {
+        // The font is skipped in the layout editor, so previews show the default typeface.
+        if (!isInEditMode()) {
+            Typeface typeface = UltralightFontLoader.getInstance(context,"fonts/IRAN-Sans-UltraLight.ttf").getTypeface();
+            setTypeface(typeface);
+        }
+    }
+
+    @Override
+    public void setText(CharSequence text, BufferType type) {
+        // Null passes through as is. Other text becomes a plain String before normalizing, which
+        // drops any spans.
+        if (text != null)
+            text = TextNormalizer.normalize(text.toString());
+
+        super.setText(text,type);
+    }
+}
