@@ -101,22 +101,22 @@ public class BazaarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // Items with no image fall back to a fixed default image URL, keeping the same
                 // loading options.
                 com.bumptech.glide.Glide.with(activity).load(bazaar.getImage())
-                        .E0(0.1f)
-                        .c()
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
-                        .W(R.drawable.logo)
+                        .thumbnail(0.1f)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.logo)
                         .into(bazaarViewHolder.image);
             } else {
                 com.bumptech.glide.Glide.with(activity).load("http://www.bazar.newsportal.example/images/estate_images/default.png")
-                        .E0(0.1f)
-                        .c()
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
-                        .W(R.drawable.logo)
+                        .thumbnail(0.1f)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.logo)
                         .into(bazaarViewHolder.image);
             }
 
             // Both branches set every colour so recycled rows never carry over the other theme.
-            boolean isDark = G.getSettings().isDarkMode();
+            boolean isDark = G.getUserHelper().getMode();
             if (isDark) {
                 bazaarViewHolder.titleText.setTextColor(Color.WHITE);
                 bazaarViewHolder.dateText.setTextColor(Color.WHITE);
@@ -203,10 +203,10 @@ public class BazaarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View view = G.getInflater().inflate(R.layout.item_advertising_list, parent, false);
+                View view = G.getLayoutInflater().inflate(R.layout.item_advertising_list, parent, false);
                 return new AdViewHolder(view);
             case 1:
-                View v = G.getInflater().inflate(R.layout.item_bazaar, parent, false);
+                View v = G.getLayoutInflater().inflate(R.layout.item_bazaar, parent, false);
                 return new BazaarViewHolder(v);
         }
         // Returning null for an unknown view type would make RecyclerView fail; only 0 and 1 come
@@ -252,9 +252,9 @@ public class BazaarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // GIF banners load through the separate Glide request path so they can
                     // animate.
                     if (G.getMimeType(adImageUrl).equals("image/gif")) {
-                        com.bumptech.glide.Glide.with(activity).o().load(adImageUrl).W(R.drawable.ads).into(adImage);
+                        com.bumptech.glide.Glide.with(activity).asGif().load(adImageUrl).placeholder(R.drawable.ads).into(adImage);
                     } else {
-                        com.bumptech.glide.Glide.with(activity).load(adImageUrl).W(R.drawable.ads).into(adImage);
+                        com.bumptech.glide.Glide.with(activity).load(adImageUrl).placeholder(R.drawable.ads).into(adImage);
                     }
                 } else {
                     adImage.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class BazaarAdapter2 extends RecyclerView.Adapter<BazaarAdapter2.BazaarVi
     @NonNull
     @Override
     public BazaarViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = G.getInflater()
+        View view = G.getLayoutInflater()
                 .inflate(R.layout.item_bazaar, viewGroup, false);
         return new BazaarViewHolder(view);
     }
@@ -66,23 +66,23 @@ public class BazaarAdapter2 extends RecyclerView.Adapter<BazaarAdapter2.BazaarVi
             Glide.with(activity)
                     .load(bazaar.getImage())
                     .thumbnail(0.1f)
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .W(R.drawable.logo)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.logo)
                     .into(bazaarViewHolder.imageView);
         } else {
             Glide.with(this.activity)
                     .load("http://www.market.example/images/estate_images/default.png")
                     .thumbnail(0.1f)
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .W(R.drawable.logo)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.logo)
                     .into(bazaarViewHolder.imageView);
         }
 
         // Night mode uses plain white text, and day mode uses colour resources. Both branches set
         // all five texts and the card background.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             bazaarViewHolder.titleText.setTextColor(Color.WHITE);
             bazaarViewHolder.dateText.setTextColor(Color.WHITE);
             bazaarViewHolder.priceText.setTextColor(Color.WHITE);

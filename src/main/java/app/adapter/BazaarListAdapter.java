@@ -49,16 +49,16 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
      */
     public void addItems(List<Bazaar> items) {
         this.items.addAll(items);
-        h();
+        notifyDataSetChanged();
     }
 
     public void refresh() {
-        h();
+        notifyDataSetChanged();
     }
 
     public void clearItems() {
         this.items.clear();
-        h();
+        notifyDataSetChanged();
     }
 
     /**
@@ -71,13 +71,13 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
         items.get(position).setSubCategory(subCategory);
         items.get(position).setPrice(price);
         items.get(position).setImages(images);
-        i(position);
+        notifyItemChanged(position);
     }
 
     @NonNull
     @Override
     public BazaarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.item_bazaar_account, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_bazaar_account, parent, false);
         return new BazaarViewHolder(view);
     }
 
@@ -91,31 +91,31 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
         if (bazaar.getImage() != null && !bazaar.getImage().isEmpty()) {
             Glide.with(activity)
                     .load(bazaar.getImage())
-                    .E0(0.1f)
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .W(R.drawable.logo)
+                    .thumbnail(0.1f)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.logo)
                     .into(holder.imageView);
         } else {
             Glide.with(activity)
                     .load("http://www.classifieds.example/images/estate_images/default.jpg")
-                    .E0(0.1f)
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                    .W(R.drawable.logo)
+                    .thumbnail(0.1f)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.logo)
                     .into(holder.imageView);
         }
 
         // Colours are set only in night mode and never reset, so the views keep whatever colour
         // the layout gives in day mode.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             holder.titleView.setTextColor(Color.WHITE);
             holder.viewsCountView.setTextColor(Color.WHITE);
             holder.dateView.setTextColor(Color.WHITE);
             holder.priceView.setTextColor(Color.WHITE);
             holder.categoryView.setTextColor(Color.WHITE);
             holder.locationView.setTextColor(Color.WHITE);
-            holder.cardView.setCardBackgroundColor(ContextCompat.e(activity, R.color.tablayout_text_color_n));
+            holder.cardView.setCardBackgroundColor(ContextCompat.getColorStateList(activity, R.color.tablayout_text_color_n));
         }
 
         holder.titleView.setText(bazaar.getTitle());
@@ -210,7 +210,7 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
         myActionSheet.setData(bazaar, position, items, this, activity);
         // The cast requires this adapter to be hosted in UserManageActivity, or it throws
         // ClassCastException.
-        myActionSheet.g2(((UserManageActivity) activity).D(), myActionSheet.V());
+        myActionSheet.show(((UserManageActivity) activity).getSupportFragmentManager(), myActionSheet.getTag());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     @Override
     public void onBindViewHolder(@NonNull CategoryViewHolder holder, int position) {
         CategoriesBazaar category = rootCategories.get(position);
-        boolean isDark = G.getSettings().isDarkMode();
+        boolean isDark = G.getUserHelper().getMode();
         if (isDark) {
             holder.titleText.setTextColor(Color.WHITE);
             holder.cardView.setCardBackgroundColor(ContextCompat.getColorStateList(activity, R.color.tablayout_text_color_n));
@@ -99,11 +99,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                 && !category.getIcon().isEmpty()) {
             com.bumptech.glide.Glide.with(activity)
                     .load("http://www.bazar.newsportal.example/images/categories/" + category.getIcon())
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.icon);
         } else {
             com.bumptech.glide.Glide.with(activity).load(R.drawable.ic_filter_list)
-                    .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.icon);
         }
 
@@ -168,7 +168,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
     @NonNull
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.item_category_bazaar, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_category_bazaar, parent, false);
         return new CategoryViewHolder(view);
     }
 

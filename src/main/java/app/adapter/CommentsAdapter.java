@@ -54,7 +54,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.People
 
     @Override
     public PeopleTalkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.item_manager_account_people_talk, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_manager_account_people_talk, parent, false);
         return new PeopleTalkViewHolder(view);
     }
 
@@ -93,7 +93,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.People
 
         PeopleTalk talk = talks.get(position);
 
-        if (G.getPreferences().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
 
             holder.userNameView.setTextColor(Color.YELLOW);
             holder.messageView.setTextColor(Color.WHITE);

@@ -39,7 +39,7 @@ public class CommentsAdapter2 extends RecyclerView.Adapter<CommentsAdapter2.Comm
     @Override
     public CommentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates with attachToRoot false so RecyclerView can attach the row itself.
-        View v = G.getInflater().inflate(R.layout.item_manager_account_comment, parent, false);
+        View v = G.getLayoutInflater().inflate(R.layout.item_manager_account_comment, parent, false);
         return  new CommentViewHolder(v);
     }
 
@@ -82,7 +82,7 @@ public class CommentsAdapter2 extends RecyclerView.Adapter<CommentsAdapter2.Comm
 
         // Dark mode only overrides colours and never restores them, so a recycled row keeps
         // whatever colours it last had.
-        boolean isDark = G.getSettings().isDarkMode();
+        boolean isDark = G.getUserHelper().getMode();
         if (isDark){
             holder.authorText.setTextColor(Color.YELLOW);
             holder.contentText.setTextColor(Color.WHITE);

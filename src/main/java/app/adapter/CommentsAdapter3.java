@@ -18,14 +18,14 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.e_2;
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
@@ -100,32 +100,32 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Night colours are applied only when night mode is on. Day colours come from the
                 // layout itself.
-                if (G.getSettings().isNightMode()) {
-                    ((CommentViewHolder) holder).cardView.setCardBackgroundColor(androidx.core.content.a.d(activity, R.color.card_view_night));
-                    ((CommentViewHolder) holder).reportText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).moreText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).disLikeCountText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).likeCountText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).moreText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).dateText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((CommentViewHolder) holder).contentText.setTextColor(androidx.core.content.a.d(activity, R.color.white));
+                if (G.getUserHelper().getMode()) {
+                    ((CommentViewHolder) holder).cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.card_view_night));
+                    ((CommentViewHolder) holder).reportText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).moreText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).disLikeCountText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).likeCountText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).moreText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).dateText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((CommentViewHolder) holder).contentText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
                 }
 
 
                 if (comments1.getImage() == null && Objects.equals(comments1.getImage(), "")) {
-                    com.bumptech.glide.b.t(activity)
-                            .u(comments1.getImage())
-                            .c()
-                            .h(com.bumptech.glide.load.engine.j_2.a_4)
-                            .W(R.drawable.default_avatar)
-                            .v0(((CommentViewHolder) holder).avatarImage);
+                    com.bumptech.glide.Glide.with(activity)
+                            .load(comments1.getImage())
+                            .centerCrop()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.default_avatar)
+                            .into(((CommentViewHolder) holder).avatarImage);
                 } else {
-                    com.bumptech.glide.b.t(activity)
-                            .u(comments1.getImage())
-                            .c()
-                            .h(com.bumptech.glide.load.engine.j_2.a_4)
-                            .W(R.drawable.default_avatar)
-                            .v0(((CommentViewHolder) holder).avatarImage);
+                    com.bumptech.glide.Glide.with(activity)
+                            .load(comments1.getImage())
+                            .centerCrop()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.default_avatar)
+                            .into(((CommentViewHolder) holder).avatarImage);
                 }
 
                 ((CommentViewHolder) holder).authorText.setText(comments1.getAuthor());
@@ -136,12 +136,12 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // A top-level row shows a vote as cast only for a logged-in user. Reply rows below
                 // show it whatever the login state.
-                if (comments1.getLike() != null && comments1.getLike().equals("like") && G.getSettings().isLoggedIn())
+                if (comments1.getLike() != null && comments1.getLike().equals("like") && G.getUserHelper().isLoggedIn())
                     ((CommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_like);
                 else
                     ((CommentViewHolder) holder).likeImage.setImageResource(R.drawable.ic_up);
 
-                if (comments1.getLike() != null && comments1.getLike().equals("disLike") && G.getSettings().isLoggedIn())
+                if (comments1.getLike() != null && comments1.getLike().equals("disLike") && G.getUserHelper().isLoggedIn())
                     ((CommentViewHolder) holder).disLikeImage.setImageResource(R.drawable.ic_dis_like);
                 else
                     ((CommentViewHolder) holder).disLikeImage.setImageResource(R.drawable.ic_down);
@@ -177,25 +177,25 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // onDislikeClick. There is no login check here.
                 final Comments comments2 = comments.get(position).getComments();
 
-                if (G.getSettings().isNightMode()) {
-                    ((ReplyViewHolder) holder).cardView.setCardBackgroundColor(androidx.core.content.a.d(activity, R.color.card_view_night));
-                    ((ReplyViewHolder) holder).reportText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((ReplyViewHolder) holder).disLikeCountText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((ReplyViewHolder) holder).likeCountText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((ReplyViewHolder) holder).dateText.setTextColor(androidx.core.content.a.d(activity, R.color.date_night));
-                    ((ReplyViewHolder) holder).contentText.setTextColor(androidx.core.content.a.d(activity, R.color.white));
+                if (G.getUserHelper().getMode()) {
+                    ((ReplyViewHolder) holder).cardView.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(activity, R.color.card_view_night));
+                    ((ReplyViewHolder) holder).reportText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((ReplyViewHolder) holder).disLikeCountText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((ReplyViewHolder) holder).likeCountText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((ReplyViewHolder) holder).dateText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.date_night));
+                    ((ReplyViewHolder) holder).contentText.setTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.white));
                 }
 
 
                 if (comments2.getImage() != null && !Objects.equals(comments2.getImage(), "")) {
-                    com.bumptech.glide.b.t(activity).u(comments2.getImage())
-                            .h(com.bumptech.glide.load.engine.j_2.a_4)
-                            .v0(((ReplyViewHolder) holder).avatarImage);
+                    com.bumptech.glide.Glide.with(activity).load(comments2.getImage())
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(((ReplyViewHolder) holder).avatarImage);
 
                 } else {
-                    com.bumptech.glide.b.t(activity).t(R.drawable.ic_account_button_user)
-                            .h(com.bumptech.glide.load.engine.j_2.a_4)
-                            .v0(((ReplyViewHolder) holder).avatarImage);
+                    com.bumptech.glide.Glide.with(activity).load(R.drawable.ic_account_button_user)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .into(((ReplyViewHolder) holder).avatarImage);
                 }
 
                 ((ReplyViewHolder) holder).authorText.setText(comments2.getAuthor());
@@ -283,7 +283,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // The vote sent is read back from comments2 after the updates above. It
                         // reflects the new state only while comments2 is the same object as the
                         // list entry that was changed.
-                        sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comments2.getId(), G.androidId, comments2.getLike()), createResponseListener());
+                        sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comments2.getId(), G.deviceId, comments2.getLike()), createResponseListener());
                     }
                 });
                 ((ReplyViewHolder) holder).avatarImage.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +365,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                         }
                         // As in the dislike handler, the state sent is whatever comments2 holds
                         // after the update. An empty string means the vote was withdrawn.
-                        sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comments2.getId(), G.androidId, comments2.getLike()), createResponseListener());
+                        sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comments2.getId(), G.deviceId, comments2.getLike()), createResponseListener());
                     }
                 });
                 break;
@@ -390,12 +390,9 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return type;
     }
 
-    /**
-     * No notify call is made here. Callers must tell the adapter about the insertion before the
-     * list is drawn again.
-     */
     public void addComment(DataModalComment dataModalComment) {
         comments.add(dataModalComment);
+        notifyItemInserted(comments.size() - 1);
     }
 
     /**
@@ -425,10 +422,10 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
         return params;
     }
 
-    private void sendRequest(String url, Map<String, String> params, p listener) {
-        d.a.a.f(url).t(params)
-                .v(e_2.MEDIUM)
-                .u().s(listener);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
+        AndroidNetworking.post(url).addBodyParameter(params)
+                .setPriority(Priority.MEDIUM)
+                .build().getAsString(listener);
     }
 
 
@@ -436,7 +433,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Guests are sent to login instead of the add-comment dialog.
      */
     private void showNewCommentDialog(View view) {
-        if (G.getSettings().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             Dialog dialog = new AddCommentDialog(activity, newsId);
             dialog.show();
             dialog.setCancelable(false);
@@ -453,7 +450,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * comment.
      */
     private void showReplyDialog(Comments comment, View view) {
-        if (G.getSettings().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             Dialog dialog = new AddCommentDialog(activity, newsId, comment.getId());
             dialog.show();
             dialog.setCancelable(false);
@@ -528,7 +525,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * the stored count change together before the request is sent.
      */
     private void onLikeClick(Comments comment, CommentViewHolder holder, int position, View view) {
-        if (G.getSettings().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             if (comment.getLike() != null && comment.getLike().equals("like")) {
                 holder.likeImage.setImageResource(R.drawable.ic_up);
                 int likeCount = comment.getLikeCount();
@@ -557,7 +554,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // The request reports the post-tap state taken from comment. It is sent whether the
             // vote was added or withdrawn.
-            sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comment.getId(), G.androidId, comment.getLike()), createResponseListener());
+            sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comment.getId(), G.deviceId, comment.getLike()), createResponseListener());
         } else {
             Intent intent = new Intent(activity, UserLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -570,7 +567,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * withdraws the like first.
      */
     private void onDislikeClick(Comments comment, CommentViewHolder holder, int position, View view) {
-        if (G.getSettings().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             if (comment.getLike() != null && comment.getLike().equals("disLike")) {
                 holder.disLikeImage.setImageResource(R.drawable.ic_down);
                 int dislikeCount = comment.getDislikeCount();
@@ -595,7 +592,7 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
                 comments.get(position).getComments().setLike("disLike");
                 comments.get(position).getComments().setDislikeCount(dislikeCount);
             }
-            sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comment.getId(), G.androidId, comment.getLike()), createResponseListener());
+            sendRequest("https://www.news-portal.example/app-api/comment/insertNewLikeComment", buildLikeParams(newsId, comment.getId(), G.deviceId, comment.getLike()), createResponseListener());
         } else {
             Intent intent = new Intent(activity, UserLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -607,24 +604,24 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
      * A fresh listener is made for every vote request. The UI has already been updated, so neither
      * callback changes the displayed counts.
      */
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
 
             @Override
-            public void a(ANError anError) {
-                String message = "onError: " + anError.d();
-                if (anError.c() != null) {
-                    anError.c().equals("connectionError");
+            public void onError(ANError anError) {
+                String message = "onError: " + anError.getResponse();
+                if (anError.getErrorDetail() != null) {
+                    anError.getErrorDetail().equals("connectionError");
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 String message = "onResponse: " + response;
                 try {
                     // A reply that cannot be parsed is logged and shown as a toast. The optimistic
                     // counts stay as they are.
-                    LikeResponse likeResponse = G.getJsonParser().fromJson(response, LikeResponse.class);
+                    LikeResponse likeResponse = G.getGson().fromJson(response, LikeResponse.class);
                     boolean state = likeResponse.getState();
                 } catch (Exception e) {
                     String TAG3 = "AdapterCommentsPosts";

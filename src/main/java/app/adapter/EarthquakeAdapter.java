@@ -40,7 +40,7 @@ public class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself.
-        View v = G.getInflater().inflate(R.layout.item_earthquake, parent, false);
+        View v = G.getLayoutInflater().inflate(R.layout.item_earthquake, parent, false);
         return new EarthquakeViewHolder(v);
     }
 
@@ -70,7 +70,7 @@ public class EarthquakeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Both branches set the colours, because recycled rows keep the colours of the last
             // item bound to them.
-            if (G.getSettings().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
                 nHolder.titleText.setTextColor(ContextCompat.getColorStateList(activity, R.color.title_night));
                 nHolder.cardView.setCardBackgroundColor(ContextCompat.getColorStateList(activity, R.color.card_view_night));
             } else {

@@ -119,10 +119,10 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
         //----------------------- start using glide --------------------
         Glide
                 .with(activity)
-                .m()
+                .asBitmap()
                 .load(imagePaths.get(position))
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .x0(new RequestListener<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Returning false lets Glide apply its own failure handling; the progress
@@ -168,7 +168,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 {
-                    G.prepareDownloadDirectory();
+                    G.createDownloadDir();
                     // Random name in 0..999999999, for example img_48213.jpg; two downloads can
                     // get the same name, and then the later one writes over the earlier file.
                     @SuppressLint("HardwareIds") String filename = "img_" + new String(String.valueOf(new Random().nextInt((999999999 - 0) + 1) + 0)) + ".jpg";
@@ -187,7 +187,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
             new PermissionRequester().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    G.prepareDownloadDirectory();
+                    G.createDownloadDir();
                     @SuppressLint("HardwareIds") String filename = "img_" + new String(String.valueOf(new Random().nextInt((999999999 - 0) + 1) + 0)) + ".jpg";
                     startDownload(filename, url);
                 }
@@ -201,7 +201,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Shows a progress notification and a dialog, then downloads the URL into G.downloadDirectory
+     * Shows a progress notification and a dialog, then downloads the URL into G.downloadDir
      * under filename. notificationId has to be set before this call, which downloadAt does.
      */
     private void startDownload(String filename, String url) {
@@ -222,11 +222,11 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         notificationBuilder = new NotificationCompat.Builder(activity, "Download")
-                .s(-1).k(filename)
-                .j("در حال آماده سازی برای دانلود...")
-                .f(true)
-                .v(R.drawable.ic_notification);
-        notificationManager.notify(notificationId, notificationBuilder.b());
+                .setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle(filename)
+                .setContentText("در حال آماده سازی برای دانلود...")
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notification);
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("در حال آماده سازی برای دانلود...");
@@ -239,13 +239,11 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 dialog.dismiss();
                 notificationManager.cancel(notificationId);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // The channel was created with the id "Download", not the numeric notification
-                    // id, so this delete matches a different channel id than the one created.
-                    notificationManager.deleteNotificationChannel(String.valueOf(notificationId));
+                    notificationManager.deleteNotificationChannel("Download");
                 }
                 // Cancels every request tagged TAG, so starting a second download and cancelling
                 // it also stops the first.
-                AndroidNetworking.a(TAG);
+                AndroidNetworking.cancel(TAG);
 
             }
         });
@@ -259,16 +257,16 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
         progressDialog.show();
 
         ANRequest.DownloadBuilder downloadRequestBuilder = AndroidNetworking.download(url,
-                G.downloadDirectory.toString(),
+                G.downloadDir.toString(),
                 filename);
 
         downloadRequestBuilder.setPriority(Priority.MEDIUM);
-        downloadRequestBuilder.o();
+        downloadRequestBuilder.doNotCacheResponse();
         // The tag set here is what the cancel button uses to stop the request.
-        downloadRequestBuilder.q(TAG);
+        downloadRequestBuilder.setTag(TAG);
 
 
-        ANRequest downloadId = downloadRequestBuilder.n();
+        ANRequest downloadId = downloadRequestBuilder.build();
         downloadId.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
             public void onProgress(long bytesDownloaded, long totalBytes) {
@@ -279,8 +277,8 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 // update only when the percentage grows
                 if (progress > lastProgress) {
                     notificationBuilder.setProgress(100, progress, false);
-                    notificationBuilder.j("در حال دانلود " + progress + "%");
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setContentText("در حال دانلود " + progress + "%");
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     progressDialog.setMessage("در حال دانلود " + progress + "%");
                     lastProgress = progress;
                 }
@@ -289,10 +287,10 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 if (bytesDownloaded != 0 && totalBytes != 0) {
                     if (bytesDownloaded == totalBytes) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            final File file = new File(G.downloadDirectory.toString(), filename);
+                            final File file = new File(G.downloadDir.toString(), filename);
                             new MediaFileScanner(activity, file);
                         } else {
-                            final File mediaFile = new File(G.downloadDirectory.toString(), filename);
+                            final File mediaFile = new File(G.downloadDir.toString(), filename);
                             MediaScannerConnection.scanFile(activity, new String[]{mediaFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                 @Override
                                 public void onScanCompleted(final String path, final Uri uri) {
@@ -308,10 +306,8 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
             public void onError(ANError anError) {
                 progressDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    // On API 26 and up this deletes a channel named after the numeric id rather
-                    // than cancelling the notification, so the progress notification stays after
-                    // an error unless that channel exists.
-                    notificationManager.deleteNotificationChannel(String.valueOf(notificationId));
+                    // On API 26 and up deleting the channel also removes its progress notification.
+                    notificationManager.deleteNotificationChannel("Download");
                 } else {
                     notificationManager.cancel(notificationId);
                 }
@@ -335,12 +331,12 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                     mgr.createNotificationChannel(notificationChannel);
                 }
                 NotificationCompat.Builder taskFinish = new NotificationCompat.Builder(activity, "Download")
-                        .s(-1).k(filename)
-                        .j("دانلود با موفقیت انجام شد")
-                        .f(true)
-                        .v(R.drawable.ic_notification);
+                        .setPriority(NotificationCompat.PRIORITY_LOW).setContentTitle(filename)
+                        .setContentText("دانلود با موفقیت انجام شد")
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_notification);
 
-                File file = new File(G.downloadDirectory.toString(), filename);
+                File file = new File(G.downloadDir.toString(), filename);
                 String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
                 if (mimeType == null) {
                     mimeType = "*/*";
@@ -358,11 +354,11 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 // open the first file.
                 PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-                taskFinish.i(pendingIntent);
+                taskFinish.setContentIntent(pendingIntent);
 
-                mgr.notify(randomNotificationId(), taskFinish.b());
+                mgr.notify(randomNotificationId(), taskFinish.build());
 
-                G.showMessageDialog(activity, "دانلود فایل به اتمام رسید و در مسیر زیر ذخیره شد.", String.valueOf(G.downloadDirectory));
+                G.showMessageDialog(activity, "دانلود فایل به اتمام رسید و در مسیر زیر ذخیره شد.", String.valueOf(G.downloadDir));
 
             }
         });
@@ -403,17 +399,17 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
     public void shareImage(Drawable drawable) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
-                G.prepareTempDirectory();
+                G.createTempDirectory();
 
                 try {
                     // The check looks at currentPhotoView, which may not be the page whose
                     // drawable was passed in.
-                    if (!G.isImageViewEmpty(activity, currentPhotoView, R.color.transparent)) {
+                    if (!G.isSameDrawable(activity, currentPhotoView, R.color.transparent)) {
 
                         BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                         Bitmap bitmap = bitmapDrawable.getBitmap();
                         //create a file to write bitmap data
-                        File f = new File(G.tempDirectory.toString(), "temp.jpg");
+                        File f = new File(G.tempDir.toString(), "temp.jpg");
                         // One fixed temp file is reused, so sharing again overwrites the file the
                         // previous share handed out.
                         if (f.exists()) {
@@ -460,14 +456,14 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
             new PermissionRequester().requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    G.prepareTempDirectory();
+                    G.createTempDirectory();
                     try {
-                        if (!G.isImageViewEmpty(activity, currentPhotoView, R.color.transparent)) {
+                        if (!G.isSameDrawable(activity, currentPhotoView, R.color.transparent)) {
 
                             BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                             Bitmap bitmap = bitmapDrawable.getBitmap();
                             //create a file to write bitmap data
-                            File f = new File(G.tempDirectory.toString(), "temp.jpg");
+                            File f = new File(G.tempDir.toString(), "temp.jpg");
                             if (f.exists()) {
                                 f.delete();
                             }

@@ -12,8 +12,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -50,7 +50,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<ImageUploadAdapter.
         ImageUpload upload = uploads.get(position);
 
         // Night mode only overrides these colours; the day branch sets nothing.
-        if (G.getPreferences().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
 
             holder.userNameView.setTextColor(Color.YELLOW);
             holder.descriptionView.setTextColor(Color.WHITE);
@@ -63,31 +63,31 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<ImageUploadAdapter.
         // A null or empty user image loads the bundled account icon instead. Either way the view
         // gets a new request, so a recycled holder never keeps the previous photo.
         if (upload.getUserImage() != null && !upload.getUserImage().equals("")) {
-            b.t(activity)
-                    .u(upload.getUserImage())
-                    .h(j_2.a_4)
-                    .v0(holder.userImageView);
+            Glide.with(activity)
+                    .load(upload.getUserImage())
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.userImageView);
         } else {
-            b.t(activity)
-                    .t(R.drawable.ic_account_button_user)
-                    .h(j_2.a_4)
-                    .v0(holder.userImageView);
+            Glide.with(activity)
+                    .load(R.drawable.ic_account_button_user)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.userImageView);
         }
 
         // Same fallback for the main picture, using R.drawable.logo.
         if (upload.getImage() != null && !upload.getImage().equals("")) {
-            b.t(activity)
-                    .u(upload.getImage())
-                    .W(R.drawable.logo)
-                    .E0(.1f)
-                    .h(j_2.a_4)
-                    .v0(holder.imageView);
+            Glide.with(activity)
+                    .load(upload.getImage())
+                    .placeholder(R.drawable.logo)
+                    .thumbnail(.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.imageView);
         } else {
-            b.t(activity)
-                    .t(R.drawable.logo)
-                    .E0(.1f)
-                    .h(j_2.a_4)
-                    .v0(holder.imageView);
+            Glide.with(activity)
+                    .load(R.drawable.logo)
+                    .thumbnail(.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(holder.imageView);
         }
 
         holder.descriptionView.setText(upload.getDescription());
@@ -123,7 +123,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<ImageUploadAdapter.
 
     @Override
     public ImageUploadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.item_manager_image_uploaded, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_manager_image_uploaded, parent, false);
         return new ImageUploadViewHolder(view);
     }
 

@@ -45,7 +45,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
     public void onBindViewHolder(ImagesViewHolder holder, int position) {
         final ImageUpload categoriesData1 = uploads.get(position);
 
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             // The background comes from a colour resource read as a drawable; every colour is set
             // in both branches because rows are recycled.
             holder.linearLayout.setBackground(ContextCompat.getDrawable(activity, R.color.card_view_night));
@@ -104,18 +104,18 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
             holder.likeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.red));
         } else {
             // The not-liked branch has to reset the filter, or a recycled row would stay red.
-            if (G.getSettings().isNightMode())
+            if (G.getUserHelper().getMode())
                 holder.likeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.icons_night));
             else
                 holder.likeIcon.setColorFilter(ContextCompat.getColor(activity, R.color.icons));
         }
         holder.commentCount.setText(categoriesData1.getCommentCount());
 
-        // logo is used while the image loads; the W call is passed that placeholder.
+        // logo is used while the image loads; the placeholder call is passed it.
         com.bumptech.glide.Glide.with(activity)
                 .load(categoriesData1.getImage())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .W(R.drawable.logo)
+                .placeholder(R.drawable.logo)
                 .into(holder.image);
 
         // The click opens the detail screen for the item bound at this time, identified by its id.
@@ -127,7 +127,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesView
 
     @Override
     public ImagesViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.activity_images_all_item, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.activity_images_all_item, parent, false);
         return new ImagesViewHolder(view);
     }
 

@@ -44,7 +44,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
     public void onBindViewHolder(InfoViewHolder viewHolder, int i) {
         List<String> row = rows.get(i);
         // Colours are set in both branches because rows are recycled.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             viewHolder.keyText.setTextColor(Color.WHITE);
             viewHolder.valueText.setTextColor(Color.WHITE);
             viewHolder.expandLayout.setBackgroundColor(activity.getResources().getColor(R.color.grey_800));
@@ -102,7 +102,7 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
 
     @Override
     public InfoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = G.getInflater().inflate(R.layout.item_info_ads, viewGroup, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_info_ads, viewGroup, false);
         return new InfoViewHolder(view);
     }
 

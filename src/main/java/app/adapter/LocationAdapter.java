@@ -19,6 +19,7 @@ import ir.cyrofen.news.app.cyrofen.model.modelBazaar.LocationBaazar;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.content.res.AppCompatResources;
 /**
  * A two-level picker. States are shown first. Tapping a state that has cities replaces the rows
  * with those cities.
@@ -51,7 +52,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     public void onBindViewHolder(@NonNull LocationViewHolder LocationViewHolder, int i) {
         final LocationBaazar locationItem = states.get(i);
 
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             LocationViewHolder.dateText.setTextColor(Color.WHITE);
             LocationViewHolder.cardView.setCardBackgroundColor(ContextCompat
                     .getColorStateList(activity, R.color.tablayout_text_color_n));
@@ -70,14 +71,14 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                 if (cityItems.get(j)
                         .getStateId() == locationItem.getId()) {
                     LocationViewHolder.moreIcon.setVisibility(View.VISIBLE);
-                    LocationViewHolder.moreIcon2.setImageDrawable(c.a.k.a.a.d(G
+                    LocationViewHolder.moreIcon2.setImageDrawable(AppCompatResources.getDrawable(G
                             .getContext(), R.drawable.ic_location_blue));
                     String message = "onBindViewHolder: " + locationItem.getId() + "  " + cityItems.get(j)
                             .getCity();
                     break;
                 } else {
                     LocationViewHolder.moreIcon.setVisibility(View.INVISIBLE);
-                    LocationViewHolder.moreIcon2.setImageDrawable(c.a.k.a.a.d(G
+                    LocationViewHolder.moreIcon2.setImageDrawable(AppCompatResources.getDrawable(G
                             .getContext(), R.drawable.ic_location_red));
                 }
 
@@ -113,7 +114,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     @NonNull
     @Override
     public LocationViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = G.getInflater()
+        View view = G.getLayoutInflater()
                 .inflate(R.layout.item_state_bazaar, viewGroup, false);
         return new LocationViewHolder(view);
     }

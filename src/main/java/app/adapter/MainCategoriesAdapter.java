@@ -16,8 +16,8 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.ActivityMainCategories;
@@ -195,19 +195,19 @@ public class MainCategoriesAdapter extends RecyclerView.Adapter<MainCategoriesAd
 
         }
 
-        b.t(activity)
-                .u(category.getImage())
-                .c()
-                .h(j_2.d)
-                .W(R.drawable.logo)
-                .v0(holder.imageView);
+        Glide.with(activity)
+                .load(category.getImage())
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .placeholder(R.drawable.logo)
+                .into(holder.imageView);
 
         // The title stays white in both themes; only the card background follows night mode.
         holder.titleView.setTextColor(Color.WHITE);
 
         // The preference is read on each bind, so visible cards change theme only after a rebind
         // such as refresh().
-        if (G.getPreferences().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.background_night));
         } else {
             holder.cardView.setCardBackgroundColor(ContextCompat.getColor(this.activity, R.color.background_light));
@@ -225,7 +225,7 @@ public class MainCategoriesAdapter extends RecyclerView.Adapter<MainCategoriesAd
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the item view itself; the parent is
         // passed only for layout params.
-        View view = G.getInflater().inflate(R.layout.item_main_categories, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_main_categories, parent, false);
         return new CategoryViewHolder(view);
     }
 

@@ -78,11 +78,11 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
             holder.playButton.setVisibility(View.GONE);
             Glide.with(activity)
                     .load(item.split("\\|")[1])
-                    .c()
-                    .diskCacheStrategy(DiskCacheStrategy.d)
-                    .W(R.drawable.logo)
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .placeholder(R.drawable.logo)
                     .into(holder.imageView);
-            if (G.getSettings().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
                 holder.cardView.setCardBackgroundColor(ContextCompat.getColorStateList(activity, R.color.background_night));
 
             } else {
@@ -99,7 +99,7 @@ public class MainCategoryAdapter extends RecyclerView.Adapter<MainCategoryAdapte
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = G.getInflater()
+        View v = G.getLayoutInflater()
                 .inflate(R.layout.item_main_categories, parent, false);
         return new ImageViewHolder(v);
     }

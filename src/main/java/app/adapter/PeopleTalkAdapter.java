@@ -17,15 +17,15 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.a.c.a;
-import d.a.c.e_2;
-import d.a.f.p;
-
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
@@ -70,11 +70,11 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
      * The request is built, its body parameters and MEDIUM priority are set, and the listener
      * receives either a string response or an ANError.
      */
-    private void postRequest(String url, Map<String, String> params, p listener) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(e_2.MEDIUM);
-        request.u().s(listener);
+    private void postRequest(String url, Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.build().getAsString(listener);
     }
 
     private void openUserProfile(PeopleTalk talk, View view) {
@@ -93,10 +93,10 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
      * Each request gets a new callback. The parsed like status is not applied to the row, so the
      * UI keeps the optimistic change it made before the request.
      */
-    private p createLikeCallback() {
-        return new p() {
+    private StringRequestListener createLikeCallback() {
+        return new StringRequestListener() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 String message = "onResponse: " + response;
                 try {
                     // A parse failure or a null result falls into the catch block and is shown to
@@ -111,10 +111,10 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
             }
 
             @Override
-            public void a(ANError anError) {
-                String message = "onError: " + anError.d();
-                if (anError.c() != null) {
-                    anError.c().equals("connectionError");
+            public void onError(ANError anError) {
+                String message = "onError: " + anError.getResponse();
+                if (anError.getErrorDetail() != null) {
+                    anError.getErrorDetail().equals("connectionError");
                 }
             }
         };
@@ -123,7 +123,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
     @NonNull
     @Override
     public PeopleTalkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = G.getInflater().inflate(R.layout.item_peoples_talk, parent, false);
+        View view = G.getLayoutInflater().inflate(R.layout.item_peoples_talk, parent, false);
         return new PeopleTalkViewHolder(view);
     }
 
@@ -147,7 +147,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
 
         // Colours are set only for night mode, with no else branch. A recycled holder keeps
         // whatever colours it already has.
-        if (G.getPreferences().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             holder.titleText.setTextColor(Color.RED);
             holder.messageText.setTextColor(Color.WHITE);
             holder.likeCount.setTextColor(Color.WHITE);
@@ -207,7 +207,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
 
         // The filled icon shows only when the user is logged in. After logout, a stored "like" is
         // drawn as a neutral arrow.
-        if (peopleTalk.getLike() != null && peopleTalk.getLike().equals("like") && G.getPreferences().isLoggedIn()) {
+        if (peopleTalk.getLike() != null && peopleTalk.getLike().equals("like") && G.getUserHelper().isLoggedIn()) {
             holder.likeImage.setImageResource(R.drawable.ic_like);
 
         } else {
@@ -215,7 +215,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
 
         }
 
-        if (peopleTalk.getLike() != null &&  peopleTalk.getLike().equals("disLike") && G.getPreferences().isLoggedIn()) {
+        if (peopleTalk.getLike() != null &&  peopleTalk.getLike().equals("disLike") && G.getUserHelper().isLoggedIn()) {
             holder.disLikeImage.setImageResource(R.drawable.ic_dis_like);
         } else {
             holder.disLikeImage.setImageResource(R.drawable.ic_down);
@@ -234,7 +234,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
 
                 // A logged-out user is sent to the login screen instead, with no local change and
                 // no request sent.
-                if (G.getPreferences().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
 
 
                     int like;
@@ -292,7 +292,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
                     // Both the news_id and comment_id parameters are filled from the same talk id.
                     String newsId = peopleTalk.getId();
                     String commentId = peopleTalk.getId();
-                    String androidId = G.androidId;
+                    String androidId = G.deviceId;
                     // This is read after the list item was updated, so it carries the new state:
                     // "like", "disLike", or "" when the vote was withdrawn. It becomes the
                     // comment_like parameter.
@@ -312,7 +312,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
                 long clickTime = SystemClock.elapsedRealtime();
                 lastClickTime = clickTime;
 
-                if (G.getPreferences().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
 
 
                     int like;
@@ -364,7 +364,7 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
 
                     String newsId = peopleTalk.getId();
                     String commentId = peopleTalk.getId();
-                    String androidId = G.androidId;
+                    String androidId = G.deviceId;
                     String usImage = peopleTalk.getLike();
 
 

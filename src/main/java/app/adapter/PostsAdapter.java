@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,18 +29,22 @@ import com.skydoves.powermenu.OnMenuItemClickListener;
 import com.skydoves.powermenu.PowerMenu;
 import com.skydoves.powermenu.PowerMenuItem;
 
-import d.a.c.a;
-import d.a.c.e_2;
-import d.a.f.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+
+import app.toast.CustomToast;
 
 import app.dialog.AddCommentDialog;
 import app.dialog.ReportDialog;
-import app.response.ReportResponse;
+import app.network.response.ReportResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
 
 import java.util.ArrayList;
@@ -82,13 +87,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                View view = G.getInflater().inflate(R.layout.item_news, parent, false);
+                View view = G.getLayoutInflater().inflate(R.layout.item_news, parent, false);
                 // Both layouts use the same holder, so a view id missing from one layout leaves
                 // that field null. Each branch of onBindViewHolder touches only the views its
                 // layout is expected to have.
                 return new PostViewHolder(view);
             case 1:
-                View view2 = G.getInflater().inflate(R.layout.item_media, parent, false);
+                View view2 = G.getLayoutInflater().inflate(R.layout.item_media, parent, false);
                 return new PostViewHolder(view2);
 
         }
@@ -124,7 +129,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // here with an exception, so every item needs a type.
             if (item.getType().equals("post")) {
 
-                Glide.with(activity).load(item.getImage()).override(260, 220).E0(0.1f).c().diskCacheStrategy(DiskCacheStrategy.a_4).W(R.drawable.logo).into(myHolder.imageView);
+                Glide.with(activity).load(item.getImage()).override(260, 220).thumbnail(0.1f).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.logo).into(myHolder.imageView);
 
                 myHolder.shortTitleView.setText(item.getShortTitle());
                 myHolder.leadView.setText(item.getLead());
@@ -164,24 +169,24 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 powerMenuBuilder.addItem(new PowerMenuItem("اشتراک گذاری", R.drawable.ic_share_menu, false));
                 powerMenuBuilder.addItem(new PowerMenuItem("گذاشتن نظر", R.drawable.ic_comment_menu, false));
                 powerMenuBuilder.addItem(new PowerMenuItem("گزارش تخلف", R.drawable.ic_error_menu, false));
-                powerMenuBuilder.setTextTypeface(Typeface.createFromAsset(wrapper.getAssets(), "fonts/IRAN-Sans-Light.ttf"));
+                powerMenuBuilder.setTextTypeface(FontLoader.getInstance(wrapper, "fonts/IRAN-Sans-Light.ttf").getTypeface());
                 powerMenuBuilder.setAnimation(MenuAnimation.SHOWUP_TOP_LEFT);
-                powerMenuBuilder.p(10);
-                powerMenuBuilder.q(10);
+                powerMenuBuilder.setMenuRadius(10);
+                powerMenuBuilder.setMenuShadow(10);
                 powerMenuBuilder.setOnMenuItemClickListener(onMenuItemClickListener);
                 // The colour pair chosen depends on the night-mode flag and must stay in step with
                 // the same choice on the following line.
-                powerMenuBuilder.s(G.getSettings().isNightMode() ? activity.getResources().getColor(R.color.options) : activity.getResources().getColor(R.color.options_night));
-                powerMenuBuilder.o(G.getSettings().isNightMode() ? activity.getResources().getColor(R.color.options_background) : activity.getResources().getColor(R.color.options_background_night));
-                powerMenuBuilder.n(true);
+                powerMenuBuilder.setTextColor(G.getUserHelper().getMode() ? activity.getResources().getColor(R.color.options_night) : activity.getResources().getColor(R.color.options));
+                powerMenuBuilder.setMenuColor(G.getUserHelper().getMode() ? activity.getResources().getColor(R.color.options_background_night) : activity.getResources().getColor(R.color.options_background));
+                powerMenuBuilder.setAutoDismiss(true);
 
                 // A new menu is built on every bind, including each re-bind after a selection
                 // change, rather than once per holder.
                 final PowerMenu powerMenu = powerMenuBuilder.build();
 
-                myHolder.optionIcon.setOnClickListener(powerMenu::Y);
+                myHolder.optionIcon.setOnClickListener(powerMenu::showAsDropDown);
 
-                if (G.getSettings().isNightMode()) {
+                if (G.getUserHelper().getMode()) {
 
                     myHolder.shortTitleView.setTextColor(ContextCompat.getColorStateList(activity, R.color.short_title_night));
                     myHolder.titleView.setTextColor(ContextCompat.getColorStateList(activity, R.color.title_night));
@@ -221,18 +226,18 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // button left over from a video.
                 myHolder.playButton.setVisibility(View.GONE);
                 myHolder.contentLayout.setVisibility(View.VISIBLE);
-                Glide.with(activity).load(item.getImage()).E0(0.1f).diskCacheStrategy(DiskCacheStrategy.a_4).into(myHolder.imageView);
+                Glide.with(activity).load(item.getImage()).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(myHolder.imageView);
                 myHolder.cardView.setOnClickListener((v) -> openGallery(item, v));
                 // When the image count is missing, the type icon is not set, so a recycled holder
                 // may still show the icon from its previous item.
                 if (item.getImagesCount() != null) {
-                    myHolder.typeIcon.setImageDrawable(c.a.k.a.a.d(G.getContext(), R.drawable.ic_photo_camera_black_24dp));
+                    myHolder.typeIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_photo_camera_black_24dp));
                     myHolder.typeText.setText(item.getImagesCount() + " عکس");
                 } else {
                     myHolder.typeText.setText(" 0  عکس");
                 }
 
-                if (G.getSettings().isNightMode()) {
+                if (G.getUserHelper().getMode()) {
 
                     myHolder.titleView.setTextColor(ContextCompat.getColorStateList(activity, R.color.title_night));
                     myHolder.viewCountView.setTextColor(ContextCompat.getColorStateList(activity, R.color.counter_night));
@@ -262,14 +267,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 myHolder.playButton.setVisibility(View.VISIBLE);
                 myHolder.cardView.setOnClickListener((v) -> openVideo(item, v));
                 myHolder.contentLayout.setVisibility(View.VISIBLE);
-                myHolder.typeIcon.setImageDrawable(c.a.k.a.a.d(G.getContext(), R.drawable.ic_videocam_black_24dp));
+                myHolder.typeIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_videocam_black_24dp));
                 myHolder.typeText.setText("ویدیو");
-                Glide.with(activity).load(item.getImage()).E0(0.1f).diskCacheStrategy(DiskCacheStrategy.a_4).into(myHolder.imageView);
+                Glide.with(activity).load(item.getImage()).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(myHolder.imageView);
             }
 
             // Runs after the type-specific branches and sets the shared views again for every
             // type. For the post and gallery types it repeats colours already applied above.
-            if (G.getSettings().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
 
                 myHolder.titleView.setTextColor(ContextCompat.getColorStateList(activity, R.color.title_night));
                 myHolder.viewCountView.setTextColor(ContextCompat.getColorStateList(activity, R.color.counter_night));
@@ -312,8 +317,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             selectedPosition = position;
             // Re-binds the previously expanded card so it collapses. On the first tap
             // expandedPosition is still -1, and that call goes out with -1.
-            i(expandedPosition);
-            i(position);
+            notifyItemChanged(expandedPosition);
+            notifyItemChanged(position);
 
             // Report the view of this post to the server
             Map<String, String> params = new HashMap<>();
@@ -321,14 +326,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             params.put("news_id", item.getId());
             params.put("view", "1");
 
-            a.m anr = d.a.a.f("https://www.newsportal.example/app-api/post/insertNewView");
-            anr.t(params);
-            anr.v(e_2.MEDIUM);
-            anr.w(tag);
+            ANRequest.PostRequestBuilder anr = AndroidNetworking.post("https://www.newsportal.example/app-api/post/insertNewView");
+            anr.addBodyParameter(params);
+            anr.setPriority(Priority.MEDIUM);
+            anr.setTag(tag);
 
             // The request runs asynchronously and the callback drops both the result and any
             // error, so a failed view report never reaches the user.
-            anr.u().s(createViewCallback());
+            anr.build().getAsString(createViewCallback());
 
         }
     }
@@ -337,13 +342,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The branches compare against the exact label strings passed to addItem, including
         // spacing, so both places must match character for character.
-        if (Objects.equals(menuItem.a(), "کپی لینک")) {
+        if (Objects.equals(menuItem.getTitle(), "کپی لینک")) {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // The link is built from the base site address plus the post id.
             ClipData clip = ClipData.newPlainText(" لینک خبر با موفقیت کپی شد. ", "https://www.newsportal.example/" + item.getId());
             clipboard.setPrimaryClip(clip);
-            e.a.a.e_2.f(G.getContext(), " لینک خبر با موفقیت کپی شد. ", 0).show();
-        } else if (Objects.equals(menuItem.a(), "اشتراک گذاری")) {
+            CustomToast.makeSuccess(G.getContext(), " لینک خبر با موفقیت کپی شد. ", 0).show();
+        } else if (Objects.equals(menuItem.getTitle(), "اشتراک گذاری")) {
 
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");
@@ -352,7 +357,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             share.putExtra(Intent.EXTRA_TEXT, (item.getShortTitle() != null && !Objects.equals(item.getShortTitle(), "") ? "✔️" + item.getShortTitle() : "") + "\n\n💥" + item.getTitle() + "\n\n📆  تاریخ انتشار: " + item.getDate() + "\n🔹 نوای شهر -   " + item.getLead() + "\n\nجزئیات بیشتر در نوای شهر 👇🏻\n" + "https://www.newsportal.example/" + item.getId() + "\n\n 🔻 با اپلیکیشن خبری نوای شهر در سریعترین زمان باخبر شوید \n" + "https://cafebazaar.ir/app/YOUR_PACKAGE_NAME/?l=fa");
             activity.startActivity(Intent.createChooser(share, "اشتراک گذاری"));
 
-        } else if (Objects.equals(menuItem.a(), "گزارش تخلف")) {
+        } else if (Objects.equals(menuItem.getTitle(), "گزارش تخلف")) {
             ReportDialog dialog = new ReportDialog(activity, "News", item.getId());
             dialog.show();
             // Not cancelable, so the dialog can only be closed by its own controls. The keyboard
@@ -360,10 +365,10 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             dialog.setCancelable(false);
             InputMethodManager imm = (InputMethodManager) ContextCompat.getSystemService(activity, InputMethodManager.class);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
-        } else if (Objects.equals(menuItem.a(), "گذاشتن نظر")) {
+        } else if (Objects.equals(menuItem.getTitle(), "گذاشتن نظر")) {
             // Writing a comment requires a logged-in user. Otherwise the login screen opens and
             // the chosen comment action is not resumed afterwards.
-            if (G.getSettings().isLoggedIn()) {
+            if (G.getUserHelper().isLoggedIn()) {
                 AddCommentDialog dialog = new AddCommentDialog(activity, item.getId());
                 dialog.show();
                 dialog.setCancelable(false);
@@ -400,14 +405,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The server response is parsed into ReportResponse, but a successful result changes nothing.
      * Parse errors are swallowed so a bad response cannot crash the list.
      */
-    private p createViewCallback() {
-        return new p() {
+    private StringRequestListener createViewCallback() {
+        return new StringRequestListener() {
             @Override
             @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled", "JavascriptInterface"})
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
-                    ReportResponse loginResponse = G.getJsonParser().i(response, ReportResponse.class);
-                    Boolean isSuccessful = loginResponse.getSuccess();
+                    ReportResponse loginResponse = G.getGson().fromJson(response, ReportResponse.class);
+                    Boolean isSuccessful = !loginResponse.getError();
                     // Unboxing a null success flag throws, and the catch below absorbs that case.
                     if (isSuccessful) {
 
@@ -418,7 +423,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
             }
         };

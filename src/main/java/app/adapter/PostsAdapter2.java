@@ -81,10 +81,10 @@ public class PostsAdapter2 extends RecyclerView.Adapter<PostsAdapter2.PostViewHo
         Posts p = items.get(position);
         Glide.with(activity)
                 .load(p.getImage())
-                .c()
+                .centerCrop()
                 .thumbnail(0.1f)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .W(R.drawable.logo)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.logo)
                 .into(holder.image);
         // The activity is final, so the mode never changes for this adapter. That is why these
         // views are only hidden here and never made visible again.
@@ -97,7 +97,7 @@ public class PostsAdapter2 extends RecyclerView.Adapter<PostsAdapter2.PostViewHo
 
         // Both branches set every themed view. A recycled holder therefore never keeps colours
         // from the other theme.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             holder.title.setTextColor(ContextCompat.getColorStateList(activity, R.color.title_night));
             holder.viewCount.setTextColor(ContextCompat.getColorStateList(activity, R.color.counter_night));
             holder.dateText.setTextColor(ContextCompat.getColorStateList(activity, R.color.date_night));
@@ -130,7 +130,7 @@ public class PostsAdapter2 extends RecyclerView.Adapter<PostsAdapter2.PostViewHo
 
     @Override
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = G.getInflater()
+        View v = G.getLayoutInflater()
                 .inflate(R.layout.item_news_category, parent, false);
         return new PostViewHolder(v);
     }

@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import com.google.android.material.bottomsheet.b;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarAddActivity;
@@ -27,7 +27,7 @@ import java.util.HashMap;
  * Bottom sheet of actions for one image slot. Only the matching activity field is set, so onClick
  * branches on which one is non-null; this constructor sets only userEditActivity.
  */
-public class AddImageBottomSheet extends b implements View.OnClickListener {
+public class AddImageBottomSheet extends BottomSheetDialogFragment implements View.OnClickListener {
     private BazaarAddActivity bazaarAddActivity;
     private BazaarEditActivity bazaarEditActivity;
     private UserEditActivity userEditActivity;
@@ -54,12 +54,12 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bottom_sheet_add_image_bazaar, container, false);
         bindViews();
         editLayout.setOnClickListener(this);
@@ -106,12 +106,12 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
                             // status and progress hidden.
                             if (userEditActivity.uploadedImages != null && position > userEditActivity.uploadedImages.size()) {
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             } else {
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -130,21 +130,21 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
                             bazaarAddActivity.uploadedImageUrls.remove(Integer.valueOf(position + 1));
                             if (bazaarAddActivity.uploadedImageUrls != null && position > bazaarAddActivity.uploadedImageUrls.size()) {
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             } else {
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
                             imageView.setTag("0");
                         }
                     };
-                    // The dialog owner here is m() cast to BazaarAddActivity, not the stored
+                    // The dialog owner here is getActivity() cast to BazaarAddActivity, not the stored
                     // field, so the sheet must be attached to that activity.
-                    ConfirmDialog confirmDialog = new ConfirmDialog((BazaarAddActivity) m(), "آیا مطمئن هستید؟", "در صورت اطمینان برای حذف روی تایید کلیک کنید. ", s);
+                    ConfirmDialog confirmDialog = new ConfirmDialog((BazaarAddActivity) getActivity(), "آیا مطمئن هستید؟", "در صورت اطمینان برای حذف روی تایید کلیک کنید. ", s);
                 }
                 if (bazaarEditActivity != null) {
                     setMyMatrialDialogClickListener s = new setMyMatrialDialogClickListener() {
@@ -155,15 +155,15 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
                             bazaarEditActivity.uploadedImages.put(position + 1, "");
                             if (bazaarEditActivity.uploadedImages != null && position > bazaarEditActivity.uploadedImages.size()) {
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 // A non-empty tag is taken to name an existing image. It is queued
-                                // in deletedImages, and key position (not position + 1) is
+                                // in deletedImages, and the slot's key position + 1 is
                                 // removed. This runs before the tag is reset to "0" below.
                                 if (imageView.getTag() != null && !imageView.getTag().equals("")) {
                                     bazaarEditActivity.deletedImages.add(imageView.getTag().toString());
-                                    bazaarEditActivity.uploadedImages.remove(Integer.valueOf(position));
+                                    bazaarEditActivity.uploadedImages.remove(Integer.valueOf(position + 1));
                                 }
 
                             } else {
@@ -171,10 +171,10 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
                                 // replaced; the tag is still the old value either way.
                                 if (imageView.getTag() != null && !imageView.getTag().equals("")) {
                                     bazaarEditActivity.deletedImages.add(imageView.getTag().toString());
-                                    bazaarEditActivity.uploadedImages.remove(Integer.valueOf(position));
+                                    bazaarEditActivity.uploadedImages.remove(Integer.valueOf(position + 1));
                                 }
 
-                                imageView.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 statusView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -208,6 +208,6 @@ public class AddImageBottomSheet extends b implements View.OnClickListener {
                 break;
         }
         // Runs after every click, including ids not matched by the switch.
-        S1();
+        dismiss();
     }
 }

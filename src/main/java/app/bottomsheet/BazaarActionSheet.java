@@ -13,10 +13,9 @@ import android.widget.Toast;
 import com.androidnetworking.error.ANError;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import d.a.f.p;
 
 import app.adapter.BazaarListAdapter;
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarEditActivity;
@@ -32,6 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.AndroidNetworking;
 /**
  * Bottom sheet listing the actions for one bazaar ad. setData must be called before any row is
  * clicked, since every action reads the fields it sets.
@@ -48,8 +50,8 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
     private View removeLayout, publicLayout, editLayout;
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /* ================= ENTRY ================= */
@@ -163,7 +165,7 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
         // The sheet is closed after every click, including the confirm case. The confirm dialog is
         // built with activity and not with this fragment, so the removal request can still run
         // after the sheet is gone.
-        S1();
+        dismiss();
     }
 
     /* ================= LOGIC ================= */
@@ -171,10 +173,10 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
     private void openEditScreen() {
         // This screen is started from the fragment's host, while the other rows use the activity
         // given to setData.
-        Intent intent = new Intent(m(), BazaarEditActivity.class);
-        intent.putExtra("news_id", bazaar.getId());
+        Intent intent = new Intent(getActivity(), BazaarEditActivity.class);
+        intent.putExtra("IdNews", bazaar.getId());
         intent.putExtra("Position", position);
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -183,8 +185,8 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
      */
     private void removeBazaarItem() {
         bazaarList.remove(position);
-        adapter.k(position);
-        adapter.j(position, bazaarList.size());
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, bazaarList.size());
     }
 
     /* ================= REQUEST ================= */
@@ -199,13 +201,13 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
 
         // A POST to the search endpoint with type "delete" carries out the removal. The page and
         // word values only fill fields that this endpoint expects.
-        d.a.a
-                .f("https://www.newsportal.example/app-api/post/readSearchedPosts")
-                .t(buildRemoveParams())
-                .v(d.a.c.e_2.MEDIUM)
-                .w(TAG)
-                .u()
-                .s(createPostCallback());
+        AndroidNetworking
+                .post("https://www.newsportal.example/app-api/post/readSearchedPosts")
+                .addBodyParameter(buildRemoveParams())
+                .setPriority(Priority.MEDIUM)
+                .setTag(TAG)
+                .build()
+                .getAsString(createPostCallback());
     }
 
     /**
@@ -215,7 +217,7 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
         Map<String, String> params = new HashMap<>();
         params.put("Package", G.getContext().getPackageName());
         // getUser() is dereferenced directly, so this throws if the session holds no user.
-        params.put("Tel", G.getSession().getUser().getPhone());
+        params.put("Tel", G.getUserHelper().getUser().getPhone());
         params.put("news_id", bazaar.getId());
         params.put("page", "0");
         params.put("word", "0");
@@ -226,15 +228,15 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
     /**
      * Network response handling
      */
-    private p createPostCallback() {
-        return new p() {
+    private StringRequestListener createPostCallback() {
+        return new StringRequestListener() {
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 LoadingDialog.dismiss();
                 // The sheet may already be closed by the time this runs; closing it again happens
                 // only after the loading dialog is dismissed.
-                S1();
+                dismiss();
 
                 try {
                     LikeResponse jsonResponse =
@@ -242,7 +244,7 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
 
                     // The local list is changed only after the server reports success. A failure
                     // leaves the list as it was.
-                    if (!jsonResponse.isError()) {
+                    if (!jsonResponse.getError()) {
                         G.showSuccessDialog(
                                 activity,
                                 activity.getString(R.string.success),
@@ -250,7 +252,7 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
                         );
                         removeBazaarItem();
                     } else {
-                        G.showErrorDialog(
+                        G.showWarningDialog(
                                 activity,
                                 activity.getString(R.string.error),
                                 ""
@@ -266,13 +268,13 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
 
                 // Only connection errors are reported to the user. Any other network error
                 // dismisses the loading dialog without a message.
-                if (anError.c() != null
-                        && anError.c().equals("connectionError")) {
+                if (anError.getErrorDetail() != null
+                        && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(
                             activity,
                             activity.getString(R.string.error_conction_internet),

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -87,11 +87,11 @@ public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implement
                             // removing the key. Map size and key order stay unchanged.
                             addActivity.uploadedImageUrls.put(position + 1, "");
                             if (null != addActivity.uploadedImageUrls && position > addActivity.uploadedImageUrls.size()) {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             } else {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -105,25 +105,25 @@ public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implement
                         @Override
                         public void OnClickDialog(int type) {
                             // Mark the one-based slot empty. A non-empty tag is taken as a server
-                            // image to be deleted later, and the zero-based key is then removed.
+                            // image to be deleted later, and the slot's key is then removed.
                             editActivity.uploadedImages.put(position + 1, "");
                             // Both branches leave the same views, so the size comparison only
                             // changes the order of the steps. Unlike the other sheet, the tag is
                             // not reset here.
                             if (null != editActivity.uploadedImages && position > editActivity.uploadedImages.size()) {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 if (imageView.getTag() != null && !imageView.getTag().equals("")) {
                                     editActivity.deletedImages.add(imageView.getTag().toString());
-                                    editActivity.uploadedImages.remove(position);
+                                    editActivity.uploadedImages.remove(position + 1);
                                 }
                             } else {
                                 if (imageView.getTag() != null && !imageView.getTag().equals("")) {
                                     editActivity.deletedImages.add(imageView.getTag().toString());
-                                    editActivity.uploadedImages.remove(position);
+                                    editActivity.uploadedImages.remove(position + 1);
                                 }
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -147,11 +147,11 @@ public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implement
         }
         // The sheet is dismissed after every click, including the remove, whose confirm dialog
         // outlives it.
-        S1();
+        dismiss();
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

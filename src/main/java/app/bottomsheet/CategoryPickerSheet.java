@@ -55,6 +55,12 @@ public class CategoryPickerSheet extends DialogFragment {
                 selectedIndex = topIndex; // topIndex is int here
                 selectedName = topName;
                 titleView.setText(topName);
+                if (hasChilds) {
+                    // a root without children is itself the final choice
+                    if (addActivity != null) addActivity.closeCategoryFragment();
+                    if (editActivity != null) editActivity.closeCategoryFragment();
+                    listener.onSelectCategory("" + selectedIndex, topName, topIndex, subIndex);
+                }
             } else if (subName != null) {
                 // This shows the path as "Top » Sub" while the picker stays open.
                 if (!hasChilds) titleView.setText(selectedName + " » " + subName);
@@ -69,9 +75,9 @@ public class CategoryPickerSheet extends DialogFragment {
             }
         };
         // A two-column grid laid out right to left.
-        RtlGridLayoutManager mLayoutManager = new RtlGridLayoutManager(m(), 2);
+        RtlGridLayoutManager mLayoutManager = new RtlGridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(mLayoutManager);
-        categoryAdapter = new CategoriesAdapter(m(), categorySelectedListener);
+        categoryAdapter = new CategoriesAdapter(getActivity(), categorySelectedListener);
         // داده اولیه
         categoryAdapter.setCategories(categories);
         recyclerView.setAdapter(categoryAdapter);
@@ -124,8 +130,8 @@ public class CategoryPickerSheet extends DialogFragment {
         titleView.setText("انتخاب دسته بندی");
         setupRecyclerView();
         // In night mode, the root gets a dark background that the layout does not provide.
-        if (G.getSettings().isNightMode()) {
-            parentLayout.setBackgroundColor(ContextCompat.d(m(), R.color.grey_900));
+        if (G.getUserHelper().getMode()) {
+            parentLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_900));
         }
         return rootView;
     }

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -29,12 +29,13 @@ import ir.cyrofen.news.app.cyrofen.model.modelBazaar.CategoriesBazaar;
 
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
 /**
  * Full-screen category picker. setData must be called before the view is built, because
  * setupRecycler hands the category list to the adapter and the listener is used without null
  * checks.
  */
-public class CategoryPickerSheet2 extends c_2 {
+public class CategoryPickerSheet2 extends DialogFragment {
     private List<CategoriesBazaar> categories;
     private CategoriesAdapter adapter;
     private RecyclerView categoryRecycler;
@@ -77,23 +78,23 @@ public class CategoryPickerSheet2 extends c_2 {
                     // The sheet closes for a subcategory pick only when the adapter asks to show
                     // all of it.
                     if (showAllCategories) {
-                        S1();
+                        dismiss();
                         categoryListener.onSelectCategory("subCategoryList", subCategoryName, selectedIndex, subCategoryIndex);
                     }
                 }
 
                 // This check runs separately from the branch above. A subcategory with index above
                 // 0 also reports "subSubCategoryList", so with showAllCategories true the listener
-                // can be called twice and S1 runs twice.
+                // can be called twice and dismiss runs twice.
                 if (subCategoryIndex > 0 && subCategoryName != null) {
-                    S1();
+                    dismiss();
                     categoryListener.onSelectCategory("subSubCategoryList", subCategoryName, selectedIndex, subCategoryIndex);
                 }
             }
         };
-        RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(m(), 2);
+        RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(getActivity(), 2);
         categoryRecycler.setLayoutManager(layoutManager);
-        adapter = new CategoriesAdapter(m(), listener);
+        adapter = new CategoriesAdapter(getActivity(), listener);
         adapter.setCategories(categories);
         categoryRecycler.setAdapter(adapter);
         categoryRecycler.setNestedScrollingEnabled(true);
@@ -101,11 +102,11 @@ public class CategoryPickerSheet2 extends c_2 {
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
-        // The window animation is set here, after the dialog exists, because V1() returns the
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The window animation is set here, after the dialog exists, because getDialog() returns the
         // dialog.
-        V1().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     public void setData(List<CategoriesBazaar> categoryList, OnSelectItemCategoryBaazar listener) {
@@ -114,15 +115,15 @@ public class CategoryPickerSheet2 extends c_2 {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        d2(0, R.style.MyMaterialTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.MyMaterialTheme);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        Dialog dialog = V1();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // The layout is forced to full screen on resume, after the window is attached. Setting
             // it earlier can be overridden by the dialog defaults.
@@ -131,8 +132,8 @@ public class CategoryPickerSheet2 extends c_2 {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(u(), R.layout.bottom_sheet_full_get_location_bazaar, null);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = View.inflate(getContext(), R.layout.bottom_sheet_full_get_location_bazaar, null);
 
         parentLayout = (LinearLayout) view.findViewById(R.id.lyt_parent);
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
@@ -141,7 +142,7 @@ public class CategoryPickerSheet2 extends c_2 {
         iconImage = (ImageView) view.findViewById(R.id.imgMore2);
         allCategoriesText = (TextView) view.findViewById(R.id.txtDateItemMasseg);
 
-        iconImage.setImageDrawable(a.d(G.getAppContext(), R.drawable.ic_category_green));
+        iconImage.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_category_green));
         allCategoriesText.setText("تمام دسته ها");
 
         allCategoriesCard.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +153,7 @@ public class CategoryPickerSheet2 extends c_2 {
                 // otherwise it reports "all" with the chosen name and index.
                 if (selectedIndex == -1) {
                     categoryListener.onSelectCategory("all", "تمام دسته ها", 0, 0);
-                    S1();
+                    dismiss();
                 } else {
                     if (hasSubCategory) {
                         // Show all items from the selected subcategory
@@ -161,7 +162,7 @@ public class CategoryPickerSheet2 extends c_2 {
                         // Show all items from parent category
                         categoryListener.onSelectCategory("all", selectedName, selectedIndex, 0);
                     }
-                    S1();
+                    dismiss();
                 }
             }
         });
@@ -173,16 +174,16 @@ public class CategoryPickerSheet2 extends c_2 {
         // callback writes to both.
         setupRecycler();
 
-        if (G.getPreferences().isDarkMode()) {
-            allCategoriesCard.setCardBackgroundColor(androidx.core.content.a.d(m(), R.color.grey_800));
-            parentLayout.setBackgroundColor(androidx.core.content.a.d(m(), R.color.grey_900));
+        if (G.getUserHelper().getMode()) {
+            allCategoriesCard.setCardBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_800));
+            parentLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_900));
         }
 
         ImageButton closeButton = (ImageButton) view.findViewById(R.id.bt_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                S1();
+                dismiss();
             }
         });
 

@@ -9,14 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
-import d.a.f.p;
 
 import app.adapter.CommentsAdapter2;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.ImagesSingleActivity;
@@ -50,8 +51,8 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
     private View publicLayout, editLayout;
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /* ================= ENTRY ================= */
@@ -141,7 +142,7 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
 
         // Closing the sheet here does not cancel the confirm dialog. That dialog was built on
         // activity, so removal can still go ahead afterwards.
-        S1();
+        dismiss();
     }
 
     /* ================= CONFIRM ================= */
@@ -156,12 +157,12 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
      */
     private void setCommentNotPublic() {
         commentList.get(position).setStatus("0");
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void setCommentPublic() {
         commentList.get(position).setStatus("1");
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**
@@ -170,8 +171,8 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
      */
     private void removeComment() {
         commentList.remove(position);
-        adapter.k(position);
-        adapter.j(position, commentList.size());
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, commentList.size());
     }
 
     /* ================= REQUEST ================= */
@@ -194,36 +195,36 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
     private Map<String, String> buildRemoveParams() {
         Map<String, String> params = new HashMap<>();
         params.put("Package", G.getContext().getPackageName());
-        params.put("user_id", G.getSession().getUserId());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("comment_id", comment.getId());
         return params;
     }
 
     private void sendRequest(String url,
                              Map<String, String> params,
-                             p callback) {
+                             StringRequestListener callback) {
 
-        d.a.a
-                .f(url)
-                .t(params)
-                .v(d.a.c.e_2.MEDIUM)
-                .w(TAG)
-                .u()
-                .s(callback);
+        AndroidNetworking
+                .post(url)
+                .addBodyParameter(params)
+                .setPriority(Priority.MEDIUM)
+                .setTag(TAG)
+                .build()
+                .getAsString(callback);
     }
 
     /**
      * Shared callback for remove / public / not public
      */
-    private p createActionCallback(String action) {
+    private StringRequestListener createActionCallback(String action) {
         // action chooses the local update made after success. An unknown action still shows the
         // success dialog but changes nothing. Only "remove" is passed here.
-        return new p() {
+        return new StringRequestListener() {
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 LoadingDialog.dismiss();
-                S1();
+                dismiss();
 
                 try {
                     LikeResponse jsonResponse =
@@ -231,7 +232,7 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
 
                     // Local state changes only after the server confirms success, so a failed
                     // request leaves the list untouched.
-                    if (!jsonResponse.isError()) {
+                    if (!jsonResponse.getError()) {
                         G.showSuccessDialog(
                                 activity,
                                 activity.getString(R.string.success),
@@ -251,7 +252,7 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
                         }
 
                     } else {
-                        G.showErrorDialog(
+                        G.showWarningDialog(
                                 activity,
                                 activity.getString(R.string.error),
                                 ""
@@ -269,13 +270,13 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
 
                 // Only connection errors produce a toast. Other failures just dismiss the loading
                 // dialog.
-                if (anError.c() != null
-                        && anError.c().equals("connectionError")) {
+                if (anError.getErrorDetail() != null
+                        && anError.getErrorDetail().equals("connectionError")) {
 
                     Toast.makeText(
                             activity,

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.a.k.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -87,7 +87,7 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
 
     @Override
     public void onClick(View view) {
-        // Every branch ends by dismissing the sheet with S1() after the switch. A remove only
+        // Every branch ends by dismissing the sheet with dismiss() after the switch. A remove only
         // opens a confirm dialog, so its work happens later in the listener, after the sheet is
         // gone.
         switch (view.getId()) {
@@ -101,7 +101,7 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
                 if (imagesActivity != null) {
                     // This activity picks without a target view, so it must already know which
                     // slot it is filling.
-                    imagesActivity.pickImage();
+                    imagesActivity.openImagePicker();
                 }
                 break;
             case R.id.linearLayoutRemove:
@@ -111,15 +111,15 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
                         public void OnClickDialog(int type) {
                             // Integer.valueOf makes this a remove-by-value on the collection, not
                             // a remove-by-index. The value removed is the one-based slot number.
-                            imagesActivity.uploadedImages.remove(Integer.valueOf(position + 1));
+                            imagesActivity.selectedImages.remove(Integer.valueOf(position + 1));
                             // Both branches reset the slot the same way, so the size check does
                             // not change the result.
-                            if ((null != imagesActivity.uploadedImages) && (position > imagesActivity.uploadedImages.size())) {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                            if ((null != imagesActivity.selectedImages) && (position > imagesActivity.selectedImages.size())) {
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             } else {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -138,11 +138,11 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
                             // of uploadedImageUrls. For a map it is the one-based key.
                             addActivity.uploadedImageUrls.remove(position + 1);
                             if (null != addActivity.uploadedImageUrls && position > addActivity.uploadedImageUrls.size()) {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             } else {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -152,7 +152,7 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
 
                     // The dialog is shown on the fragment's host activity, not on the stored
                     // addActivity field.
-                    new ConfirmDialog((BazaarAddActivity) m(), "آیا مطمئن هستید؟", "در صورت اطمینان برای حذف روی تایید کلیک کنید. ", agreeListerner);
+                    new ConfirmDialog((BazaarAddActivity) getActivity(), "آیا مطمئن هستید؟", "در صورت اطمینان برای حذف روی تایید کلیک کنید. ", agreeListerner);
                 }
                 if (editActivity != null) {
                     setMyMatrialDialogClickListener agreeListerner = new setMyMatrialDialogClickListener() {
@@ -163,7 +163,7 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
                             // zero-based key position is removed.
                             editActivity.uploadedImages.put(position + 1, "");
                             if (null != editActivity.uploadedImages && position > editActivity.uploadedImages.size()) {
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                                 // An empty or missing tag means nothing on the server has to be
@@ -177,7 +177,7 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
                                     editActivity.deletedImages.add(imageView.getTag().toString());
                                     editActivity.uploadedImages.remove(position);
                                 }
-                                imageView.setImageDrawable(a.d(G.getContext(), R.drawable.ic_add_image));
+                                imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                                 badgeView.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -204,18 +204,18 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
 
                 }
                 if (imagesActivity != null) {
-                    imagesActivity.uploadSelectedImage(imageView, imageUri, badgeView, progressBar, position + 1);
+                    imagesActivity.loadAndCompress(imageView, imageUri, badgeView, progressBar, position + 1);
                     imageView.setTag("setimage");
 
                 }
                 break;
         }
-        S1();
+        dismiss();
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
 }

@@ -13,12 +13,10 @@ import android.widget.Toast;
 import com.androidnetworking.error.ANError;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import d.a.c.a;
-import d.a.f.p;
 
 import app.adapter.ImageUploadAdapter;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.ImagesSingleActivity;
@@ -33,6 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.common.ANRequest;
 /**
  * Bottom sheet for one uploaded image, offering to view it or remove it. setData must be called
  * before the first click.
@@ -48,8 +50,8 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
     private View removeLayout, showPicLayout;
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /* ================= ENTRY ================= */
@@ -131,7 +133,7 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
 
         // The sheet closes after either row is clicked. The confirm dialog belongs to activity, so
         // it survives the sheet closing.
-        S1();
+        dismiss();
     }
 
     /* ================= CONFIRM ================= */
@@ -146,8 +148,8 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
      */
     private void removeImageItem() {
         imageList.remove(position);
-        adapter.k(position);
-        adapter.j(position, imageList.size());
+        adapter.notifyItemRemoved(position);
+        adapter.notifyItemRangeChanged(position, imageList.size());
     }
 
     /* ================= REQUEST ================= */
@@ -170,7 +172,7 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
     private Map<String, String> buildRemoveParams() {
         Map<String, String> params = new HashMap<>();
         params.put("Package", G.getContext().getPackageName());
-        params.put("user_id", G.getSession().getUserId());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("IdImageUpload", imageUpload.getId());
         return params;
     }
@@ -179,28 +181,28 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
      * Each builder call is made in turn on the same request object, so the order matches the
      * chained form used by the other sheets.
      */
-    private void sendRequest(String url, Map<String, String> params, p callback) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
-    private p createRemoveCallback() {
-        return new p() {
+    private StringRequestListener createRemoveCallback() {
+        return new StringRequestListener() {
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 LoadingDialog.dismiss();
-                S1();
+                dismiss();
 
                 try {
                     LikeResponse jsonResponse =
                             G.getGson().fromJson(response, LikeResponse.class);
 
                     // The image leaves the local list only once the server reports success.
-                    if (!jsonResponse.isError()) {
+                    if (!jsonResponse.getError()) {
                         G.showSuccessDialog(
                                 activity,
                                 activity.getString(R.string.success),
@@ -209,7 +211,7 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
                         removeImageItem();
 
                     } else {
-                        G.showErrorDialog(
+                        G.showWarningDialog(
                                 activity,
                                 activity.getString(R.string.error),
                                 ""
@@ -227,13 +229,13 @@ public class ImageUploadActionSheet extends BottomSheetDialogFragment implements
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
 
                 // Only a connection error produces a toast. Any other failure closes the loading
                 // dialog without telling the user.
-                if (anError.c() != null
-                        && anError.c().equals("connectionError")) {
+                if (anError.getErrorDetail() != null
+                        && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(
                             activity,
                             activity.getString(R.string.error_conction_internet),

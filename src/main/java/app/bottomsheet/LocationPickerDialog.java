@@ -11,8 +11,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a;
-import androidx.fragment.app.c_2;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -29,11 +29,12 @@ import ir.cyrofen.news.app.cyrofen.model.modelBazaar.LocationBaazar;
 
 import java.util.List;
 
+import app.recycler.animation.TranslateYAnimationAdapter;
 /**
  * Full-screen location dialog used by the add and edit screens. Whichever setData variant ran
  * decides which activity's closeLocationFragment is called.
  */
-public class LocationPickerDialog extends c_2 {
+public class LocationPickerDialog extends DialogFragment {
     private List<LocationBaazar> locations;
     private LocationAdapter adapter;
     private RecyclerView locationRecycler;
@@ -48,9 +49,9 @@ public class LocationPickerDialog extends c_2 {
     private int selectedIndex;
 
     private void setupRecycler() {
-        LocationAdapter.OnLocationSelectedListener selectionListener = new LocationAdapter.OnLocationSelectedListener() {
+        LocationAdapter.OnStateSelectListener selectionListener = new LocationAdapter.OnStateSelectListener() {
             @Override
-            public void onLocationSelected(String stateName, int stateIndex, String cityName, boolean showAllCities) {
+            public void onStateSelected(String stateName, int stateIndex, String cityName, boolean showAllCities) {
                 // Like the bottom-sheet picker, a state pick only retitles the dialog. A final
                 // pick closes through the host activity, then notifies the listener.
                 selectedIndex = stateIndex;
@@ -73,14 +74,14 @@ public class LocationPickerDialog extends c_2 {
         };
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, 1, false);
         locationRecycler.setLayoutManager(layoutManager);
-        adapter = new LocationAdapter(m(), selectionListener);
-        adapter.setLocations(locations);
-        g.a.a.a.b wrapperAdapter = new g.a.a.a.b(adapter, locationRecycler);
+        adapter = new LocationAdapter(getActivity(), selectionListener);
+        adapter.setStates(locations);
+        TranslateYAnimationAdapter wrapperAdapter = new TranslateYAnimationAdapter<>(adapter, locationRecycler);
         locationRecycler.setAdapter(wrapperAdapter);
     }
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-        Dialog dialog = super.X1(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // onBackPressed is called right after the dialog is created, before it is shown.
         dialog.onBackPressed();
@@ -102,7 +103,7 @@ public class LocationPickerDialog extends c_2 {
         super.onDismiss(dialog);
     }
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_full_category_add_bazaar, container, false);
 
         appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_layout);
@@ -130,8 +131,8 @@ public class LocationPickerDialog extends c_2 {
         toolbarTitle.setText("انتخاب موقعیت");
         // This must run after toolbarTitle is bound, because the selection callback writes to it.
         setupRecycler();
-        if (G.getPreferences().isDarkMode()) {
-            parentLayout.setBackgroundColor(a.d(m(), R.color.grey_900));
+        if (G.getUserHelper().getMode()) {
+            parentLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_900));
 
         }
         return rootView;

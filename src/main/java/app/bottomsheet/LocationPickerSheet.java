@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.bottomsheet.a;
-import com.google.android.material.bottomsheet.b;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.adapter.LocationAdapter;
 
@@ -25,11 +25,13 @@ import ir.cyrofen.news.app.cyrofen.model.modelBazaar.LocationBaazar;
 
 import java.util.List;
 
+import androidx.core.content.ContextCompat;
+import app.recycler.animation.TranslateYAnimationAdapter;
 /**
  * Bottom-sheet location picker. setData must come before the dialog is created, since the list and
  * listener are used while it is built.
  */
-public class LocationPickerSheet extends b {
+public class LocationPickerSheet extends BottomSheetDialogFragment {
     private BottomSheetBehavior behavior;
     private List<LocationBaazar> locations;
     private LocationAdapter adapter;
@@ -41,9 +43,9 @@ public class LocationPickerSheet extends b {
     private OnSelectItemLocationBaazar listener;
     private LinearLayout parentLayout;
     private void setupRecycler() {
-        LocationAdapter.OnLocationSelectedListener selectionListener = new LocationAdapter.OnLocationSelectedListener() {
+        LocationAdapter.OnStateSelectListener selectionListener = new LocationAdapter.OnStateSelectListener() {
             @Override
-            public void onLocationSelected(String stateName, int stateIndex, String cityName, boolean showAllCities) {
+            public void onStateSelected(String stateName, int stateIndex, String cityName, boolean showAllCities) {
                 // The state index is stored on every pick, so the "all" card can report the chosen
                 // state later.
                 selectedIndex = stateIndex;
@@ -53,7 +55,7 @@ public class LocationPickerSheet extends b {
                     toolbarTitle.setText(stateName);
                     allLocationsText.setText("همه شهر های " + stateName);
                 } else {
-                    S1();
+                    dismiss();
                     if (cityName != null) {
                         listener.onSelectLocation("city", cityName, stateIndex);
                     } else {
@@ -64,26 +66,26 @@ public class LocationPickerSheet extends b {
         };
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, 1, false);
         locationRecycler.setLayoutManager(layoutManager);
-        adapter = new LocationAdapter(m(), selectionListener);
-        adapter.setLocations(locations);
-        g.a.a.a.b wrapperAdapter = new g.a.a.a.b(adapter, locationRecycler);
+        adapter = new LocationAdapter(getActivity(), selectionListener);
+        adapter.setStates(locations);
+        TranslateYAnimationAdapter wrapperAdapter = new TranslateYAnimationAdapter<>(adapter, locationRecycler);
         locationRecycler.setAdapter(wrapperAdapter);
     }
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onStart() {
+        super.onStart();
         // Every resume puts the sheet back to collapsed, whatever state it was in before.
-        behavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+        behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-        a bottomSheetDialog = (a) super.X1(savedInstanceState);
-        View view = View.inflate(u(), R.layout.bottom_sheet_full_get_location_bazaar, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
+        View view = View.inflate(getContext(), R.layout.bottom_sheet_full_get_location_bazaar, null);
         bottomSheetDialog.setContentView(view);
         // The behavior belongs to the parent container that setContentView wraps the view in, not
         // to the inflated view itself.
-        behavior = BottomSheetBehavior.c0((View) view.getParent());
-        behavior.v0(-1);
+        behavior = BottomSheetBehavior.from((View) view.getParent());
+        behavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
 
         parentLayout = (LinearLayout) view.findViewById(R.id.lyt_parent);
         AppBarLayout appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
@@ -96,12 +98,12 @@ public class LocationPickerSheet extends b {
             public void onClick(View v) {
                 if (selectedIndex == -1) {
                     listener.onSelectLocation("all", "همه جا", 0);
-                    S1();
+                    dismiss();
                 } else {
                     // The toolbar title carries the state name here, because a state pick is the
                     // only thing that sets selectedIndex away from -1.
                     listener.onSelectLocation("state", toolbarTitle.getText().toString(), selectedIndex);
-                    S1();
+                    dismiss();
                 }
             }
         });
@@ -109,18 +111,18 @@ public class LocationPickerSheet extends b {
         toolbarTitle.setText("انتخاب کنید");
 
         setupRecycler();
-        behavior.n0(new BottomSheetBehavior.g_2() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void b(View bottomSheet, int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
                 // Dragging the sheet hidden closes the fragment as well, so no empty dialog stays
                 // behind.
                 if (BottomSheetBehavior.STATE_HIDDEN == newState) {
-                    S1();
+                    dismiss();
                 }
             }
 
             @Override
-            public void a(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
 
@@ -128,12 +130,12 @@ public class LocationPickerSheet extends b {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                S1();
+                dismiss();
             }
         });
-        if (G.getPreferences().isDarkMode()) {
-            allLocationsCard.setCardBackgroundColor(androidx.core.content.a.d(m(), R.color.grey_800));
-            parentLayout.setBackgroundColor(androidx.core.content.a.d(m(), R.color.grey_900));
+        if (G.getUserHelper().getMode()) {
+            allLocationsCard.setCardBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_800));
+            parentLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_900));
 
         }
         return bottomSheetDialog;

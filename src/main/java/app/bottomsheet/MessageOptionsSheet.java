@@ -9,16 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-import com.google.android.material.bottomsheet.b;
-
-import d.a.c.a;
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.adapter.CommentsAdapter;
 import app.dialog.AddCommentDialog2;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -35,7 +36,7 @@ import java.util.Map;
  * Options sheet for one message. setData must run before the view is built, because the handlers
  * use message, position, messages, adapter and activity without null checks.
  */
-public class MessageOptionsSheet extends b implements View.OnClickListener {
+public class MessageOptionsSheet extends BottomSheetDialogFragment implements View.OnClickListener {
     private final String tag = MessageOptionsSheet.class.getSimpleName();
     private View contentView;
     private View editLayout, removeLayout;
@@ -51,11 +52,11 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
      */
     private void removeFromList() {
         messages.remove(position);
-        adapter.k(position);
+        adapter.notifyItemRemoved(position);
         // Rows from the removed position to the end moved up by one and are rebound so
         // position-based bindings stay correct. With 5 items and position 1, after removal 4
         // remain, so the range is (1, 4).
-        adapter.j(position, messages.size());
+        adapter.notifyItemRangeChanged(position, messages.size());
     }
 
     private void bindViews() {
@@ -69,8 +70,8 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
      */
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
-        params.put("user_id", G.getPreferences().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("message_id", message.getId());
         return params;
     }
@@ -85,23 +86,23 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
      * Both callbacks dismiss the loading dialog first, so it cannot stay on screen after any
      * reply.
      */
-    private p createResponseListener() {
+    private StringRequestListener createResponseListener() {
 
-        return new p() {
+        return new StringRequestListener() {
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 LoadingDialog.dismiss();
-                S1();
+                dismiss();
                 try {
 
                     // The message leaves the local list only when the parsed reply reports no
                     // error. A parse failure falls to the catch block and leaves the list
                     // unchanged.
-                    if (!G.getGson().i(response, LikeResponse.class).isError()) {
-                        G.showSuccess(activity, activity.getString(R.string.success), "");
+                    if (!G.getGson().fromJson(response, LikeResponse.class).getError()) {
+                        G.showSuccessDialog(activity, activity.getString(R.string.success), "");
                         removeFromList();
                     } else {
-                        G.showError(activity, activity.getString(R.string.error), "");
+                        G.showWarningDialog(activity, activity.getString(R.string.error), "");
                     }
                 } catch (Exception e) {
                     Log.e(tag, " error catch onResponse : " + e);
@@ -110,11 +111,11 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
                 // Only a connection error shows a message. Other network failures just close the
                 // loading dialog.
-                if (anError.c() != null && anError.c().equals("connectionError")) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                 }
 
@@ -122,13 +123,13 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
         };
     }
 
-    private void sendPost(String url, Map<String, String> param, p listener) {
-        a.m anp = d.a.a.f(url);
-        anp.t(param);
-        anp.v(d.a.c.e_2.MEDIUM);
+    private void sendPost(String url, Map<String, String> param, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder anp = AndroidNetworking.post(url);
+        anp.addBodyParameter(param);
+        anp.setPriority(Priority.MEDIUM);
         // Requests are tagged with the class name, so they can be found by that tag.
-        anp.w(tag);
-        anp.u().s(listener);
+        anp.setTag(tag);
+        anp.build().getAsString(listener);
 
     }
 
@@ -136,14 +137,14 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
         LoadingDialog.show(activity, activity.getString(R.string.label_setMessage_Dialog), false);
         String url = "https://www.newsportal.example/app-api/messages/removeMessage";
         Map<String, String> params = buildRequestParams();
-        p listener = createResponseListener();
+        StringRequestListener listener = createResponseListener();
         sendPost(url, params, listener);
     }
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void setData(PeopleTalk message, int position, List<PeopleTalk> messages, CommentsAdapter adapter, Activity activity) {
@@ -157,10 +158,8 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
 
     @Override
 
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_bottom_sheet_account_dialog_peopletalk, container, false);
-        if (G.getConfig().isEnabled())
-            G.getController().run();
         bindViews();
         editLayout.setOnClickListener(this);
         removeLayout.setOnClickListener(this);
@@ -193,7 +192,7 @@ public class MessageOptionsSheet extends b implements View.OnClickListener {
         }
         // The sheet closes after either choice, while the edit or confirm dialog it opened stays
         // up. Their callbacks use the stored activity, not the sheet.
-        S1();
+        dismiss();
 
     }
 }

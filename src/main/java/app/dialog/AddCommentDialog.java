@@ -15,15 +15,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.f.p;
-
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -50,7 +52,7 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
     private AppCompatImageView closeButton;
     private TextInputLayout commentLayout;
     private User user;
-    private u addButton;
+    private AppCompatTextView addButton;
     private String parentSubcategory;
     /**
      * Time of the last accepted click from SystemClock.elapsedRealtime(), used for the one-second
@@ -96,18 +98,18 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
         closeButton.setOnClickListener(this);
         // The user is read once when the dialog is created. If it is null, the user fields are
         // left out of the request.
-        user = G.getUserManager().getUser();
+        user = G.getUserHelper().getUser();
     }
 
     /**
      * Sends params as a medium-priority POST tagged with TAG, and results arrive in callback.
      */
-    private void postRequest(String url, Map<String, String> params, p callback) {
-        final d.a.c.a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void postRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     //connect elements dialog to view
@@ -150,7 +152,7 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
      */
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         if (user != null) {
             params.put("user_id", user.getId());
             params.put("user_name", user.getName());
@@ -170,7 +172,7 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
 
     //comment add
     private void submitComment() {
-        LoadingDialog.showLoading(activity, G.getAppContext().getString(R.string.label_setMessage_Dialog), false);
+        LoadingDialog.show(activity, G.getContext().getString(R.string.label_setMessage_Dialog), false);
         // ImagesSingleActivity is matched by simple class name, so renaming that class sends its
         // comments to the other endpoint.
         if (activity.getClass().getSimpleName().equals("ImagesSingleActivity") || uploadType.equals("imgUpload")) {
@@ -213,34 +215,34 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
         return true;
     }
 
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError volleyError) {
+            public void onError(ANError volleyError) {
                 // Only a "connectionError" code shows a dialog; any other failure just closes the
                 // loader.
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
 
-                if (volleyError.c() != null && volleyError.c().equals("connectionError"))
-                    G.showErrorDialog(activity, activity.getString(R.string.error_comment), "");
+                if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError"))
+                    G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
             }
 
             @Override
-            public void b(String response) {
-                LoadingDialog.hideLoading();
+            public void onResponse(String response) {
+                LoadingDialog.dismiss();
                 // The dialog closes before parsing, so a malformed or error reply is shown over
                 // the activity, not this dialog.
                 dismiss();
                 try {
                     LikeResponse like = G.getGson().fromJson(response, LikeResponse.class);
-                    if (!like.isError()) {
+                    if (!like.getError()) {
                         G.showSuccessDialog(activity, activity.getString(R.string.success_comment), activity.getString(R.string.message_check_comment));
                     } else {
-                        G.showErrorDialog(activity, activity.getString(R.string.error_comment), "");
+                        G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
                     }
 
                 } catch (Exception e) {
-                    G.showErrorDialog(activity, activity.getString(R.string.error_comment), "");
+                    G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
                 }
             }
         };

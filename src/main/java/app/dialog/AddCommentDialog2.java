@@ -17,16 +17,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.f.p;
-
 import app.adapter.CommentsAdapter;
-import app.response.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.app.AppHelper;
+import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.model.PeopleTalk;
 
@@ -72,12 +74,12 @@ public class AddCommentDialog2 extends Dialog implements
      * Posts the params to url with medium priority, tagged with this class name, and hands the
      * string response or the error to callback.
      */
-    private void sendRequest(String url, Map<String, String> params, p callback) {
-        d.a.c.a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     /**
@@ -88,7 +90,7 @@ public class AddCommentDialog2 extends Dialog implements
     private void updateComment() {
         comments.get(position).setMessage(commentEdit.getText().toString());
         comments.get(position).setStatus("0");
-        adapter.i(position);
+        adapter.notifyItemChanged(position);
     }
 
     private void bindViews() {
@@ -114,8 +116,8 @@ public class AddCommentDialog2 extends Dialog implements
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
 
-        params.put("Package", AppHelper.getContext().getPackageName());
-        params.put("user_id", AppHelper.getAccount().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("comment_id", peopleTalk.getId());
         params.put("user_name", nameEdit.getText().toString());
         params.put("content", commentEdit.getText().toString());
@@ -136,22 +138,22 @@ public class AddCommentDialog2 extends Dialog implements
      * On response the loading dialog and this dialog are closed first, so they close even when
      * parsing fails. The list is only updated when the server reports no error.
      */
-    private p createCallback() {
-        return new p() {
+    private StringRequestListener createCallback() {
+        return new StringRequestListener() {
             @Override
-            public void b(String result) {
-                LoadingDialog.hide();
+            public void onResponse(String result) {
+                LoadingDialog.dismiss();
                 AddCommentDialog2.this.dismiss();
                 try {
-                    LikeResponse response = AppHelper.getJsonParser().i(result, LikeResponse.class);
+                    LikeResponse response = G.getGson().fromJson(result, LikeResponse.class);
 
-                    boolean status = response.isError();
+                    boolean status = response.getError();
                     if (!status) {
                         updateComment();
-                        AppHelper.showSuccessDialog(activity, activity.getString(R.string.success), "");
+                        G.showSuccessDialog(activity, activity.getString(R.string.success), "");
 
                     } else {
-                        AppHelper.showErrorDialog(activity, activity.getString(R.string.error), "");
+                        G.showWarningDialog(activity, activity.getString(R.string.error), "");
                     }
                 } catch (Exception e) {
                     Log.e(TAG, " error catch onResponse : " + e);
@@ -162,9 +164,9 @@ public class AddCommentDialog2 extends Dialog implements
             // Only a connection error produces a message. Any other failure just hides the loading
             // dialog and leaves this dialog open with no feedback.
             @Override
-            public void a(ANError anError) {
-                LoadingDialog.hide();
-                if (anError.c() != null && anError.c().equals("connectionError")) {
+            public void onError(ANError anError) {
+                LoadingDialog.dismiss();
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -19,12 +19,14 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.f.p;
-
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -72,12 +74,12 @@ public class AddPeoplesTalkDialog extends Dialog implements View.OnClickListener
         closeButton.setOnClickListener(this);
     }
 
-    private void postRequest(String url, Map<String, String> params, p callback) {
-        final d.a.c.a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void postRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     //connect elements dialog to view
@@ -123,17 +125,17 @@ public class AddPeoplesTalkDialog extends Dialog implements View.OnClickListener
 
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         // Assumes a logged-in user; unlike AddCommentDialog, there is no null check before
         // getId().
-        params.put("user_id", G.getUserManager().getUser().getId());
+        params.put("user_id", G.getUserHelper().getUser().getId());
         params.put("content", commentEdit.getText().toString());
         return params;
     }
 
     //message add
     private void submit() {
-        LoadingDialog.showLoading(activity, G.getAppContext().getString(R.string.label_setMessage_Dialog), false);
+        LoadingDialog.show(activity, G.getContext().getString(R.string.label_setMessage_Dialog), false);
         postRequest("https://www.citynews.example/app-api/messages/insertNewMessages", buildParams(), createResponseListener());
     }
 
@@ -166,15 +168,15 @@ public class AddPeoplesTalkDialog extends Dialog implements View.OnClickListener
         return true;
     }
 
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError volleyError) {
+            public void onError(ANError volleyError) {
 
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
                 // Only connection errors are reported, as a short toast; other failures are
                 // silent.
-                if (volleyError.c() != null && volleyError.c().equals("connectionError")) {
+                if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
 
                 }
@@ -182,17 +184,17 @@ public class AddPeoplesTalkDialog extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public void b(String response) {
-                LoadingDialog.hideLoading();
+            public void onResponse(String response) {
+                LoadingDialog.dismiss();
                 // Dismissed before parsing, so the toast or dialog that follows appears over the
                 // activity.
                 dismiss();
                 try {
                     LikeResponse like = G.getGson().fromJson(response, LikeResponse.class);
-                    if (!like.isError()) {
+                    if (!like.getError()) {
                         G.showSuccessDialog(activity, activity.getString(R.string.success_comment), activity.getString(R.string.message_check_comment));
                     } else {
-                        G.showErrorDialog(activity, activity.getString(R.string.error_comment), "");
+                        G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
                     }
 
                 } catch (Exception e) {

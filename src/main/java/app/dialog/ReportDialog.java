@@ -18,15 +18,17 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.a.f.p;
-
-import app.response.ReportResponse;
+import app.network.response.ReportResponse;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.app.AppHelper;
+import ir.cyrofen.news.app.cyrofen.app.G;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,13 +58,13 @@ public class ReportDialog extends Dialog implements
     /**
      * Same request setup as the comment dialog: medium priority, tagged with this class name.
      */
-    private void sendRequest(String url, Map<String, String> params, p callback) {
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
 
-        d.a.c.a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
 
@@ -80,9 +82,9 @@ public class ReportDialog extends Dialog implements
      */
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", AppHelper.getContext().getPackageName());
-        if (AppHelper.getAccount().isLoggedIn()) {
-            params.put("user_id", AppHelper.getAccount().getUser().getId());
+        params.put("Package", G.getContext().getPackageName());
+        if (G.getUserHelper().isLoggedIn()) {
+            params.put("user_id", G.getUserHelper().getUser().getId());
         } else {
             params.put("user_id", "");
         }
@@ -107,18 +109,18 @@ public class ReportDialog extends Dialog implements
      * This callback may run after the dialog has already been dismissed by submitReport, so it
      * relies only on activity and the application context.
      */
-    private p createCallback() {
-        return new p() {
+    private StringRequestListener createCallback() {
+        return new StringRequestListener() {
             @Override
-            public void b(String result) {
+            public void onResponse(String result) {
                 ReportDialog.this.dismiss();
                 try {
-                    ReportResponse response = AppHelper.getJsonParser().i(result, ReportResponse.class);
-                    boolean status = response.isError();
+                    ReportResponse response = G.getGson().fromJson(result, ReportResponse.class);
+                    boolean status = response.getError();
                     if (!status) {
-                        AppHelper.showSuccessDialog(activity, activity.getString(R.string.success_reports), activity.getString(R.string.message_check_reports));
+                        G.showSuccessDialog(activity, activity.getString(R.string.success_reports), activity.getString(R.string.message_check_reports));
                     } else {
-                        Toast.makeText(AppHelper.getContext(), activity.getString(R.string.error_reports), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(G.getContext(), activity.getString(R.string.error_reports), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, " error catch onResponse : " + e);
@@ -127,8 +129,8 @@ public class ReportDialog extends Dialog implements
             }
 
             @Override
-            public void a(ANError anError) {
-                if (anError.c() != null && anError.c().equals("connectionError")) {
+            public void onError(ANError anError) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                 }
             }

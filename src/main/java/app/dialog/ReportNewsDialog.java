@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.androidnetworking.error.ANError;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.model.ReportResponse;
+import app.network.response.ReportResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -26,6 +26,10 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.interfaces.StringRequestListener;
 /**
  * A custom Dialog class for capturing user-submitted news reports.
  * <p>
@@ -90,13 +94,13 @@ public class ReportNewsDialog extends Dialog implements View.OnClickListener {
      * @param params   A map of parameters to be sent in the request body.
      * @param listener The listener to handle the response or error.
      */
-    private void setValues(String url, Map<String, String> params, d.a.f.p listener) {
-        d.a.c.a.m postRequest = d.a.a.f(url);
-        postRequest.t(params);
-        postRequest.v(d.a.c.e_2.MEDIUM);
-        postRequest.w(logTag);
+    private void setValues(String url, Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder postRequest = AndroidNetworking.post(url);
+        postRequest.addBodyParameter(params);
+        postRequest.setPriority(Priority.MEDIUM);
+        postRequest.setTag(logTag);
 
-        postRequest.u().s(listener);
+        postRequest.build().getAsString(listener);
     }
 
     /**
@@ -122,8 +126,8 @@ public class ReportNewsDialog extends Dialog implements View.OnClickListener {
         param.put("Package", G.getContext().getPackageName());
         // A logged-out user is sent as an empty user_id rather than leaving the key out, so the
         // key set is the same either way.
-        if (G.getSessionManager().isLoggedIn()) {
-            param.put("user_id", G.getSessionManager().getUser().getId());
+        if (G.getUserHelper().isLoggedIn()) {
+            param.put("user_id", G.getUserHelper().getUser().getId());
         } else {
             param.put("user_id", "");
         }
@@ -158,25 +162,25 @@ public class ReportNewsDialog extends Dialog implements View.OnClickListener {
     /**
      * Creates the listener that handles the server's response to a report.
      */
-    private d.a.f.p createResponseListener() {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError volleyError) {
-                // Only an error whose c() value equals "connectionError" produces a toast. Every
+            public void onError(ANError volleyError) {
+                // Only an error whose detail equals "connectionError" produces a toast. Every
                 // other failure is silent, and the dialog stays dismissed from sendReports().
-                if (volleyError.c() != null && volleyError.c().equals("connectionError")) {
+                if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 dismiss();
                 try {
                     // If the body is not valid JSON or lacks the expected fields, the catch below
                     // reports it instead of letting the callback throw.
                     ReportResponse getdata = G.getGson().fromJson(response, ReportResponse.class);
-                    boolean error = getdata.isError();
+                    boolean error = getdata.getError();
                     String errorMsg = getdata.getErrorMsg();
                     if (error) {
                         Toast.makeText(G.getContext(), activity.getString(R.string.error_reports), Toast.LENGTH_SHORT).show();

@@ -30,7 +30,12 @@ import android.widget.Toast;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -103,7 +108,7 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
             // For Android 11 (API 30) and above
             if (Environment.isExternalStorageManager()) {
                 // Permission is already granted
-                G.prepareDownloadDirectory();
+                G.createDownloadDir();
                 // The file name uses a random number from 0 to 999999999, so repeated downloads of
                 // the same video get separate files rather than overwriting one.
                 String filepath = "video_" + String.valueOf(new Random().nextInt(1000000000)) + ".mp4";
@@ -122,7 +127,7 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
             permissionRequester.requestPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    G.prepareDownloadDirectory();
+                    G.createDownloadDir();
                     String filepath = "video_" + String.valueOf(new Random().nextInt(1000000000)) + ".mp4";
                     startDownload(filepath, url);
                 }
@@ -200,13 +205,13 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
         }
 
         notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID);
-        notificationBuilder.s(-1);
-        notificationBuilder.k(fileName);
-        notificationBuilder.j("در حال آماده سازی برای دانلود...");
-        notificationBuilder.f(true);
-        notificationBuilder.v(R.drawable.ic_notification);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+        notificationBuilder.setContentTitle(fileName);
+        notificationBuilder.setContentText("در حال آماده سازی برای دانلود...");
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
-        notificationManager.notify(notifyID, notificationBuilder.b());
+        notificationManager.notify(notifyID, notificationBuilder.build());
         //endregion
 
         //region progress dialog
@@ -217,13 +222,13 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Cancelling removes the notification and calls a(logTag) with the tag that the
+                // Cancelling removes the notification and calls cancel(logTag) with the tag that the
                 // download request is given below.
                 notificationManager.cancel(notificationId);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationManager.deleteNotificationChannel(String.valueOf(notificationId));
+                    notificationManager.deleteNotificationChannel(CHANNEL_ID);
                 }
-                d.a.a.a(logTag);
+                AndroidNetworking.cancel(logTag);
             }
         });
         // "Close" only hides the progress dialog. The download and its notification continue.
@@ -237,14 +242,14 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
         //endregion
 
         //region download
-        d.a.c.a.j_2 anDownloadRequestBuilder = d.a.a.b(fileDownloadURL, G.downloadDirectory.toString(), fileName);
-        anDownloadRequestBuilder.p(d.a.c.e_2.MEDIUM);
-        anDownloadRequestBuilder.o();
-        anDownloadRequestBuilder.q(logTag);
-        final d.a.c.a anDownloadRequest = anDownloadRequestBuilder.n();
-        anDownloadRequest.P(new d.a.f.e_2() {
+        ANRequest.DownloadBuilder anDownloadRequestBuilder = AndroidNetworking.download(fileDownloadURL, G.downloadDir.toString(), fileName);
+        anDownloadRequestBuilder.setPriority(Priority.MEDIUM);
+        anDownloadRequestBuilder.doNotCacheResponse();
+        anDownloadRequestBuilder.setTag(logTag);
+        final ANRequest anDownloadRequest = anDownloadRequestBuilder.build();
+        anDownloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // The multiplication happens in long before the division, so large files do not
                 // overflow. For example, 512 of 2048 bytes gives 25.
                 int percent = (int) (bytesDownloaded * 100 / totalBytes);
@@ -252,8 +257,8 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
                 // per whole percent. onClick() resets it to 0 for each new download.
                 if (percent > lastProgress) {
                     notificationBuilder.setProgress(100, percent, false);
-                    notificationBuilder.j("در حال دانلود " + percent + "%");
-                    notificationManager.notify(notificationId, notificationBuilder.b());
+                    notificationBuilder.setContentText("در حال دانلود " + percent + "%");
+                    notificationManager.notify(notificationId, notificationBuilder.build());
                     progressDialog.setMessage("در حال دانلود " + percent + "%");
                     lastProgress = percent;
                 }
@@ -262,13 +267,13 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
                 // byte has arrived, not in the completion callback.
                 if (bytesDownloaded != 0 && totalBytes != 0 && bytesDownloaded == totalBytes) {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                        String filePath = G.downloadDirectory.toString();
+                        String filePath = G.downloadDir.toString();
                         File file = new File(filePath, fileName);
 
                         new MediaFileScanner(activity, file);
 
                     }else {
-                        String filePath = G.downloadDirectory.toString();
+                        String filePath = G.downloadDir.toString();
                         File file = new File(filePath, fileName);
 
                         MediaScannerConnection.scanFile(activity,
@@ -287,19 +292,19 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
 
             }
         });
-        anDownloadRequest.V(new d.a.f.d_2() {
+        anDownloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationManager.deleteNotificationChannel(String.valueOf(notificationId));
+                    notificationManager.deleteNotificationChannel(CHANNEL_ID);
                 } else {
                     notificationManager.cancel(notificationId);
                 }
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
                 // The progress notification is removed before the completion notification is
                 // posted.
@@ -321,13 +326,13 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
                 }
 
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(activity, CHANNEL_ID);
-                notificationBuilder.s(-1);
-                notificationBuilder.k(fileName);
-                notificationBuilder.j("دانلود با موفقیت انجام شد");
-                notificationBuilder.f(true);
-                notificationBuilder.v(R.drawable.ic_notification);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW);
+                notificationBuilder.setContentTitle(fileName);
+                notificationBuilder.setContentText("دانلود با موفقیت انجام شد");
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setSmallIcon(R.drawable.ic_notification);
 
-                File dir = G.downloadDirectory;
+                File dir = G.downloadDir;
                 String filePath = dir.toString();
                 File file = new File(filePath, fileName);
 
@@ -352,11 +357,11 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
 
                 // FLAG_IMMUTABLE is required for PendingIntents from API 31 onward.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.i(resultPendingIntent);
+                notificationBuilder.setContentIntent(resultPendingIntent);
 
                 // The completion notification gets a new random id, so it does not replace other
                 // notifications using the shared progress id.
-                notificationManager.notify(generateNotificationId(), notificationBuilder.b());
+                notificationManager.notify(generateNotificationId(), notificationBuilder.build());
 
                 G.showMessageDialog(activity, "دانلود فایل به اتمام رسید و در مسیر زیر ذخیره شد.", String.valueOf(dir));
             }

@@ -24,14 +24,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidnetworking.error.ANError;
 
-import d.a.c.a;
 
 import app.adapter.BazaarListAdapter;
-import app.response.BazaarResponse;
+import app.network.response.BazaarResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.helper.scroll.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.CategoriesBazaar;
@@ -42,6 +41,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.androidnetworking.common.ANRequest;
 /**
  * Paged list of the user's bazaar posts. A broadcast carrying an edited post updates its row in
  * place.
@@ -112,35 +116,35 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void sendRequest(String url, Map<String, String> params, d.a.f.p callback) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(tag);
-        request.u().s(callback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(tag);
+        request.build().getAsString(callback);
     }
 
     private Map<String, String> buildParams(boolean replace) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("page", String.valueOf(page));
         // start is sent only on the first page or on a replace, carrying the replace flag; for
         // example, page 2 appended sends no start key.
         if (replace || page == 0)
             params.put("start", String.valueOf(replace));
-        params.put("user_id", G.getSession().getUserId());
+        params.put("user_id", G.getUserHelper().getUserId());
         return params;
     }
 
-    private d.a.f.p createResponseListener(final boolean replace) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(final boolean replace) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressBar.setVisibility(View.GONE);
                 progressBarLoadMore.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                if (anError.b() != 0) {
-                    G.showError(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                if (anError.getErrorCode() != 0) {
+                    G.showRetryDialog(getActivity(), "خطا در سرور( خطا " + anError.getErrorCode() + ")", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (page == 0)
@@ -149,8 +153,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                         }
                     });
 
-                } else if (anError.c() != null && anError.c().equals("connectionError")) {
-                    G.showError(m(), U(R.string.error_conction_internet), false, new G.RetryCallback() {
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (page == 0)
@@ -162,13 +166,13 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 progressBarLoadMore.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    BazaarResponse parse = G.getJsonParser().fromJson(response, BazaarResponse.class);
-                    boolean err = parse.isError();
+                    BazaarResponse parse = G.getGson().fromJson(response, BazaarResponse.class);
+                    boolean err = parse.getError();
                     if (!err) {
                         recyclerView.setVisibility(View.VISIBLE);
                         if (replace)
@@ -177,11 +181,11 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                             // appended pages leave them unchanged.
                             categories=parse.getCategories();
                             locations=parse.getLocations();
-                            setupList(parse.getBazaars());
+                            setupList(parse.getPosts());
                         }
                         else {
                             if (adapter != null) {
-                                adapter.addItems(parse.getBazaars());
+                                adapter.addItems(parse.getPosts());
                             }
                         }
                         coordinatorLayout.setVisibility(View.VISIBLE);
@@ -194,7 +198,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                     } else emptyLinearLayout.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     Log.e(tag, "error onResponse : " + ex);
-                    G.showError(m(), U(R.string.error_conction_internet), true, new G.RetryCallback() {
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
 
@@ -223,8 +227,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
     @SuppressLint("WrongConstant")
     private void setupList(List<Bazaar> data) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
-        adapter = new BazaarListAdapter(m());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        adapter = new BazaarListAdapter(getActivity());
         adapter.addItems(data);
         recyclerView.setAdapter(adapter);
         LoadMoreHelper mLoadMoreHelper = new LoadMoreHelper();
@@ -262,55 +266,55 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroy() {
+        super.onDestroy();
         page = 0;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         page = 0;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // The receiver is registered with the local broadcast manager for edit-complete events. It
-        // relies on createReceiver having run in x0; unregistering happens in y0.
-        c.o.a.a b = c.o.a.a.b(m());
-        b.c(receiver, new IntentFilter("CyroFen.EditBazaarComplete"));
+        // relies on createReceiver having run in onCreateView; unregistering happens in onDestroyView.
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        b.registerReceiver(receiver, new IntentFilter("CyroFen.EditBazaarComplete"));
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_manager_account, container, false);
         initViews();
         // finish() does not stop this method, so the views and the request below are still set up
         // for a logged-out session.
-        if (!G.getSession().isLoggedIn()) {
-            m().finish();
+        if (!G.getUserHelper().isLoggedIn()) {
+            getActivity().finish();
         }
         refreshEmpty.setOnClickListener(this);
         loadPosts(true);
-        // The receiver is created after loadPosts has been queued but before O0 registers it.
+        // The receiver is created after loadPosts has been queued but before onResume registers it.
         createReceiver();
 
-        if (G.getSession().isDarkMode()) {
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
-            frameLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
+        if (G.getUserHelper().getMode()) {
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }
         return rootView;
     }
 
     @Override
-    public void y0() {
+    public void onDestroyView() {
         // This cancels tagged requests and unregisters the receiver before the view goes away, so
         // neither touches released views.
-        d.a.a.c(tag);
-        c.o.a.a b = c.o.a.a.b(m());
-        b.e(receiver);
-        super.y0();
+        AndroidNetworking.forceCancel(tag);
+        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        b.unregisterReceiver(receiver);
+        super.onDestroyView();
         page = 0;
     }
 

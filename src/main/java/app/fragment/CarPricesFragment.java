@@ -15,15 +15,18 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.a;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -81,17 +84,17 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
         progressBar = rootView.findViewById(R.id.progress);
     }
 
-    private void requestCars(Map<String, String> params, d.a.f.p callback) {
-        a.m request = d.a.a.f("https://www.news.example/app-api/world/car");
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void requestCars(Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.news.example/app-api/world/car");
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     private Map<String, String> buildParams() {
         Map<String, String> p = new HashMap<>();
-        p.put("Package", G.getAppContext().getPackageName());
+        p.put("Package", G.getContext().getPackageName());
         p.put("ItemParam", "car");
         return p;
     }
@@ -124,15 +127,15 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
         requestCars(buildParams(), createCarsListener());
     }
 
-    private d.a.f.p createCarsListener() {
-        return new d.a.f.p() {
+    private StringRequestListener createCarsListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 // A cancelled request recreates the host activity; a null activity throws there,
                 // and that is only logged.
-                if (anError.c() != null && anError.c().equals("requestCancelledError")) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
                     try {
-                        m().recreate();
+                        getActivity().recreate();
                     } catch (NullPointerException e) {
                         Log.e(TAG, "onError: ", e);
                     }
@@ -149,7 +152,7 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 // The table is shown and the spinner hidden before parsing, so a parse error
                 // leaves an empty table on screen.
                 try {
@@ -207,33 +210,33 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
      */
     private void renderTable(List<Car> cars) {
         for (int i = 0; i < cars.size(); i++) {
-            TableRow row = new TableRow(m());
+            TableRow row = new TableRow(getActivity());
             row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
-            LinearLayout priceLayout = new LinearLayout(m());
+            LinearLayout priceLayout = new LinearLayout(getActivity());
             priceLayout.setOrientation(LinearLayout.VERTICAL);
             priceLayout.setGravity(Gravity.CENTER_VERTICAL);
             priceLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT));
             priceLayout.setPadding(10, 0, 0, 0);
-            TextView price = new MyTextViewMobileBold(m());
+            TextView price = new MyTextViewMobileBold(getActivity());
             price.setText(cars.get(i).getPrice());
-            LinearLayout changeLayout = new LinearLayout(m());
+            LinearLayout changeLayout = new LinearLayout(getActivity());
             changeLayout.setOrientation(LinearLayout.HORIZONTAL);
-            TextView changeTxt = new MyTextViewUltralight(m());
+            TextView changeTxt = new MyTextViewUltralight(getActivity());
             // The sign of the change string picks the arrow and color; "+" is checked first, so
             // "+1-2" counts as a rise. With neither sign, a black "-" is shown and no arrow.
             if (cars.get(i).getChange().contains("+")) {
                 changeTxt.setText(cars.get(i).getChange());
-                AppCompatImageView imageArrow = new AdjustableImageView(m());
-                imageArrow.setImageDrawable(c.a.k.a.a.d(G.getAppContext(), R.drawable.arrow_up_change));
-                changeTxt.setTextColor(ContextCompat.getColor(m(), R.color.up_change));
+                AppCompatImageView imageArrow = new AdjustableImageView(getActivity());
+                imageArrow.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.arrow_up_change));
+                changeTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.up_change));
                 changeLayout.addView(changeTxt);
                 // The arrow goes at index 1, after the change text.
                 changeLayout.addView(imageArrow, 1);
             } else if (cars.get(i).getChange().contains("-")) {
                 changeTxt.setText(cars.get(i).getChange());
-                AppCompatImageView imageArrow = new AdjustableImageView(m());
-                imageArrow.setImageDrawable(c.a.k.a.a.d(G.getAppContext(), R.drawable.arrow_down_change));
-                changeTxt.setTextColor(ContextCompat.getColor(m(), R.color.down_change));
+                AppCompatImageView imageArrow = new AdjustableImageView(getActivity());
+                imageArrow.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.arrow_down_change));
+                changeTxt.setTextColor(ContextCompat.getColor(getActivity(), R.color.down_change));
                 changeLayout.addView(changeTxt);
                 changeLayout.addView(imageArrow, 1);
             } else {
@@ -242,19 +245,19 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
                 changeLayout.addView(changeTxt);
             }
 
-            LinearLayout detailsLayout = new LinearLayout(m());
+            LinearLayout detailsLayout = new LinearLayout(getActivity());
             detailsLayout.setOrientation(LinearLayout.VERTICAL);
             detailsLayout.setGravity(Gravity.CENTER);
             detailsLayout.setMinimumWidth(0);
             detailsLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
-            TextView details = new MyTextViewUltralight(m());
+            TextView details = new MyTextViewUltralight(getActivity());
             details.setText(cars.get(i).getDetails());
             details.setGravity(Gravity.CENTER);
             details.setTextSize(10);
             // Caps the details text at 32 pixels wide.
             details.setMaxWidth(32);
 
-            LinearLayout nameLayout = new LinearLayout(m());
+            LinearLayout nameLayout = new LinearLayout(getActivity());
             nameLayout.setOrientation(LinearLayout.HORIZONTAL);
             // The name cell is laid out right to left, so the dot comes before the name in reading
             // order.
@@ -263,15 +266,15 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
             nameLayout.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT));
             nameLayout.setMinimumWidth(0);
             nameLayout.setPadding(0, 0, 10, 0);
-            TextView dot = new MyTextViewBold(m());
-            dot.setTextColor(ContextCompat.getColor(m(), R.color.dot_color));
+            TextView dot = new MyTextViewBold(getActivity());
+            dot.setTextColor(ContextCompat.getColor(getActivity(), R.color.dot_color));
             dot.setTextSize(16);
             dot.setText(" • ");
-            TextView country = new MyTextViewBold(m());
+            TextView country = new MyTextViewBold(getActivity());
             country.setTextSize(12);
             country.setText(cars.get(i).getName());
 
-            if (G.getSettings().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
                 price.setTextColor(0xffffffff);
                 details.setTextColor(0xffffffff);
                 country.setTextColor(0xffffffff);
@@ -288,7 +291,7 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
             row.addView(priceLayout);
             row.addView(detailsLayout);
             row.addView(nameLayout);
-            if (G.getSettings().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
                 row.setBackgroundResource(R.drawable.table_row_border_night);
             } else {
                 row.setBackgroundResource(R.drawable.table_row_border);
@@ -300,10 +303,9 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
         // calls throw.
         TableRow firstRow = (TableRow) priceTable.getChildAt(0);
         TableRow lastRow = (TableRow) priceTable.getChildAt(priceTable.getChildCount() - 1);
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             firstRow.setBackgroundResource(R.drawable.table_top_row_border_night);
-            // In night mode both the first and last rows use the top-row border drawable.
-            lastRow.setBackgroundResource(R.drawable.table_top_row_border_night);
+            lastRow.setBackgroundResource(R.drawable.table_bottom_row_border_night);
         } else {
             firstRow.setBackgroundResource(R.drawable.table_top_row_border);
             lastRow.setBackgroundResource(R.drawable.table_bottom_row_border);
@@ -315,15 +317,15 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         loaded = false;
-        d.a.a.a(TAG);
-        super.A0();
+        AndroidNetworking.cancel(TAG);
+        super.onDestroyView();
     }
 
     @Override
-    public void K1(boolean isVisible) {
-        super.K1(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         if (isVisible && !loaded) {
             G.getHandler().post(new Runnable() {
                 @Override
@@ -363,7 +365,7 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
                     "\nآخرین بروزرسانی: " + cars.get(0).getTime() +
                     "\n" +
                     des + "\n" + "\nhttps://cafebazaar.ir/app/YOUR_APP_ID/?l=fa");
-            L1(Intent.createChooser(share, "اشتراک گذاری"));
+            startActivity(Intent.createChooser(share, "اشتراک گذاری"));
         }
     }
 
@@ -388,10 +390,10 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_all_prices, container, false);
         initViews();
-        if (G.getSettings().isNightMode()) {
-            contentFrame.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+        if (G.getUserHelper().getMode()) {
+            contentFrame.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
         } else {
-            contentFrame.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            contentFrame.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
         }
         webView.setVisibility(View.GONE);
         setupRefresh();
@@ -403,8 +405,8 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -1,5 +1,9 @@
 package app.fragment;
 
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,15 +24,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.androidnetworking.error.ANError;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.a.c.a;
 
 import app.adapter.PostsAdapter;
-import app.response.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.scroll.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
 
@@ -84,12 +87,12 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
      * Every request carries TAG as its tag, so cancelling by TAG in A0 and y0 drops all of this
      * fragment's pending requests.
      */
-    private void sendRequest(String url, Map<String, String> params, d.a.f.p callback) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     /**
@@ -97,9 +100,9 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
      */
     private Map<String, String> buildParams() {
         Map<String, String> p = new HashMap<>();
-        p.put("Package", G.getAppContext().getPackageName());
+        p.put("Package", G.getContext().getPackageName());
         p.put("page", String.valueOf(page));
-        Bundle bundle = m().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
             // With no extras the category id is sent as an empty string rather than left out.
             p.put("category_id", bundle.getString("category_id"));
@@ -108,7 +111,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
         }
         // The "sort" value is the page number given to newInstance, stored there as a string under
         // ARG_KEY.
-        p.put("sort", r().getString(ARG_KEY));
+        p.put("sort", getArguments().getString(ARG_KEY));
         return p;
     }
 
@@ -121,7 +124,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
         Bundle args = new Bundle();
         args.putString(ARG_KEY, String.valueOf(page));
         CategoryNewsFragment fragment = new CategoryNewsFragment();
-        fragment.B1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -130,17 +133,17 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
      * newSearch true replaces the whole list with the response; false appends it to the current
      * adapter for load-more.
      */
-    private d.a.f.p createResponseListener(boolean newSearch) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(boolean newSearch) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
 
                 // A non-zero code is an HTTP error from the server and is shown with its number;
                 // code 0 means no response came back.
-                if (anError.b() != 0) {
-                    G.showError(m(), "خطا در سرور(" + " خطا " + anError.b() + ")", true, new G.RetryCallback() {
+                if (anError.getErrorCode() != 0) {
+                    G.showRetryDialog(getActivity(), "خطا در سرور(" + " خطا " + anError.getErrorCode() + ")", true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             swipeRefresh.setRefreshing(true);
@@ -150,16 +153,16 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                 } else {
                     // A request cancelled by TAG ends here too; that case shows nothing, so
                     // leaving the screen does not raise an error.
-                    if (anError.c() != null && anError.c().equals("connectionError")) {
-                        G.showError(m(), U(R.string.error_conction_internet), true, new G.RetryCallback() {
+                    if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                        G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), true, new G.RetryCallback() {
                             @Override
                             public void onRetry() {
                                 swipeRefresh.setRefreshing(true);
                                 loadNews();
                             }
                         });
-                    } else if (!anError.c().equals("requestCancelledError"))
-                        G.showError(m(), "خطای غیر منتظره رخ داد", true, new G.RetryCallback() {
+                    } else if (!anError.getErrorDetail().equals("requestCancelledError"))
+                        G.showRetryDialog(getActivity(), "خطای غیر منتظره رخ داد", true, new G.RetryCallback() {
                             @Override
                             public void onRetry() {
                                 swipeRefresh.setRefreshing(true);
@@ -170,24 +173,24 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 try {
-                    LikeResponse parserNews = G.getJsonParser().i(response, LikeResponse.class);
-                    boolean error = parserNews.getErrorUpdate();
+                    LikeResponse parserNews = G.getGson().fromJson(response, LikeResponse.class);
+                    boolean error = parserNews.getErrorNews();
                     if (!error) {
-                        Bundle extras = m().getIntent().getExtras();
+                        Bundle extras = getActivity().getIntent().getExtras();
                         // For load-more with no adapter yet, there is no list to add to, so the
                         // empty layout is shown instead.
                         if (newSearch) {
-                            showNews(parserNews.getPosts());
+                            showNews(parserNews.getNews());
                             coordinatorLayout.setVisibility(View.VISIBLE);
                         } else {
                             if (newsAdapter != null) {
-                                newsAdapter.addPosts((parserNews.getPosts()));
+                                newsAdapter.addPosts((parserNews.getNews()));
                                 coordinatorLayout.setVisibility(View.VISIBLE);
                             } else {
                                 emptyLayout.setVisibility(View.VISIBLE);
@@ -204,15 +207,15 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                     }
                 } catch (Exception ex) {
                     Log.e(TAG, "error onResponse : " + ex);
-                    Toast.makeText(G.getAppContext(), "Exception" + ex, Toast.LENGTH_SHORT).show();
-                    G.showError(m(), U(R.string.error_conction_internet), true, new G.RetryCallback() {
+                    Toast.makeText(G.getContext(), "Exception" + ex, Toast.LENGTH_SHORT).show();
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             loadNews();
                         }
                     });
                 }
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
             }
         };
@@ -226,7 +229,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
         // One span makes the grid a single vertical column.
         RtlGridLayoutManager linearLayoutManager = new RtlGridLayoutManager(G.getContext(), 1, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        newsAdapter = new PostsAdapter(m(), "", "", "");
+        newsAdapter = new PostsAdapter(getActivity(), "", "", "");
         newsAdapter.addPosts((newses));
         recyclerView.setAdapter(newsAdapter);
 
@@ -250,7 +253,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                 // The list is cleared and the page reset before the request, so the response
                 // rebuilds it from page 0.
                 page = 0;
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 shimmerBanner.setVisibility(View.GONE);
                 coordinatorLayout.setVisibility(View.GONE);
@@ -263,17 +266,17 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         // Resetting loaded lets K1 fetch again if the fragment is shown after this.
         loaded = false;
         page = 0;
-        d.a.a.a(TAG);
-        super.A0();
+        AndroidNetworking.cancel(TAG);
+        super.onDestroyView();
     }
 
     @Override
-    public void K1(boolean isVisible) {
-        super.K1(isVisible);
+    public void setUserVisibleHint(boolean isVisible) {
+        super.setUserVisibleHint(isVisible);
         // The fetch runs once per visible, not-yet-loaded state; loaded is set only after loadNews
         // has been started in the posted runnable.
         if (isVisible && !loaded) {
@@ -303,18 +306,18 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main_categories_news, container, false);
         initViews();
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         shimmerBanner.setVisibility(View.GONE);
         coordinatorLayout.setVisibility(View.GONE);
         // In night mode the background is solid black; otherwise it comes from a color resource.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             recyclerView.setBackgroundColor(0xFF000000);
             frameLayout.setBackgroundColor(0xFF000000);
 
         } else {
-            recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.colorBackgrand));
-            frameLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.colorBackgrand));
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgrand));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorBackgrand));
         }
         setupRefresh();
         emptyRefreshButton.setOnClickListener(this);
@@ -322,9 +325,9 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void y0() {
-        d.a.a.a(TAG);
-        super.y0();
+    public void onDestroy() {
+        AndroidNetworking.cancel(TAG);
+        super.onDestroy();
     }
 
 }

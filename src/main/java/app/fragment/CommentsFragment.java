@@ -16,13 +16,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.a;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.CommentsAdapter2;
-import app.helper.ExceptionHelper;
-import app.response.CommentsResponse;
+import app.network.response.CommentsResponse;
+import app.ui.util.ExceptionHelper;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -78,12 +80,12 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
      * response to the listener.
      */
     private void sendRequest(String url, Map<String, String> params,
-                            d.a.f.p listener) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(listener);
+                            StringRequestListener listener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(listener);
     }
 
     /**
@@ -92,9 +94,9 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
      */
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
-        if(G.getUser().getUserId() != null) {
-            params.put("user_id", G.getUser().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        if(G.getUserHelper().getUserId() != null) {
+            params.put("user_id", G.getUserHelper().getUserId());
         }
         params.put("page", String.valueOf(page));
         return params;
@@ -106,8 +108,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
     private Map<String, String> buildPageParams() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
-        params.put("user_id", G.getUser().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("page", String.valueOf(page));
         return params;
     }
@@ -117,10 +119,10 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
      * rebuilt; when false, the rows are appended to the current adapter, or dropped if there is no
      * adapter yet.
      */
-    private d.a.f.p createResponseListener(boolean showList) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(boolean showList) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
                 progressBar.setVisibility(View.GONE);
                 loadMoreProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -128,9 +130,9 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
                 // Only two errors show a retry message, a non-zero server code and a
                 // "connectionError". Any other failure just hides the progress indicators and
                 // shows nothing.
-                if (error.b() != 0) { // the server answered with an error code
-                    final String errorMessage = "خطا در سرور" + "( خطا " + error.b() + ")";
-                    G.showMessage(m(), errorMessage,false,new G.RetryCallback() {
+                if (error.getErrorCode() != 0) { // the server answered with an error code
+                    final String errorMessage = "خطا در سرور" + "( خطا " + error.getErrorCode() + ")";
+                    G.showRetryDialog(getActivity(), errorMessage,false,new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             // On retry, page 0 rebuilds the list and any other page appends to it.
@@ -142,8 +144,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     });
-                }else if(error.c() != null && error.c().equals("connectionError")){
-                    G.showMessage(m(), U(R.string.error_conction_internet),false,new G.RetryCallback() {
+                }else if(error.getErrorDetail() != null && error.getErrorDetail().equals("connectionError")){
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet),false,new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if(page == 0) {
@@ -157,13 +159,13 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 loadMoreProgressBar.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    CommentsResponse parserNews = G.getJsonParser().fromJson(response, CommentsResponse.class);
-                    boolean parserNewsError = parserNews.hasError();
+                    CommentsResponse parserNews = G.getGson().fromJson(response, CommentsResponse.class);
+                    boolean parserNewsError = parserNews.getErrorComments();
                     if (!parserNewsError) {
                         if (showList) {
                             showComments(parserNews.getComments());
@@ -186,7 +188,7 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 
                 } catch (Exception e) {
                     Log.e(TAG, "error onResponse : " + e);
-                    ExceptionHelper.handle(m(), "Exception" + e);
+                    ExceptionHelper.showToast(getActivity(), "Exception" + e);
                 }
 
             }
@@ -208,7 +210,7 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
 
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new CommentsAdapter2(m());
+        adapter = new CommentsAdapter2(getActivity());
         adapter.addComments(comments);
         recyclerView.setAdapter(adapter);
         new LoadMoreHelper().attach(recyclerView, new OnLoadMoreListener() {
@@ -249,20 +251,20 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
      * from the first page.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         page = 0;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         page = 0;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -287,17 +289,17 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
         rootView=inflater.inflate(R.layout.fragment_list_manager_account,container, false);
         setupViews();
         loadComments(true);
-        if(G.getUser().isNightMode()) {
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
-            frameLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
+        if(G.getUserHelper().getMode()) {
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }
 
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         page = 0;
 
     }

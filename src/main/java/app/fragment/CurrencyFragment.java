@@ -20,10 +20,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.a;
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -64,7 +65,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
     private View rootView;
 
     // flags
-    // set once data was requested after the fragment became visible, cleared in A0()
+    // set once data was requested after the fragment became visible, cleared in onDestroyView()
     private boolean pendingRefresh = false;
 
     /**
@@ -87,14 +88,14 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
 
     // ---- Network Helpers ----
 
-    private void requestData(Map<String, String> map, p callback) {
-        // The request is tagged with TAG, so A0() cancels every pending request of this fragment
+    private void requestData(Map<String, String> map, StringRequestListener callback) {
+        // The request is tagged with TAG, so onDestroyView() cancels every pending request of this fragment
         // by that same tag.
-        a.m request = d.a.a.f("https://www.news-site.example/app-api/world/currency");
-        request.t(map);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.news-site.example/app-api/world/currency");
+        request.addBodyParameter(map);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     private Map<String, String> buildRequestParams() {
@@ -137,17 +138,17 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
         requestData(buildRequestParams(), createResponseCallback());
     }
 
-    private p createResponseCallback() {
-        return new p() {
+    private StringRequestListener createResponseCallback() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
                 // a cancelled request restarts the host activity
-                if (error.c() != null && error.c().equals("requestCancelledError")) {
+                if (error.getErrorDetail() != null && error.getErrorDetail().equals("requestCancelledError")) {
                     try {
-                        // m() is used as the host activity; if the fragment is already detached
+                        // getActivity() is used as the host activity; if the fragment is already detached
                         // this throws, and the exception is only logged, so a cancel during
                         // teardown does nothing more.
-                        m().recreate();
+                        getActivity().recreate();
                     } catch (NullPointerException e) {
                         Log.e(TAG, "onError: ", e);
                     }
@@ -167,7 +168,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
 
             @SuppressLint("SetJavaScriptEnabled")
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
                     progressBar.setVisibility(View.GONE);
                     webView.setVisibility(View.VISIBLE);
@@ -189,7 +190,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
                         // The night branch adds dark row borders and a styles attribute with a
                         // dark palette. The day branch drops both and relies on the widget
                         // defaults.
-                        if (G.getPreferences().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             // The items value is HTML-encoded because it is placed inside a
                             // double-quoted attribute, where a raw quote would end the attribute
                             // early.
@@ -227,14 +228,14 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
                                     "\titems=\"" + TextUtils.htmlEncode(jsonObject.getString("items")) + "\"\n" +
                                     "\tcolumns=\"dot\"\n" +
                                     "\ttoken=\"webservice\"\n" +
-                                    "'>" +
+                                    ">" +
                                     "" +
                                     "" +
                                     "</tgju>\n" +
                                     "<script src=\"https://api.tgju.org/v1/widget/v2\" defer>" +
                                     "</script>", "text/html", "UTF-8", "");
                         }
-                        // A transparent background lets the frameLayout colour set in x0() show
+                        // A transparent background lets the frameLayout colour set in onCreateView() show
                         // through in both night and day mode.
                         webView.setBackgroundColor(Color.TRANSPARENT);
                     } catch (JSONException e) {
@@ -250,7 +251,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
 
     private void loadData() {
         Map<String, String> map = buildRequestParams();
-        p callback = createResponseCallback();
+        StringRequestListener callback = createResponseCallback();
         requestData(map, callback);
     }
 
@@ -263,17 +264,17 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
     // ---- Lifecycle Callbacks ----
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         // Reset so the next time the fragment becomes visible it loads again, and the requests
         // tagged with TAG are cancelled before teardown.
         pendingRefresh = false;
-        d.a.a.a(TAG);
-        super.A0();
+        AndroidNetworking.cancel(TAG);
+        super.onDestroyView();
     }
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The load is posted to the handler instead of run inline. pendingRefresh stops repeated
         // visibility changes from starting more than one load.
         if (isVisibleToUser && !pendingRefresh)
@@ -292,17 +293,17 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_all_prices, container, false);
 
         initViews();
 
         // Matches the frame to the theme, since the WebView background is made transparent once
         // data arrives.
-        if (G.getPreferences().isNightMode()) {
-            frameLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+        if (G.getUserHelper().getMode()) {
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
         } else {
-            frameLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
         }
 
         setupSwipeRefresh();
@@ -314,7 +315,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

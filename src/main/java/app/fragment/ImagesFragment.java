@@ -19,12 +19,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.a;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.ImageUploadAdapter;
-import app.response.ImagesResponse;
+import app.network.response.ImagesResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -67,12 +69,12 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
         frameLayout = rootView.findViewById(R.id.frameLayout);
     }
     private void sendRequest(String url, Map<String, String> params,
-                             d.a.f.p listener) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(listener);
+                             StringRequestListener listener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(listener);
     }
 
     /**
@@ -81,8 +83,8 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
      */
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
-        params.put("user_id", G.getUser().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("page", String.valueOf(page));
         return params;
     }
@@ -91,19 +93,19 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
      * The showList flag works as in the comments list. True rebuilds the adapter; false appends to
      * it, or drops the rows if there is no adapter.
      */
-    private d.a.f.p createResponseListener(boolean showList) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(boolean showList) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
                 progressBar.setVisibility(View.GONE);
                 loadMoreProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
 
                 // Only a non-zero server code or a "connectionError" shows a retry message. Any
                 // other error just hides the progress indicators.
-                if (error.b() != 0) { // the server answered with an error code
-                    final String errorMessage = "خطا در سرور" + "( خطا " + error.b() + ")";
-                    G.showMessage(m(), errorMessage,false,new G.RetryCallback() {
+                if (error.getErrorCode() != 0) { // the server answered with an error code
+                    final String errorMessage = "خطا در سرور" + "( خطا " + error.getErrorCode() + ")";
+                    G.showRetryDialog(getActivity(), errorMessage,false,new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             // On retry, page 0 rebuilds the list and any other page appends to it.
@@ -115,8 +117,8 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     });
-                }else if(error.c() != null && error.c().equals("connectionError")){
-                    G.showMessage(m(), U(R.string.error_conction_internet),false,new G.RetryCallback() {
+                }else if(error.getErrorDetail() != null && error.getErrorDetail().equals("connectionError")){
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet),false,new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if(page == 0) {
@@ -130,13 +132,13 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 loadMoreProgressBar.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    ImagesResponse parse = G.getJsonParser().fromJson(response, ImagesResponse.class);
-                    boolean error = parse.hasError();
+                    ImagesResponse parse = G.getGson().fromJson(response, ImagesResponse.class);
+                    boolean error = parse.getError();
 
                     if (!error) {
                         // The list is shown again here because an earlier empty first page set it
@@ -144,9 +146,9 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                         recyclerView.setVisibility(View.VISIBLE);
                         if (showList) {
                             // For first fetch or refresh
-                            showImages(parse.getImages());
+                            showImages(parse.getImageUpload());
                         } else {
-                            if (adapter != null) adapter.addImages(parse.getImages());
+                            if (adapter != null) adapter.addUploads(parse.getImageUpload());
                         }
                         coordinatorLayout.setVisibility(View.VISIBLE);
                     }
@@ -165,8 +167,8 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
                     // A parse failure shows a toast and also a retry message. This differs from
                     // CommentsFragment, which offers no retry here.
                     Log.e(TAG, "error onResponse : " + e);
-                    Toast.makeText(G.getAppContext(),"error onResponse " + e, Toast.LENGTH_SHORT).show();
-                    G.showMessage(m(), U(R.string.error_conction_internet), true, new G.RetryCallback() {
+                    Toast.makeText(G.getContext(),"error onResponse " + e, Toast.LENGTH_SHORT).show();
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if(page == 0) {
@@ -193,9 +195,9 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
      */
     @SuppressLint("WrongConstant")
     private void showImages(List<ImageUpload> images) {
-        recyclerView.setLayoutManager(new LinearLayoutManager(m(),RecyclerView.VERTICAL,false));
-        adapter = new ImageUploadAdapter(m());
-        adapter.addImages(images);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false));
+        adapter = new ImageUploadAdapter(getActivity());
+        adapter.addUploads(images);
         recyclerView.setAdapter(adapter);
 
         new LoadMoreHelper().attach(recyclerView, new OnLoadMoreListener() {
@@ -225,7 +227,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             public void onRefresh() {
                 // The page is reset before clearing and loading, so the request asks for page 0.
                 page = 0;
-                if (adapter != null) adapter.clearImages();
+                if (adapter != null) adapter.clearUploads();
                 loadImages(true);
             }
         });
@@ -237,20 +239,20 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
      * the first page.
      */
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         page = 0;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         page = 0;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -262,7 +264,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
             progressBar.setVisibility(View.VISIBLE);
             emptyListLayout.setVisibility(View.GONE);
             page = 0;
-            if (adapter != null) adapter.clearImages();
+            if (adapter != null) adapter.clearUploads();
             loadImages(true);
         }
     }
@@ -274,22 +276,22 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
         setupViews();
         // finish() does not stop this method. The listener is still set and the request is still
         // sent after it, even for a user who is not signed in.
-        if (!G.getUser().isLoggedIn()) m().finish();
+        if (!G.getUserHelper().isLoggedIn()) getActivity().finish();
         // The click listener is set here, after setupViews, because refreshEmptyView is only bound
         // inside initViews.
         refreshEmptyView.setOnClickListener(this);
         loadImages(true);
-        if(G.getUser().isNightMode()) {
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
-            frameLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
+        if(G.getUserHelper().getMode()) {
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }
 
         return rootView;
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         page = 0;
 
     }

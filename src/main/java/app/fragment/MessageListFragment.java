@@ -19,16 +19,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-
-import d.a.c.a;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.CommentsAdapter;
-import app.response.MessagesResponse;
+import app.network.response.MessagesResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.helper.scroll.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.model.PeopleTalk;
 
@@ -73,18 +75,18 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         frameLayout = rootView.findViewById(R.id.frameLayout);
     }
 
-    private void sendRequest(String url, Map<String, String> params, d.a.f.p callback) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(tag);
-        request.u().s(callback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(tag);
+        request.build().getAsString(callback);
     }
 
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
-        params.put("user_id", G.getSession().getUserId());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUserId());
         params.put("page", String.valueOf(page));
         return params;
     }
@@ -93,18 +95,18 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
      * When replace is true the response rebuilds the adapter, otherwise it appends to the existing
      * one. The retry handlers choose between the two from the current page value.
      */
-    private d.a.f.p createResponseListener(final boolean replace) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(final boolean replace) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressBar.setVisibility(View.GONE);
                 progressBarLoadMore.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
                 // A nonzero code means the server answered with an HTTP error. A zero code with
                 // "connectionError" means no response came back; any other failure only hides the
                 // spinners, with no message.
-                if (anError.b() != 0) {
-                    G.showError(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                if (anError.getErrorCode() != 0) {
+                    G.showRetryDialog(getActivity(), "خطا در سرور( خطا " + anError.getErrorCode() + ")", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (page == 0)
@@ -114,8 +116,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         }
                     });
 
-                } else if (anError.c() != null && anError.c().equals("connectionError")) {
-                    G.showError(m(), U(R.string.error_conction_internet), false, new G.RetryCallback() {
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (page == 0)
@@ -130,19 +132,19 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 progressBarLoadMore.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
 
                 try {
-                    MessagesResponse parse = G.getJsonParser().fromJson(response, MessagesResponse.class);
-                    boolean err = parse.isError();
+                    MessagesResponse parse = G.getGson().fromJson(response, MessagesResponse.class);
+                    boolean err = parse.getError();
                     if (!err) {
                         recyclerView.setVisibility(View.VISIBLE);
                         if (replace) {
-                            setupList(parse.getPeopleTalks());
-                        } else if (adapter != null) adapter.addItems(parse.getPeopleTalks());
+                            setupList(parse.getPeopleTalk());
+                        } else if (adapter != null) adapter.addTalks(parse.getPeopleTalk());
                         coordinatorLayout.setVisibility(View.VISIBLE);
 
                     }
@@ -153,10 +155,10 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     } else emptyLinearLayout.setVisibility(View.GONE);
                 } catch (Exception e) {
                     Log.e(tag, "error onResponse : " + e);
-                    Toast.makeText(G.getAppContext(), "error onResponse " + e, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.getContext(), "error onResponse " + e, Toast.LENGTH_SHORT).show();
                     // A parse failure is reported with the connection message too, but with the
                     // third flag true unlike the network cases.
-                    G.showError(m(), U(R.string.error_conction_internet), true, new G.RetryCallback() {
+                    G.showRetryDialog(getActivity(), getString(R.string.error_conction_internet), true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (page == 0)
@@ -184,9 +186,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @SuppressLint("WrongConstant")
     private void setupList(List<PeopleTalk> data) {
         // Each replace builds a new adapter and a new LoadMoreHelper on the same RecyclerView.
-        recyclerView.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, false));
-        adapter = new CommentsAdapter(m());
-        adapter.addItems(data);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        adapter = new CommentsAdapter(getActivity());
+        adapter.addTalks(data);
         recyclerView.setAdapter(adapter);
         LoadMoreHelper mLoadMoreHelper = new LoadMoreHelper();
         mLoadMoreHelper.attach(recyclerView, new OnLoadMoreListener() {
@@ -211,45 +213,45 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 // the request is built.
                 page = 0;
                 if (adapter != null)
-                    adapter.clearItems();
+                    adapter.clearTalks();
                 loadMessages(true);
             }
         });
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDestroyView() {
+        super.onDestroyView();
         page = 0;
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
         page = 0;
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_manager_account, container, false);
         bindViews();
         loadMessages(true);
         emptyImage.setOnClickListener(this);
         setupRefresh();
-        if (G.getSession().isDarkMode()) {
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
-            frameLayout.setBackgroundColor(ContextCompat.d(u(), R.color.black));
+        if (G.getUserHelper().getMode()) {
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.black));
         }
 
         return rootView;
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // This cancels pending requests carrying this fragment's tag so their callbacks do not
         // touch views that are gone.
-        d.a.a.a(tag);
-        super.y0();
+        AndroidNetworking.cancel(tag);
+        super.onDestroy();
         page = 0;
     }
 
@@ -260,7 +262,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             emptyLinearLayout.setVisibility(View.GONE);
             page = 0;
             if (adapter != null)
-                adapter.clearItems();
+                adapter.clearTalks();
             loadMessages(true);
         }
     }

@@ -13,18 +13,25 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
+import app.toast.CustomToast;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -42,7 +49,7 @@ import java.util.Map;
  * Login screen that collects a mobile number, posts it to registerUser and, on a non-error reply,
  * swaps in VerifyCodeFragment carrying that number.
  */
-public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, View.OnClickListener {
+public class PhoneLoginFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     private final static String TAG = PhoneLoginFragment.class.getSimpleName();
 
@@ -72,12 +79,12 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
         if (phone.equals("") || phone.length() == 0)
         {
             frameLayout.startAnimation( shakeAnimation);
-            new SnackbarHelper().show( m(),rootView, "لطفا شماره موبایل را کامل وارد کنید." );
+            new SnackbarHelper().show( getActivity(),rootView, "لطفا شماره موبایل را کامل وارد کنید." );
         }
         else if (!(phone.startsWith("09") && phone.length() >= 11))
         {
             frameLayout.startAnimation( shakeAnimation);
-            new SnackbarHelper().show( m(),rootView, " شماره موبایل شما نامعتبر است." );
+            new SnackbarHelper().show( getActivity(),rootView, " شماره موبایل شما نامعتبر است." );
         }else
         {
             progressDialog.setMessage("لطفا چند لحظه صبر کنید ...");
@@ -91,14 +98,14 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
     private Map<String, String> getParams() {
         // The signature is sent with the number so the server can tie the request to this app
         // build.
-        String appSignature = String.valueOf(new AppSignature( m() ).getSignature());
+        String appSignature = TextUtils.join(",", new AppSignature( getActivity() ).getAppSignatureHashes());
         Log.d( TAG, "getParams: sadasdads" + appSignature );
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("phone", phone);
         params.put("signature", appSignature);
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
         return params;
     }
 
@@ -117,54 +124,54 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
         titleToolbar = rootView.findViewById(R.id.title_toolbar);
         phoneInput =  rootView .findViewById(R.id.phone);
         loginButton =  rootView .findViewById(R.id.login_btn);
-        fragmentManager = m().D();
-        shakeAnimation = AnimationUtils.loadAnimation(m(), R.anim.shake);
+        fragmentManager = getActivity().getSupportFragmentManager();
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
     }
 
-    private d.a.f.p createResponseListener() {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
                 hideProgress();
 
-                Log.d(TAG, "onError: " + anError.d());
-                // A non-zero value from b() shows the generic message; only when it is zero is c()
+                Log.d(TAG, "onError: " + anError.getErrorBody());
+                // A non-zero value from getErrorCode() shows the generic message; only when it is zero is getErrorDetail()
                 // matched against the named cases.
-                if (anError.b() != 0) {
-                    G.showMessage( m(), "خطای غیر منتظره رخ داد" );
+                if (anError.getErrorCode() != 0) {
+                    G.showInfoDialog( getActivity(), "خطای غیر منتظره رخ داد" );
                 } else {
-                    switch (anError.c()) {
+                    switch (anError.getErrorDetail()) {
                         case "connectionError":
-                            G.showMessage( m(), "خطا در اتصال اینترنت" );
+                            G.showInfoDialog( getActivity(), "خطا در اتصال اینترنت" );
                             break;
                         // A cancelled request shows nothing, since the user gets no result to act
                         // on.
                         case "requestCancelledError":
                             break;
                         default:
-                            G.showMessage( m(), "خطای غیر منتظره رخ داد" );
+                            G.showInfoDialog( getActivity(), "خطای غیر منتظره رخ داد" );
                             break;
                     }
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, "onResponse: " + response);
                 hideProgress();
                 try {
-                    LikeResponse likeResponse = G.getResponseParser().i( response, LikeResponse.class);
+                    LikeResponse likeResponse = G.getGson().fromJson( response, LikeResponse.class);
                     // On an error reply nothing is shown and the user stays on this screen with
                     // the dialog already closed.
-                    if (!likeResponse.isError()) {
-                        FragmentTransaction transaction = fragmentManager.l();
-                        transaction.s(R.anim.right_enter, R.anim.left_out);
+                    if (!likeResponse.getError()) {
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out);
                         // Replaces the container content under the tag "FragmentVerifyCodeLogin";
                         // the number passed is the one from the last submit.
-                        transaction.r(R.id.frameContainer, new VerifyCodeFragment( phone ), "FragmentVerifyCodeLogin");
-                        transaction.i();
+                        transaction.replace(R.id.frameContainer, new VerifyCodeFragment( phone ), "FragmentVerifyCodeLogin");
+                        transaction.commit();
                     }
                 } catch (Exception e) {
                     // A reply that fails to parse is only logged, so the screen stays as it is.
@@ -175,24 +182,24 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
     }
 
     private void sendRegisterRequest() {
-        d.a.c.a.m postRequest = d.a.a.f( "https://www.portal.example/app-api/user/registerUser" );
-        postRequest.t(getParams());
-        postRequest.v( d.a.c.e_2.MEDIUM );
+        ANRequest.PostRequestBuilder postRequest = AndroidNetworking.post( "https://www.portal.example/app-api/user/registerUser" );
+        postRequest.addBodyParameter(getParams());
+        postRequest.setPriority( Priority.MEDIUM );
         // The request is tagged with TAG, so it can be matched by that tag later.
-        postRequest.w(TAG);
-        postRequest.u().s( createResponseListener());
+        postRequest.setTag(TAG);
+        postRequest.build().getAsString( createResponseListener());
     }
 
     private void setListeners() {
-        appBarLayout.b(this);
+        appBarLayout.addOnOffsetChangedListener(this);
         loginButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
     }
 
     private void setupToolbar() {
         collapsingToolbar.setTitleEnabled(false);
-        ((UserLoginActivity) m()).setToolbar( toolbar );
-        ((UserLoginActivity) m()).getActionBarCompat().u(false);
+        ((UserLoginActivity) getActivity()).setSupportActionBar( toolbar );
+        ((UserLoginActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled(false);
         ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior( new FixAppBarLayoutBehavior() );
     }
 
@@ -202,7 +209,7 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
     }
 
     @Override
-    public void h(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The small title shows only when the bar is fully collapsed, i.e. offset equals toolbar
         // height minus collapsing height; any other offset hides it.
         if (verticalOffset == -collapsingToolbar.getHeight() + toolbar.getHeight())
@@ -216,7 +223,7 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                m().finish();
+                getActivity().finish();
                 break;
             case R.id.login_btn:
                 submitPhone();
@@ -230,19 +237,19 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
 
         rootView =  inflater.inflate(R.layout.fragment_user_auth, container, false);
         // Pan mode keeps the focused input visible above the keyboard without resizing the layout.
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        progressDialog = new ProgressDialog( m());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        progressDialog = new ProgressDialog( getActivity());
         // Not cancelable, so the user cannot dismiss it while a request is in flight; every reply
         // path calls hideProgress.
         progressDialog.setCancelable(false);
 
         // An already logged-in user gets the success toast and the activity finishes; the view is
         // still built and returned below.
-        if (G.getUserSession().isLoggedIn())
+        if (G.getUserHelper().isLoggedIn())
         {
-            e.a.a.e_2.f( u(),"با موفقیت وارد حساب کاربری خود شدید." , Toast.LENGTH_SHORT ).show();
+            CustomToast.makeSuccess( getContext(),"با موفقیت وارد حساب کاربری خود شدید." , Toast.LENGTH_SHORT ).show();
 
-            m().finish();
+            getActivity().finish();
         }
 
         bindViews();
@@ -250,10 +257,10 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.e_2, Vi
         setListeners();
 
         // The background follows the night-mode flag stored in the user session.
-        if (G.getUserSession().isNightMode()) {
-            frameLayout.setBackgroundColor( androidx.core.content.a.d( m(), R.color.background_night ) );
+        if (G.getUserHelper().getMode()) {
+            frameLayout.setBackgroundColor( ContextCompat.getColor( getActivity(), R.color.background_night ) );
         } else
-            frameLayout.setBackgroundColor( androidx.core.content.a.d( m(), R.color.background_light ) );
+            frameLayout.setBackgroundColor( ContextCompat.getColor( getActivity(), R.color.background_light ) );
 
         return rootView;
     }

@@ -2,9 +2,11 @@ package app.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.util.Log;
@@ -23,11 +25,18 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
-import com.google.android.gms.tasks.g_2;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -49,8 +58,7 @@ import org.json.JSONObject;
  * Second login step: takes the code sent by SMS, fills it in automatically when the SMS Retriever
  * delivers it, and lets the user ask for a new code after a two-minute wait.
  */
-@SuppressLint("ValidFragment")
-public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, View.OnClickListener {
+public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     private final static String TAG = VerifyCodeFragment.class.getSimpleName();
 
@@ -82,19 +90,25 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     private ProgressDialog progressDialog;
 
     /**
-     * Non-default constructor; the phone number from the previous screen is kept in phoneNumber
-     * and written into the field in bindViews.
+     * The phone number from the previous screen goes into the arguments, so it survives
+     * re-creation; onCreateView reads it into phoneNumber and bindViews writes it into the field.
      */
     public VerifyCodeFragment(String phone) {
         super();
-        this.phoneNumber = phone;
+        Bundle arguments = new Bundle();
+        arguments.putString("phone", phone);
+        setArguments(arguments);
+    }
+
+    public VerifyCodeFragment() {
+        super();
     }
 
     /**
-     * Final copy of the number from the previous screen; the verify request always sends this, not
+     * Copy of the number from the previous screen; the verify request always sends this, not
      * the edited field.
      */
-    private final String phoneNumber;
+    private String phoneNumber;
 
 
     /**
@@ -115,16 +129,16 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
         if (phone.equals("") || phone.length() == 0 || code.equals("") || code.length() == 0) {
 
             frameLayout.startAnimation(shakeAnimation);
-            new SnackbarHelper().show( m(),rootView, "لطفا اطلاعات را کامل وارد کنید." );
+            new SnackbarHelper().show( getActivity(),rootView, "لطفا اطلاعات را کامل وارد کنید." );
         } else if (!(phone.startsWith("09"))) {
 
             frameLayout.startAnimation(shakeAnimation);
-            new SnackbarHelper().show( m(),rootView, " شماره موبایل شما نامعتبر است." );
+            new SnackbarHelper().show( getActivity(),rootView, " شماره موبایل شما نامعتبر است." );
 
         } else if (code.length() < 4)
         {
             frameLayout.startAnimation(shakeAnimation);
-            new SnackbarHelper().show( m(),rootView, " کد فعال سازی  نامعتبر است." );
+            new SnackbarHelper().show( getActivity(),rootView, " کد فعال سازی  نامعتبر است." );
         } else {
             progressDialog.setMessage("لطفا چند لحظه صبر کنید ...");
             showProgress();
@@ -136,22 +150,22 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
 
     private Map<String, String> createVerifyParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         // Uses phoneNumber rather than the field, so editing the field does not change which
         // number is verified.
         params.put("phone", phoneNumber);
         params.put("code", code);
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
         return params;
     }
 
 
     private Map<String, String> createRegisterParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         // Unlike the verify call, resending uses the current field text.
         params.put("phone", phone);
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
         return params;
     }
 
@@ -173,32 +187,32 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
         loginButton = rootView.findViewById(R.id.login_btn);
         sendCodeButton = rootView.findViewById(R.id.send_code);
 
-        shakeAnimation = AnimationUtils.loadAnimation(m(), R.anim.shake);
+        shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
     }
 
     /**
      * The action string selects the success handling: "VerifyCode" logs in, "TryVerifyCode"
      * restarts the resend wait; any other value does nothing.
      */
-    private d.a.f.p createResponseListener(final String action) {
-        return new d.a.f.p() {
+    private StringRequestListener createResponseListener(final String action) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
 
                 hideProgress();
-                Log.d(TAG, "onError: " + anError.d());
-                if (anError.b() != 0) {
-                    G.showMessage( m(), "خطای غیر منتظره رخ داد" );
+                Log.d(TAG, "onError: " + anError.getErrorBody());
+                if (anError.getErrorCode() != 0) {
+                    G.showInfoDialog( getActivity(), "خطای غیر منتظره رخ داد" );
 
                 } else {
-                    switch (anError.c()) {
+                    switch (anError.getErrorDetail()) {
                         case "connectionError":
-                            G.showMessage( m(), "خطا در اتصال اینترنت" );
+                            G.showInfoDialog( getActivity(), "خطا در اتصال اینترنت" );
                             break;
                         case "requestCancelledError":
                             break;
                         default:
-                            G.showMessage( m(), "خطای غیر منتظره رخ داد" );
+                            G.showInfoDialog( getActivity(), "خطای غیر منتظره رخ داد" );
 
                             break;
                     }
@@ -206,7 +220,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
 
                 Log.d(TAG, "onResponse: " + response);
                 hideProgress();
@@ -214,10 +228,10 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
                     switch (action) {
                         case "VerifyCode":
 
-                            LikeResponse likeResponse = G.getResponseParser().i( response, LikeResponse.class);
+                            LikeResponse likeResponse = G.getGson().fromJson( response, LikeResponse.class);
                             // The parsed reply and the raw JSON both check "error"; the user
                             // fields are read only when both say false.
-                            if (!likeResponse.isError()) {
+                            if (!likeResponse.getError()) {
                                 JSONObject jsonObject = new JSONObject(response);
 
                                if (  !jsonObject.getBoolean("error")) {
@@ -225,7 +239,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
                                    // The logged-in flag is set before the user fields are read; if
                                    // one is missing the exception is caught and the flag stays
                                    // true.
-                                   G.getUserSession().setLoggedIn(true);
+                                   G.getUserHelper().setLoggedIn(true);
 
                                    JSONObject user = jsonObject.getJSONObject("user");
                                    String id = user.getString("id");
@@ -237,34 +251,34 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
                                    String city = user.getString("city");
                                    String image = user.getString("image");
 
-                                   G.getUserSession().saveUserInfo(id, phone, name, bio, gender, birthday, city, image);
+                                   G.getUserHelper().saveUser(id, phone, name, bio, gender, birthday, city, image);
 
                                    // Any empty profile field (name, birthday, city or image) sends
                                    // the user to the edit screen instead of the main screen.
                                    if (name.equals("") || birthday.equals("") || city.equals("") || image.equals("")) {
 
-                                       Intent intent = new Intent( m(), UserEditActivity.class );
+                                       Intent intent = new Intent( getActivity(), UserEditActivity.class );
                                        startActivity( intent );
-                                       Toast.makeText(u(), "وارد شدید، لطفا اطلاعات خود را تکمیل کنید", Toast.LENGTH_LONG).show();
+                                       Toast.makeText(getContext(), "وارد شدید، لطفا اطلاعات خود را تکمیل کنید", Toast.LENGTH_LONG).show();
 
                                    } else {
-                                       Intent intent = new Intent( m() , MainActivity.class);
+                                       Intent intent = new Intent( getActivity() , MainActivity.class);
                                        startActivity( intent );
-                                       Toast.makeText(u(), "با موفقیت وارد حساب کاربری خود شدید", Toast.LENGTH_LONG).show();
+                                       Toast.makeText(getContext(), "با موفقیت وارد حساب کاربری خود شدید", Toast.LENGTH_LONG).show();
 
                                    }
 
                                    // Result 1 and the "CyroFen.loginComplete" local broadcast
                                    // tell other screens that login finished before this activity
                                    // closes.
-                                   m().setResult( 1 );
+                                   getActivity().setResult( 1 );
                                    Intent intent = new Intent( "CyroFen.loginComplete" );
-                                   c.o.a.a.b( m() ).d( intent );
+                                   LocalBroadcastManager.getInstance( getActivity() ).sendBroadcast( intent );
 
-                                   m().finish();
+                                   getActivity().finish();
                                }
                             } else {
-                                Toast.makeText(m(), "کد فعال سازی نامعتبر است", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "کد فعال سازی نامعتبر است", Toast.LENGTH_SHORT).show();
                             }
                             break;
                         case "TryVerifyCode":
@@ -284,24 +298,24 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     }
 
     private void sendVerifyRequest() {
-        d.a.c.a.m postRequest = d.a.a.f( "https://www.portal.example/app-api/user/verifyUser" );
-        postRequest.t( createVerifyParams() );
-        postRequest.v( d.a.c.e_2.MEDIUM );
-        postRequest.w( TAG);
-        postRequest.u().s( createResponseListener("VerifyCode"));
+        ANRequest.PostRequestBuilder postRequest = AndroidNetworking.post( "https://www.portal.example/app-api/user/verifyUser" );
+        postRequest.addBodyParameter( createVerifyParams() );
+        postRequest.setPriority( Priority.MEDIUM );
+        postRequest.setTag( TAG);
+        postRequest.build().getAsString( createResponseListener("VerifyCode"));
 
     }
 
     private void sendRegisterRequest() {
-        d.a.c.a.m postRequest = d.a.a.f( "https://www.portal.example/app-api/user/registerUser" );
-        postRequest.t( createRegisterParams() );
-        postRequest.v( d.a.c.e_2.MEDIUM );
-        postRequest.w( TAG);
-        postRequest.u().s( createResponseListener("TryVerifyCode") );
+        ANRequest.PostRequestBuilder postRequest = AndroidNetworking.post( "https://www.portal.example/app-api/user/registerUser" );
+        postRequest.addBodyParameter( createRegisterParams() );
+        postRequest.setPriority( Priority.MEDIUM );
+        postRequest.setTag( TAG);
+        postRequest.build().getAsString( createResponseListener("TryVerifyCode") );
     }
 
     private void setListeners() {
-        appBarLayout.b( this );
+        appBarLayout.addOnOffsetChangedListener( this );
         loginButton.setOnClickListener( this );
         backButton.setOnClickListener( this );
         sendCodeButton.setOnClickListener( this );
@@ -309,8 +323,8 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
 
     private void setupToolbar() {
         collapsingToolbar.setTitleEnabled( false );
-        ((UserLoginActivity) m()).setToolbar( toolbar );
-        ((UserLoginActivity) m()).getActionBarCompat().u( false );
+        ((UserLoginActivity) getActivity()).setSupportActionBar( toolbar );
+        ((UserLoginActivity) getActivity()).getSupportActionBar().setDisplayShowTitleEnabled( false );
         ((CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams()).setBehavior( new FixAppBarLayoutBehavior() );
     }
 
@@ -323,12 +337,12 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     private void startSmsRetriever() {
         // Starts the SMS Retriever; the matching SMS arrives as an SMS_RETRIEVED broadcast to
         // smsReceiver, and the success and failure callbacks do nothing.
-        g_2 task = com.google.android.gms.auth.a.d.a.a( m() ).p();
-        task.f((com.google.android.gms.tasks.e_2<Void>) aVoid ->
+        Task<Void> task = SmsRetriever.getClient( getActivity() ).startSmsRetriever();
+        task.addOnSuccessListener((OnSuccessListener<Void>) aVoid ->
         {
 
         });
-        task.d(e -> {
+        task.addOnFailureListener(e -> {
 
         });
     }
@@ -353,20 +367,20 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
 
         // The timer is cancelled so onTick no longer writes to a button whose view is gone.
         cancelCountDown();
         if (smsReceiver != null) {
             // Unregisters the receiver registered in onCreateView, pairing the two calls.
-            m().unregisterReceiver(smsReceiver);
+            getActivity().unregisterReceiver(smsReceiver);
         }
 
-        super.A0();
+        super.onDestroyView();
     }
 
     @Override
-    public void h(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if (verticalOffset == -collapsingToolbar.getHeight() + toolbar.getHeight())
             titleToolbar.setVisibility( View.VISIBLE);
         else
@@ -378,9 +392,10 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_btn:
-                // Clears the session and marks the user logged out without leaving the screen.
-                new UserLoginActivity().clearSession();
-                G.getUserSession().setLoggedIn(false);
+                // Clears the session, marks the user logged out and goes back to the number step.
+                G.getUserHelper().logout();
+                G.getUserHelper().setLoggedIn(false);
+                getActivity().onBackPressed();
                 break;
             case R.id.login_btn:
                 submitCode();
@@ -390,7 +405,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
                 showProgress();
                 // Logged-in is cleared before asking for a new code, so a pending verify starts
                 // from a logged-out state.
-                G.getUserSession().setLoggedIn( false );
+                G.getUserHelper().setLoggedIn( false );
                 sendRegisterRequest();
                 break;
         }
@@ -401,32 +416,37 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_user_verify, container, false);
-        m().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        phoneNumber = getArguments().getString("phone");
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        progressDialog = new ProgressDialog( m() );
+        progressDialog = new ProgressDialog( getActivity() );
         progressDialog.setCancelable(false);
 
         // A user already logged in goes straight to the main screen in a cleared task and this
         // activity finishes.
-        if (G.getUserSession().isLoggedIn())
+        if (G.getUserHelper().isLoggedIn())
         {
 
-           Intent intent = new Intent(m() , MainActivity.class);
+           Intent intent = new Intent(getActivity() , MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            m().finish();
+            getActivity().finish();
         }
 
         // A pending logout is completed here, before listening for a new code.
-        if ( G.getUserSession().isLogoutPending() ) {
-            new UserLoginActivity().clearSession();
-            G.getUserSession().setLoggedIn( false );
+        if ( G.getUserHelper().isWaitingForSms() ) {
+            G.getUserHelper().logout();
+            G.getUserHelper().setLoggedIn( false );
         }
         startSmsRetriever();
         // Registered on the activity with the SMS Retriever action, so only that broadcast reaches
         // the receiver.
-        m().registerReceiver( smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED") );
+        // From Android 13 a receiver for another app's broadcast must be registered as exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            getActivity().registerReceiver( smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED"), Context.RECEIVER_EXPORTED );
+        else
+            getActivity().registerReceiver( smsReceiver, new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED") );
 
 
 
@@ -461,11 +481,11 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.e_2, Vi
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
 
         // Also cancels here so no tick runs against a view that is being torn down.
         cancelCountDown();
-        super.y0();
+        super.onDestroy();
     }
 
 

@@ -58,14 +58,14 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, randomId(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.c_2 bigTextStyle = new NotificationCompat.c_2();
-        bigTextStyle.h(text);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(text);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist before notify below; its id has to match the "default" passed to
         // the builder.
         createChannel(notificationManager);
-        Bitmap bitmap = BitmapFactory.decodeResource(G.getAppContext().getResources(), R.mipmap.ic_launcher);
+        Bitmap bitmap = BitmapFactory.decodeResource(G.getContext().getResources(), R.mipmap.ic_launcher);
 
         Notification notification;
         // The four branches cover the sound and vibration prefs; on API 26+ the channel's
@@ -73,57 +73,57 @@ public class NotificationHelper {
         if (NotificationPrefs.getInstance(context).isSoundEnabled())
             if (NotificationPrefs.getInstance(context).isVibrationEnabled()) {
                 notification = mBuilder
-                        .y(G.getAppContext().getString(R.string.app_name))
-                        .B(0)
-                        .f(true)
-                        .i(contentIntent)
-                        .k(title)
+                        .setTicker(G.getContext().getString(R.string.app_name))
+                        .setWhen(0)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setContentTitle(title)
                         .setStyle(bigTextStyle)
-                        .v(R.drawable.ic_logo_notificion)
+                        .setSmallIcon(R.drawable.ic_logo_notificion)
                         .setLargeIcon(bitmap)
                         .setSound(alarmSound)
                         .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                        .j(text)
-                        .b();
+                        .setContentText(text)
+                        .build();
             } else {
                 notification = mBuilder
-                        .v(R.drawable.ic_logo_notificion)
-                        .y(G.getAppContext().getString(R.string.app_name))
-                        .B(0)
-                        .f(true)
-                        .i(contentIntent)
-                        .k(title)
+                        .setSmallIcon(R.drawable.ic_logo_notificion)
+                        .setTicker(G.getContext().getString(R.string.app_name))
+                        .setWhen(0)
+                        .setAutoCancel(true)
+                        .setContentIntent(contentIntent)
+                        .setContentTitle(title)
                         .setStyle(bigTextStyle)
                         .setLargeIcon(bitmap)
                         .setSound(alarmSound)
-                        .j(text)
-                        .b();
+                        .setContentText(text)
+                        .build();
             }
         else if (NotificationPrefs.getInstance(context).isVibrationEnabled()) {
             notification = mBuilder
-                    .v(R.drawable.ic_logo_notificion)
-                    .y(title)
-                    .B(0)
-                    .f(true)
-                    .i(contentIntent)
-                    .k(title)
+                    .setSmallIcon(R.drawable.ic_logo_notificion)
+                    .setTicker(title)
+                    .setWhen(0)
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
+                    .setContentTitle(title)
                     .setStyle(bigTextStyle)
                     .setLargeIcon(bitmap)
                     .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                    .j(text)
-                    .b();
+                    .setContentText(text)
+                    .build();
         } else {
             notification = mBuilder
-                    .v(R.drawable.ic_logo_notificion)
-                    .y(G.getAppContext().getString(R.string.app_name))
-                    .B(0)
-                    .f(true)
-                    .i(contentIntent)
-                    .k(title)
+                    .setSmallIcon(R.drawable.ic_logo_notificion)
+                    .setTicker(G.getContext().getString(R.string.app_name))
+                    .setWhen(0)
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
+                    .setContentTitle(title)
                     .setStyle(bigTextStyle)
                     .setLargeIcon(bitmap)
-                    .j(text)
-                    .b();
+                    .setContentText(text)
+                    .build();
         }
         // This keeps the notification dismissed on tap even if the builder did not set it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -7,6 +7,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 
 final class ToastUtils {
@@ -15,7 +16,7 @@ final class ToastUtils {
     }
 
     static Drawable getDrawable(Context context, int id) {
-        return c.a.k.a.a.d(context, id);
+        return AppCompatResources.getDrawable(context, id);
     }
 
     static void setBackground(View view, Drawable drawable) {

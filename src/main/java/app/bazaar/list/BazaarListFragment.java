@@ -1,5 +1,12 @@
 package app.bazaar.list;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -33,23 +40,21 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidnetworking.error.ANError;
 
-import d.a.c.a;
-import d.a.f.p;
-import d.b.a.c_2;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.BazaarAdapter;
 import app.bottomsheet.CategoryPickerSheet2;
 import app.bottomsheet.LocationPickerSheet;
-import app.parser.BazaarResponse;
+import app.network.response.BazaarResponse;
 
-import g.a.a.a.b;
+import app.recycler.animation.TranslateYAnimationAdapter;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarAddActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.HidingScrollListener;
+import ir.cyrofen.news.app.cyrofen.helper.ScrollVisibilityListener;
 import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnSelectItemCategoryBaazar;
@@ -156,7 +161,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                 R.color.gplus_color_3, R.color.gplus_color_4, R.color.deep_orange_A200);
         // The toolbar lives in the hosting activity's layout, not in rootView. The tour needs it
         // to point at the search button.
-        toolbar = m().findViewById(R.id.toolbar);
+        toolbar = getActivity().findViewById(R.id.toolbar);
 
     }
 
@@ -165,14 +170,14 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
      * Every request is tagged with the class TAG, so all of this fragment's requests share one
      * tag. The empty view is hidden up front so that only the new response can show it again.
      */
-    private void requestList(String url, Map<String, String> params, p responseCallback) {
+    private void requestList(String url, Map<String, String> params, StringRequestListener responseCallback) {
         emptyLayout.setVisibility(View.GONE);
         String TAG = this.TAG + "   getList: " + params;
-        a.m restApi = d.a.a.f(url);
-        restApi.t(params);
-        restApi.v(d.a.c.e_2.LOW);
-        restApi.w(this.TAG);
-        restApi.u().s(responseCallback);
+        ANRequest.PostRequestBuilder restApi = AndroidNetworking.post(url);
+        restApi.addBodyParameter(params);
+        restApi.setPriority(Priority.LOW);
+        restApi.setTag(this.TAG);
+        restApi.build().getAsString(responseCallback);
 
     }
 
@@ -184,7 +189,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     private Map<String, String> buildFilterParams(boolean start) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("page", String.valueOf(page));
         // "start" is sent when it is true or on the first page. Later pages with start=false omit
         // it entirely.
@@ -226,7 +231,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     private Map<String, String> buildPostsParams(boolean start) {
 
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("page", String.valueOf(page));
         params.put("news_id", "2362");
         if (start || page == 0)
@@ -243,51 +248,51 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
      */
     private void showHelperViews() {
 
-        final d.b.a.d_2 tourBuilder = new d.b.a.d_2(m());
-        c_2[] sequence_metting = new c_2[4];
+        final TapTargetSequence tourBuilder = new TapTargetSequence(getActivity());
+        TapTarget[] sequence_metting = new TapTarget[4];
         sequence_metting[0] =
-                c_2.j(rootView.findViewById(R.id.constraintLayoutState),
+                TapTarget.forView(rootView.findViewById(R.id.constraintLayoutState),
                         "فیلتر آگهی ها براساس موقعیت",
                         "برای مشاهده آگهی های مربوط به شهر مورد نظر خود روی این بخش کلیک کنید.")
-                        .b(false)
-                        .s(true).l(1);
+                        .cancelable(false)
+                        .transparentTarget(true).id(1);
         sequence_metting[1] =
-                c_2.j(rootView.findViewById(R.id.constraintLayoutCategory),
+                TapTarget.forView(rootView.findViewById(R.id.constraintLayoutCategory),
                         "فیلتر آگهی ها براساس دسته بندی",
                         "برای مشاهده آگهی های مربوط به دسته مورد نظر خود روی این بخش کلیک کنید.")
-                        .b(false)
-                        .s(true).l(2);
+                        .cancelable(false)
+                        .transparentTarget(true).id(2);
 
         sequence_metting[2] =
-                c_2.j(rootView.findViewById(R.id.constraintLayoutType),
+                TapTarget.forView(rootView.findViewById(R.id.constraintLayoutType),
                         "فیلتر آگهی ها براساس نوع",
                         "برای مشاهده آگهی ها براساس نوع آنها روی این بخش کلیک کنید.")
-                        .b(false)
-                        .s(true).l(3);
+                        .cancelable(false)
+                        .transparentTarget(true).id(3);
 
 
-        sequence_metting[3] = c_2
-                .h(toolbar, R.id.search_btn,
+        sequence_metting[3] = TapTarget
+                .forToolbarMenuItem(toolbar, R.id.search_btn,
                         "جستجو آگهی",
                         "برای جستجو آگهی براساس عنوان روی این آیکون کلیک کنید. ")
-                .b(false).l(4);
+                .cancelable(false).id(4);
 
-        tourBuilder.d(sequence_metting);
+        tourBuilder.targets(sequence_metting);
 
-        tourBuilder.a(new d.b.a.d_2.b() {
+        tourBuilder.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 // The "shown" flag is written only here, so the tour reappears on later start
                 // responses until this callback runs.
-                G.getHelperPrefs().setHelperShown(true);
+                G.getCacheHelper().setHelperShown(true);
             }
 
             @Override
-            public void b(c_2 target, boolean b) {
+            public void onSequenceStep(TapTarget target, boolean b) {
             }
 
             @Override
-            public void c(c_2 target) {
+            public void onSequenceCanceled(TapTarget target) {
 
             }
         });
@@ -296,30 +301,30 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
         final SpannableString spannableString = new SpannableString(discriptionAddAdvertis);
 
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         // A final copy of the builder, so the anonymous listener below can capture it.
-        d.b.a.d_2 finalTourBuilder = tourBuilder;
-        c_2 mSequenceShowcaseView = c_2.j(rootView.findViewById(R.id.fabAddBaazar), "ثبت رایگان آگهی", spannableString)
-                .b(false)
-                .p(false);
+        TapTargetSequence finalTourBuilder = tourBuilder;
+        TapTarget mSequenceShowcaseView = TapTarget.forView(rootView.findViewById(R.id.fabAddBaazar), "ثبت رایگان آگهی", spannableString)
+                .cancelable(false)
+                .tintTarget(false);
 
         // The add-button hint is shown first; the filter tour starts once it is dismissed
-        d.b.a.e_2.w(activity, mSequenceShowcaseView, new d.b.a.e_2.m() {
+        TapTargetView.showFor(activity, mSequenceShowcaseView, new TapTargetView.Listener() {
             @Override
-            public void a(d.b.a.e_2 view) {
-                super.a(view);
+            public void onOuterCircleClick(TapTargetView view) {
+                super.onOuterCircleClick(view);
 
             }
 
             @Override
-            public void c(d.b.a.e_2 view) {
-                super.c(view);
-                finalTourBuilder.c();
+            public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
+                finalTourBuilder.start();
 
             }
 
             @Override
-            public void d(d.b.a.e_2 view, boolean wasDismissed) {
+            public void onTargetDismissed(TapTargetView view, boolean wasDismissed) {
             }
         });
 
@@ -330,7 +335,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
      * so results from different filters never mix.
      */
     private void reloadFilteredList() {
-        d.a.a.c(TAG);
+        AndroidNetworking.forceCancel(TAG);
         refreshLayout.setRefreshing(true);
         progressBar.setVisibility(View.GONE);
         // This must happen before buildFilterParams, because the page number is part of the
@@ -352,18 +357,18 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
      * appends to it. type ("filter" or "defult") is handed to setupAdapter and decides which
      * endpoint load-more calls.
      */
-    private p createResponseListener(boolean start, String type) {
-        return new p() {
+    private StringRequestListener createResponseListener(boolean start, String type) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 refreshLayout.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
-                Log.e(TAG, "error onResponse : " + anError.c().toString());
+                Log.e(TAG, "error onResponse : " + anError.getErrorDetail().toString());
                 // A nonzero code is a server response status. A zero code falls through to the
                 // error detail string, which separates connection failures from cancelled
                 // requests.
-                if (anError.b() != 0) {
-                    G.showRetryDialog(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                if (anError.getErrorCode() != 0) {
+                    G.showRetryDialog(getActivity(), "خطا در سرور( خطا " + anError.getErrorCode() + ")", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             // Retry repeats the request for the current filter state, always from
@@ -381,9 +386,9 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                             }
                         }
                     });
-                } else if (anError.c() != null) {
-                    if (anError.c().equals("connectionError")) {
-                        G.showRetryDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                } else if (anError.getErrorDetail() != null) {
+                    if (anError.getErrorDetail().equals("connectionError")) {
+                        G.showRetryDialog(getActivity(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
                             @Override
                             public void onRetry() {
                                 if (parentSubCategoryId > 0 || categoryId > 0 || subCategoryId > 0 || cityId > 0 || stateId > 0 || !planType.equals("")) {
@@ -401,14 +406,14 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
                             }
                         });
-                    } else if (anError.c().equals("requestCancelledError")) {
+                    } else if (anError.getErrorDetail().equals("requestCancelledError")) {
 
                     }
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 recyclerView.setVisibility(View.VISIBLE);
@@ -418,7 +423,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                     // A non-empty response always updates the list. An empty one matters only on
                     // page 0, where it shows the empty view. An empty later page means there is no
                     // more data, and nothing is added.
-                    boolean isListEmpty = responseAllTopic.isEmptyList();
+                    boolean isListEmpty = responseAllTopic.getError();
                     if (!isListEmpty) {
                         if (start) {
                             locations.clear();
@@ -434,7 +439,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                             if (!type.equals("filter") && !locations.isEmpty() && !categories.isEmpty()) {
                                 expandLayout.setVisibility(View.VISIBLE);
                                 G.expand(expandLayout);
-                                if (!G.getHelperPrefs().isHelperShown()) {
+                                if (!G.getCacheHelper().isHelperShown()) {
                                     // A failure while building the tour is logged so that it
                                     // cannot block the adapter setup below.
                                     try {
@@ -446,12 +451,12 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                                 }
                             }
 
-                            setupAdapter(responseAllTopic.getBazaars(), type, "parserBazaar.getPicAdvertising()", "parserBazaar.getUrlAdvertising()", "parserBazaar.getActiveAdvertising()");
+                            setupAdapter(responseAllTopic.getPosts(), type, responseAllTopic.getPicAdvertising(), responseAllTopic.getUrlAdvertising(), responseAllTopic.getActiveAdvertising());
 
                         } else if (listAdapter != null) {
-                            listAdapter.addBazaars(responseAllTopic.getBazaars());
+                            listAdapter.addBazaars(responseAllTopic.getPosts());
                         } else if (page == 0) {
-                            setupAdapter(responseAllTopic.getBazaars(), type, "parserBazaar.getPicAdvertising()", "parserBazaar.getUrlAdvertising()", "parserBazaar.getActiveAdvertising()");
+                            setupAdapter(responseAllTopic.getPosts(), type, responseAllTopic.getPicAdvertising(), responseAllTopic.getUrlAdvertising(), responseAllTopic.getActiveAdvertising());
                         }
 
                     }
@@ -470,7 +475,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
                 } catch (Exception e) {
                     Log.e(TAG, "error onResponse : " + e);
-                    G.showRetryDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                    G.showRetryDialog(getActivity(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             if (parentSubCategoryId > 0 || categoryId > 0 || subCategoryId > 0 || cityId > 0 || stateId > 0 || !planType.equals("")) {
@@ -501,10 +506,10 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, RtlGridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        listAdapter = new BazaarAdapter(m(), pic, link, active);
+        listAdapter = new BazaarAdapter(getActivity(), pic, link, active);
         listAdapter.addBazaars(bazaars);
 
-        b wrapperAdapter = new b(listAdapter, recyclerView);
+        TranslateYAnimationAdapter wrapperAdapter = new TranslateYAnimationAdapter(listAdapter, recyclerView);
         recyclerView.setAdapter(wrapperAdapter);
 
         new LoadMoreHelper().attach(recyclerView, new OnLoadMoreListener() {
@@ -572,14 +577,14 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
         nightModeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("NewsPortal.setNight")) {
-                    if (G.getUserPrefs().isNightMode()) {
+                if (intent.getAction().equals("CyroFen.setNight")) {
+                    if (G.getUserHelper().getMode()) {
                         recyclerView.setBackgroundColor(Color.BLACK);
                         coordinatorLayout.setBackgroundColor(Color.BLACK);
                     } else {
-                        recyclerView.setBackgroundColor(ContextCompat.getColor(m(),
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(),
                                 R.color.colorBackgrand));
-                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(),
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),
                                 R.color.colorBackgrand));
                     }
 
@@ -594,29 +599,29 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         initialized = false;
         page = 0;
-        d.a.a.c(TAG);
+        AndroidNetworking.forceCancel(TAG);
         stateId = 0;
         cityId = 0;
         subCategoryId = 0;
         parentSubCategoryId = 0;
         categoryId = 0;
         planType = "";
-        super.A0();
+        super.onDestroyView();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first load is posted to the handler rather than run inline. initialized is set
         // inside the posted runnable, after the request has been issued.
         if (isVisibleToUser && !initialized) {
@@ -648,17 +653,17 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Paired with the unregister call in y0. The receiver is created in onCreateView, so it
         // exists before this runs.
-        c.o.a.a.b(m()).c(nightModeReceiver, new IntentFilter(
-                "NewsPortal.setNight"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(nightModeReceiver, new IntentFilter(
+                "CyroFen.setNight"));
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -689,8 +694,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                 break;
 
             case R.id.fabAddBaazar:
-                if (G.getUserPrefs().isLoggedIn()) {
-                    Intent intent = new Intent(m(), BazaarAddActivity.class);
+                if (G.getUserHelper().isLoggedIn()) {
+                    Intent intent = new Intent(getActivity(), BazaarAddActivity.class);
                     categoryNames.clear();
                     // Only non-null category names are passed, so categoryNames can be shorter
                     // than categories.
@@ -710,10 +715,10 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                     intent.putParcelableArrayListExtra("categories", (ArrayList<? extends Parcelable>) categories);
                     intent.putParcelableArrayListExtra("locations", (ArrayList<? extends Parcelable>) locations);
 
-                    m().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 } else {
-                    Intent intent = new Intent(m(), UserLoginActivity.class);
+                    Intent intent = new Intent(getActivity(), UserLoginActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
@@ -728,7 +733,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                 if (locations != null && !locations.isEmpty()) {
                     LocationPickerSheet locationPickerSheet = new LocationPickerSheet();
                     locationPickerSheet.setData(locations, this);
-                    locationPickerSheet.show(m().D(), locationPickerSheet.V());
+                    locationPickerSheet.show(getActivity().getSupportFragmentManager(), locationPickerSheet.getTag());
                 }
                 break;
 
@@ -736,18 +741,18 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
             case R.id.constraintLayoutCategory:
 
                 if (categories != null && !categories.isEmpty()) {
-                    FragmentTransaction ft = C().l();
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
 
                     CategoryPickerSheet2 categoryPickerSheet = new CategoryPickerSheet2();
                     categoryPickerSheet.setData(categories, this);
 
-                    categoryPickerSheet.show(ft, categoryPickerSheet.V());
+                    categoryPickerSheet.show(ft, categoryPickerSheet.getTag());
                 }
                 break;
 
 
             case R.id.constraintLayoutType:
-                PopupMenu popup = new PopupMenu(u(), typeLayout);
+                PopupMenu popup = new PopupMenu(getContext(), typeLayout);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     public boolean onMenuItemClick(MenuItem item) {
                         typeText.setText(item.getTitle());
@@ -842,20 +847,20 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
         // visible.
         refreshLayout.setRefreshing(true);
         registerNightModeReceiver();
-        if (G.getUserPrefs().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             recyclerView.setBackgroundColor(Color.BLACK);
             coordinatorLayout.setBackgroundColor(Color.BLACK);
         } else {
-            recyclerView.setBackgroundColor(ContextCompat.getColor(m(),
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(),
                     R.color.colorBackgrand));
-            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(),
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(),
                     R.color.colorBackgrand));
         }
 
         // Invisible expand search
         G.collapse(expandLayout);
 
-        recyclerView.l(new HidingScrollListener() {
+        recyclerView.addOnScrollListener(new ScrollVisibilityListener() {
             @Override
             public void onHide() {
                 // While the panel is collapsed its sections are made non-clickable, so hidden
@@ -892,10 +897,10 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void y0() {
-        d.a.a.c(TAG);
+    public void onDestroy() {
+        AndroidNetworking.forceCancel(TAG);
         // Unregisters the receiver registered in O0.
-        c.o.a.a.b(m()).e(nightModeReceiver);
-        super.y0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
+        super.onDestroy();
     }
 }

@@ -1,5 +1,9 @@
 package app.bazaar.list;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,11 +29,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.androidnetworking.error.ANError;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import app.adapter.CategoriesAdapter;
+import app.adapter.MainCategoriesAdapter;
 
-import app.model.CategoryResponse;
+import app.network.response.CategoryResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.ActivityMainCategories;
@@ -47,7 +51,7 @@ public class CategoryListFragment extends Fragment {
     private CoordinatorLayout coordinatorLayout;
     private RecyclerView recyclerView;
     private BroadcastReceiver nightModeReceiver;
-    private CategoriesAdapter categoriesAdapter;
+    private MainCategoriesAdapter categoriesAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ShimmerFrameLayout shimmerLayout;
     private boolean dataLoaded = false;
@@ -70,22 +74,22 @@ public class CategoryListFragment extends Fragment {
                 // The filter registered in O0 admits only this action, so the check is a guard
                 // against the same receiver being registered elsewhere with a wider filter.
                 if (intent.getAction().equals("CyroFen.setNight")) {
-                    if (G.getSettings().isNightMode()) {
-                        recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-                        marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_light));
+                    if (G.getUserHelper().getMode()) {
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+                        marqueeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.background_light));
 
                     } else {
-                        recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-                        marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_night));
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+                        marqueeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+                        marqueeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.background_night));
                     }
                     // A broadcast can arrive before the first response has built the adapter, so
                     // the recolor of the list items is skipped until then.
                     if (categoriesAdapter != null) {
-                        categoriesAdapter.refreshItems();
+                        categoriesAdapter.refresh();
                     }
                 }
             }
@@ -116,7 +120,7 @@ public class CategoryListFragment extends Fragment {
      */
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         return params;
     }
 
@@ -124,77 +128,77 @@ public class CategoryListFragment extends Fragment {
      * The request is tagged with TAG so that A0 and y0 can cancel every pending request of this
      * fragment by that same tag.
      */
-    private void sendRequest(String url, Map<String, String> params, p listener) {
-        d.a.c.a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u()
-                .s(listener);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build()
+                .getAsString(listener);
     }
 
     private void onWeatherClick(View view) {
-        Intent intent = new Intent(m(), WeatherMainActivity.class);
-        m().startActivity(intent);
+        Intent intent = new Intent(getActivity(), WeatherMainActivity.class);
+        getActivity().startActivity(intent);
     }
 
     private void onCategoryClick(View view) {
-        Intent intent = new Intent(m(), ActivityMainCategories.class);
+        Intent intent = new Intent(getActivity(), ActivityMainCategories.class);
         intent.putExtra("category_id", "7");
         intent.putExtra("TitelCat", "برگزیده");
-        m().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 swipeRefreshLayout.setRefreshing(false);
                 // A nonzero code means the server answered with an HTTP error; a zero code means
                 // no response arrived, and the detail string then tells connection failure from
                 // cancellation.
-                if (anError.b() != 0) {
-                    String errorCode = "onError errorCode : " + anError.b();
-                    String errorBody = "onError errorBody : " + anError.a();
-                    String errorDetail = "onError errorDetail : " + anError.c();
+                if (anError.getErrorCode() != 0) {
+                    String errorCode = "onError errorCode : " + anError.getErrorCode();
+                    String errorBody = "onError errorBody : " + anError.getErrorBody();
+                    String errorDetail = "onError errorDetail : " + anError.getErrorDetail();
 
                     // Retrying through loadCategories turns the refresh spinner back on before the
                     // request goes out.
-                    G.showErrorDialog(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                    G.showRetryDialog(getActivity(), "خطا در سرور( خطا " + anError.getErrorCode() + ")", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             loadCategories("https://www.news-portal.example/app-api/world/readListCategoryMain");
                         }
                     });
 
-                } else if (anError.c() != null && anError.c().equals("connectionError")) {
-                    G.showErrorDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                    G.showRetryDialog(getActivity(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             swipeRefreshLayout.setRefreshing(true);
                             sendRequest("https://www.news-portal.example/app-api/world/readListCategoryMain", buildRequestParams(), createResponseListener());
                         }
                     });
-                } else if (anError.c().equals("requestCancelledError")) {
+                } else if (anError.getErrorDetail().equals("requestCancelledError")) {
                     // cancelled requests are ignored
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 swipeRefreshLayout.setRefreshing(false);
                 String logResponse = "onResponse: " + response;
 
                 try {
                     CategoryResponse categoryResponse = G.getGson().fromJson(response, CategoryResponse.class);
 
-                    String logResponse2 = "onResponsex: " + categoryResponse.getMessage();
+                    String logResponse2 = "onResponsex: " + categoryResponse.getPostsText();
 
-                    boolean error = categoryResponse.isError();
+                    boolean error = categoryResponse.getErrorCategory();
                     // The message is shown as a single selected line because a marquee only
                     // scrolls while its TextView is selected and single line.
                     marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                    marqueeTextView.setText(categoryResponse.getMessage());
+                    marqueeTextView.setText(categoryResponse.getPostsText());
                     marqueeTextView.setSelected(true);
                     marqueeTextView.setSingleLine(true);
                     marqueeTextView.requestFocus();
@@ -202,9 +206,9 @@ public class CategoryListFragment extends Fragment {
                     // The message is shown even when the error flag is set, so the server can use
                     // it to explain why no categories came back.
                     if (!error) {
-                        String logGetCategorys = "getCategorys(): " + categoryResponse.getCategories();
-                        if (categoryResponse.getCategories() != null)
-                            showCategories(categoryResponse.getCategories());
+                        String logGetCategorys = "getCategorys(): " + categoryResponse.getCategory();
+                        if (categoryResponse.getCategory() != null)
+                            showCategories(categoryResponse.getCategory());
                     }
 
                 } catch (Exception e) {
@@ -247,32 +251,32 @@ public class CategoryListFragment extends Fragment {
         );
 
         recyclerView.setLayoutManager(layoutManager);
-        categoriesAdapter = new CategoriesAdapter(m());
-        categoriesAdapter.addItems(categories);
+        categoriesAdapter = new MainCategoriesAdapter(getActivity());
+        categoriesAdapter.addCategories(categories);
         recyclerView.setAdapter(categoriesAdapter);
 
         // A new scroll listener is added on every call, so after several refreshes several
         // listeners each refresh the adapter at the bottom.
-        recyclerView.l(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Reaching the bottom redraws the current items; it does not fetch another page.
                 if (!recyclerView.canScrollVertically(1)) {
-                    categoriesAdapter.refreshItems();
+                    categoriesAdapter.refresh();
                 }
             }
         });
     }
 
     private void setupRefresh() {
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The adapter is null until the first successful response, so a pull before that
                 // only sends the request.
                 if (categoriesAdapter != null) {
-                    categoriesAdapter.clearItems();
+                    categoriesAdapter.clearCategories();
                 }
                 swipeRefreshLayout.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
@@ -282,25 +286,25 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         // Clearing the flag lets K1 load the data again if the fragment is shown once more with a
         // fresh view.
         dataLoaded = false;
-        d.a.a.c(TAG);
+        AndroidNetworking.forceCancel(TAG);
         // Unregistering here pairs with the registration in O0 on the same local broadcast
         // manager.
-        c.o.a.a.b(m()).e(nightModeReceiver);
-        super.A0();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // load the categories once, the first time the page becomes visible
         if (isVisibleToUser && !dataLoaded) {
             // Posting defers the load until x0 has bound the views, since K1 may be called before
@@ -316,42 +320,42 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        c.o.a.a.b(m()).c(nightModeReceiver, new IntentFilter("CyroFen.setNight"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(nightModeReceiver, new IntentFilter("CyroFen.setNight"));
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStop() {
+        super.onStop();
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_main_categories, container, false);
         bindViews();
 
-        if (G.getSettings().isNightMode()) {
-            recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-            marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+        if (G.getUserHelper().getMode()) {
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+            marqueeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
             // The footer takes the opposite color of the page, light on night and night on light.
-            footerLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-            marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_light));
+            footerLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+            marqueeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.background_light));
             // setImageTintList exists only from Lollipop on, so older devices keep the untinted
             // icon.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                iconImage.setImageTintList(ContextCompat.getColorStateList(m(), R.color.icons_night));
+                iconImage.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.icons_night));
             }
         } else {
-            recyclerView.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
-            marqueeLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.white));
-            footerLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
-            marqueeTextView.setTextColor(ContextCompat.getColor(m(), R.color.background_night));
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+            marqueeLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+            footerLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+            marqueeTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.background_night));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                iconImage.setImageTintList(ContextCompat.getColorStateList(m(), R.color.icons));
+                iconImage.setImageTintList(ContextCompat.getColorStateList(getActivity(), R.color.icons));
             }
         }
 
@@ -366,8 +370,8 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        d.a.a.c(TAG);
-        super.y0();
+    public void onDestroy() {
+        AndroidNetworking.forceCancel(TAG);
+        super.onDestroy();
     }
 }

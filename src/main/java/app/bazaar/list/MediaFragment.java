@@ -1,5 +1,8 @@
 package app.bazaar.list;
 
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,17 +20,16 @@ import com.androidnetworking.error.ANError;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
-import d.a.c.a;
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.PostsAdapter;
 
-import app.model.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.recycler.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
 
@@ -68,15 +70,15 @@ public class MediaFragment extends Fragment {
         shimmerLayout = rootView.findViewById(R.id.shimmer);
     }
 
-    private void sendRequest(String url, Map<String, String> params, p listener) {
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
         // Requests carry TAG so A0 can cancel them all; the low priority lets other requests go
         // first.
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.LOW);
-        request.w(TAG);
-        request.u()
-                .s(listener);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.LOW);
+        request.setTag(TAG);
+        request.build()
+                .getAsString(listener);
     }
 
     /**
@@ -85,7 +87,7 @@ public class MediaFragment extends Fragment {
      */
     private Map<String, String> buildRequestParams(boolean start) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("page", String.valueOf(currentPage));
         // For example, a refresh sends page 0 with start true, while the third load-more call
         // sends page 3 with no start field.
@@ -96,16 +98,16 @@ public class MediaFragment extends Fragment {
         return params;
     }
 
-    private p createResponseListener(final boolean start) {
-        return new p() {
+    private StringRequestListener createResponseListener(final boolean start) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 swipeRefreshLayout.setRefreshing(false);
                 loadMoreProgress.setVisibility(View.GONE);
                 // A nonzero code is a server HTTP error; zero with a detail of connection error is
                 // a network failure.
-                if (anError.b() != 0) {
-                    G.showErrorDialog(m(), "خطا در سرور( خطا " + anError.b() + ")", false, new G.RetryCallback() {
+                if (anError.getErrorCode() != 0) {
+                    G.showRetryDialog(getActivity(), "خطا در سرور( خطا " + anError.getErrorCode() + ")", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             // Retries reload with start false and the current page, so a failed
@@ -114,43 +116,43 @@ public class MediaFragment extends Fragment {
                         }
                     });
 
-                } else if (anError.c() != null && anError.c().equals("connectionError")) {
-                    G.showErrorDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                    G.showRetryDialog(getActivity(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             loadPosts(false);
                         }
                     });
-                } else if (!anError.c().equals("requestCancelledError")) {
-                    G.showMessage(m(), "خطای غیر منتظره رخ داد");
+                } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
+                    G.showInfoDialog(getActivity(), "خطای غیر منتظره رخ داد");
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 swipeRefreshLayout.setRefreshing(false);
                 // The shimmer animation is stopped before it is hidden so it does not keep running
                 // off screen.
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 loadMoreProgress.setVisibility(View.GONE);
                 try {
                     LikeResponse likeResponse = G.getGson()
                             .fromJson(response, LikeResponse.class);
-                    if (!likeResponse.isError()) {
+                    if (!likeResponse.getError()) {
                         // A start response replaces the list with a new adapter; otherwise pages
                         // are appended, and page 0 without an adapter builds the first list.
                         if (start) {
-                            showPosts(likeResponse.getPosts(), likeResponse.getKeyword(), likeResponse.getBaseUrlPostImage(), likeResponse.getBaseUrlGalleryImage());
+                            showPosts(likeResponse.getNews(), likeResponse.getKeyword(), likeResponse.getBaseUrlPostImage(), likeResponse.getBaseUrlGalleryImage());
                         } else if (!start && postsAdapter != null) {
-                            postsAdapter.addItems(likeResponse.getPosts());
+                            postsAdapter.addPosts(likeResponse.getNews());
                         } else if (!start && currentPage == 0) {
-                            showPosts(likeResponse.getPosts(), likeResponse.getKeyword(), likeResponse.getBaseUrlPostImage(), likeResponse.getBaseUrlGalleryImage());
+                            showPosts(likeResponse.getNews(), likeResponse.getKeyword(), likeResponse.getBaseUrlPostImage(), likeResponse.getBaseUrlGalleryImage());
                         }
                     }
                 } catch (Exception e) {
-                    G.showErrorDialog(m(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
+                    G.showRetryDialog(getActivity(), "خطا در اتصال اینترنت", false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             loadPosts(false);
@@ -169,8 +171,8 @@ public class MediaFragment extends Fragment {
     private void showPosts(List<Posts> posts, String keyword, String baseUrlPostImage, String baseUrlGalleryImage) {
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        postsAdapter = new PostsAdapter(m(), keyword, baseUrlPostImage, baseUrlGalleryImage);
-        postsAdapter.addItems(posts);
+        postsAdapter = new PostsAdapter(getActivity(), keyword, baseUrlPostImage, baseUrlGalleryImage);
+        postsAdapter.addPosts(posts);
         recyclerView.setAdapter(postsAdapter);
         // requests the next page when the list is scrolled to its end
         new LoadMoreHelper().attach(recyclerView, new OnLoadMoreListener() {
@@ -186,17 +188,17 @@ public class MediaFragment extends Fragment {
     }
 
     private void setupRefresh() {
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Resetting to page 0 makes the next start request fetch the first page, and the
                 // response rebuilds the adapter.
                 currentPage = 0;
                 loadMoreProgress.setVisibility(View.GONE);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 if (postsAdapter != null) {
-                    postsAdapter.clearItems();
+                    postsAdapter.clearPosts();
                     // The list is hidden while empty so only the shimmer is seen until the
                     // response makes it visible again.
                     recyclerView.setVisibility(View.INVISIBLE);
@@ -207,17 +209,17 @@ public class MediaFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         dataLoaded = false;
         // The page resets with the flag so a new view begins from the first page.
         currentPage = 0;
-        d.a.a.c(TAG);
-        super.A0();
+        AndroidNetworking.forceCancel(TAG);
+        super.onDestroyView();
     }
 
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // load the first page once, the first time the page becomes visible
         if (isVisibleToUser && !dataLoaded) {
             // Posting defers the load until the view has been created, as K1 may run first.
@@ -232,20 +234,20 @@ public class MediaFragment extends Fragment {
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_media, container, false);
         bindViews();
         setupRefresh();
 
-        if (G.getSettings().isNightMode()) {
-            frameLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_night));
+        if (G.getUserHelper().getMode()) {
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
         } else {
 
-            frameLayout.setBackgroundColor(ContextCompat.getColor(m(), R.color.background_light));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
         }
         // The shimmer starts as soon as the view is built and runs until the first response stops
         // it.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         coordinatorLayout.setVisibility(View.VISIBLE);
         appBarLayout.setVisibility(View.GONE);
         return rootView;

@@ -1,5 +1,14 @@
 package app.bazaar.list;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.animation.ObjectAnimator;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -43,6 +52,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidnetworking.error.ANError;
+import app.toast.CustomToast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -50,10 +60,10 @@ import com.potyvideo.slider.library.SliderLayout;
 import com.truizlop.fabreveallayout.FABRevealLayout;
 import com.truizlop.fabreveallayout.OnRevealChangeListener;
 
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.PostsAdapter;
-import app.response.LikeResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
@@ -134,15 +144,15 @@ public class NewsFragment extends Fragment {
                 // Any other action is ignored. getAction() is assumed to be non-null for the
                 // broadcasts this receiver is registered for.
                 if (action.equals("CyroFen.setNight")) {
-                    if (G.getSettings().isNightMode()) {
-                        recyclerView.setBackgroundColor(ContextCompat.d(m(), R.color.background_night));
+                    if (G.getUserHelper().getMode()) {
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
                         sliderContainer.setBackgroundColor(
-                                ContextCompat.d(m(), R.color.background_night));
-                        coordinatorLayout.setBackgroundColor(ContextCompat.d(m(), R.color.background_night));
+                                ContextCompat.getColor(getActivity(), R.color.background_night));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
                     } else {
-                        recyclerView.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
-                        sliderContainer.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
-                        coordinatorLayout.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
+                        recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+                        sliderContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+                        coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
                     }
                     if (adapter != null) adapter.refresh();
                 }
@@ -169,13 +179,13 @@ public class NewsFragment extends Fragment {
     private void setFabRevealListener() {
         fabRevealLayout.setOnRevealChangeListener(new OnRevealChangeListener() {
             @Override
-            public void a(FABRevealLayout view, View secondaryView) {
+            public void onMainViewAppeared(FABRevealLayout view, View secondaryView) {
                 revealOpen = false;
                 animateTitles();
             }
 
             @Override
-            public void b(FABRevealLayout view, View secondaryView) {
+            public void onSecondaryViewAppeared(FABRevealLayout view, View secondaryView) {
                 revealOpen = true;
                 onRevealOpened();
                 setStopClickListener(view);
@@ -231,25 +241,25 @@ public class NewsFragment extends Fragment {
 
         // The toolbar belongs to the host activity, not to this fragment's layout, so it is looked
         // up there. The tutorial anchors to it.
-        toolbar = (Toolbar) s1().findViewById(R.id.toolbar);
+        toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
         // A single-column vertical grid. The h2() call on this manager supplies the last visible
         // position that the scroll paging uses.
-        layoutManager = new RtlGridLayoutManager(G.getAppContext(), 1, RecyclerView.VERTICAL, false);
+        layoutManager = new RtlGridLayoutManager(G.getContext(), 1, RecyclerView.VERTICAL, false);
     }
 
     /**
-     * The request is tagged with TAG, so d.a.a.c(TAG) in A0 and y0 can cancel every request from
+     * The request is tagged with TAG, so AndroidNetworking.forceCancel(TAG) in A0 and y0 can cancel every request from
      * this fragment in one call.
      */
     private void sendPostRequest(String url, Map<String, String> params,
-                                 p callback) {
-        d.a.c.a.m request = d.a.a.f(url);
+                                 StringRequestListener callback) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
 
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
 
-        request.u().s(callback);
+        request.build().getAsString(callback);
     }
 
     /**
@@ -275,72 +285,72 @@ public class NewsFragment extends Fragment {
      * is saved only when the whole sequence finishes.
      */
     private void showTutorial() {
-        final d.b.a.d_2 tutorialSequence = new d.b.a.d_2(m());
+        final TapTargetSequence tutorialSequence = new TapTargetSequence(getActivity());
 
-        d.b.a.c_2 accountBtn = d.b.a.c_2.h(
+        TapTarget accountBtn = TapTarget.forToolbarMenuItem(
                 toolbar, R.id.account_btn, "ثبت نام و ورود به حساب کاربری",
                 "با کلیک روی این آیکون میتوانید یک حساب کاربری جدید ایجاد کنید یا وارد حساب کاربری که قبلا ایجاد کرده اید بشوید."
         );
-        accountBtn.b(false);
-        accountBtn.l(1);
+        accountBtn.cancelable(false);
+        accountBtn.id(1);
 
-        d.b.a.c_2 searchBtn = d.b.a.c_2.h(
+        TapTarget searchBtn = TapTarget.forToolbarMenuItem(
                 toolbar, R.id.search_btn, "جستجو",
                 "با کلیک روی این آیکون میتوانید خبر مورد نظر خود را جستجو کنید. "
         );
-        searchBtn.b(false);
-        searchBtn.l(2);
+        searchBtn.cancelable(false);
+        searchBtn.id(2);
 
-        d.b.a.c_2 menuBtn = d.b.a.c_2.i(toolbar, "منوی برنامه",
+        TapTarget menuBtn = TapTarget.forToolbarNavigationIcon(toolbar, "منوی برنامه",
                 "سایر امکانات اپلیکیشن نوای خبر ( آب و هوا ، اوقات شرعی ، تنظیمات و ... )را می توانید در این قسمت مشاهده کنید.");
-        menuBtn.l(3);
-        tutorialSequence.d(
+        menuBtn.id(3);
+        tutorialSequence.targets(
                accountBtn,
                 searchBtn,
                 menuBtn
         );
 
-        tutorialSequence.a(new d.b.a.d_2.b() {
+        tutorialSequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a() {
-                G.getTutorialPrefs().setTutorialShown(true);
+            public void onSequenceFinish() {
+                G.getCacheHelper().setHelperShown(true);
             }
 
             @Override
-            public void b(d.b.a.c_2 lastTarget, boolean isTarget) {
-                String message = "Clicked on " + lastTarget.k();
+            public void onSequenceStep(TapTarget lastTarget, boolean isTarget) {
+                String message = "Clicked on " + lastTarget.id();
             }
 
             @Override
-            public void c(d.b.a.c_2 lastTarget) {
+            public void onSequenceCanceled(TapTarget lastTarget) {
             }
         });
 
         SpannableString podcastDescription = new SpannableString(
                 "در این بخش میتوانید پادکست های خبری و فایل های صوتی انتشار شده توسط نوای خبر را گوش داده و دانلود کنید."
         );
-        FragmentActivity activity = m();
-        d.b.a.c_2 target3 = d.b.a.c_2.j(
+        FragmentActivity activity = getActivity();
+        TapTarget target3 = TapTarget.forView(
                 rootView.findViewById(R.id.fab), "پادکست", podcastDescription
         );
-        target3.b(false);
-        target3.p(false);
+        target3.cancelable(false);
+        target3.tintTarget(false);
 
-        d.b.a.e_2.w(activity, target3,
-                new d.b.a.e_2.m() {
+        TapTargetView.showFor(activity, target3,
+                new TapTargetView.Listener() {
                     @Override
-                    public void a(d.b.a.e_2 tapTargetView) {
-                        super.a(tapTargetView);
+                    public void onOuterCircleClick(TapTargetView tapTargetView) {
+                        super.onOuterCircleClick(tapTargetView);
                     }
 
                     @Override
-                    public void c(d.b.a.e_2 tapTargetView) {
-                        super.c(tapTargetView);
-                        tutorialSequence.c();
+                    public void onTargetClick(TapTargetView tapTargetView) {
+                        super.onTargetClick(tapTargetView);
+                        tutorialSequence.start();
                     }
 
                     @Override
-                    public void d(d.b.a.e_2 tapTargetView, boolean userInitiated) {
+                    public void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
                     }
                 });
     }
@@ -352,7 +362,7 @@ public class NewsFragment extends Fragment {
     private void onDownloadClicked(View view) {
         generateNotificationId();
         downloadPercent = 0;
-        new PermissionRequester().requestPermission(m(), "android.permission.WRITE_EXTERNAL_STORAGE",
+        new PermissionRequester().requestPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE",
                 new StoragePermissionListener(this));
     }
 
@@ -369,7 +379,7 @@ public class NewsFragment extends Fragment {
                     // preparing a new one.
                     pausedByUser = true;
                 }
-                view.o();
+                view.revealMainView();
             }
         });
     }
@@ -378,24 +388,24 @@ public class NewsFragment extends Fragment {
      * Builds the handler for one feed request. isStart chooses between rebuilding the whole screen
      * (posts, slider and podcast) and appending a page.
      */
-    private p createPostsCallback(final boolean isStart) {
-        return new p() {
+    private StringRequestListener createPostsCallback(final boolean isStart) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 loadMoreProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
 
                 // A non-zero code is an HTTP error from the server. A zero code with the detail
                 // "connectionError" means no network. Both cases offer a retry that loads with
                 // isStart false.
-                if (anError.b() != 0) {
-                    String errorCode = "onError errorCode : " + anError.b();
-                    String errorBody = "onError errorBody : " + anError.a();
-                    String errorDetail = "onError errorDetail : " + anError.c();
+                if (anError.getErrorCode() != 0) {
+                    String errorCode = "onError errorCode : " + anError.getErrorCode();
+                    String errorBody = "onError errorBody : " + anError.getErrorBody();
+                    String errorDetail = "onError errorDetail : " + anError.getErrorDetail();
 
                     G.showRetryDialog(
-                            m(),
-                            "خطا در سرور( خطا " + anError.b() + ")",
+                            getActivity(),
+                            "خطا در سرور( خطا " + anError.getErrorCode() + ")",
                             false, new G.RetryCallback() {
                                 @Override
                                 public void onRetry() {
@@ -404,10 +414,10 @@ public class NewsFragment extends Fragment {
                             }
                     );
 
-                } else if (anError.c() != null && anError.c()
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail()
                                                           .equals("connectionError")) {
                     G.showRetryDialog(
-                            m(),
+                            getActivity(),
                             "خطا در اتصال اینترنت",
                             false, new G.RetryCallback() {
                                 @Override
@@ -416,12 +426,12 @@ public class NewsFragment extends Fragment {
                                 }
                             }
                     );
-                } else if (anError.c().equals("requestCancelledError")) {
+                } else if (anError.getErrorDetail().equals("requestCancelledError")) {
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 String tag = TAG;
                 String msg = "onResponse: " + response;
 
@@ -430,37 +440,37 @@ public class NewsFragment extends Fragment {
 
                 try {
                     LikeResponse requestResult =
-                            G.getGson().i(response, LikeResponse.class);
+                            G.getGson().fromJson(response, LikeResponse.class);
 
-                    if (!requestResult.hasError()) {
+                    if (!requestResult.getError()) {
 
                         // The ad is hidden when the status is anything other than "1". A literal
                         // "null" image string is also treated as no ad.
-                        if (requestResult.getAdStatus() != null && !requestResult.getAdStatus()
+                        if (requestResult.getActiveAdvertising() != null && !requestResult.getActiveAdvertising()
                                                                        .equals("1")) {
                             adImage.setVisibility(View.GONE);
-                        } else if (requestResult.getAdImage() != null && !requestResult.getAdImage()
+                        } else if (requestResult.getPicAdvertising() != null && !requestResult.getPicAdvertising()
                                                                               .equals("null")) {
-                            adImage.setVisibility(View.GONE);
-                            adLink = requestResult.getAdLink();
+                            adImage.setVisibility(View.VISIBLE);
+                            adLink = requestResult.getUrlAdvertising();
                             String tag2 = TAG;
-                            String msg2 = "getMimeType : " + G.getMimeType(requestResult.getAdImage());
+                            String msg2 = "getMimeType : " + G.getMimeType(requestResult.getPicAdvertising());
                             // GIFs are loaded through the o() builder so that they animate. Other
                             // images use the plain load path. Both show R.drawable.ads as the
                             // placeholder.
-                            if (requestResult.getAdImage() != null && G.getMimeType(requestResult.getAdImage())
+                            if (requestResult.getPicAdvertising() != null && G.getMimeType(requestResult.getPicAdvertising())
                                                                       .equals("image/gif")) {
                                 RequestBuilder ba = (RequestBuilder) Glide.with(
-                                        m())
-                                                                .o()
-                                                                .B0(requestResult.getAdImage())
-                                                                .W(R.drawable.ads);
+                                        getActivity())
+                                                                .asGif()
+                                                                .load(requestResult.getPicAdvertising())
+                                                                .placeholder(R.drawable.ads);
                                 ba.into(adImage);
-                            } else if (requestResult.getAdImage() != null) {
+                            } else if (requestResult.getPicAdvertising() != null) {
                                 RequestBuilder ba =
-                                        (RequestBuilder) Glide.with(m())
-                                                                .u(requestResult.getAdImage())
-                                                                .W(R.drawable.ads);
+                                        (RequestBuilder) Glide.with(getActivity())
+                                                                .load(requestResult.getPicAdvertising())
+                                                                .placeholder(R.drawable.ads);
                                 ba.into(adImage);
                             }
                         }
@@ -469,23 +479,23 @@ public class NewsFragment extends Fragment {
                         // list throws, and the catch below only shows a toast, so the feed would
                         // stay hidden behind the shimmer only if the exception came first.
                         if (isStart) {
-                            showPosts(requestResult.getPosts());
-                            player = new SliderPlayer(m(), slider, requestResult.getSliders());
+                            showPosts(requestResult.getNews());
+                            player = new SliderPlayer(getActivity(), slider, requestResult.getBanners());
                             player.start();
-                            songTitleText.setText(requestResult.getPodcasts()
+                            songTitleText.setText(requestResult.getPodcast()
                                                                .get(0)
                                                                .getText());
-                            albumTitleText.setText(requestResult.getPodcasts()
+                            albumTitleText.setText(requestResult.getPodcast()
                                                                .get(0)
                                                                .getTitle());
-                            audioUrl = requestResult.getPodcasts()
+                            audioUrl = requestResult.getPodcast()
                                                      .get(0)
                                                      .getLinkSound();
                         } else if (!isStart && adapter != null) {
-                            adapter.addPosts(requestResult.getPosts());
+                            adapter.addPosts(requestResult.getNews());
                         } else if (!isStart && pageNumber == 0) {
-                            showPosts(requestResult.getPosts());
-                            player = new SliderPlayer(m(), slider, requestResult.getSliders());
+                            showPosts(requestResult.getNews());
+                            player = new SliderPlayer(getActivity(), slider, requestResult.getBanners());
                             player.start();
                         }
                     }
@@ -496,7 +506,7 @@ public class NewsFragment extends Fragment {
                 }
                 // This runs on success and on a parse failure, so the shimmer always gives way to
                 // the content. The error path above does not reach it.
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
             }
@@ -530,7 +540,7 @@ public class NewsFragment extends Fragment {
     final void downloadAudio(final String fileName) {
 
         notificationManager =
-                (NotificationManager) m().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
 
         // On Android O and later a channel must exist before notifying. The "Download" channel is
         // created with low importance and no sound, lights or vibration.
@@ -545,15 +555,15 @@ public class NewsFragment extends Fragment {
             mChannel.enableVibration(false);
             notificationManager.createNotificationChannel(mChannel);
         }
-        notificationBuilder = new NotificationCompat.Builder(m(), "Download");
-        notificationBuilder.k("فایل صوتی خلاصه آخرین اخبار");
-        notificationBuilder.j("در حال آماده سازی برای دانلود...");
-        notificationBuilder.f(true);
-        notificationBuilder.v(R.drawable.ic_logo_notificion);
+        notificationBuilder = new NotificationCompat.Builder(getActivity(), "Download");
+        notificationBuilder.setContentTitle("فایل صوتی خلاصه آخرین اخبار");
+        notificationBuilder.setContentText("در حال آماده سازی برای دانلود...");
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_logo_notificion);
 
-        notificationManager.notify(notificationId, notificationBuilder.b());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
-        progressDialog = new ProgressDialog(m());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("در حال آماده سازی برای دانلود ...");
         progressDialog.setCancelable(false);
         progressDialog.setButton(
@@ -564,14 +574,12 @@ public class NewsFragment extends Fragment {
                         dialog.dismiss();
                         notificationManager.cancel(notificationId);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // The channel is created under the ID "Download", but here it is
-                            // deleted under the notification number.
                             notificationManager.deleteNotificationChannel(
-                                    String.valueOf(notificationId)
+                                    "Download"
                             );
                         }
                         // Cancels every request tagged with TAG, including this download.
-                        d.a.a.a(TAG);
+                        AndroidNetworking.cancel(TAG);
                     }
                 }
         );
@@ -585,16 +593,16 @@ public class NewsFragment extends Fragment {
                 }
         );
         progressDialog.show();
-        d.a.c.a.j_2 downloadRequestBuilder =
-                d.a.a.b(audioUrl, G.downloadDir.toString(), fileName);
-        downloadRequestBuilder.q(TAG);
-        downloadRequestBuilder.o();
-        downloadRequestBuilder.p(d.a.c.e_2.MEDIUM);
+        ANRequest.DownloadBuilder downloadRequestBuilder =
+                AndroidNetworking.download(audioUrl, G.downloadDir.toString(), fileName);
+        downloadRequestBuilder.setTag(TAG);
+        downloadRequestBuilder.doNotCacheResponse();
+        downloadRequestBuilder.setPriority(Priority.MEDIUM);
 
-        d.a.c.a downloadRequest = downloadRequestBuilder.n();
-        downloadRequest.P(new d.a.f.e_2() {
+        ANRequest downloadRequest = downloadRequestBuilder.build();
+        downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // The percentage is rounded down to a whole number. For example, 3,500,000 of
                 // 10,000,000 bytes gives 35. If totalBytes is 0, long division throws
                 // ArithmeticException.
@@ -606,9 +614,9 @@ public class NewsFragment extends Fragment {
                 if (progress > downloadPercent) {
                     notificationBuilder.setProgress(100, progress, false);
                     percentProgress = "در حال دانلود " + progress + "%";
-                    notificationBuilder.j(percentProgress);
+                    notificationBuilder.setContentText(percentProgress);
                     notificationManager.notify(
-                            notificationId, notificationBuilder.b()
+                            notificationId, notificationBuilder.build()
                     );
 
                     String tag = TAG;
@@ -625,15 +633,15 @@ public class NewsFragment extends Fragment {
                 if (bytesDownloaded != 0 && totalBytes != 0 && bytesDownloaded == totalBytes) {
                     Context context = G.getContext();
                     File downloadDir = G.downloadDir;
-                    e.a.a.e_2.f(
+                    CustomToast.makeSuccess(
                             context,
                             "دانلود فایل به اتمام رسید و در مسیر " + downloadDir
                                     + " ذخیره شد", Toast.LENGTH_LONG
                     ).show();
-                    notificationBuilder.j("دانلود با موفقیت انجام شد");
+                    notificationBuilder.setContentText("دانلود با موفقیت انجام شد");
                     notificationBuilder.setProgress(0, 0, false);//إزالة شريط التقدم
                     notificationManager.notify(
-                            notificationId, notificationBuilder.b()
+                            notificationId, notificationBuilder.build()
                     );
 
                     //media scanner
@@ -641,9 +649,9 @@ public class NewsFragment extends Fragment {
                         String fStr = downloadDir.toString();
                         File testFile = new File(fStr, fileName);
                         MediaFileScanner msf =
-                                new MediaFileScanner(m(), testFile);
+                                new MediaFileScanner(getActivity(), testFile);
                     } else {
-                        m().sendBroadcast(
+                        getActivity().sendBroadcast(
                                 new Intent(
                                         Intent.ACTION_MEDIA_MOUNTED,
                                         Uri.parse(
@@ -656,14 +664,14 @@ public class NewsFragment extends Fragment {
             }
         });
 
-        downloadRequest.V(new d.a.f.d_2() {
+        downloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notificationManager.cancel(notificationId);
                     notificationManager.deleteNotificationChannel(
-                            String.valueOf(notificationId)
+                            "Download"
                     );
                 } else {
                     notificationManager.cancel(notificationId);
@@ -671,9 +679,9 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
-                notificationBuilder.j("دانلود با موفقیت انجام شد");
+                notificationBuilder.setContentText("دانلود با موفقیت انجام شد");
                 notificationBuilder.setProgress(0, 0, false);//إزالة شريط التقدم
 
                 android.content.Intent notificationIntent =
@@ -682,13 +690,13 @@ public class NewsFragment extends Fragment {
                 // FLAG_IMMUTABLE is required when targeting Android 12 and later. The empty intent
                 // gives the notification a tap target that opens nothing.
                 PendingIntent pendingIntent = PendingIntent.getActivity(
-                        m(), 0, notificationIntent,
+                        getActivity(), 0, notificationIntent,
                         PendingIntent.FLAG_IMMUTABLE
                 );
-                notificationBuilder.i(pendingIntent);
+                notificationBuilder.setContentIntent(pendingIntent);
 
                 notificationManager.notify(
-                        notificationId, notificationBuilder.b()
+                        notificationId, notificationBuilder.build()
                 );
             }
         });
@@ -701,7 +709,7 @@ public class NewsFragment extends Fragment {
     private void preparePlayer() {
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(m(), Uri.parse(audioUrl));
+            mediaPlayer.setDataSource(getActivity(), Uri.parse(audioUrl));
             // The listeners are set after prepareAsync. This relies on preparation not finishing
             // before the listener is attached.
             mediaPlayer.prepareAsync();
@@ -728,7 +736,7 @@ public class NewsFragment extends Fragment {
                         // they sit inside the try.
                         if (playbackStarted && mediaPlayer.getDuration()
                                 == mediaPlayer.getCurrentPosition() && !mediaPlayer.isPlaying()) {
-                            revealedFabLayout.o();
+                            revealedFabLayout.revealMainView();
                             playbackStarted = false;
                         }
 
@@ -751,7 +759,7 @@ public class NewsFragment extends Fragment {
     private void showPosts(List<Posts> posts) {
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PostsAdapter(m(), "", "", "");
+        adapter = new PostsAdapter(getActivity(), "", "", "");
         adapter.addPosts(posts);
         recyclerView.setAdapter(adapter);
         recyclerView.setNestedScrollingEnabled(false);
@@ -767,16 +775,14 @@ public class NewsFragment extends Fragment {
         nextButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        // This button handler seeks 5000 ms back, and the previous button below
-                        // seeks forward.
-                        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 5000);
+                        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 5000);
                     }
                 }
         );
         previousButton.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View view) {
-                        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 5000);
+                        mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() - 5000);
                     }
                 }
         );
@@ -849,11 +855,11 @@ public class NewsFragment extends Fragment {
                 pageNumber = 0;
                 scrollView.setVisibility(View.GONE);
                 loadMoreProgressBar.setVisibility(View.GONE);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                 shimmerLayout.setVisibility(View.VISIBLE);
                 if (adapter != null) adapter.clearPosts();
                 if (slider != null) {
-                    slider.j();
+                    slider.removeAllSliders();
                 }
                 sendPostRequest(
                         "https://www.news-portal.example/app-api/post/readPosts", buildPostParams(true),
@@ -864,27 +870,27 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         // Clearing initialized lets the next visibility trigger a new load.
         initialized = false;
         pageNumber = 0;
         if (adapter != null) {
             adapter.clearPosts();
-            slider.p();
+            slider.stopAutoCycle();
         }
         if (slider != null) {
-            slider.p();
+            slider.stopAutoCycle();
         }
-        d.a.a.c(TAG);
-        c.o.a.a.b(m())
-                             .e(myReceiver);
-        super.A0();
+        AndroidNetworking.forceCancel(TAG);
+        LocalBroadcastManager.getInstance(getActivity())
+                             .unregisterReceiver(myReceiver);
+        super.onDestroyView();
     }
 
     @Override
-    public void J0() {
-        slider.p();
-        super.J0();
+    public void onPause() {
+        slider.stopAutoCycle();
+        super.onPause();
     }
 
     /**
@@ -892,8 +898,8 @@ public class NewsFragment extends Fragment {
      * posted to the handler so it runs after the current frame.
      */
     @Override
-    public void K1(boolean isVisibleToUser) {
-        super.K1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && !initialized) {
             G.getHandler()
                       .post(new Runnable() {
@@ -908,20 +914,20 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        slider.n();
-        c.o.a.a.b(m())
-                             .c(
+    public void onResume() {
+        super.onResume();
+        slider.startAutoCycle();
+        LocalBroadcastManager.getInstance(getActivity())
+                             .registerReceiver(
                                      myReceiver,
                                      new IntentFilter("CyroFen.setNight")
                              );
     }
 
     @Override
-    public void R0() {
-        slider.p();
-        super.R0();
+    public void onStop() {
+        slider.stopAutoCycle();
+        super.onStop();
     }
 
     /**
@@ -938,7 +944,7 @@ public class NewsFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_news, container, false);
         bindViews();
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         // The content stays invisible, though it still takes its layout space, until the first
         // response hides the shimmer.
@@ -948,27 +954,27 @@ public class NewsFragment extends Fragment {
 
         setFabRevealListener();
 
-        if (!G.getTutorialPrefs().isTutorialShown()) {
+        if (!G.getCacheHelper().isHelperShown()) {
             try {
                 showTutorial();
             } catch (Exception e) {
                 Log.e(TAG, "Exception helperView: " + e);
             }
         }
-        if (G.getSettings().isNightMode()) {
-            recyclerView.setBackgroundColor(ContextCompat.d(m(), R.color.background_night));
-            sliderContainer.setBackgroundColor(ContextCompat.d(m(), R.color.background_night));
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(m(), R.color.background_night));
+        if (G.getUserHelper().getMode()) {
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+            sliderContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_night));
         } else {
-            sliderContainer.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
-            recyclerView.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
-            coordinatorLayout.setBackgroundColor(ContextCompat.d(m(), R.color.background_light));
+            sliderContainer.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+            recyclerView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
+            coordinatorLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_light));
         }
 
         downloadButton.setOnClickListener(view -> onDownloadClicked(view));
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            fabRevealLayout.p();
+            fabRevealLayout.revealSecondaryView();
         }
 
         if (scrollView != null) {
@@ -985,8 +991,8 @@ public class NewsFragment extends Fragment {
                                 0).getMeasuredHeight() - view.getMeasuredHeight())) {
                             String tag = TAG;
 
-                            totalItemCount = adapter.c();
-                            lastVisibleItem = layoutManager.h2();
+                            totalItemCount = adapter.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                             // lastLoadTrigger records the item count when the last page was
                             // requested. Another page is requested only after the count grows past
@@ -1033,7 +1039,7 @@ public class NewsFragment extends Fragment {
                 if (adLink != null) {
                     if (adLink.contains("https://www.news-portal.example/?")) {
                         Intent drawerIntent =
-                                new Intent(m(), MainActivity.class);
+                                new Intent(getActivity(), MainActivity.class);
                         drawerIntent.setData(Uri.parse(adLink));
                         startActivity(drawerIntent);
                     } else {
@@ -1066,7 +1072,7 @@ public class NewsFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
+    public void onDestroy() {
         // The player and timer are released here. Without this, audio would keep playing and the
         // timer would keep posting to a view that has been destroyed.
         if (mediaPlayer != null) {
@@ -1077,12 +1083,12 @@ public class NewsFragment extends Fragment {
             progressTimer.purge();
             progressTimer.cancel();
         }
-        d.a.a.c(TAG);
-        super.y0();
+        AndroidNetworking.forceCancel(TAG);
+        super.onDestroy();
     }
 
     /**
-     * Runs on the Timer thread and moves the UI work to the main thread. It checks m() for null
+     * Runs on the Timer thread and moves the UI work to the main thread. It checks getActivity() for null
      * because the fragment may already be detached.
      */
     private class PlaybackProgressTask extends TimerTask {
@@ -1090,8 +1096,8 @@ public class NewsFragment extends Fragment {
         @Override
         public void run() {
             try {
-                if (m() != null) {
-                    m().runOnUiThread(new Runnable() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mediaPlayer != null && mediaPlayer.isPlaying()) {

@@ -22,7 +22,7 @@ class StoragePermissionListener implements PermissionRequester.PermissionCallbac
 
     @Override
     public void onGranted() {
-        G.makeDownloadDir();
+        G.createDownloadDir();
         // The file name is the last segment of audioUrl. If the URL has no '/', the whole URL is
         // used.
         final String fileName =
@@ -34,7 +34,7 @@ class StoragePermissionListener implements PermissionRequester.PermissionCallbac
             final OverwriteConfirmListener overwriteListener =
                     new OverwriteConfirmListener(this, file, fileName);
             final ConfirmDialog confirmDialog = new ConfirmDialog(
-                    fragment.m(), "هشدار", "این فایل قبلا دانلود شده است آیا مجدد مایل به دانلود آن می باشید؟",
+                    fragment.getActivity(), "هشدار", "این فایل قبلا دانلود شده است آیا مجدد مایل به دانلود آن می باشید؟",
                     overwriteListener
             );
         }

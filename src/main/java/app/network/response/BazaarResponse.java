@@ -36,6 +36,15 @@ public class BazaarResponse {
     @SerializedName("user_id")
     @Expose
     private String userId;
+    @SerializedName("picAdvertising")
+    @Expose
+    private String picAdvertising;
+    @SerializedName("urlAdvertising")
+    @Expose
+    private String urlAdvertising;
+    @SerializedName("activeAdvertising")
+    @Expose
+    private String activeAdvertising;
 
     public List<CategoriesBazaar> getCategories() {
         return categories;
@@ -63,5 +72,17 @@ public class BazaarResponse {
 
     public String getUserId() {
         return userId;
+    }
+
+    public String getPicAdvertising() {
+        return picAdvertising;
+    }
+
+    public String getUrlAdvertising() {
+        return urlAdvertising;
+    }
+
+    public String getActiveAdvertising() {
+        return activeAdvertising;
     }
 }

@@ -47,6 +47,40 @@ public class LikeResponse {
     @SerializedName("Podcast")
     @Expose
     private List<Podcast> podcast = null;
+    /**
+     * The media list's keyword and image base URLs (MediaFragment passes them to PostsAdapter).
+     */
+    @SerializedName("keyword")
+    @Expose
+    private String keyword;
+    @SerializedName("baseUrlPostImage")
+    @Expose
+    private String baseUrlPostImage;
+    @SerializedName("baseUrlGalleryImage")
+    @Expose
+    private String baseUrlGalleryImage;
+    /**
+     * Results of a like request (comment/insertNewLikeComment), which answers with "error" and
+     * one of these two flags.
+     */
+    @SerializedName("status_register_like")
+    @Expose
+    private boolean statusRegisterLike;
+    @SerializedName("state")
+    @Expose
+    private boolean state;
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public String getBaseUrlPostImage() {
+        return baseUrlPostImage;
+    }
+
+    public String getBaseUrlGalleryImage() {
+        return baseUrlGalleryImage;
+    }
 
     public String getActiveAdvertising() {
         return activeAdvertising;
@@ -82,5 +116,13 @@ public class LikeResponse {
 
     public String getUrlAdvertising() {
         return urlAdvertising;
+    }
+
+    public boolean getStatusRegisterLike() {
+        return statusRegisterLike;
+    }
+
+    public boolean getState() {
+        return state;
     }
 }

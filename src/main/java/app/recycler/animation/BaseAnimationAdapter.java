@@ -52,8 +52,8 @@ public abstract class BaseAnimationAdapter<T extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public void l(RecyclerView recyclerView) {
-        this.wrappedAdapter.l(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -71,8 +71,8 @@ public abstract class BaseAnimationAdapter<T extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
-        this.wrappedAdapter.p(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
     }
 
     @Override
@@ -81,31 +81,31 @@ public abstract class BaseAnimationAdapter<T extends RecyclerView.ViewHolder> ex
     }
 
     @Override
-    public void r(T t) {
-        this.wrappedAdapter.r(t);
+    public void onViewAttachedToWindow(T t) {
+        this.wrappedAdapter.onViewAttachedToWindow(t);
     }
 
     @Override
-    public void s(T t) {
-        this.wrappedAdapter.s(t);
+    public void onViewDetachedFromWindow(T t) {
+        this.wrappedAdapter.onViewDetachedFromWindow(t);
     }
 
     @Override
-    public void t(T t) {
-        this.wrappedAdapter.t(t);
+    public void onViewRecycled(T t) {
+        this.wrappedAdapter.onViewRecycled(t);
     }
 
     @Override
-    public void u(RecyclerView.AdapterDataObserver observer) {
-        // The observer goes to both the base class and the wrapped adapter; w mirrors this, so
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        // The observer goes to both the base class and the wrapped adapter; unregisterAdapterDataObserver mirrors this, so
         // keep the two in step.
-        super.u(observer);
-        this.wrappedAdapter.u(observer);
+        super.registerAdapterDataObserver(observer);
+        this.wrappedAdapter.registerAdapterDataObserver(observer);
     }
 
     @Override
-    public void w(RecyclerView.AdapterDataObserver observer) {
-        super.w(observer);
-        this.wrappedAdapter.w(observer);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
+        super.unregisterAdapterDataObserver(observer);
+        this.wrappedAdapter.unregisterAdapterDataObserver(observer);
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.g.k.y;
+import androidx.core.view.ViewCompat;
 
 /**
  * Animates each position at most once, in rising order; running sets are keyed by view hash code.
@@ -40,7 +40,7 @@ public class ItemAnimationController {
         if (this.firstAnimationTime == -1) {
             this.firstAnimationTime = SystemClock.uptimeMillis();
         }
-        y.u0(view, 0.0f);
+        ViewCompat.setAlpha(view, 0.0f);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(animators);
         animatorSet.setStartDelay((long) computeDelay(i));
@@ -55,8 +55,8 @@ public class ItemAnimationController {
     private int computeDelay(int i) {
         // Needs a LinearLayoutManager or a subclass such as GridLayoutManager; any other layout
         // manager throws ClassCastException here.
-        int lastVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).e2();
-        int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).Y1();
+        int lastVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         if (this.lastAnimatedPosition > lastVisible) {
             lastVisible = this.lastAnimatedPosition;
         }
@@ -71,7 +71,7 @@ public class ItemAnimationController {
             delay = this.delayPerItem;
             if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // With i % c3 equal to 2, the delay is 100 + 2*100 = 300 ms.
-                delay += this.delayPerItem * (i % ((GridLayoutManager) this.recyclerView.getLayoutManager()).c3());
+                delay += this.delayPerItem * (i % ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Delay[");
                 stringBuilder.append(i);

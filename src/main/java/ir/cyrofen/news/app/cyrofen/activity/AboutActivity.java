@@ -106,7 +106,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         Glide.with(this)
                 .load(R.drawable.logo)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(logo);
 
         // The label prefix is a literal joined to versionName in code, which is why SetTextI18n is
@@ -115,7 +115,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 
         // Both branches colour the same views. A view added to this layout needs a colour in each
         // branch, or it keeps the layout's colour in one of the modes.
-        if (G.getInstance().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
 

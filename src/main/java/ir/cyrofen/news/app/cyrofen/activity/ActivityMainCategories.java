@@ -51,8 +51,8 @@ public class ActivityMainCategories extends AppCompatActivity implements View.On
 
 
     private void initViewPager() {
-        tabLayout.B();
-        final TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(D(), this);
+        tabLayout.removeAllTabs();
+        final TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(tabsPagerAdapter);
         // Called after setAdapter so the tabs are built from the adapter's pages and titles.
         tabLayout.setupWithViewPager(viewPager);
@@ -69,7 +69,7 @@ public class ActivityMainCategories extends AppCompatActivity implements View.On
         initViewPager();
 
         setSupportActionBar(toolbar);
-        N().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         backButton.setOnClickListener(view -> onBackButtonClick(view));
         toolbar.setNavigationOnClickListener(view -> onNavigateUpClick(view));
         searchIcon.setOnClickListener(this);

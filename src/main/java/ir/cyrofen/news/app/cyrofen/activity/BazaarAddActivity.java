@@ -79,12 +79,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import app.bottomsheet.CategoryPickerSheet;
 import app.bottomsheet.ImageOptionsSheet;
 import app.bottomsheet.LocationPickerDialog;
-import app.model.CustomFieldsResponse;
-import app.model.PostResponse;
-import app.model.UploadResponse;
+import app.network.response.BazaarFieldsResponse;
+import app.network.response.BazaarResponse;
+import app.network.response.UploadStatusResponse;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.app.AppHelper;
 import ir.cyrofen.news.app.cyrofen.custom.ConfirmDialog;
 import ir.cyrofen.news.app.cyrofen.custom.EditTextWatcher;
 import ir.cyrofen.news.app.cyrofen.helper.LocationFinder;
@@ -113,6 +112,8 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.toast.CustomToast;
+import ir.cyrofen.news.app.cyrofen.app.G;
 public class BazaarAddActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, LocationListener {
     static final String TAG = BazaarAddActivity.class.getSimpleName();
     final AppCompatActivity activity = this;
@@ -164,7 +165,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     private CheckBox             showMapCheck;
     private RelativeLayout       mapLayout;
     boolean categorySelected;
-    CustomFieldsResponse    customFields;
+    BazaarFieldsResponse    customFields;
     private String               locationType;
     ProgressDialog               progressDialog;
     SweetAlertDialog             loadingDialog;
@@ -193,9 +194,9 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 // The slot number here is 1 to 8, but the sheet is given number - 1, a zero-based
                 // index.
                 ImageOptionsSheet imageOptionsSheet = new ImageOptionsSheet(this, imageView, checkImage, number - 1, progressBar, imageUri);
-                imageOptionsSheet.g2(getSupportFragmentManager(), imageOptionsSheet.V());
+                imageOptionsSheet.show(getSupportFragmentManager(), imageOptionsSheet.getTag());
             } else if (progressBar.getVisibility() == View.VISIBLE) {
-                e.a.a.e_2.h(AppHelper.getContext(), "برای حذف و تغییر عکس لطفا تا زمان پایان آپلود تصویر صبر کنید.", Toast.LENGTH_SHORT).show();
+                CustomToast.makeWarning(G.getContext(), "برای حذف و تغییر عکس لطفا تا زمان پایان آپلود تصویر صبر کنید.", Toast.LENGTH_SHORT).show();
             }
         } else {
             pickImage(imageView);
@@ -215,24 +216,24 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         // location, then category.
         if (titleText.equals("") && titleText.length() == 0 && descriptionText.equals("") && descriptionText.length() == 0 && phoneText.equals("") && phoneText.length() == 0) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "لطفا اطلاعات آگهی را وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا اطلاعات آگهی را وارد کنید.", Toast.LENGTH_SHORT, true).show();
 
         } else if (titleText.length() < 3) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "برای عنوان حداقل 3 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "برای عنوان حداقل 3 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
             titleEdit.setError("عنوان آگهی باید دارای حداقل 3 کاراکتر باشد.");
 
         } else if (descriptionText.length() < 10) {
-            e.a.a.e_2.i(getApplicationContext(), "برای شرح آگهی حداقل 10 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "برای شرح آگهی حداقل 10 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
             descriptionEdit.setError("متن آگهی باید دارای حداقل 10 کاراکتر باشد.");
 
         } else if (phoneText.startsWith("09") && phoneText.length() >= 11) {
             if (!locationSelected) {
                 coordinatorLayout.startAnimation(shakeAnimation);
-                e.a.a.e_2.i(getApplicationContext(), "لطفا موقعیت را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
+                CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا موقعیت را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
             } else if (!categorySelected) {
                 coordinatorLayout.startAnimation(shakeAnimation);
-                e.a.a.e_2.i(getApplicationContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
+                CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
             } else {
                 // This step is reached only when every basic field is valid and both a location
                 // and a category have been chosen. Custom options are collected and checked here,
@@ -242,7 +243,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
         } else {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "شماره موبایل شما نامعتبر است.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "شماره موبایل شما نامعتبر است.", Toast.LENGTH_SHORT, true).show();
             phoneEdit.setError("شماره موبایل شما نامعتبر است.");
         }
     }
@@ -256,7 +257,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             builder.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                 @Override
                 public void onConnectionSuspended(int i) {
-                    googleApiClient.f();
+                    googleApiClient.connect();
                 }
 
                 @Override
@@ -266,24 +267,24 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             }).addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                 @Override
                 public void onConnectionFailed(ConnectionResult connectionResult) {
-                    String msg = "Location error " + connectionResult.u();
+                    String msg = "Location error " + connectionResult.getErrorMessage();
                 }
             });
 
             googleApiClient = builder.build();
-            googleApiClient.f();
+            googleApiClient.connect();
         }
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.J(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates are requested every 30 seconds, and no faster than every 5 seconds. These values
         // are used only to check the device's location settings.
-        locationRequest.I(30 * 1000);
-        locationRequest.H(5 * 1000);
+        locationRequest.setInterval(30 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -365,7 +366,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
     private void requestCurrentLocation() {
         PermissionRequester permissionRequester = new PermissionRequester();
-        permissionRequester.requestPermission(AppHelper.getCurrentActivity(),
+        permissionRequester.requestPermission(G.getCurrentActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 new PermissionRequester.PermissionCallback() {
                     @Override
@@ -390,7 +391,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onDenied() {
-                        e.a.a.e_2.d(AppHelper.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeError(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -398,7 +399,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
     private Map<String, String> buildCategoryParams(String categoryId, int subcategoryId, int parentSubcategoryId) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", AppHelper.getContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("Category", String.valueOf(categoryId));
         params.put("SubCategory", String.valueOf(subcategoryId));
         // ParentSubcategory is sent only for positive ids. A value of 0 or below means no parent,
@@ -419,10 +420,10 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         String descriptionHtml = "<p>" + descriptionEdit.getText().toString().replaceAll("\\n", "<br>") + "</p>";
         Map<String, String> params = new HashMap<>();
 
-        params.put("Package", AppHelper.getContext().getPackageName());
-        params.put("user_id", AppHelper.getSession().getUser().getId());
-        params.put("user_name", AppHelper.getSession().getUser().getName());
-        params.put("user_phone", AppHelper.getSession().getUser().getPhone());
+        params.put("Package", G.getContext().getPackageName());
+        params.put("user_id", G.getUserHelper().getUser().getId());
+        params.put("user_name", G.getUserHelper().getUser().getName());
+        params.put("user_phone", G.getUserHelper().getUser().getPhone());
         params.put("title", titleEdit.getText().toString());
         // The slug is the raw title with each space replaced by a hyphen, so "red car" becomes
         // "red-car". No other characters are changed.
@@ -495,11 +496,11 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        ANRequest.m request = AndroidNetworking.f("https://www.bazar.newsportal.example/api_bazar/post/insertPost");
-        request.t(buildPostParams());
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.bazar.newsportal.example/api_bazar/post/insertPost");
+        request.addBodyParameter(buildPostParams());
         request.setPriority(Priority.MEDIUM);
-        request.w(TAG);
-        request.u().getAsString(createPostCallback());
+        request.setTag(TAG);
+        request.build().getAsString(createPostCallback());
     }
 
 
@@ -510,9 +511,9 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 // The loading dialog is dismissed first, so it closes on every error. Only
                 // connection errors show a message.
                 loadingDialog.dismiss();
-                if (anError.c() != null) {
-                    if (anError.c().equals("connectionError")) {
-                        e.a.a.e_2.b(AppHelper.getContext(), AppHelper.getContext().getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                if (anError.getErrorDetail() != null) {
+                    if (anError.getErrorDetail().equals("connectionError")) {
+                        CustomToast.makeError(G.getContext(), G.getContext().getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -521,16 +522,16 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             public void onResponse(String response) {
                 loadingDialog.dismiss();
                 try {
-                    PostResponse result = AppHelper.getGson().fromJson(response, PostResponse.class);
+                    BazaarResponse result = G.getGson().fromJson(response, BazaarResponse.class);
                     String TAGV = TAG;
                     String xxx="onResponsexxxx: " + result;
                     // A parse failure in the response is caught, and no dialog is shown in that
                     // case.
-                    if (!result.isError()) {
-                        AppHelper.showSuccessDialog(activity, AppHelper.getContext().getString(R.string.success_ads), AppHelper.getContext().getString(R.string.message_check_ads));
+                    if (!result.getError()) {
+                        G.showSuccessDialog(activity, G.getContext().getString(R.string.success_ads), G.getContext().getString(R.string.message_check_ads));
                     } else {
 
-                        AppHelper.showErrorDialog(activity, AppHelper.getContext().getString(R.string.error_ads), "");
+                        G.showWarningDialog(activity, G.getContext().getString(R.string.error_ads), "");
                     }
                 } catch (Exception e) {
 
@@ -554,11 +555,11 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        ANRequest.m request = AndroidNetworking.f("https://www.newsportal.example/app-api/bazaar/readCustomFieldOptions");
-        request.t(buildCategoryParams(categoryId, subcategoryId, parentSubcategoryId));
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.newsportal.example/app-api/bazaar/readCustomFieldOptions");
+        request.addBodyParameter(buildCategoryParams(categoryId, subcategoryId, parentSubcategoryId));
         request.setPriority(Priority.MEDIUM);
-        request.w(TAG);
-        request.u().getAsString(createOptionsCallback(categoryId, subcategoryId, parentSubcategoryId, title));
+        request.setTag(TAG);
+        request.build().getAsString(createOptionsCallback(categoryId, subcategoryId, parentSubcategoryId, title));
     }
 
 
@@ -578,11 +579,11 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         ANRequest.MultiPartBuilder request = AndroidNetworking.upload("https://bazar.newsportal.example/app-api/upload.php");
         request.setOkHttpClient(okHttpClient);
         request.addMultipartFile("image", imageFile);
-        request.u("IdImageUpload");
+        request.setTag("IdImageUpload");
         request.setOkHttpClient(okHttpClient);
         request.setPriority(Priority.HIGH);
 
-        ANRequest call = request.r();
+        ANRequest call = request.build();
 
         call.setUploadProgressListener(new UploadProgressListener() {
             @Override
@@ -616,7 +617,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                 // A cancelled upload recreates the screen. Other errors mark the slot as failed
                 // and report connection errors.
-                if (anError.c() != null && anError.c().equals("requestCancelledError")) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
                     try {
                         BazaarAddActivity.this.recreate();
                     } catch (Exception e) {
@@ -625,16 +626,16 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 } else {
                     progressBar.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.setImageDrawable(AppCompatResources.getDrawable(AppHelper.getContext(), R.drawable.ic_error_dialog));
+                    imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_error_dialog));
                     // The "ErrorUpload" tag makes the next tap open the options sheet rather than
                     // the picker.
                     imageView.setTag("ErrorUpload");
 
                     String TAGV = TAG;
-                    String xxx="onError: " + anError.d();
-                    if (anError.c() != null) {
-                        if (anError.c().equals("connectionError")) {
-                            e.a.a.e_2.b(AppHelper.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                    String xxx="onError: " + anError.getErrorBody();
+                    if (anError.getErrorDetail() != null) {
+                        if (anError.getErrorDetail().equals("connectionError")) {
+                            CustomToast.makeError(G.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -648,12 +649,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 progressDialog.dismiss();
                 try {
 
-                    UploadResponse r = AppHelper.getGson().fromJson(response, UploadResponse.class);
-                    if (r.isSuccess()) {
+                    UploadStatusResponse r = G.getGson().fromJson(response, UploadStatusResponse.class);
+                    if (r.getStatus()) {
 
-                        Toast.makeText(AppHelper.getContext(), "آپلود فایل با موفقیت به اتمام رسید", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(G.getContext(), "آپلود فایل با موفقیت به اتمام رسید", Toast.LENGTH_SHORT).show();
                         imageView.setVisibility(View.VISIBLE);
-                        imageView.setImageDrawable(AppCompatResources.getDrawable(AppHelper.getContext(), R.drawable.ic_cloud_upload));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_cloud_upload));
                         // A successful upload clears the image view's tag and marks the check view
                         // with "setimage". It also records the returned name under this slot's
                         // index.
@@ -662,19 +663,19 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         uploadedImageUrls.put(index,r.getImageName());
                     } else {
 
-                        if (r.getMessage() != null) {
+                        if (r.getErrors() != null) {
 
-                            e.a.a.e_2.b(AppHelper.getContext(), "خطایی رخ داد، دوباره امتحان کنید!", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeError(G.getContext(), "خطایی رخ داد، دوباره امتحان کنید!", Toast.LENGTH_SHORT).show();
                         }
 
-                        imageView.setImageDrawable(AppCompatResources.getDrawable(AppHelper.getContext(), R.drawable.ic_error_dialog));
+                        imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_error_dialog));
                         imageView.setVisibility(View.VISIBLE);
                         imageView.setTag("ErrorUpload");
                     }
 
                 } catch (Exception ex) {
                     Log.e(TAG, " error catch onResponse : " + ex);
-                    e.a.a.e_2.b(AppHelper.getContext(), "error catch onResponse ", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeError(G.getContext(), "error catch onResponse ", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -687,25 +688,25 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             // The old marker is removed before a new one is added, so there is at most one marker
             // for the post address.
             if (marker != null) {
-                marker.b();
+                marker.remove();
             }
 
             marker = googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .J("آدرس آگهی شما")
-                    .u(true)
+                    .title("آدرس آگهی شما")
+                    .draggable(true)
             );
 
             // This listener moves the existing marker, or creates one if none exists. Either way
             // the map keeps a single marker.
-            googleMap.f(new GoogleMap.b() {
+            googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapLongClick(LatLng latLng) {
                     if (marker == null) {
                         marker = googleMap.addMarker(new MarkerOptions()
                                 .position(latLng)
-                                .u(true)
-                                .J("آدرس آگهی شما"));
+                                .draggable(true)
+                                .title("آدرس آگهی شما"));
                     } else {
                         marker.setPosition(latLng);
                     }
@@ -715,37 +716,37 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
             // This listener moves the marker and the camera together. It assumes a marker already
             // exists, which showLocationOnMap guarantees by adding one first.
-            googleMap.e(new GoogleMap.a() {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     marker.setPosition(latLng);
-                    googleMap.b(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                 }
             });
 
 
             googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void a(Marker marker) {
-                    googleMap.b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                public void onMarkerDrag(Marker marker) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 }
 
                 @Override
-                public void b(Marker marker) {
+                public void onMarkerDragEnd(Marker marker) {
 
                 }
 
                 @Override
-                public void c(Marker marker) {
+                public void onMarkerDragStart(Marker marker) {
 
                 }
             });
 
-            googleMap.c().a(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             // Zoom level 10 frames a city-sized area around the point.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 10);
-            googleMap.b(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -754,7 +755,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bazaar);
-        AppHelper.setCurrentActivity(activity);
+        G.setActivity(activity);
         bindViews();
         // The "BUNDLE" extra and its list must be present, and the list must be no longer than
         // categories. Entry i sets the category of categories[i], matched by position.
@@ -822,12 +823,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         });
         // Logged-in users get their stored phone filled in. They can still edit it, and the edited
         // value is the one posted.
-        if (AppHelper.getSession().isLoggedIn()) {
-            User user = AppHelper.getSession().getUser();
+        if (G.getUserHelper().isLoggedIn()) {
+            User user = G.getUserHelper().getUser();
             phoneEdit.setText(user.getPhone());
         }
 
-        if (AppHelper.getSession().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             myLocationText.setHintTextColor(ContextCompat.getColor(activity, R.color.white));
             categoryText.setHintTextColor(ContextCompat.getColor(activity, R.color.textLightSecondary));
             locationText.setHintTextColor(ContextCompat.getColor(activity, R.color.textLightSecondary));
@@ -859,7 +860,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        if (AppHelper.getSession().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             googleMap.setMapStyle(nightMapStyle);
         }
         // The map always opens on the default coordinates. The user's own position is shown only
@@ -883,45 +884,45 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 // value outside 1 to 8 is ignored.
                 switch (selectedSlot) {
                     case 1:
-                        imageUri1 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage1);
+                        imageUri1 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage1);
                         loadImagePreview(uploadImage1, imageUri1, checkUploadImage1, uploadProgress1, selectedSlot);
                         break;
                     case 2:
-                        imageUri2 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage2);
+                        imageUri2 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage2);
                         loadImagePreview(uploadImage2, imageUri2, checkUploadImage2, uploadProgress2, selectedSlot);
                         break;
                     case 3:
-                        imageUri3 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage3);
+                        imageUri3 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage3);
                         loadImagePreview(uploadImage3, imageUri3, checkUploadImage3, uploadProgress3, selectedSlot);
                         break;
                     case 4:
-                        imageUri4 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage4);
+                        imageUri4 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage4);
                         loadImagePreview(uploadImage4, imageUri4, checkUploadImage4, uploadProgress4, selectedSlot);
 
                         break;
                     case 5:
-                        imageUri5 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage5);
+                        imageUri5 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage5);
                         loadImagePreview(uploadImage5, imageUri5, checkUploadImage5, uploadProgress5, selectedSlot);
                         break;
                     case 6:
-                        imageUri6 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage6);
+                        imageUri6 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage6);
                         loadImagePreview(uploadImage6, imageUri6, checkUploadImage6, uploadProgress6, selectedSlot);
                         break;
                     case 7:
-                        imageUri7 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage7);
+                        imageUri7 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage7);
                         loadImagePreview(uploadImage7, imageUri7, checkUploadImage7, uploadProgress7, selectedSlot);
 
                         break;
                     case 8:
-                        imageUri8 = result.j();
-                        com.bumptech.glide.Glide.with(this).m().load(result.j()).into(uploadImage8);
+                        imageUri8 = result.getUriContent();
+                        com.bumptech.glide.Glide.with(this).asBitmap().load(result.getUriContent()).into(uploadImage8);
                         loadImagePreview(uploadImage8, imageUri8, checkUploadImage8, uploadProgress8, selectedSlot);
 
                         break;
@@ -941,20 +942,20 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
         // An open picker is closed before any other back handling, and back then returns without
         // leaving the screen.
-        if (locationFragment != null && locationFragment.l0()) {
+        if (locationFragment != null && locationFragment.isAdded()) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.l();
-            transaction.p(locationFragment);
-            transaction.i();
-            fm.T0();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(locationFragment);
+            transaction.commit();
+            fm.popBackStack();
             return;
         }
-        if (categoryFragment != null && categoryFragment.l0()) {
+        if (categoryFragment != null && categoryFragment.isAdded()) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.l();
-            transaction.p(categoryFragment);
-            transaction.i();
-            fm.T0();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(categoryFragment);
+            transaction.commit();
+            fm.popBackStack();
             return;
         }
         // Back leaves at once only when title, description, location and category are all empty
@@ -1013,7 +1014,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 if (!isGpsAvailable(activity)) {
-                    Toast.makeText(AppHelper.getContext(), "Gps not Supported", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.getContext(), "Gps not Supported", Toast.LENGTH_SHORT).show();
                 }
 
                 if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(activity)) {
@@ -1098,12 +1099,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 };
                 final FragmentManager fm = activity.getSupportFragmentManager();
                 locationFragment = new LocationPickerDialog();
-                FragmentTransaction transaction = fm.l();
-                transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction.b(
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction.add(
                         android.R.id.content, locationFragment);
-                transaction.g(TAG);
-                transaction.i();
+                transaction.addToBackStack(TAG);
+                transaction.commit();
                 locationFragment.setDataForAdd(locations, CONTROLIDER, BazaarAddActivity.this);
                 break;
             case R.id.txtCategory:
@@ -1129,12 +1130,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                 final FragmentManager fm1 = activity.getSupportFragmentManager();
                 categoryFragment = new CategoryPickerSheet();
-                FragmentTransaction transaction1 = fm1.l();
-                transaction1.w(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                transaction1.b(
+                FragmentTransaction transaction1 = fm1.beginTransaction();
+                transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                transaction1.add(
                         android.R.id.content, categoryFragment);
-                transaction1.g(TAG);
-                transaction1.i();
+                transaction1.addToBackStack(TAG);
+                transaction1.commit();
                 categoryFragment.setupForAdd(categories, CONTROLIDER_1, BazaarAddActivity.this);
                 break;
             case R.id.txtAdd:
@@ -1145,20 +1146,20 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     public void closeCategoryFragment() {
         if (categoryFragment != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.l();
-            transaction.p(categoryFragment);
-            transaction.i();
-            fm.T0();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(categoryFragment);
+            transaction.commit();
+            fm.popBackStack();
         }
     }
 
     public void closeLocationFragment() {
         if (locationFragment != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction transaction = fm.l();
-            transaction.p(locationFragment);
-            transaction.i();
-            fm.T0();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.remove(locationFragment);
+            transaction.commit();
+            fm.popBackStack();
         }
     }
 
@@ -1173,7 +1174,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     cropImageBuilder.start(activity);
 
                 } catch (Exception e) {
-                    Toast.makeText(AppHelper.getContext(), "Error Select Image", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.getContext(), "Error Select Image", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             } else {
@@ -1194,7 +1195,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            AppHelper.initStorage();
+                            G.createImageDirectory();
                             try {
                                 CropImage.ActivityBuilder cropImageBuilder = CropImage.activity();
                                 cropImageBuilder.setGuidelines(CropImageView.Guidelines.ON);
@@ -1206,7 +1207,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onDenied() {
-                            e.a.a.e_2.d(AppHelper.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeError(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -1218,14 +1219,14 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     public void collectCustomOptions() {
         // If the custom-field response for the chosen category reported an error, nothing is
         // submitted and the user is asked to pick the category again.
-        if (!customFields.isError()) {
+        if (!customFields.getError()) {
             try {
                 customOptions = new JSONObject();
                 // customViews must hold one view per field, in the same order as getFields(),
                 // because view i is cast according to the type of field i. A shorter list or a
                 // different order causes an index or cast exception.
-                for (int i = 0; i < customFields.getFields().size(); i++) {
-                    FieldBazaar field = customFields.getFields().get(i);
+                for (int i = 0; i < customFields.getCustomField().size(); i++) {
+                    FieldBazaar field = customFields.getCustomField().get(i);
 
 
                     if (field.getType().equals("S")) {
@@ -1233,8 +1234,8 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         // An empty spinner tag means nothing is selected. A required field stops
                         // the whole collection and returns before any dialog is shown.
                         if (s.getTag().toString().equals("") && field.getIsRequired().equals("1")) {
-                            e.a.a.e_2.h(AppHelper.getContext(), "لطفا " + field.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
-                            e.a.a.e_2.h(AppHelper.getContext(), "لطفا " + field.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeWarning(G.getContext(), "لطفا " + field.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeWarning(G.getContext(), "لطفا " + field.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if (!s.getTag().toString().equals("")) {
@@ -1268,12 +1269,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         if (txt.getText().toString().equals("") && field.getIsRequired().equals("1")) {
                             txt.setError(activity.getResources().getString(R.string.error_edt));
                             coordinatorLayout.startAnimation(shakeAnimation);
-                            e.a.a.e_2.i(getApplicationContext(), "لطفا " + field.getTitle() + " را وارد کنید. ", Toast.LENGTH_SHORT, true).show();
+                            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا " + field.getTitle() + " را وارد کنید. ", Toast.LENGTH_SHORT, true).show();
                             return;
                         }
                         if (!txt.getText().toString().equals("")) {
 
-                            String cleanedText = EditTextWatcher.cleanText(txt.getText().toString());
+                            String cleanedText = EditTextWatcher.getRawValue(txt.getText().toString());
                             customOptions.put("" + field.getId(), cleanedText);
                         }
                         String xx="" + txt.getText().toString();
@@ -1287,13 +1288,13 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         if (txtPrice.getText().toString().equals("") && field.getIsRequired().equals("1")) {
                             txtPrice.setError(activity.getResources().getString(R.string.error_edt));
                             coordinatorLayout.startAnimation(shakeAnimation);
-                            e.a.a.e_2.i(getApplicationContext(), "لطفا " + field.getTitle() + " را وارد کنید.  ", Toast.LENGTH_SHORT, true).show();
+                            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا " + field.getTitle() + " را وارد کنید.  ", Toast.LENGTH_SHORT, true).show();
                             return;
                         }
                         if (!txtPrice.getText().toString().equals("")) {
                             customOptions.put("" + field.getId(), "" + txtPrice.getTag().toString());
                         }
-                        String xx="" + txtPrice.getTag().toString();
+                        String xx="" + txtPrice.getTag();
                     }
 
 
@@ -1316,10 +1317,10 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                    builder.l(FontSpanHelper.applyFont(FontLoader.load(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار"));
-                    builder.g(FontSpanHelper.applyFont(FontLoader.load(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر مربوط به آگهی شما در حال انجام است و هنوز به اتمام نرسیده است . "));
-                    builder.e(R.drawable.ic_error_dialog);
-                    builder.j("مهم نیست", new DialogInterface.OnClickListener() {
+                    builder.setTitle(FontSpanHelper.applyTypeface(FontLoader.getInstance(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار"));
+                    builder.setMessage(FontSpanHelper.applyTypeface(FontLoader.getInstance(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر مربوط به آگهی شما در حال انجام است و هنوز به اتمام نرسیده است . "));
+                    builder.setIcon(R.drawable.ic_error_dialog);
+                    builder.setPositiveButton("مهم نیست", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             final setMyMatrialDialogClickListener ConfirmCONTROLIDER = new setMyMatrialDialogClickListener() {
                                 @Override
@@ -1333,13 +1334,13 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                         }
                     });
-                    builder.h("صبر میکنم", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("صبر میکنم", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    androidx.appcompat.app.AlertDialog dialog = builder.a();
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
 
 
@@ -1358,7 +1359,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
         } else {
-            e.a.a.e_2.d(activity, " خطا ! یک بار دیگر دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
+            CustomToast.makeError(activity, " خطا ! یک بار دیگر دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1383,7 +1384,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         progressBar.setVisibility(View.VISIBLE);
         com.bumptech.glide.Glide
                 .with(this)
-                .m()
+                .asBitmap()
                 .load(uri)
                 .into(new BitmapTarget(this, uri, progressBar, imageView, checkImageView, index));
     }
@@ -1392,7 +1393,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         // Pending requests tagged with TAG are cancelled so that their callbacks do not touch this
         // screen after it is destroyed.
-        AndroidNetworking.a(TAG);
+        AndroidNetworking.cancel(TAG);
         super.onDestroy();
     }
 
@@ -1402,17 +1403,17 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
         if (location != null && googleMap != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (marker != null) {
-                marker.b();
+                marker.remove();
             }
             marker = googleMap.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .u(true)
-                    .J("آدرس آگهی شما")
+                    .draggable(true)
+                    .title("آدرس آگهی شما")
             );
 
 
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 10);
-            googleMap.b(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
 
         }
     }

@@ -82,14 +82,11 @@ import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import d.a.c.a;
-import d.a.f.p;
-import d.a.f.q;
 
 import app.dialog.PriceDialog;
-import app.core.common.shared.bazaar.model.BazaarEditResponse;
-import app.core.common.shared.bazaar.model.BazaarListResponse;
-import app.core.common.shared.bazaar.model.UploadImageResponse;
+import app.network.response.BazaarFieldsResponse;
+import app.network.response.BazaarResponse;
+import app.network.response.UploadStatusResponse;
 import app.bottomsheet.BazaarImageOptionsSheet;
 import app.bottomsheet.CategoryPickerSheet;
 import app.bottomsheet.LocationPickerDialog;
@@ -130,6 +127,21 @@ import okhttp3.OkHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.toast.CustomToast;
+import com.androidnetworking.common.ANRequest;
+import android.graphics.Bitmap;
+import android.widget.LinearLayout.LayoutParams;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 public class BazaarEditActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, LocationListener {
 
     static final String TAG = BazaarEditActivity.class.getSimpleName();
@@ -239,7 +251,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     public Uri imageUri1 , imageUri2 , imageUri3 , imageUri4 , imageUri5 , imageUri6 , imageUri7 , imageUri8;
 
     /*Json Response*/
-    BazaarEditResponse fieldResponse;
+    BazaarFieldsResponse fieldResponse;
 
     /*Progress Dialog For Showing Percent*/
     public ProgressDialog progressDialog;
@@ -273,9 +285,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 // The options sheet receives a zero-based slot index. Slots here are numbered 1 to
                 // 8, so slot 1 is passed as 0.
                 BazaarImageOptionsSheet images = new BazaarImageOptionsSheet(BazaarEditActivity.this, imageView, checkIcon, imageIndex - 1, progressBar, uri);
-                images.g2(activity.getSupportFragmentManager(), images.V());
+                images.show(activity.getSupportFragmentManager(), images.getTag());
             } else if (progressBar.getVisibility() == View.VISIBLE) {
-                e.a.a.e_2.h(G.getContext(),  " برای حذف و تغییر عکس لطفا تا زمان پایان آپلود عکس  صبر کنید. ", Toast.LENGTH_SHORT).show();
+                CustomToast.makeWarning(G.getContext(),  " برای حذف و تغییر عکس لطفا تا زمان پایان آپلود عکس  صبر کنید. ", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -295,29 +307,29 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         Pattern emailPattern = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
         emailPattern.matcher(email);
 
-        if (titel.equals("") && (titel.length() < 0) && text.equals("") && (text.length() == 0) && phone.equals("") && (phone.length() == 0)) {
+        if (titel.equals("") && (titel.length() == 0) && text.equals("") && (text.length() == 0) && phone.equals("") && (phone.length() == 0)) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "لطفا اطلاعات آگهی را وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا اطلاعات آگهی را وارد کنید.", Toast.LENGTH_SHORT, true).show();
         }else if (titel.length() < 3) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "برای عنوان حداقل 3 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "برای عنوان حداقل 3 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
             titleEdit.setError("عنوان آگهی باید دارای حداقل 3 کاراکتر باشد.");
 
         } else if (text.length() < 10) {
-            e.a.a.e_2.i(getApplicationContext(), "برای شرح آگهی حداقل 10 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "برای شرح آگهی حداقل 10 حرف وارد کنید.", Toast.LENGTH_SHORT, true).show();
             textEdit.setError("متن آگهی باید دارای حداقل 10 کاراکتر باشد.");
         } else if (!phone.startsWith("09") || phone.length() < 11) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "شماره موبایل شما نامعتبر است.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "شماره موبایل شما نامعتبر است.", Toast.LENGTH_SHORT, true).show();
 
             phoneEdit.setError("شماره موبایل شما نامعتبر است.");
         } else if (!citySelected) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "لطفا شهر را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا شهر را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
 
         } else if (!categorySelected) {
             coordinatorLayout.startAnimation(shakeAnimation);
-            e.a.a.e_2.i(getApplicationContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
+            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT, true).show();
         } else {
             confirmAndSubmit();
         }
@@ -334,7 +346,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override
                         public void onConnectionSuspended(int i) {
-                            apiClient.f();
+                            apiClient.connect();
                         }
 
                         @Override
@@ -345,20 +357,20 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            String errorMsg = "Location error " + connectionResult.u();
+                            String errorMsg = "Location error " + connectionResult.getErrorMessage();
                         }
                     })
                     .build();
-            apiClient.f();
+            apiClient.connect();
         }
 
         LocationRequest locationRequest = LocationRequest.create();
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        locationRequest.J(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.I(30 * 1000);
-        locationRequest.H(5 * 1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
@@ -434,7 +446,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void requestCurrentLocation() {
-        new PermissionRequester().request(G.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION, new PermissionRequester.PermissionCallback() {
+        new PermissionRequester().requestPermission(G.getCurrentActivity(), Manifest.permission.ACCESS_FINE_LOCATION, new PermissionRequester.PermissionCallback() {
             @Override
             public void onGranted() {
                 try {
@@ -447,7 +459,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     };
-                    new LocationFinder().findLocation(activity, locationCallback);
+                    new LocationFinder().requestLocation(activity, locationCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -455,7 +467,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onDenied() {
-                e.a.a.e_2.d(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
+                CustomToast.makeError(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -598,12 +610,12 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         String d7 = "KEY_ADS_SLUG: " + nameSlug;
 
         // The logged-in user's own phone and name are sent in addition to the ad's contact phone.
-        if (G.getUserManager().isLoggedIn()) {
-            params.put("Tel", G.getUserManager().getUser().getPhone());
-            params.put("user_name", G.getUserManager().getUser().getName());
+        if (G.getUserHelper().isLoggedIn()) {
+            params.put("Tel", G.getUserHelper().getUser().getPhone());
+            params.put("user_name", G.getUserHelper().getUser().getName());
 
-            String dTel = "KEY_TEL: " + G.getUserManager().getUser().getPhone();
-            String dName = "KEY_NAME_USER: " + G.getUserManager().getUser().getName();
+            String dTel = "KEY_TEL: " + G.getUserHelper().getUser().getPhone();
+            String dName = "KEY_NAME_USER: " + G.getUserHelper().getUser().getName();
         }
 
         // customFieldJson is rebuilt in confirmAndSubmit just before submitting. Picking a new
@@ -653,11 +665,11 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        a.m requestBuilder = d.a.a.f("https://www.shop.example/api_shop/service/editItemBazaarFromAccount");
-        requestBuilder.t(buildSubmitParams());
-        requestBuilder.v(d.a.c.e_2.MEDIUM);
-        requestBuilder.w(TAG);
-        requestBuilder.u().s(createSubmitCallback());
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post("https://www.shop.example/api_shop/service/editItemBazaarFromAccount");
+        requestBuilder.addBodyParameter(buildSubmitParams());
+        requestBuilder.setPriority(Priority.MEDIUM);
+        requestBuilder.setTag(TAG);
+        requestBuilder.build().getAsString(createSubmitCallback());
     }
 
     private void loadBazaar() {
@@ -667,38 +679,38 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        a.m requestBuilder = d.a.a.f("https://www.shop.example/api_shop/service/getItemBazaarForEdit");
-        requestBuilder.t(buildFetchParams());
-        requestBuilder.v(d.a.c.e_2.MEDIUM);
-        requestBuilder.w(TAG);
-        requestBuilder.u().s(createLoadCallback());
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post("https://www.shop.example/api_shop/service/getItemBazaarForEdit");
+        requestBuilder.addBodyParameter(buildFetchParams());
+        requestBuilder.setPriority(Priority.MEDIUM);
+        requestBuilder.setTag(TAG);
+        requestBuilder.build().getAsString(createLoadCallback());
     }
 
-    private p createSubmitCallback() {
-        return new p() {
+    private StringRequestListener createSubmitCallback() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 loadingDialog.dismiss();
-                String errorMsg = "onError: " + anError.d();
+                String errorMsg = "onError: " + anError.getErrorBody();
 
-                if (anError.c() != null) {
-                    if (anError.c().equals("connectionError")) {
-                        e.a.a.e_2.b(G.getContext(), G.getContext().getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                if (anError.getErrorDetail() != null) {
+                    if (anError.getErrorDetail().equals("connectionError")) {
+                        CustomToast.makeError(G.getContext(), G.getContext().getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 String logMsg = "onResponse: " + response;
                 loadingDialog.dismiss();
 
                 try {
-                    final BazaarListResponse responseParcelowBazaar = G.getGson().fromJson(response, BazaarListResponse.class);
+                    final BazaarResponse responseParcelowBazaar = G.getGson().fromJson(response, BazaarResponse.class);
                     // On success, the user data returned with the response replaces the stored
                     // user data before the success dialog appears.
-                    if (!responseParcelowBazaar.isError()) {
-                        G.getUserManager().setUserData(responseParcelowBazaar.getUserData());
+                    if (!responseParcelowBazaar.getError()) {
+                        G.getUserHelper().setIdBazaar(responseParcelowBazaar.getUserId());
 
                         final SweetAlertDialog pDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
                         pDialog.setTitle(G.getContext().getString(R.string.success_edit_ads));
@@ -715,7 +727,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 }
                                 lastClickTime = SystemClock.elapsedRealtime();
 
-                                Bazaar article = responseParcelowBazaar.getBazaars().get(0);
+                                Bazaar article = responseParcelowBazaar.getPosts().get(0);
                                 String newPrice = "";
 
                                 //convert price to String
@@ -744,7 +756,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                     intent.putExtra("SubCategory", article.getSubCategory());
                                     intent.putStringArrayListExtra("Image", (ArrayList<String>) article.getImages());
                                     intent.putExtra("Position", getIntent().getExtras().getInt("Position"));
-                                    c.o.a.a.b(activity).d(intent);
+                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                     pDialog.dismiss();
                                     activity.finish();
                             }
@@ -754,22 +766,22 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         pDialog.show();
 
                     } else {
-                        G.showErrorDialog(activity, G.getContext().getString(R.string.error_ads), "");
+                        G.showWarningDialog(activity, G.getContext().getString(R.string.error_ads), "");
                     }
                 } catch (Exception exception) {
                     Log.e(TAG, " error catch onResponse : " + exception);
-                    e.a.a.e_2.b(G.getContext(), "error catch onResponse "+exception, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeError(G.getContext(), "error catch onResponse "+exception, Toast.LENGTH_SHORT).show();
                 }
             }
         };
     }
 
-    private p createLoadCallback() {
-        return new p() {
+    private StringRequestListener createLoadCallback() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 loadingDialog.dismissWithAnimation();
-                String errorMsg = "onError: " + anError.d();
+                String errorMsg = "onError: " + anError.getErrorBody();
 
                 // A non-zero error code means the server answered with an error status. A zero
                 // code is classified by its error detail, and a cancelled request gets no retry
@@ -781,14 +793,14 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             loadBazaar();
                         }
                     });
-                } else if (anError.c() != null && anError.c().equals("connectionError")) {
+                } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     G.showRetryDialog(activity, "خطا در اتصال اینترنت", true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
                             loadBazaar();
                         }
                     });
-                } else if (!anError.c().equals("requestCancelledError")) {
+                } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
                     G.showRetryDialog(activity, "خطای غیر منتظره رخ داد", true, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -799,20 +811,20 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 String logMsg = "onResponse: " + response;
                 loadingDialog.dismissWithAnimation();
                 // The form stays invisible from onCreate until this first response arrives, so an
                 // empty form is never shown for editing.
                 coordinatorLayout.setVisibility(View.VISIBLE);
                 try {
-                    fieldResponse = G.getGson().fromJson(response, BazaarEditResponse.class);
+                    fieldResponse = G.getGson().fromJson(response, BazaarFieldsResponse.class);
 
-                    if (!fieldResponse.isError()) {
+                    if (!fieldResponse.getError()) {
                         locations = fieldResponse.getLocations();
                         categories = fieldResponse.getCategories();
                         // Only the first ad in the response is edited.
-                        Bazaar getListForEdit = fieldResponse.getBazaars().get(0);
+                        Bazaar getListForEdit = fieldResponse.getPosts().get(0);
 
                         for (int i = 0; i < getListForEdit.getImages().size(); i++) {
                             String urlImage = getListForEdit.getImages().get(i);
@@ -864,7 +876,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         emailEdit.setText("" + getListForEdit.getEmail());
                         // Saved coordinates replace the default map position only when both values
                         // are present. They are then shown on the map at once.
-                        if (getListForEdit.getLongitude() != null && getListForEdit.getLongitude() != null && !getListForEdit.getLongitude().equals("") && !getListForEdit.getLatitude().equals("")) {
+                        if (getListForEdit.getLongitude() != null && getListForEdit.getLatitude() != null && !getListForEdit.getLongitude().equals("") && !getListForEdit.getLatitude().equals("")) {
                             defaultLongitude = Double.parseDouble(getListForEdit.getLongitude());
                             defaultLatitude = Double.parseDouble(getListForEdit.getLatitude());
                             showLocationOnMap(defaultLatitude, defaultLongitude);
@@ -893,7 +905,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         selectedPrice = "";
 
                         // The custom options card is hidden when the category has no extra fields.
-                        if (fieldResponse.getFields().size() == 0) {
+                        if (fieldResponse.getCustomField().size() == 0) {
                             customOptionCard.setVisibility(View.GONE);
                         } else {
                             customOptionCard.setVisibility(View.VISIBLE);
@@ -901,8 +913,8 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
                         // Views are created in field order and recorded in customViews.
                         // confirmAndSubmit reads them back by the same index.
-                        for (int i2 = 0; i2 < fieldResponse.getFields().size(); i2++) {
-                            FieldBazaar fieldBazaar = fieldResponse.getFields().get(i2);
+                        for (int i2 = 0; i2 < fieldResponse.getCustomField().size(); i2++) {
+                            FieldBazaar fieldBazaar = fieldResponse.getCustomField().get(i2);
 
                             LinearLayout.LayoutParams layoutParamsTitel = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -911,7 +923,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             txtFieldTitel.setTextSize(16);
                             txtFieldTitel.setPadding(0, 4, 0, 0);
                             txtFieldTitel.setGravity(Gravity.RIGHT);
-                            if (G.getUserManager().isNightMode()) {
+                            if (G.getUserHelper().getMode()) {
                                 txtFieldTitel.setTextColor(ContextCompat.getColor(activity, R.color.white));
                             } else {
                                 txtFieldTitel.setTextColor(getResources().getColor(R.color.primary_text));
@@ -1084,7 +1096,8 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 for (int j = 0; j < optionsRadio.size(); j++) {
                                     RadioButton rb = new RadioButton(activity);
                                     rg.addView(rb, layoutParams3);
-                                    if (optionsRadio.get(j).getSelected() != null && optionsRadio.get(j).getSelected()) {
+                                    // the first option is checked unless a later one is marked selected
+                                    if (j == 0 || (optionsRadio.get(j).getSelected() != null && optionsRadio.get(j).getSelected())) {
                                         rb.setChecked(true);
                                     }
                                     rb.setLayoutParams(layoutParams3);
@@ -1182,13 +1195,13 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    e.a.a.e_2.b(activity, "Json error: " + exception.getMessage(), Toast.LENGTH_LONG).show();
+                    CustomToast.makeError(activity, "Json error: " + exception.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         };
     }
 
-    private p createCategoryOptionsCallback(String idCat, int idSubCat, int p, String nameSubCat) {
+    private StringRequestListener createCategoryOptionsCallback(String idCat, int idSubCat, int p, String nameSubCat) {
         return new FormFieldsResponseListener(this, nameSubCat, idSubCat, idCat, p);
     }
 
@@ -1199,11 +1212,11 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         loadingDialog.setCancelable(false);
         loadingDialog.show();
 
-        a.m requestBuilder = d.a.a.f("https://www.site.example/app-api/bazaar/readCustomFieldOptions");
-        requestBuilder.t(buildCategoryParams(idCategory, idSubcategory, p));
-        requestBuilder.v(d.a.c.e_2.MEDIUM);
-        requestBuilder.w(TAG);
-        requestBuilder.u().s(createCategoryOptionsCallback(idCategory, idSubcategory, p, nameSubCat));
+        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post("https://www.site.example/app-api/bazaar/readCustomFieldOptions");
+        requestBuilder.addBodyParameter(buildCategoryParams(idCategory, idSubcategory, p));
+        requestBuilder.setPriority(Priority.MEDIUM);
+        requestBuilder.setTag(TAG);
+        requestBuilder.build().getAsString(createCategoryOptionsCallback(idCategory, idSubcategory, p, nameSubCat));
     }
 
     /**
@@ -1226,15 +1239,15 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         progressBar.setVisibility(View.VISIBLE);
         final OkHttpClient finalOkClient = okClient;
 
-        a.l requestBuilder = d.a.a.g("https://shop.example/app-api/upload.php");
-        requestBuilder.o("file", completeFile);
-        requestBuilder.u("IdImageUpload");
-        requestBuilder.s(finalOkClient);
-        requestBuilder.t(d.a.c.e_2.HIGH);
-        a call = requestBuilder.r();
-        call.T(new q() {
+        ANRequest.MultiPartBuilder requestBuilder = AndroidNetworking.upload("https://shop.example/app-api/upload.php");
+        requestBuilder.addMultipartFile("file", completeFile);
+        requestBuilder.setTag("IdImageUpload");
+        requestBuilder.setOkHttpClient(finalOkClient);
+        requestBuilder.setPriority(Priority.HIGH);
+        ANRequest call = requestBuilder.build();
+        call.setUploadProgressListener(new UploadProgressListener() {
             @Override
-            public void a(long bytesUploaded, long totalBytes) {
+            public void onProgress(long bytesUploaded, long totalBytes) {
                 // This is the integer percentage of bytes sent. For example, 512000 of 1024000
                 // bytes gives 50.
                 int percent = (int) (bytesUploaded * 100 / totalBytes);
@@ -1255,34 +1268,34 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        call.s(new p() {
+        call.getAsString(new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressDialog.dismiss();
 
                 // A cancelled upload rebuilds the whole activity instead of only resetting this
                 // slot's views.
-                if (anError.c() != null && anError.c().equals("requestCancelledError")) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
                     recreate();
                 } else {
                     progressBar.setVisibility(View.GONE);
                     uploadState.setVisibility(View.VISIBLE);
-                    uploadState.setImageDrawable(c.a.k.a.a.d(G.getContext(), R.drawable.ic_error_dialog));
+                    uploadState.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_error_dialog));
                     // "ErrorUpload" marks a failed upload on the status icon. No entry is put into
                     // uploadedImages for this slot.
                     uploadState.setTag("ErrorUpload");
-                    String errorMsg = "onError: " + anError.d();
+                    String errorMsg = "onError: " + anError.getErrorBody();
 
-                    if (anError.c() != null) {
-                        if (anError.c().equals("connectionError")) {
-                            e.a.a.e_2.b(G.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                    if (anError.getErrorDetail() != null) {
+                        if (anError.getErrorDetail().equals("connectionError")) {
+                            CustomToast.makeError(G.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
             }
 
             @Override
-            public void b(final String response) {
+            public void onResponse(final String response) {
                 String logResponse = "onResponse upload " + response;
                 try {
                     // The response can arrive after the activity is gone. The views and dialog are
@@ -1291,36 +1304,37 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         progressDialog.dismiss();
                         progressBar.setVisibility(View.GONE);
 
-                        final UploadImageResponse responseImage = G.getGson().fromJson(response, UploadImageResponse.class);
+                        final UploadStatusResponse responseImage = G.getGson().fromJson(response, UploadStatusResponse.class);
 
-                        if (responseImage.isSuccess()) {
+                        if (responseImage.getStatus()) {
                             Toast.makeText(G.getContext(), "آپلود فایل با موفقیت به اتمام رسید", Toast.LENGTH_SHORT).show();
 
                             String logImg = "getImageName: " + responseImage.getImageName();
 
                             uploadState.setVisibility(View.VISIBLE);
-                            uploadState.setImageDrawable(c.a.k.a.a.d(G.getContext(), R.drawable.ic_cloud_upload));
-                            // An empty tag marks the slot as freshly uploaded and not an old
-                            // server image. A later replacement of this slot therefore adds
-                            // nothing to deletedImages.
+                            uploadState.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_cloud_upload));
+                            // An empty tag on the slot image marks it as freshly uploaded and not
+                            // an old server image. A later replacement of this slot therefore
+                            // adds nothing to deletedImages.
                             uploadState.setTag("");
+                            image.setTag("");
                             // The key is the 1-based slot index, and buildSubmitParams turns it
                             // into "Image_1" to "Image_8". A later successful upload to the same
                             // slot overwrites the earlier name.
                             uploadedImages.put(currentImageIndex, responseImage.getImageName());
                         } else {
-                            if (responseImage.getError() != null) {
-                                e.a.a.e_2.b(G.getContext(), "error onResponse ", Toast.LENGTH_SHORT).show();
+                            if (responseImage.getErrors() != null) {
+                                CustomToast.makeError(G.getContext(), "error onResponse ", Toast.LENGTH_SHORT).show();
                             }
 
-                            uploadState.setImageDrawable(c.a.k.a.a.d(G.getContext(), R.drawable.ic_error_dialog));
+                            uploadState.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_error_dialog));
                             uploadState.setVisibility(View.VISIBLE);
                             uploadState.setTag("ErrorUpload");
                         }
                     }
                 } catch (Exception exception) {
                     Log.e(TAG, " error catch onResponse : " + exception);
-                    e.a.a.e_2.b(G.getContext(), "error catch onResponse "+exception, Toast.LENGTH_SHORT).show();
+                    CustomToast.makeError(G.getContext(), "error catch onResponse "+exception, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1329,9 +1343,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     private void loadImage(String url, AppCompatImageView imageView, String name) {
         RequestBuilder<Drawable> requestBuilder = Glide.with(activity)
                 .load(url)
-                .E0(0.1f)
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                .W(R.drawable.placeholder_card);
+                .thumbnail(0.1f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.placeholder_card);
         requestBuilder.into(imageView);
         imageView.setTag(name);
     }
@@ -1345,55 +1359,55 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
             // Only one marker is kept, so the previous one is removed before a new one is added.
             if (mapMarker != null) {
-                mapMarker.b(); // Remove existing marker
+                mapMarker.remove(); // Remove existing marker
             }
 
             mapMarker = googleMap.addMarker(new MarkerOptions()
                     .position(pos)
-                    .J("آدرس آگهی شما").u(true));
+                    .title("آدرس آگهی شما").draggable(true));
 
             // Map taps move the single marker, or create it if none exists.
-            googleMap.f(new GoogleMap.b() {
+            googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapLongClick(LatLng latLng) {
                     if (mapMarker == null) {
-                        mapMarker = googleMap.addMarker(new MarkerOptions().position(latLng).u(true).J("آدرس آگهی شما"));
+                        mapMarker = googleMap.addMarker(new MarkerOptions().position(latLng).draggable(true).title("آدرس آگهی شما"));
                     } else {
                         mapMarker.setPosition(latLng);
                     }
                 }
             });
 
-            googleMap.e(new GoogleMap.a() {
+            googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
                     mapMarker.setPosition(latLng);
-                    googleMap.b(CameraUpdateFactory.newLatLng(latLng));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
                 }
             });
 
             googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                 @Override
-                public void a(Marker marker) {
-                    googleMap.b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+                public void onMarkerDrag(Marker marker) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                 }
 
                 @Override
-                public void b(Marker marker) {
+                public void onMarkerDragEnd(Marker marker) {
 
                 }
 
                 @Override
-                public void c(Marker marker) {
+                public void onMarkerDragStart(Marker marker) {
 
                 }
             });
 
-            googleMap.c().a(true);
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
 
             // Zoom level 10 is used whenever the map is centred on a position.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 10f);
-            googleMap.b(update);
+            googleMap.animateCamera(update);
         }
     }
 
@@ -1401,9 +1415,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         if (categoryFragment != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(categoryFragment);
-            ft.i();
-            fm.T0();
+            ft.remove(categoryFragment);
+            ft.commit();
+            fm.popBackStack();
         }
     }
 
@@ -1411,9 +1425,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         if (locationFragment != null) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(locationFragment);
-            ft.i();
-            fm.T0();
+            ft.remove(locationFragment);
+            ft.commit();
+            fm.popBackStack();
         }
     }
 
@@ -1439,13 +1453,13 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 startActivity(intent);
             }
         } else {
-            new PermissionRequester().request(
+            new PermissionRequester().requestPermission(
                     activity,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     new PermissionRequester.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            G.prepareStorage();
+                            G.createImageDirectory();
 
                             try {
                                 CropImage.ActivityBuilder imagePromiseBuilder = CropImage.activity();
@@ -1458,7 +1472,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
                         @Override
                         public void onDenied() {
-                            e.a.a.e_2.d(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeError(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -1468,14 +1482,14 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
         // A response that reported an error has no usable fields, so the user is asked to pick a
         // category again instead.
-        if (!fieldResponse.isError()) {
+        if (!fieldResponse.getError()) {
             try {
                 // The JSON is rebuilt on every submit attempt. Returning early on a missing
                 // required field leaves it partly filled, and the next attempt rebuilds it.
                 customFieldJson = new JSONObject();
-                for (int x = 0; x < fieldResponse.getFields().size(); x++) {
+                for (int x = 0; x < fieldResponse.getCustomField().size(); x++) {
 
-                    FieldBazaar fieldBazaar = fieldResponse.getFields().get(x);
+                    FieldBazaar fieldBazaar = fieldResponse.getCustomField().get(x);
                     // -------------- Collapse Select ---------
                     if (fieldBazaar.getType().equals("S")) {
                         // Each required field's view is read back by position, so customViews must
@@ -1483,7 +1497,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         // rendered in the load callback.
                         Spinner spinner = (Spinner) customViews.get(x);
                         if (spinner.getTag().toString().equals("") && fieldBazaar.getIsRequired().equals("1")) {
-                            e.a.a.e_2.h(G.getContext(), "لطفا " + fieldBazaar.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
+                            CustomToast.makeWarning(G.getContext(), "لطفا " + fieldBazaar.getTitle() + " را انتخاب کنید. ", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             if (!spinner.getTag().toString().equals("")) {
@@ -1521,14 +1535,14 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         if (editText.getText().toString().equals("") && fieldBazaar.getIsRequired().equals("1")) {
                             editText.setError(activity.getResources().getString(R.string.error_edt));
                             coordinatorLayout.startAnimation(shakeAnimation);
-                            e.a.a.e_2.i(getApplicationContext(), "لطفا " + fieldBazaar.getTitle() + " را وارد کنید. ", Toast.LENGTH_SHORT, true).show();
+                            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا " + fieldBazaar.getTitle() + " را وارد کنید. ", Toast.LENGTH_SHORT, true).show();
                             return;
                         } else {
                             if (!editText.getText().toString().equals("")) {
                                 // Text fields are passed through EditTextWatcher.toRawValue before
                                 // sending, so the display text the watcher shows is not what the
                                 // server receives.
-                                String valueText = EditTextWatcher.toRawValue(editText.getText().toString());
+                                String valueText = EditTextWatcher.getRawValue(editText.getText().toString());
                                 customFieldJson.put("" + fieldBazaar.getId(), valueText);
                             }
                             String editTextValue = "" + editText.getText().toString();
@@ -1541,7 +1555,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         if (priceText.getText().toString().equals("") && fieldBazaar.getIsRequired().equals("1")) {
                             priceText.setError(activity.getResources().getString(R.string.error_edt));
                             coordinatorLayout.startAnimation(shakeAnimation);
-                            e.a.a.e_2.i(getApplicationContext(), "لطفا " + fieldBazaar.getTitle() + " را وارد کنید.  ", Toast.LENGTH_SHORT, true).show();
+                            CustomToast.makeWarningWithIcon(getApplicationContext(), "لطفا " + fieldBazaar.getTitle() + " را وارد کنید.  ", Toast.LENGTH_SHORT, true).show();
                             return;
                         } else {
                             if (!priceText.getText().toString().equals("")) {
@@ -1549,7 +1563,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 // the formatted text on screen.
                                 customFieldJson.put("" + fieldBazaar.getId(), "" + priceText.getTag().toString());
                             }
-                            String kiloValue = "" + priceText.getTag().toString();
+                            String kiloValue = "" + priceText.getTag();
                         }
                     }
                 }
@@ -1585,12 +1599,12 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
 
-                    builder.l(FontSpanHelper.apply(FontLoader.load(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار"));
-                    builder.g(FontSpanHelper.apply(FontLoader.load(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر مربوط به آگهی شما در حال انجام است و هنوز به اتمام نرسیده است . "));
-                    builder.e(R.drawable.ic_error_dialog);
+                    builder.setTitle(FontSpanHelper.applyTypeface(FontLoader.getInstance(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار"));
+                    builder.setMessage(FontSpanHelper.applyTypeface(FontLoader.getInstance(activity, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر مربوط به آگهی شما در حال انجام است و هنوز به اتمام نرسیده است . "));
+                    builder.setIcon(R.drawable.ic_error_dialog);
                     // "مهم نیست" still goes through the same confirm dialog and submits even
                     // though some uploads are unfinished.
-                    builder.j("مهم نیست", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("مهم نیست", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             setMyMatrialDialogClickListener ok = new setMyMatrialDialogClickListener() {
@@ -1604,20 +1618,20 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     });
                     // "صبر میکنم" only closes the warning, so the user can submit again after the
                     // uploads finish.
-                    builder.h("صبر میکنم", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("صبر میکنم", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             } catch (JSONException exception) {
                 exception.printStackTrace();
             }
         }else{
-            e.a.a.e_2.d(activity, " خطا ! یک بار دیگر دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
+            CustomToast.makeError(activity, " خطا ! یک بار دیگر دسته بندی را انتخاب کنید.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1649,16 +1663,16 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     ) {
         progressBar.setVisibility(View.VISIBLE);
         Glide.with(BazaarEditActivity.this)
-                .m()
+                .asBitmap()
                 .load(imageUri)
-                .s0(new ImageLoadTarget(this, imageUri, progressBar, imageView, ivStatus, currentImageIndex));
+                .into(new ImageLoadTarget(this, imageUri, progressBar, imageView, ivStatus, currentImageIndex));
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        if (G.getUserManager().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             googleMap.setMapStyle(mapStyle);
         }
 
@@ -1683,9 +1697,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 switch (currentImageIndex) {
                     case 1:
 
-                        imageUri1 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri1 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image1);
 
                         uploadSelectedImage(
@@ -1705,9 +1719,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 2:
-                        imageUri2 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri2 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image2);
 
                         uploadSelectedImage(
@@ -1724,9 +1738,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 3:
-                        imageUri3 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri3 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image3);
 
                         uploadSelectedImage(
@@ -1743,9 +1757,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 4:
-                        imageUri4 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri4 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image4);
 
                         uploadSelectedImage(
@@ -1762,9 +1776,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 5:
-                        imageUri5 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri5 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image5);
 
                         uploadSelectedImage(
@@ -1781,9 +1795,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 6:
-                        imageUri6 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri6 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image6);
 
                         uploadSelectedImage(
@@ -1800,9 +1814,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 7:
-                        imageUri7 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri7 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image7);
 
                         uploadSelectedImage(
@@ -1819,9 +1833,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         break;
 
                     case 8:
-                        imageUri8 = result.j();
-                        Glide.with(this).m()
-                                .load(result.j())
+                        imageUri8 = result.getUriContent();
+                        Glide.with(this).asBitmap()
+                                .load(result.getUriContent())
                                 .into(image8);
 
                         uploadSelectedImage(
@@ -1851,18 +1865,18 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
         // An open location or category sheet is removed first. The back press closes only that
         // sheet.
-        if (locationFragment != null && locationFragment.l0()) {
+        if (locationFragment != null && locationFragment.isAdded()) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(locationFragment);
-            ft.i();
-            fm.T0();
-        } else if (categoryFragment != null && categoryFragment.l0()) {
+            ft.remove(locationFragment);
+            ft.commit();
+            fm.popBackStack();
+        } else if (categoryFragment != null && categoryFragment.isAdded()) {
             FragmentManager fm = activity.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.p(categoryFragment);
-            ft.i();
-            fm.T0();
+            ft.remove(categoryFragment);
+            ft.commit();
+            fm.popBackStack();
         } else {
             // Exit is confirmed unless the title, text, location and category are all empty and
             // nothing was uploaded. Any entered content triggers the unsaved-changes dialog.
@@ -2014,10 +2028,10 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 final FragmentManager fm = activity.getSupportFragmentManager();
                 categoryFragment = new CategoryPickerSheet();
                 final FragmentTransaction ft = fm.beginTransaction();
-                ft.w(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                ft.b(android.R.id.content, categoryFragment);
-                ft.g(TAG);
-                ft.i();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft.add(android.R.id.content, categoryFragment);
+                ft.addToBackStack(TAG);
+                ft.commit();
 
                 // The sheet gets the category list that arrived with the load response. It stays
                 // null if the form is opened before that response arrives.
@@ -2041,10 +2055,10 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 final FragmentManager fm2 = activity.getSupportFragmentManager();
                 locationFragment = new LocationPickerDialog();
                 final FragmentTransaction ft2 = fm2.beginTransaction();
-                ft2.w(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-                ft2.b(android.R.id.content, locationFragment);
-                ft2.g(TAG);
-                ft2.i();
+                ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+                ft2.add(android.R.id.content, locationFragment);
+                ft2.addToBackStack(TAG);
+                ft2.commit();
 
                 locationFragment.setDataForEdit(locations, listenerLocation, this);
                 break;
@@ -2082,7 +2096,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bazaar);
-        G.setCurrentActivity(activity);
+        G.setActivity(activity);
 
         bindViews();
 
@@ -2149,7 +2163,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         coordinatorLayout.setVisibility(View.INVISIBLE);
         loadBazaar();
 
-        if (G.getUserManager().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             myLocationText.setHintTextColor(ContextCompat.getColor(activity, R.color.white));
             categoryText.setHintTextColor(ContextCompat.getColor(activity, R.color.textLightSecondary));
             locationText.setHintTextColor(ContextCompat.getColor(activity, R.color.textLightSecondary));
@@ -2179,7 +2193,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         // Every request in this screen is tagged with TAG, and the same tag is passed here when
         // the screen is destroyed.
-        d.a.a.a(TAG);
+        AndroidNetworking.cancel(TAG);
 
         super.onDestroy();
     }
@@ -2193,15 +2207,15 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             LatLng pos = new LatLng(location.getLatitude(), location.getLongitude());
 
             if (mapMarker != null) {
-                mapMarker.b(); // Remove existing marker
+                mapMarker.remove(); // Remove existing marker
             }
 
             mapMarker = googleMap.addMarker(new MarkerOptions()
                     .position(pos)
-                    .u(true)
-                    .J("آدرس آگهی شما"));
+                    .draggable(true)
+                    .title("آدرس آگهی شما"));
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 10f);
-            googleMap.b(update);
+            googleMap.animateCamera(update);
         }
     }
 
@@ -2229,6 +2243,526 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showLocationOnMap(defaultLatitude, defaultLongitude);
+            }
+        }
+    }
+
+    /**
+     * Handles the response that defines a category's custom form fields. It builds one input view per
+     * field, and its retry actions reload the same request.
+     */
+    static class FormFieldsResponseListener implements StringRequestListener {
+        final BazaarEditActivity activity;
+        final String categoryName;
+        final int categoryId;    final String optionsUrl;
+        final int selectedIndex;
+
+        FormFieldsResponseListener(BazaarEditActivity activity, String categoryName, int categoryId, String optionsUrl, int selectedIndex) {
+            this.activity = activity;
+            this.categoryName = categoryName;
+            this.categoryId = categoryId;
+            this.optionsUrl = optionsUrl;
+            this.selectedIndex = selectedIndex;
+        }
+
+        @Override
+        public void onError(ANError anError) {
+            this.activity.loadingDialog.dismissWithAnimation();
+            String tag = BazaarEditActivity.TAG;
+            String str = "onError: " + anError.getErrorBody();
+            if (anError.getErrorCode() != 0) {
+                // The boolean argument differs between the server-error case and the other retry
+                // cases.
+                G.showRetryDialog(this.activity.activity, "\u062e\u0637\u0627 \u062f\u0631 \u0633\u0631\u0648\u0631( \u062e\u0637\u0627 " + anError.getErrorCode() + ")", true, new ServerErrorRetryAction(this));
+            } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
+                G.showRetryDialog(this.activity.activity, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a", false, new ConnectionErrorRetryAction(this));
+            } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
+                G.showRetryDialog(this.activity.activity, "\u062e\u0637\u0627\u06cc \u063a\u06cc\u0631 \u0645\u0646\u062a\u0638\u0631\u0647 \u0631\u062e \u062f\u0627\u062f", false, new UnexpectedErrorRetryAction(this));
+            }
+        }
+
+
+        /**
+         * The category is marked chosen and shown only when the parsed response reports no error. Any
+         * exception during parsing or view building ends in a toast.
+         */
+        @Override
+        public void onResponse(String response) {
+            String tag = BazaarEditActivity.TAG;
+            String str = "onResponse: " + response;
+            this.activity.loadingDialog.dismissWithAnimation();
+            try {
+                this.activity.fieldResponse = G.getGson().fromJson(response, BazaarFieldsResponse.class);
+                if (!this.activity.fieldResponse.getError()) {
+                    BazaarEditActivity bazaarEditActivity = this.activity;
+                    bazaarEditActivity.categorySelected = true;
+                    bazaarEditActivity.categoryText.setText(this.categoryName);
+                    this.activity.categoryText.setTag(Integer.valueOf(this.categoryId));
+                    // A new category starts with no price picked, so the price popup opens empty.
+                    this.activity.selectedPrice = "";
+                    // With no fields the whole card is hidden. Fields still loop zero times below.
+                    if (this.activity.fieldResponse.getCustomField().size() == 0) {
+                        BazaarEditActivity bazaarEditActivity2 = this.activity;
+                        bazaarEditActivity2.customOptionCard.setVisibility(View.GONE);
+                    } else {
+                        BazaarEditActivity bazaarEditActivity3 = this.activity;
+                        bazaarEditActivity3.customOptionCard.setVisibility(View.VISIBLE);
+                    }
+                    // Views are added to customOptionLayout and customViews in field order. Each input
+                    // is added to customViews right after its title label, so code that reads the
+                    // values back can pair them by position.
+                    for (int i = 0; i < this.activity.fieldResponse.getCustomField().size(); i++) {
+                        final FieldBazaar fieldBazaar = this.activity.fieldResponse.getCustomField().get(i);
+                        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                        p.rightMargin = 8;
+                        p.leftMargin = 8;
+                        p.bottomMargin = 4;
+                        p.topMargin = 4;
+                        TextView textView = new MyTextViewBold(this.activity.activity);
+                        textView.setTextSize(16.0f);
+                        textView.setPadding(0, 4, 0, 0);
+                        // Gravity 5 is Gravity.RIGHT, which right-aligns the label.
+                        textView.setGravity(5);
+                        if (G.getUserHelper().getMode()) {
+                            BazaarEditActivity bazaarEditActivity4 = this.activity;
+                            textView.setTextColor(ContextCompat.getColor(bazaarEditActivity4.activity, R.color.white));
+                        } else {
+                            textView.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
+                        }
+                        textView.setText(fieldBazaar.getTitle());
+                        this.activity.customOptionLayout.addView(textView, p);
+
+                        // Price field: a read-only TextView that opens PriceDialog when tapped. The
+                        // picked key is kept in its tag and in activity.selectedPrice.
+                        if (fieldBazaar.getType().equals("price-popup")) {
+
+                            p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            p.topMargin = 4;
+                            p.bottomMargin = 8;
+                            p.rightMargin = 8;
+                            p.leftMargin = 8;
+                            TextView price_edit = new TextView(this.activity.activity);
+                            price_edit.setBackground(this.activity.getResources().getDrawable(R.drawable.rounded_edittext));
+                            price_edit.setMinHeight(60);
+                            price_edit.setPadding(18, 18, 18, 18);
+                            price_edit.setTextSize(18);
+                            price_edit.setHint("\u0645\u0642\u062f\u0627\u0631 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
+
+                            price_edit.setSingleLine();
+                            price_edit.setTextColor(activity.getResources().getColor(R.color.primary_text));
+                            price_edit.setMaxLines(1);
+                            price_edit.setOnClickListener(new PricePopupOpenListener(this, price_edit));
+                            activity.customViews.add(price_edit);
+                            this.activity.customOptionLayout.addView(price_edit, p);
+
+                        }
+
+                        // "S" is a dropdown. The chosen option key is kept in the spinner's tag, which
+                        // starts as "" until the user picks something.
+                        if (fieldBazaar.getType().equals("S")) {
+                            p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            p.topMargin = 4;
+                            p.bottomMargin = 8;
+                            List<OptionBazaar> options = fieldBazaar.getOptions();
+                            ArrayList<String> item = new ArrayList();
+                            for (int k = 0; k < options.size(); k++) {
+                                item.add(options.get(k).getOptionValue());
+                            }
+                            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter(this.activity.activity, R.layout.spiner_row, item);
+                            Spinner spinner = new Spinner(this.activity.activity);
+                            // 17367049 is android.R.layout.simple_spinner_dropdown_item.
+                            spinnerAdapter.setDropDownViewResource(17367049);
+                            spinner.setPrompt("Select your favorite Planet!");
+                            activity.customViews.add(spinner);
+                            spinner.setAdapter(spinnerAdapter);
+                            spinnerAdapter.setDropDownViewResource(17367049);
+                            // CustomSpinnerAdapter wraps the plain adapter, and it replaces the
+                            // adapter set just above.
+                            spinner.setAdapter(new CustomSpinnerAdapter(spinnerAdapter, R.layout.spiner_row, this.activity.activity));
+                            spinner.setPadding(0, 4, 0, 0);
+                            // Passing false for animate sets the initial position without animation.
+                            spinner.setSelection(0, false);
+                            spinner.setTag("");
+
+                            spinner.setOnItemSelectedListener(new OptionSpinnerListener(this, options, spinner));
+                            this.activity.customOptionLayout.addView(spinner, p);
+                        }
+                        // "R" is a radio group. The first option is checked, so the group always has a
+                        // value, and each button's tag holds its option key.
+                        if (fieldBazaar.getType().equals("R")) {
+                            p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            p.topMargin = 4;
+                            p.bottomMargin = 8;
+                            final List<OptionBazaar> options2 = fieldBazaar.getOptions();
+                            RadioGroup radioGroup = new RadioGroup(this.activity.activity);
+                            activity.customViews.add(radioGroup);
+
+                            for (int k2 = 0; k2 < options2.size(); k2++) {
+                                RadioButton radioButton = new RadioButton(this.activity.activity);
+                                radioGroup.addView(radioButton, p);
+
+                                if (k2 == 0) {
+                                    radioButton.setChecked(true);
+                                }
+                                radioButton.setLayoutParams(p);
+                                radioButton.setGravity(5);
+                                radioButton.setPadding(0, 4, 0, 0);
+                                radioButton.setTag(options2.get(k2).getOptionKey());
+                                radioButton.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                                radioButton.setText(options2.get(k2).getOptionValue());
+                                radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                                    @Override
+                                    public void onCheckedChanged(RadioGroup group, int checkedId) {
+                                        group.findViewById(checkedId).getTag().toString();
+                                    }
+                                });
+                            }
+
+                            this.activity.customOptionLayout.addView(radioGroup, p);
+                        }
+                        // "C" is checkboxes, one per option, and each tag holds the option key. An
+                        // option whose value equals the listed string, ignoring case, gets no box.
+                        if (fieldBazaar.getType().equals("C")) {
+                            List<OptionBazaar> options3 = fieldBazaar.getOptions();
+                            for (int k3 = 0; k3 < options3.size(); k3++) {
+                                if (!options3.get(k3).getOptionValue().equalsIgnoreCase("\u0646\u0647")) {
+                                    CheckBox checkBox = new CheckBox(this.activity.activity);
+                                    checkBox.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                                    activity.customViews.add(checkBox);
+                                    checkBox.setTag(options3.get(k3).getOptionKey());
+                                    p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                                    p.topMargin = 8;
+                                    p.bottomMargin = 16;
+                                    checkBox.setPadding(0, 4, 0, 0);
+                                    checkBox.setTag(options3.get(k3).getOptionKey());
+                                    String optionValue = options3.get(k3).getOptionValue();
+                                    checkBox.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            view.getTag().toString();
+                                        }
+                                    });
+                                    checkBox.setText(optionValue);
+                                    this.activity.customOptionLayout.addView(checkBox, p);
+                                }
+                            }
+                        }
+                        // "T" is a single-line text input, filtered through EditTextWatcher.
+                        if (fieldBazaar.getType().equals("T")) {
+                            p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+                            p.topMargin = 4;
+                            p.bottomMargin = 8;
+                            p.rightMargin = 8;
+                            p.leftMargin = 8;
+                            EditText editText = new EditText(this.activity.activity);
+                            editText.setBackground(this.activity.getResources().getDrawable(R.drawable.rounded_edittext));
+                            editText.setMinHeight(60);
+                            editText.setPadding(18, 18, 18, 18);
+                            editText.setTextSize(12);
+                            editText.setHint("\u0645\u0642\u062f\u0627\u0631 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0631\u0627 \u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f");
+                            editText.addTextChangedListener(new EditTextWatcher(editText));
+                            if (fieldBazaar.getType().equals("L")) {
+                                // Input type 1 is TYPE_CLASS_TEXT, and 2 is TYPE_CLASS_NUMBER.
+                                editText.setInputType(1);
+                            } else {
+                                editText.setInputType(2);
+                            }
+                            editText.setTextColor(this.activity.getResources().getColor(R.color.primary_text));
+                            editText.setSingleLine();
+                            editText.setMaxLines(1);
+                            this.activity.customViews.add(editText);
+                            this.activity.customOptionLayout.addView(editText, p);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                CustomToast.makeError(this.activity.activity, "Json error: " + e.getMessage(), 1).show();
+            }
+        }
+
+        /**
+         * Retry after a connection error. It repeats the same field request with the same arguments.
+         */
+        static class ConnectionErrorRetryAction implements G.RetryCallback {
+            final FormFieldsResponseListener responseListener;
+
+            ConnectionErrorRetryAction(FormFieldsResponseListener responseListener) {
+                this.responseListener = responseListener;
+            }
+
+            @Override
+            public void onRetry() {
+                FormFieldsResponseListener listener = this.responseListener;
+                listener.activity.loadCustomFieldOptions(listener.optionsUrl, this.responseListener.categoryId, this.responseListener.selectedIndex, this.responseListener.categoryName);
+            }
+        }
+
+        /**
+         * Records the chosen option key on the spinner's tag when the user picks an entry.
+         */
+        static class OptionSpinnerListener implements AdapterView.OnItemSelectedListener {
+            final FormFieldsResponseListener responseListener;
+            final List options;
+            final Spinner spinner;
+
+            OptionSpinnerListener(FormFieldsResponseListener responseListener, List options, Spinner spinner) {
+                this.responseListener = responseListener;
+                this.options = options;
+                this.spinner = spinner;
+            }
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+                // Nothing is recorded while the spinner shows the listed placeholder text, so an untouched
+                // spinner keeps its "" tag.
+                if (!((TextView) adapterView.getChildAt(0)).getText().equals("\u0627\u0646\u062a\u062e\u0627\u0628 \u06a9\u0646\u06cc\u062f")) {
+                    ((OptionBazaar) this.options.get(pos - 1)).setSelected(Boolean.valueOf(true));
+                    this.spinner.setTag(((OptionBazaar) this.options.get(pos - 1)).getOptionKey());
+                    ((TextView) adapterView.getChildAt(0)).setTextColor(this.responseListener.activity.getResources().getColor(R.color.primary_text));
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        }
+
+        /**
+         * Opens the price picker for a price-popup field.
+         */
+        static class PricePopupOpenListener implements View.OnClickListener {
+            final FormFieldsResponseListener responseListener;
+            final TextView priceView;
+
+            PricePopupOpenListener(FormFieldsResponseListener responseListener, TextView priceView) {
+                this.responseListener = responseListener;
+                this.priceView = priceView;
+            }
+
+            @Override
+            public void onClick(View view) {
+                // Focus is cleared from the fixed text fields so no keyboard stays up behind the dialog.
+                responseListener.activity.titleEdit.clearFocus();
+                responseListener.activity.phoneEdit.clearFocus();
+                responseListener.activity.textEdit.clearFocus();
+                responseListener.activity.emailEdit.clearFocus();
+                PricePopupClickListener clickListener = new PricePopupClickListener(this);
+                // The current selectedPrice is passed in so the dialog can open with the previous choice.
+                Dialog dialog = new PriceDialog(this.responseListener.activity.activity, clickListener, this.responseListener.activity.selectedPrice);
+                dialog.show();
+                dialog.setCancelable(false);
+            }
+
+            /**
+             * Receives the price picked in PriceDialog.
+             */
+            static class PricePopupClickListener implements OnClickDialogPricePopup {
+                final PricePopupOpenListener openListener;
+
+                PricePopupClickListener(PricePopupOpenListener openListener) {
+                    this.openListener = openListener;
+                }
+
+                @Override
+                public void onClick(String option_label, String option_key) {
+                    // The label is what the user sees, while the key goes into both the view tag and
+                    // selectedPrice for submission.
+                    this.openListener.priceView.setText(option_label);
+                    this.openListener.priceView.setTag(option_key);
+                    this.openListener.responseListener.activity.selectedPrice = option_key;
+                    // This clears any validation error left on the view from an earlier empty submit.
+                    this.openListener.priceView.setError(null);
+                }
+            }
+        }
+
+        /**
+         * Retry after a server error code. It repeats the same field request with the same arguments.
+         */
+        static class ServerErrorRetryAction implements G.RetryCallback {
+            final FormFieldsResponseListener responseListener;
+
+            ServerErrorRetryAction(FormFieldsResponseListener responseListener) {
+                this.responseListener = responseListener;
+            }
+
+            @Override
+            public void onRetry() {
+                FormFieldsResponseListener listener = this.responseListener;
+                listener.activity.loadCustomFieldOptions(listener.optionsUrl, this.responseListener.categoryId, this.responseListener.selectedIndex, this.responseListener.categoryName);
+            }
+        }
+
+        /**
+         * Retry after an unclassified error. It repeats the same field request with the same arguments.
+         */
+        static class UnexpectedErrorRetryAction implements G.RetryCallback {
+            final FormFieldsResponseListener responseListener;
+
+            UnexpectedErrorRetryAction(FormFieldsResponseListener responseListener) {
+                this.responseListener = responseListener;
+            }
+
+            @Override
+            public void onRetry() {
+                FormFieldsResponseListener listener = this.responseListener;
+                listener.activity.loadCustomFieldOptions(listener.optionsUrl, this.responseListener.categoryId, this.responseListener.selectedIndex, this.responseListener.categoryName);
+            }
+        }
+    }
+
+    /**
+     * Glide target that receives the decoded bitmap for one picked image slot and carries the views
+     * and index that the upload step needs later.
+     */
+    static class ImageLoadTarget extends CustomTarget<Bitmap> {
+        final BazaarEditActivity activity;
+        final int imageIndex;
+        final ProgressBar progressBar;
+        final AppCompatImageView thumbnailView;
+        final Uri uri;
+        final AppCompatImageView imageView;
+
+        ImageLoadTarget(BazaarEditActivity activity, Uri uri, ProgressBar progressBar,
+                                           AppCompatImageView imageView, AppCompatImageView thumbnailView, int imageIndex) {
+            this.activity = activity;
+            this.uri = uri;
+            this.progressBar = progressBar;
+            this.imageView = imageView;
+            this.thumbnailView = thumbnailView;
+            this.imageIndex = imageIndex;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            new Thread(new CompressImageRunnable(this, resource)).start();
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+        }
+
+        /**
+         * Background step: it rejects sources over 3072 KB, otherwise it re-encodes the bitmap to a temp
+         * JPEG and hands the file to the main thread.
+         */
+        static class CompressImageRunnable implements Runnable {
+            final Bitmap bitmap;
+            final ImageLoadTarget imageLoadTarget;
+
+            CompressImageRunnable(ImageLoadTarget imageLoadTarget, Bitmap bitmap) {
+                this.imageLoadTarget = imageLoadTarget;
+                this.bitmap = bitmap;
+            }
+
+            @Override
+            public void run() {
+                // The limit is checked against the source behind the uri, not the decoded bitmap, so a
+                // large original is rejected even if Glide downscaled it.
+                int sizeImage = this.imageLoadTarget.activity.getFileSizeKb(this.imageLoadTarget.uri, this.imageLoadTarget.activity);
+                String tag = BazaarEditActivity.TAG;
+                String str = "sizeImage: " + sizeImage;
+                // 3072 KB is 3 × 1024, which is 3 MB.
+                if (sizeImage > 3072) {
+                    G.getHandler().post(new ImageSizeWarningRunnable(this));
+                    return;
+                }
+                // Every pick writes the same file name, so a later pick overwrites an earlier temp file.
+                File file = new File(G.imageDir.toString(), "temp.jpg");
+                if (file.exists()) {
+                    file.delete();
+                }
+                try {
+                    OutputStream fOut = new FileOutputStream(file);
+                    this.bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+                    fOut.flush();
+                    fOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // The size is in whole KB from integer division, so a 1500-byte file gives 1.
+                long length = file.length() / 1024;
+                String tag2 = BazaarEditActivity.TAG;
+                String str2 = "file size: " + length;
+                // View and dialog work must run on the main looper, so the result is posted instead of
+                // touched here.
+                G.getHandler().post(new UploadProgressRunnable(this, file));
+            }
+
+            /**
+             * Runs on the main thread after an oversized image is rejected. It resets the slot so the user can
+             * pick again.
+             */
+            static class ImageSizeWarningRunnable implements Runnable {
+                final CompressImageRunnable compressRunnable;
+
+                ImageSizeWarningRunnable(CompressImageRunnable compressRunnable) {
+                    this.compressRunnable = compressRunnable;
+                }
+
+                @Override
+                public void run() {
+                    // This hides the spinner, because no upload will follow for this slot.
+                    this.compressRunnable.imageLoadTarget.progressBar.setVisibility(View.GONE);
+                    CustomToast.makeError(G.getContext(), " \u0645\u062a\u0627\u0633\u0641\u0627\u0646\u0647 \u062d\u062c\u0645 \u0639\u06a9\u0633 \u0628\u06cc\u0634 \u0627\u0632 3 \u0645\u06af\u0627\u0628\u0627\u06cc\u062a \u0627\u0633\u062a ", 0).show();
+                    G.showMessageDialog(this.compressRunnable.imageLoadTarget.activity, "\u0645\u062d\u062f\u0648\u062f\u06cc\u062a \u062d\u062c\u0645 \u0639\u06a9\u0633", "\u062d\u062c\u0645 \u0639\u06a9\u0633 \u0628\u0627\u06cc\u062f \u06a9\u0645\u062a\u0631 \u0627\u0632 3 \u0645\u06af\u0627\u0628\u0627\u06cc\u062a \u0628\u0627\u0634\u062f");
+                    ImageLoadTarget loadTarget = this.compressRunnable.imageLoadTarget;
+                    // This puts back the add-image placeholder so the slot does not keep showing the rejected
+                    // picture.
+                    loadTarget.imageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
+                }
+            }
+
+            /**
+             * Runs on the main thread after compression. It shows a non-cancelable progress dialog and starts
+             * the upload for this image slot.
+             */
+            static class UploadProgressRunnable implements Runnable {
+                final CompressImageRunnable compressRunnable;
+                final File imageFile;
+
+                UploadProgressRunnable(CompressImageRunnable compressRunnable, File imageFile) {
+                    this.compressRunnable = compressRunnable;
+                    this.imageFile = imageFile;
+                }
+
+                @Override
+                public void run() {
+                    // This is stored on the activity so other code can reach and dismiss the same dialog.
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog = new ProgressDialog(this.compressRunnable.imageLoadTarget.activity);
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog.setMessage("\u062f\u0631 \u062d\u0627\u0644 \u0622\u0645\u0627\u062f\u0647 \u0633\u0627\u0632\u06cc \u0628\u0631\u0627\u06cc \u0622\u067e\u0644\u0648\u062f...");
+                    // Back and outside taps are disabled, so the two buttons are the only way to close the
+                    // dialog.
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog.setCancelable(false);
+                    // Negative button: this closes the dialog and cancels requests tagged "IdImageUpload"
+                    // through the networking library's cancel-by-tag.
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog.setButton(-2, "\u0644\u063a\u0648 \u0622\u067e\u0644\u0648\u062f", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            // This tag must match the one uploadImage puts on its request, or the cancel has
+                            // no effect.
+                            AndroidNetworking.cancel("IdImageUpload");
+                        }
+                    });
+                    // Positive button: this only dismisses the dialog. The upload keeps running and the slot's
+                    // progress bar stays visible.
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog.setButton(-1, "\u0622\u067e\u0644\u0648\u062f \u062f\u0631 \u067e\u0633 \u0632\u0645\u06cc\u0646\u0647", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    });
+                    this.compressRunnable.imageLoadTarget.activity.progressDialog.show();
+                    this.compressRunnable.imageLoadTarget.progressBar.setVisibility(View.VISIBLE);
+                    BazaarEditActivity activity = this.compressRunnable.imageLoadTarget.activity;
+                    File imageFile = this.imageFile;
+                    ImageLoadTarget loadTarget = this.compressRunnable.imageLoadTarget;
+                    // The upload starts after show(), so the dialog is already on screen when its progress
+                    // callbacks arrive.
+                    activity.uploadImage(imageFile, loadTarget.imageView, loadTarget.thumbnailView, loadTarget.progressBar, loadTarget.imageIndex);
+                }
             }
         }
     }

@@ -57,10 +57,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.potyvideo.slider.library.Indicators.PagerIndicator;
 import com.potyvideo.slider.library.SliderLayout;
-import com.potyvideo.slider.library.a.b;
+import com.potyvideo.slider.library.Animations.DescriptionAnimation;
 
-import d.a.c.a;
-import d.a.f.p;
 
 import app.adapter.InfoAdapter;
 import app.dialog.ReportNewsDialog;
@@ -71,7 +69,7 @@ import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
 import ir.cyrofen.news.app.cyrofen.helper.BannerSliderThread;
 import ir.cyrofen.news.app.cyrofen.helper.FixAppBarLayoutBehavior;
-import ir.cyrofen.news.app.cyrofen.helper.p.FontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 
 import app.network.response.BazaarResponse;
@@ -81,6 +79,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.common.ANRequest;
 /**
  * The activity is its own click listener for the contact rows and toolbar buttons, its own app bar
  * offset listener and its own map callback, so onClick, onOffsetChanged and onMapReady are all
@@ -89,8 +91,8 @@ import java.util.Map;
 public class BazaarPostActivity extends AppCompatActivity implements View.OnClickListener, AppBarLayout.OnOffsetChangedListener, OnMapReadyCallback {
 
     /**
-     * Used as the log tag and also as the request tag. The same string goes to request.w in
-     * sendRequest and to d.a.a.c in onDestroy, so both calls refer to one value.
+     * Used as the log tag and also as the request tag. The same string goes to request.setTag in
+     * sendRequest and to AndroidNetworking.forceCancel in onDestroy, so both calls refer to one value.
      */
     private static final String TAG = BazaarPostActivity.class.getSimpleName();
     private RecyclerView adsInfoList;
@@ -211,16 +213,17 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * The url goes to d.a.a.f, the params map to t, the MEDIUM value to v, TAG to w, and the
-     * listener to s on the result of u, in that order. The listener's a and b methods are where
+     * The url goes to AndroidNetworking.post, the params map to addBodyParameter, the MEDIUM value to
+     * setPriority, TAG to setTag, and the listener to getAsString on the result of build, in that
+     * order. The listener's onError and onResponse methods are where
      * errors and responses are handled.
      */
-    private void sendRequest(String url, Map<String, String> params, p listener) {
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(listener);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(listener);
     }
 
     /**
@@ -241,10 +244,10 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
         smsLayout.setOnClickListener(this);
 
         // The sheet starts in STATE_COLLAPSED, which is the state the fab toggle, the sheet tap
-        // and onBackPressed all compare f0 against.
+        // and onBackPressed all compare getState against.
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        bottomSheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
-        bottomSheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // The fab shrinks to scale 0 while the sheet is dragged and grows back to 1 once
@@ -267,12 +270,12 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 try {
-                    if (bottomSheetBehavior.f0() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         directionsFab.animate().scaleX(0).scaleY(0).setDuration(300).start();
-                        bottomSheetBehavior.z0(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     } else {
                         directionsFab.animate().scaleX(1).scaleY(1).setDuration(300).start();
-                        bottomSheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 } catch (Exception e) {
 
@@ -285,12 +288,12 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 try {
-                    if (bottomSheetBehavior.f0() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         directionsFab.animate().scaleX(0).scaleY(0).setDuration(300).start();
-                        bottomSheetBehavior.z0(BottomSheetBehavior.STATE_EXPANDED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     } else {
                         directionsFab.animate().scaleX(1).scaleY(1).setDuration(300).start();
-                        bottomSheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     }
                 } catch (Exception e) {
 
@@ -303,14 +306,14 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
      * Only the tag chooses the work done on success. "getItemNews" is the only handled case, so
      * any other tag just hides the loading views and shows the layout.
      */
-    private p createResponseListener(boolean noCache, String tag) {
-        return new p() {
+    private StringRequestListener createResponseListener(boolean noCache, String tag) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 // Error path: clears both loading indicators and offers a retry dialog. Retry
                 // calls loadItem with the same tag and URL, which shows the progress bar again and
                 // sends a new request with the current newsId.
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 progressBar.setVisibility(View.GONE);
                 G.showRetryDialog(activity, "خطا در اتصال اینترنت", true, new G.RetryCallback() {
                     @Override
@@ -322,10 +325,10 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 // The layout is made visible before parsing, so if parsing fails partway the
                 // screen still shows whatever fields were already set.
-                LoadingDialog.dismissLoading();
+                LoadingDialog.dismiss();
                 progressBar.setVisibility(View.GONE);
                 coordinatorLayout.setVisibility(View.VISIBLE);
                 String logMessage = "onResponse: " + response;
@@ -336,8 +339,8 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                         case "getItemNews":
 
                             // The raw response text and BazaarResponse.class are passed to
-                            // G.getGson().i, and the result is read as a BazaarResponse.
-                            BazaarResponse bazaarResponse = G.getGson().i(response, BazaarResponse.class);
+                            // G.getGson().fromJson, and the result is read as a BazaarResponse.
+                            BazaarResponse bazaarResponse = G.getGson().fromJson(response, BazaarResponse.class);
                             // When getError is true, nothing is filled and the visible layout
                             // keeps its empty defaults.
                             if (!bazaarResponse.getError()) {
@@ -345,7 +348,7 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                                 // catch below logs it.
                                 Bazaar bazaar = bazaarResponse.getPosts().get(0);
                                 if (slider != null)
-                                    slider.j();
+                                    slider.removeAllSliders();
                                 // An empty image list gets one default image, so the slider has
                                 // something to show and the counter reads 1.
                                 if (bazaar.getImages() == null || bazaar.getImages().isEmpty()) {
@@ -356,9 +359,9 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                                 // below.
                                 sliderAdapter = new BannerSliderThread(activity, slider, bazaar.getImages(), bazaar.getTitle());
                                 sliderAdapter.start();
-                                slider.setCustomAnimation(new b());
+                                slider.setCustomAnimation(new DescriptionAnimation());
                                 slider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
-                                slider.setIndicatorVisibility(PagerIndicator.b.Visible);
+                                slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible);
                                 // The counter shows the list size, for example three images give
                                 // "3" followed by the Persian label.
                                 images = (ArrayList<String>) bazaar.getImages();
@@ -422,15 +425,15 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                                     // A one-column vertical grid, which lays the rows out like a
                                     // plain list in RTL order.
                                     RecyclerView.LayoutManager layoutManager = new RtlGridLayoutManager(G.getCurrentActivity(), 1, RecyclerView.VERTICAL, false);
-                                    layoutManager.B1(true);
+                                    layoutManager.setAutoMeasureEnabled(true);
                                     adsInfoList.setLayoutManager(layoutManager);
                                     InfoAdapter infoAdapter = new InfoAdapter(activity);
-                                    infoAdapter.setItems(bazaarResponse.getInfo());
+                                    infoAdapter.addRows(bazaarResponse.getInfo());
                                     adsInfoList.setAdapter(infoAdapter);
                                     // Nested scrolling is turned off so the list moves with the
                                     // outer NestedScrollView instead of scrolling on its own.
                                     adsInfoList.setNestedScrollingEnabled(false);
-                                    adsInfoList.i(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
+                                    adsInfoList.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
                                 } else {
                                     adsInfoCard.setVisibility(View.GONE);
                                 }
@@ -456,21 +459,21 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
 
     /**
      * Does nothing until onMapReady has stored the map. The marker field holds one marker at a
-     * time: any existing one goes through marker.b() before a new marker at the stored coordinates
+     * time: any existing one goes through marker.remove() before a new marker at the stored coordinates
      * takes its place.
      */
     private void updateMap() {
         if (map != null) {
             LatLng latLng = new LatLng(latitude, longitude);
             if (marker != null)
-                marker.b();
+                marker.remove();
             marker = map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .J(""));
-            map.c().a(true);
+                    .title(""));
+            map.getUiSettings().setZoomControlsEnabled(true);
             // Zoom level 10 centred on the ad's coordinates.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 10);
-            map.b(cameraUpdate);
+            map.animateCamera(cameraUpdate);
         }
     }
 
@@ -482,7 +485,7 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
     private void setupToolbar() {
         collapsingToolbar.setTitleEnabled(false);
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById(R.id.app_bar_layout)).getLayoutParams();
         FixAppBarLayoutBehavior behavior = new FixAppBarLayoutBehavior();
@@ -524,7 +527,7 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        if (G.getUserHelper().isNightMode())
+        if (G.getUserHelper().getMode())
             map.setMapStyle(mapStyle);
     }
 
@@ -536,11 +539,11 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onBackPressed() {
         try {
-            if (bottomSheetBehavior.f0() == BottomSheetBehavior.STATE_COLLAPSED) {
+            if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                 super.onBackPressed();
             } else {
                 directionsFab.animate().scaleX(1).scaleY(1).setDuration(300).start();
-                bottomSheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         } catch (Exception e) {
             super.onBackPressed();
@@ -647,11 +650,11 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
         initViews();
         setupToolbar();
         initBottomSheet();
-        ((AppBarLayout) findViewById(R.id.app_bar_layout)).b(this);
+        ((AppBarLayout) findViewById(R.id.app_bar_layout)).addOnOffsetChangedListener(this);
 
         // Night mode swaps backgrounds and text colours to dark values and loads the night map
         // style; in day mode the layout's own colours stay.
-        if (G.getUserHelper().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             bottomSheet.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey_900));
             bottomSheetContent.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey_900));
             expandLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.grey_900));
@@ -741,14 +744,14 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Passes slider through p() when it exists, and passes TAG, the same tag set on the request,
-     * to d.a.a.c before calling the superclass.
+     * Stops the slider's auto cycle when it exists, and passes TAG, the same tag set on the request,
+     * to AndroidNetworking.forceCancel before calling the superclass.
      */
     @Override
     protected void onDestroy() {
         if (slider != null)
-            slider.p();
-        d.a.a.c(TAG);
+            slider.stopAutoCycle();
+        AndroidNetworking.forceCancel(TAG);
         super.onDestroy();
     }
 
@@ -758,21 +761,21 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
      */
     @Override
     public void onPause() {
-        slider.p();
+        slider.stopAutoCycle();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        // The superclass call comes first here, then slider.p().
+        // The superclass call comes first here, then slider.stopAutoCycle().
         super.onResume();
-        slider.p();
+        slider.stopAutoCycle();
     }
 
     @Override
     public void onStop() {
-        // Same slider.p() call as onPause, done before the superclass stop.
-        slider.p();
+        // Same slider.stopAutoCycle() call as onPause, done before the superclass stop.
+        slider.stopAutoCycle();
         super.onStop();
     }
 

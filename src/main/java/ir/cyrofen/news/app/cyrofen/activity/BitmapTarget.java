@@ -7,14 +7,14 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.q.j.c_2;
-import com.bumptech.glide.q.k.b;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target for one image slot. It holds the views and the slot index that are passed to the
  * upload.
  */
-class BitmapTarget extends c_2<Bitmap> {
+class BitmapTarget extends CustomTarget<Bitmap> {
 
     final
     AppCompatImageView thumbView;
@@ -35,12 +35,12 @@ class BitmapTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void b(Bitmap bitmap, b<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         new Thread(new CompressAndSaveRunnable(this,bitmap)).start();
     }
 
     @Override
-    public void h(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
 
     }
 

@@ -54,7 +54,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     private long mLastClickTime = 0L;
 
     @Override
-    @SuppressLint({"NonConstantResourceId", "IntentReset"})
+    @SuppressLint({"NonConstantResourceId"})
     public void onClick(View view) {
         // Ignore clicks that come within a second of the previous one
         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
@@ -69,8 +69,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     Intent email = new Intent(Intent.ACTION_SENDTO);
                     email.setData(Uri.parse("mailto:"));
-                    email.setType("text/plain");
-                    email.putExtra(Intent.EXTRA_EMAIL, "info@news-app.example");
+                    email.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@news-app.example"});
                     email.putExtra(Intent.EXTRA_SUBJECT, "");
                     email.putExtra(Intent.EXTRA_TEXT, "");
                     // NEW_TASK with CLEAR_TASK starts the chooser in a task of its own instead of
@@ -165,7 +164,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
 
         // Night mode is read once at creation. A change while this screen is open shows only after
         // it is recreated.
-        if (G.getInstance().isNightMode()){
+        if (G.getUserHelper().getMode()){
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             constraintLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
 

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import java.io.File;
 
 class DeleteFileClickListener implements DialogInterface.OnClickListener {
-    final DownloadDialogListener dialogListener;
+    final DownloadPermissionCallback dialogListener;
     final File file;
     final String filePath;
 
-    DeleteFileClickListener(DownloadDialogListener dialogListener, File file, String filePath) {
+    DeleteFileClickListener(DownloadPermissionCallback dialogListener, File file, String filePath) {
         this.dialogListener = dialogListener;
         this.file = file;
         this.filePath = filePath;
@@ -18,7 +18,7 @@ class DeleteFileClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         file.delete();
-        DownloadDialogListener dialogListener = this.dialogListener;
-        dialogListener.postActivity.downloadFile(filePath, dialogListener.url, dialogListener.fileName);
+        DownloadPermissionCallback dialogListener = this.dialogListener;
+        dialogListener.activity.downloadFile(filePath, dialogListener.url, dialogListener.mimeType);
     }
 }

@@ -30,18 +30,18 @@ class DownloadPermissionCallback implements PermissionRequester.PermissionCallba
     @Override
     public void onGranted() {
         // The directory must exist before the existence check and the download that follows.
-        G.ensureAppDirectory();
+        G.createDownloadDir();
         // The file name is everything after the last '/', so a URL ending in '/' gives an empty
         // name; for ".../clip.mp4" it gives "clip.mp4".
         String fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
-        File file = new File(G.appDirectory.toString() + "/", fileName);
+        File file = new File(G.downloadDir.toString() + "/", fileName);
 
         if (!file.exists()) {
             activity.downloadFile(fileName, url, mimeType);
         } else {
             // The file is already there: offer to download it again or to play it
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-            Typeface type = FontLoader.get(G.getContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface();
+            Typeface type = FontLoader.getInstance(G.getContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface();
             alertDialog.setTitle(FontSpanHelper.applyTypeface(type, "توجه"));
             alertDialog.setMessage(FontSpanHelper.applyTypeface(type, "این فایل قبلا دانلود شده است آیا مجدد مایل به دانلود آن می باشید؟"));
             alertDialog.setPositiveButton("دانلود مجدد", new DeleteFileClickListener(this, file, fileName));

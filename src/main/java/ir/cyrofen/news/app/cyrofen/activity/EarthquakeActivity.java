@@ -16,14 +16,15 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-
-import d.a.c.a;
-import d.a.f.p;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -112,12 +113,12 @@ public class EarthquakeActivity extends AppCompatActivity
     }
 
     private void requestEarthquake(Map<String, String> params,
-                                   p responseListener) {
-        a.m request = d.a.a.f("https://www.news-app.example/app-api/world/earthquake");
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(responseListener);
+                                   StringRequestListener responseListener) {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.news-app.example/app-api/world/earthquake");
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(responseListener);
     }
 
     /**
@@ -130,16 +131,16 @@ public class EarthquakeActivity extends AppCompatActivity
         requestEarthquake(buildParams(), createResponseListener());
     }
 
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 LoadingDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
 
@@ -153,8 +154,8 @@ public class EarthquakeActivity extends AppCompatActivity
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
                     Glide.with(getApplicationContext()).load(jsonObject.getString("image")) // image url
-                            .diskCacheStrategy(DiskCacheStrategy.a_4) // for caching
-                            .W(R.drawable.logo)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL) // for caching
+                            .placeholder(R.drawable.logo)
                             .into(image);
 
                     // location is assigned only here, on a successful parse. The image click that
@@ -182,7 +183,7 @@ public class EarthquakeActivity extends AppCompatActivity
         // the user sees.
         collapsingToolbar.setTitleEnabled(false);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).u(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.app_bar_layout);
         CoordinatorLayout.LayoutParams appParam = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
         // The behaviour is replaced on the app bar's CoordinatorLayout params, so it must be
@@ -214,7 +215,7 @@ public class EarthquakeActivity extends AppCompatActivity
 
         toolbarTitle.setText(region);
 
-        if (G.getInstance().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             frameLayout.setBackgroundColor(ContextCompat.getColor(EarthquakeActivity.this, R.color.background_night));
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(EarthquakeActivity.this, R.color.background_night));
             time.setTextColor(ContextCompat.getColorStateList(EarthquakeActivity.this, R.color.title_night));

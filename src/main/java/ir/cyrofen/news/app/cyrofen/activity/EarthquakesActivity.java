@@ -19,11 +19,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
-
-import d.a.c.a;
-import d.a.f.p;
 
 import app.adapter.EarthquakeAdapter;
 
@@ -84,39 +85,39 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
     }
 
     /*************************** shared helper ***************************/
-    private void fetchEarthquakes(Map<String, String> params, p listener) {
+    private void fetchEarthquakes(Map<String, String> params, StringRequestListener listener) {
         // Every request is tagged with TAG so that onDestroy can cancel whatever is still in
         // flight for this screen.
-        a.m request = d.a.a.f("https://www.news.example/app-api/world/earthquakes");
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(listener);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post("https://www.news.example/app-api/world/earthquakes");
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(listener);
     }
 
     private Map<String, String> buildRequestParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("ItemParam", "earthquakes");
         return params;
     }
 
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
 
             @Override
-            public void a(ANError e) {
+            public void onError(ANError e) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
 
-                // A nonzero value from e.b() is handled as a server response code; only when it is
+                // A nonzero value from e.getErrorCode() is handled as a server response code; only when it is
                 // 0 are the connection and cancellation cases checked.
-                if (e.b() != 0) {
-                    G.showErrorDialog(activity, "خطا در سرور( خطا " + e.b() + ")", true, () -> retryWithRefresh());
-                } else if (e.c() != null && e.c().equals("connectionError")) {
-                    G.showErrorDialog(activity, getString(R.string.error_conction_internet), true, () -> retryWithProgress());
-                } else if (!e.c().equals("requestCancelledError")) {
-                    G.showErrorDialog(activity, "خطای غیر منتظره رخ داد", true, this::retryLoading);
+                if (e.getErrorCode() != 0) {
+                    G.showRetryDialog(activity, "خطا در سرور( خطا " + e.getErrorCode() + ")", true, () -> retryWithRefresh());
+                } else if (e.getErrorDetail() != null && e.getErrorDetail().equals("connectionError")) {
+                    G.showRetryDialog(activity, getString(R.string.error_conction_internet), true, () -> retryWithProgress());
+                } else if (!"requestCancelledError".equals(e.getErrorDetail())) {
+                    G.showRetryDialog(activity, "خطای غیر منتظره رخ داد", true, this::retryLoading);
                 }
             }
 
@@ -136,10 +137,10 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
@@ -180,7 +181,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     // This retry calls loadEarthquakes without showing the progress bar or the
                     // refresh spinner, so no indicator shows while it runs.
-                    G.showErrorDialog(activity, getString(R.string.error_conction_internet), true, () -> retryLoad());
+                    G.showRetryDialog(activity, getString(R.string.error_conction_internet), true, () -> retryLoad());
                 }
             }
 
@@ -193,7 +194,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
     /*************************** UI control methods ***************************/
     private void loadEarthquakes() {
         Map<String, String> params = buildRequestParams();
-        p listener = createResponseListener();
+        StringRequestListener listener = createResponseListener();
         fetchEarthquakes(params, listener);
     }
 
@@ -202,7 +203,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
      * previous adapter rather than updating it.
      */
     private void showEarthquakes(List<Earthquake> list) {
-        RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getAppContext(), 1, RtlGridLayoutManager.VERTICAL, false);
+        RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, RtlGridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new EarthquakeAdapter(activity);
@@ -221,7 +222,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
      */
     private void refreshData() {
         // Show shimmer effect
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // Clear existing data in the adapter
@@ -231,7 +232,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
 
         // Fetch and load the latest earthquakes
         Map<String, String> params = buildRequestParams();  // Parameters for the request
-        p listener = createResponseListener();
+        StringRequestListener listener = createResponseListener();
         fetchEarthquakes(params, listener);
     }
 
@@ -279,7 +280,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
         backButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
 
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             frameLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
         } else {
@@ -294,7 +295,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
 
         // Shimmer starts here and is stopped and hidden only in the success handler, so it keeps
         // running after a failed load.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         loadEarthquakes();
     }
 
@@ -302,7 +303,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
     public void onDestroy() {
         // Cancels requests tagged with TAG before teardown so no callback touches views of a
         // destroyed activity.
-        d.a.a.a(TAG);
+        AndroidNetworking.cancel(TAG);
         super.onDestroy();
     }
 }

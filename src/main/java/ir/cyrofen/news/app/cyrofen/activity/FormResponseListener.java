@@ -19,11 +19,9 @@ import androidx.core.content.ContextCompat;
 
 import com.androidnetworking.error.ANError;
 
-import d.a.f.p;
 
-import app.toast.e_2;
 
-import app.shared.bazaar.core.common.model.CustomFieldsResponse;
+import app.network.response.BazaarFieldsResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -36,10 +34,12 @@ import ir.cyrofen.news.app.cyrofen.model.customField.OptionBazaar;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.toast.CustomToast;
+import com.androidnetworking.interfaces.StringRequestListener;
 /**
  * Handles the custom-fields response for a category and builds one input view for each field.
  */
-class FormResponseListener implements p {
+class FormResponseListener implements StringRequestListener {
     final
     BazaarAddActivity activity;
     final
@@ -59,44 +59,44 @@ class FormResponseListener implements p {
     }
 
     @Override
-    public void a(ANError anError) {
+    public void onError(ANError anError) {
         activity.loadingDialog.dismissWithAnimation();
         // A non-zero value is shown in the message as the server error code.
-        if (anError.b() != 0) {
-            G.showRetryDialog(activity.activity, "خطا در سرور( خطا " + anError.b() + ")", true,
+        if (anError.getErrorCode() != 0) {
+            G.showRetryDialog(activity.activity, "خطا در سرور( خطا " + anError.getErrorCode() + ")", true,
                     new RetryOnServerErrorCallback(this)
             );
-        } else if (anError.c() != null && anError.c().equals("connectionError")) {
+        } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
             G.showRetryDialog(activity.activity, "خطا در اتصال اینترنت",false, new RetryOnConnectionErrorCallback(this));
-        } else if (!anError.c().equals("requestCancelledError")) {
+        } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
             G.showRetryDialog(activity.activity, "خطای غیر منتظره رخ داد",false,new RetryOnUnexpectedErrorCallback(this));
         }
     }
 
     @Override
-    public void b(String s) {
+    public void onResponse(String s) {
         activity.loadingDialog.dismissWithAnimation();
 
         try {
 
             // Any parse error or view error is caught below and shown as a toast.
-            activity.customFields = G.getJsonParser().i(s, CustomFieldsResponse.class);
+            activity.customFields = G.getGson().fromJson(s, BazaarFieldsResponse.class);
 
-            if (!activity.customFields.isError()) {
-                activity.categoryGroupSelected = true;
+            if (!activity.customFields.getError()) {
+                activity.categorySelected = true;
                 activity.categoryText.setText(categoryName);
                 activity.categoryText.setTag(categoryId);
                 // A new category clears the price chosen earlier.
                 activity.pendingSelection = "";
                 // With no fields the card is hidden; with any fields it is shown.
-                if (activity.customFields.getFields().size() == 0) {
+                if (activity.customFields.getCustomField().size() == 0) {
                     activity.customOptionCard.setVisibility(View.GONE);
                 } else {
                     activity.customOptionCard.setVisibility(View.VISIBLE);
                 }
                 // Views are only appended. Nothing here clears the layout or customViews first.
-                for (int j = 0; j < activity.customFields.getFields().size(); j++) {
-                    FieldBazaar field = activity.customFields.getFields().get(j);
+                for (int j = 0; j < activity.customFields.getCustomField().size(); j++) {
+                    FieldBazaar field = activity.customFields.getCustomField().get(j);
                     final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -109,7 +109,7 @@ class FormResponseListener implements p {
                     fieldName.setTextSize(16);
                     fieldName.setPadding(0, 4, 0, 0);
                     fieldName.setGravity(Gravity.RIGHT);
-                    if (G.getSettings().isNightMode()) {
+                    if (G.getUserHelper().getMode()) {
                         fieldName.setTextColor(ContextCompat.getColor(activity.activity, R.color.white));
                     } else {
                         fieldName.setTextColor(activity.getResources().getColor(R.color.primary_text));
@@ -274,7 +274,7 @@ class FormResponseListener implements p {
         } catch (Exception e) {
             e.printStackTrace();
             // The error message is shown to the user in a long toast.
-            e_2.b(activity.activity, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            CustomToast.makeError(activity.activity, "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -21,8 +21,7 @@ public class FullScreenViewActivity extends Activity {
 
 	private Bundle extras;
 	/**
-	 * The page index last reported by the page listener; it stays 0 until the first page change,
-	 * even when a start position is given.
+	 * The page index last reported by the page listener.
 	 */
 	public int currentPosition;
 	private String title;
@@ -77,7 +76,7 @@ public class FullScreenViewActivity extends Activity {
 		textView.setText("عکس " + pic.size() + " / "
 				+ 1);
 
-		if (extras.containsKey("position")) {
+		if (extras.getString("position") != null) {
 			String message = "onCreapositionte: " + extras.getString("position");
 			// "position" is stored as a string and parsed; a non-numeric value throws
 			// NumberFormatException.
@@ -86,22 +85,22 @@ public class FullScreenViewActivity extends Activity {
 			textView.setText("عکس " + pic.size() + " / "
 					+ (position + 1));
 		}
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				currentPosition = position;
 				textView.setText("عکس " + pic.size() + " / "
 						+ (position + 1));
 			}
 
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 									   int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		btnClose.setOnClickListener(new View.OnClickListener() {
@@ -113,9 +112,7 @@ public class FullScreenViewActivity extends Activity {
 		btndowanload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Uses currentPosition, not viewPager.getCurrentItem(), so after opening at a
-				// given position without swiping it acts on index 0.
-				adapter.downloadAt(currentPosition);
+				adapter.downloadAt(viewPager.getCurrentItem());
 			}
 		});
 		btnShare.setOnClickListener(new View.OnClickListener() {

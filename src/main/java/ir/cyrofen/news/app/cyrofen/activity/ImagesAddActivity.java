@@ -50,17 +50,17 @@ import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageView;
 import com.google.android.material.textfield.TextInputLayout;
 
-import es.dmoral.toasty.Toasty;
+import app.toast.CustomToast;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.custom.ConfirmDialog;
+
 import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.font.FontSpanHelper;
 
-import shared.news.core.main.base.model.ReportResponse;
-import shared.news.core.main.base.model.UploadImageResponse;
+import app.network.response.ReportResponse;
+import app.network.response.UploadStatusResponse;
 import app.bottomsheet.ImageOptionsSheet;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
             } else if (progressBar.getVisibility() == View.VISIBLE) {
 
-                Toasty.h(G.getContext(),
+                CustomToast.makeWarning(G.getContext(),
                         " برای حذف و تغییر عکس لطفا تا زمان پایان آپلود تصویر صبر کنید. ",
                         Toast.LENGTH_SHORT
                 ).show();
@@ -161,7 +161,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> param = new HashMap<>();
 
         param.put("Package", G.getContext().getPackageName());
-        param.put("user_id", G.getSession().getUser().getId());
+        param.put("user_id", G.getUserHelper().getUser().getId());
 
         param.put("description", descriptionText.getText().toString() + "");
 
@@ -281,7 +281,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                             G.getGson()
                                     .fromJson(s, ReportResponse.class);
 
-                    boolean hasError = response.isError();
+                    boolean hasError = response.getError();
 
                     // On success the stored image is cleared, so a repeated submit would require
                     // picking a new image. Confirming the dialog closes the activity.
@@ -316,7 +316,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
                         String errorMsg = "خطایی رخ داد!";
 
-                        G.showAlertDialog(
+                        G.showWarningDialog(
                                 ImagesAddActivity.this,
                                 errorTitle,
                                 errorMsg
@@ -327,7 +327,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
                     String msgError = "خطایی رخ داد!";
 
-                    Toasty.b(
+                    CustomToast.makeError(
                             G.getContext(),
                             msgError,
                             Toast.LENGTH_SHORT
@@ -363,7 +363,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                             G.getContext()
                                     .getString(R.string.error_conction_internet);
 
-                    Toasty.b(
+                    CustomToast.makeError(
                             G.getContext(),
                             noConnectionMsg,
                             Toast.LENGTH_SHORT
@@ -441,7 +441,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                 }
                 boolean isConnError = error.getErrorDetail().equals("connectionError");
                 if (isConnError) {
-                    Toasty.b(
+                    CustomToast.makeError(
                             G.getContext(),
                             getString(R.string.error_conction_internet),
                             Toast.LENGTH_SHORT
@@ -456,10 +456,10 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                 String tag = TAG;
                 String msg = "onResponssadasdasde: " + response;
                 try {
-                    UploadImageResponse successImage =
+                    UploadStatusResponse successImage =
                             G.getGson().fromJson(response,
-                                    UploadImageResponse.class);
-                    if (successImage.isSuccess()) {
+                                    UploadStatusResponse.class);
+                    if (successImage.getStatus()) {
                         Toast.makeText(G.getContext(),
                                 "آپلود فایل با موفقیت به اتمام رسید",
                                 Toast.LENGTH_SHORT)
@@ -473,11 +473,11 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                         // The server-side image name is stored under the pick slot, which is
                         // always 1 here. buildParams reads exactly this key, so the two values
                         // must stay the same.
-                        selectedImages.put(pickAction, successImage.getImage());
+                        selectedImages.put(pickAction, successImage.getImageName());
 
                     } else {
-                        if (successImage.getError() != null) {
-                            Toasty.b(
+                        if (successImage.getErrors() != null) {
+                            CustomToast.makeError(
                                     G.getContext(),
                                     "خطایی رخ داد!",
                                     Toast.LENGTH_SHORT
@@ -489,7 +489,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                         uploaded.setTag("ErrorUpload");
                     }
                 } catch (Exception e) {
-                    Toasty.b(
+                    CustomToast.makeError(
                             G.getContext(),
                             "خطایی رخ داد!",
                             Toast.LENGTH_SHORT
@@ -532,18 +532,18 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
             String warningTitle = "هشدار";
 
-            Typeface titleTypeface = FontLoader.get(this, font).getTypeface();
+            Typeface titleTypeface = FontLoader.getInstance(this, font).getTypeface();
 
-            CharSequence warningText = FontSpanHelper.applyFont(titleTypeface, warningTitle);
+            CharSequence warningText = FontSpanHelper.applyTypeface(titleTypeface, warningTitle);
 
             dialogBuilder.setTitle(warningText);
 
             String warningMessage =
                     "آپلود تصاویر در حال انجام است و هنوز به اتمام نرسیده است . ";
 
-            Typeface messageTypeface = FontLoader.get(this, font).getTypeface();
+            Typeface messageTypeface = FontLoader.getInstance(this, font).getTypeface();
 
-            CharSequence messageText = FontSpanHelper.applyFont(messageTypeface, warningMessage);
+            CharSequence messageText = FontSpanHelper.applyTypeface(messageTypeface, warningMessage);
 
             dialogBuilder.setMessage(messageText);
 
@@ -551,7 +551,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
             String btnText = "صبر میکنم";
 
-            dialogBuilder.h(btnText, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(btnText, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog,
@@ -560,13 +560,6 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                     dialog.dismiss();
                 }
             });
-
-            String dialogTitle = "آیا مطمئن هستید؟";
-
-            String dialogMessage =
-                    "در صورت اطمینان برای ثبت آگهی ، روی تایید کلیک کنید. ";
-
-            ConfirmDialog confirmDialog = new ConfirmDialog(this, dialogTitle, dialogMessage, null);
 
             AlertDialog dialog = dialogBuilder.create();
             dialog.show();
@@ -655,7 +648,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onGranted() {
-                            G.onStoragePermissionGranted();
+                            G.createDownloadDir();
                             try {
                                 CropImage.ActivityBuilder imageCrop = CropImage
                                         .activity();
@@ -673,7 +666,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onDenied() {
-                            Toasty.d(
+                            CustomToast.makeError(
                                     G.getContext(),
                                     "درخواست لغو شد",
                                     Toast.LENGTH_SHORT
@@ -920,7 +913,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                 String message =
                         " متاسفانه حجم عکس بیش از 3 مگابایت است ";
 
-                Toasty.h(
+                CustomToast.makeWarning(
                         G.getContext(),
                         message,
                         Toast.LENGTH_SHORT
@@ -929,7 +922,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                 String title = "محدودیت حجم عکس";
                 String msg = "حجم عکس باید کمتر از 3 مگابایت باشد";
 
-                G.showAlertDialog(
+                G.showWarningDialog(
                         ImagesAddActivity.this,
                         title,
                         msg
@@ -971,7 +964,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
             if (resultCode == okResult) {
 
-                imageUri = cropResult.j();
+                imageUri = cropResult.getUriContent();
 
                 final int imageAction = 1;
                 // Crop results are only processed when the image picker was started from
@@ -981,13 +974,13 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
                     RequestManager glide = Glide.with(this);
                     RequestBuilder<Bitmap> asBitmapReq = glide.asBitmap();
-                    RequestBuilder<Bitmap> loadWithImage = asBitmapReq.load(cropResult.j());
+                    RequestBuilder<Bitmap> loadWithImage = asBitmapReq.load(cropResult.getUriContent());
 
                     loadWithImage.into(imageView);
 
                     loadAndCompress(
                             imageView,
-                            cropResult.j(),
+                            cropResult.getUriContent(),
                             uploadedView,
                             progressBar,
                             pickAction
@@ -1098,7 +1091,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                     String msg =
                             " انتخاب تصویر الزامی است. ";
 
-                    Toasty.h(
+                    CustomToast.makeWarning(
                             G.getContext(),
                             msg,
                             Toast.LENGTH_SHORT
@@ -1116,7 +1109,7 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
         // The colors are chosen once at creation from the session's night-mode flag. Changing the
         // mode later does not recolor this screen.
-        if (G.getSession().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             coordinatorLayout.setBackgroundColor(
                     ContextCompat.getColor(this, R.color.background_night)
             );

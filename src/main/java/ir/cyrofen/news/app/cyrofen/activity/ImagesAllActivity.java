@@ -30,7 +30,7 @@ import app.network.response.ImagesResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.helper.q.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.model.ImageUpload;
 
 import java.util.HashMap;
@@ -83,8 +83,8 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
 
     private void loadImages(Map<String, String> parm, StringRequestListener responseCallback) {
 
-        ANRequest.m anLoad = AndroidNetworking.f("https://www.news-portal.example/app-api/images/readUploadedImages");
-        anLoad.t(parm);
+        ANRequest.PostRequestBuilder anLoad = AndroidNetworking.post("https://www.news-portal.example/app-api/images/readUploadedImages");
+        anLoad.addBodyParameter(parm);
         anLoad.setPriority(Priority.MEDIUM);
         anLoad.setTag(TAG);
         anLoad.build().getAsString(responseCallback);
@@ -99,7 +99,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
         Map<String, String> parm = new HashMap<>();
         parm.put("Package", G.getContext().getPackageName());
         parm.put("page", String.valueOf(page));
-        parm.put("android_id", G.androidId);
+        parm.put("android_id", G.deviceId);
         return parm;
     }
 
@@ -143,11 +143,11 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
                 // A nonzero code is reported as a server error with the code in the message. The
                 // detail strings are only checked when the code is 0.
                 if (anError.getErrorCode() != 0) {
-                    G.showDialog(activity, "خطا در سرور( خطا " + anError.getErrorCode() + ")", true, this::retryWithRefresh);
+                    G.showRetryDialog(activity, "خطا در سرور( خطا " + anError.getErrorCode() + ")", true, this::retryWithRefresh);
                 } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
-                    G.showDialog(activity, getString(R.string.error_conction_internet), true, this::retryAfterConnectionError);
+                    G.showRetryDialog(activity, getString(R.string.error_conction_internet), true, this::retryAfterConnectionError);
                 } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
-                    G.showDialog(activity, "خطای غیر منتظره رخ داد", true, this::retryAfterUnknownError);
+                    G.showRetryDialog(activity, "خطای غیر منتظره رخ داد", true, this::retryAfterUnknownError);
                 }
             }
 
@@ -199,7 +199,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
                         emptyListLayout.setVisibility(View.GONE);
                     }
 
-                    shimmerLayout.d();
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     swipeRefresh.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
                 } catch (Exception e) {
                     // Parse failures, and any exception while updating the views, show the
                     // connection message and offer a reload.
-                    G.showDialog(activity, getString(R.string.error_conction_internet), true, this::retryAfterParseError);
+                    G.showRetryDialog(activity, getString(R.string.error_conction_internet), true, this::retryAfterParseError);
                 }
             }
 
@@ -237,7 +237,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
         adapter.addUploads(imageUploadList);
         recyclerView.setAdapter(adapter);
 
-        new LoadMoreHelper().setup(recyclerView, this::loadNextPage);
+        new LoadMoreHelper().attach(recyclerView, this::loadNextPage);
     }
 
     private void setupRefresh() {
@@ -268,7 +268,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
             case R.id.fab:
                 // Both send controls open the upload screen for logged-in users and send everyone
                 // else to login.
-                if (G.getUserSession().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(activity, ImagesAddActivity.class);
                     activity.startActivity(intent);
                 } else {
@@ -279,7 +279,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
 
                 break;
             case R.id.images_btn:
-                if (G.getUserSession().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(this, UserManageActivity.class);
                     intent.putExtra("myFragment", "images");
                     startActivity(intent);
@@ -300,7 +300,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
 
         initViews();
 
-        if (G.getUserSession().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             swipeRefresh.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
         } else {
             swipeRefresh.setBackgroundColor(ContextCompat.getColor(this, R.color.background_light));
@@ -334,7 +334,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDestroy() {
         page = 0;
-        AndroidNetworking.a(TAG);
+        AndroidNetworking.cancel(TAG);
         super.onDestroy();
     }
 }

@@ -30,20 +30,23 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.c.a;
-import d.a.f.g_2;
-import d.a.f.p;
-
 import ir.cyrofen.app.R;
 import app.adapter.CommentsAdapter3;
 import app.adapter.PostsAdapter2;
+import app.network.response.CommentsResponse;
+import app.network.response.ImagesResponse;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
@@ -55,8 +58,6 @@ import ir.cyrofen.news.app.cyrofen.model.DataModalComment;
 import ir.cyrofen.news.app.cyrofen.model.ImageUpload;
 import ir.cyrofen.news.app.cyrofen.model.Level;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
-import ir.cyrofen.news.app.cyrofen.response.CommentsResponse;
-import ir.cyrofen.news.app.cyrofen.response.ImagesResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -209,17 +210,17 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
 
     private Map<String, String> buildBaseParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("IdImageUpload", imageId);
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
         return params;
     }
 
     private Map<String, String> buildCommentsParams(boolean startLoad) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getInstance().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("IdImageUpload", imageId);
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
         params.put("page", String.valueOf(commentsPage));
         // The "start" key is sent on the first load ("true") and on any page-0 request ("false").
         // Later pages omit it. For example, page 2 with startLoad false sends only Package,
@@ -235,24 +236,24 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
      * callback shows them again. The failure path hides the shimmer and offers a retry, and the
      * content stays hidden until a retry succeeds.
      */
-    private void requestApi(String url, Map<String, String> params, p callback) {
-        shimmerLayout.c();
+    private void requestApi(String url, Map<String, String> params, StringRequestListener callback) {
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         swipeRefreshLayout.setVisibility(View.GONE);
         commentButton.setVisibility(View.GONE); // hide comment button during network request
 
-        a.m request = d.a.a.f(url);
-        request.t(params);
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
-        request.u().s(callback);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
+        request.addBodyParameter(params);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
+        request.build().getAsString(callback);
     }
 
     // handles like button click
     private void toggleLike(View v) {
         if (!liked) {
             playLikeAnimation();
-            sendLikeRequest(imageId, G.androidId);
+            sendLikeRequest(imageId, G.deviceId);
             likeIcon.setColorFilter(getResources().getColor(R.color.red));
             likeOnImage.setColorFilter(getResources().getColor(R.color.red));
             // The new count comes from the text on screen, so likeCount must already hold a plain
@@ -267,8 +268,8 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
             liked = true;
         } else {
             playLikeAnimation();
-            sendLikeRequest(imageId, G.androidId);
-            if (G.getSettings().isNightMode()) {
+            sendLikeRequest(imageId, G.deviceId);
+            if (G.getUserHelper().getMode()) {
                 likeIcon.setColorFilter(getResources().getColor(R.color.icons_night));
                 likeOnImage.setColorFilter(getResources().getColor(R.color.icons_night));
             } else {
@@ -290,7 +291,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
         if (newY == v.getChildAt(0).getMeasuredHeight() - v.getMeasuredHeight()) {
             if (commentsAdapter != null) {
                 commentsTotal = commentsAdapter.getItemCount();
-                lastVisiblePosition = commentsLayoutManager.h2();
+                lastVisiblePosition = commentsLayoutManager.findLastVisibleItemPosition();
                 // This keeps previousCommentsTotal strictly below the current count. With 10 items
                 // and previous = 10 it drops to 7, so the next check can see growth again.
                 if (previousCommentsTotal >= commentsTotal) {
@@ -332,7 +333,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
         commentsEmptyText.setVisibility(View.GONE);
         imageUrls.clear();
         if (commentsAdapter != null) commentsAdapter.clearComments();
-        if (recommendedAdapter != null) recommendedAdapter.clearItems();
+        if (recommendedAdapter != null) recommendedAdapter.clearPosts();
         commentsPage = 0;
         requestApi(API_IMAGE_READ, buildBaseParams(), createResponseCallback(false, "getItem"));
     }
@@ -343,12 +344,12 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
      * commentsHaveShown set to true means a fresh comments adapter is built, and false means the
      * results are appended to the existing one.
      */
-    private p createResponseCallback(boolean commentsHaveShown, String type) {
-        return new p() {
+    private StringRequestListener createResponseCallback(boolean commentsHaveShown, String type) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
-                LoadingDialog.dismissAll();
-                shimmerLayout.d();
+            public void onError(ANError anError) {
+                LoadingDialog.dismiss();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 commentsProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
@@ -365,14 +366,14 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void b(String response) {
-                LoadingDialog.dismissAll();
+            public void onResponse(String response) {
+                LoadingDialog.dismiss();
                 try {
                     switch (type) {
                         case "getItem":
 
-                            ImagesResponse imagesResponse = G.getJsonParser().i(response, ImagesResponse.class);
-                            if (!imagesResponse.isError()) {
+                            ImagesResponse imagesResponse = G.getGson().fromJson(response, ImagesResponse.class);
+                            if (!imagesResponse.getError()) {
                                 if (imagesResponse.getPosts() != null) {
                                     showRecommended(imagesResponse.getPosts());
                                 }
@@ -381,7 +382,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                                 // catch below swallows the exception, so the remaining fields keep
                                 // their old values, but the views are still restored after the
                                 // switch.
-                                ImageUpload imageUpload = imagesResponse.getImages().get(0);
+                                ImageUpload imageUpload = imagesResponse.getImageUpload().get(0);
                                 userId = imageUpload.getUserId();
 
                                 // Any like value other than "0", including null, counts as already
@@ -390,7 +391,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                                     likeIcon.setColorFilter(getResources().getColor(R.color.red));
                                     liked = true;
                                 } else {
-                                    if (G.getSettings().isNightMode()) {
+                                    if (G.getUserHelper().getMode()) {
                                         likeIcon.setColorFilter(getResources().getColor(R.color.icons_night));
                                     } else {
                                         likeIcon.setColorFilter(getResources().getColor(R.color.icons));
@@ -412,12 +413,12 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                                 imageUrls.add(imageUpload.getImage());
                                 descriptionText.setText(imageUpload.getDescription());
                                 userName.setText(imageUpload.getUserName());
-                                Glide.with(getApplicationContext()).load(imageUpload.getImage()).diskCacheStrategy(DiskCacheStrategy.a_4).into(image);
+                                Glide.with(getApplicationContext()).load(imageUpload.getImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(image);
                                 // The avatar loads only for .jpg or .png URLs, and the default
                                 // image stays otherwise. A null user image throws and lands in the
                                 // catch.
                                 if (imageUpload.getUserImage().endsWith(".jpg") || imageUpload.getUserImage().endsWith(".png")) {
-                                    Glide.with(activity).load(imageUpload.getUserImage()).diskCacheStrategy(DiskCacheStrategy.a_4).into(userImage);
+                                    Glide.with(activity).load(imageUpload.getUserImage()).diskCacheStrategy(DiskCacheStrategy.ALL).into(userImage);
                                 }
                                 // The visit is recorded after every successful read, including
                                 // each refresh.
@@ -433,8 +434,8 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                             break;
                         case "getItemComments":
 
-                            CommentsResponse commentsResponse = G.getJsonParser().i(response, CommentsResponse.class);
-                            if (!commentsResponse.isError()) {
+                            CommentsResponse commentsResponse = G.getGson().fromJson(response, CommentsResponse.class);
+                            if (!commentsResponse.getErrorComments()) {
                                 // There are three outcomes. The first load builds a new adapter.
                                 // Later pages append to the existing adapter. If there is no
                                 // adapter yet and the page is 0, a new adapter is built.
@@ -486,7 +487,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (Exception ignored) {
                 }
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 swipeRefreshLayout.setVisibility(View.VISIBLE);
                 commentButton.setVisibility(View.VISIBLE); // restore comment button after network request
@@ -498,16 +499,16 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
 
     // posts like to server
     private void sendLikeRequest(String imageId, String deviceId) {
-        a.m request = d.a.a.f(API_IMAGE_LIKE);
-        request.s("image_id", imageId);
-        request.s("android_id", deviceId);
-        request.u().r(new g_2() {
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(API_IMAGE_LIKE);
+        request.addBodyParameter("image_id", imageId);
+        request.addBodyParameter("android_id", deviceId);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
             }
 
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
             }
         });
     }
@@ -519,7 +520,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(this, 2);
         recommendedRecyclerView.setLayoutManager(layoutManager);
         recommendedAdapter = new PostsAdapter2(activity);
-        recommendedAdapter.setItems(posts);
+        recommendedAdapter.setPosts(posts);
         recommendedRecyclerView.setAdapter(recommendedAdapter);
         recommendedRecyclerView.setNestedScrollingEnabled(false);
         recommendedRecyclerView.setHasFixedSize(false);
@@ -566,7 +567,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
     // configure toolbar
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).u(false);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayShowTitleEnabled(false);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         // This swaps in FixAppBarLayoutBehavior on the app bar inside the coordinator layout.
@@ -630,15 +631,15 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
             case R.id.like_layoutx:
                 if (!liked) {
                     playLikeAnimation();
-                    sendLikeRequest(imageId, G.androidId);
+                    sendLikeRequest(imageId, G.deviceId);
                     likeIcon.setColorFilter(getResources().getColor(R.color.red));
                     String alike = String.valueOf(Integer.parseInt(likeCount.getText().toString()) + 1);
                     likeCount.setText(alike);
                     liked = true;
                 } else {
                     playLikeAnimation();
-                    sendLikeRequest(imageId, G.androidId);
-                    if (G.getSettings().isNightMode()) {
+                    sendLikeRequest(imageId, G.deviceId);
+                    if (G.getUserHelper().getMode()) {
                         likeIcon.setColorFilter(getResources().getColor(R.color.icons_night));
                     } else {
                         likeIcon.setColorFilter(getResources().getColor(R.color.icons));
@@ -652,7 +653,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
             case R.id.send_image_layout:
                 // The login screen is started with FLAG_ACTIVITY_NEW_TASK when no user is logged
                 // in.
-                if (G.getSettings().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent imageIntent = new Intent(activity, ImagesAddActivity.class);
                     activity.startActivity(imageIntent);
                 } else {
@@ -677,7 +678,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
 
         // The night and day branches set the same views, each to its own palette. The like icon's
         // starting tint is overwritten later by the getItem response.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             userLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
             detailsLayout.setBackground(ContextCompat.getDrawable(this, R.color.card_view_night));
@@ -748,7 +749,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
             public boolean onDoubleTap(MotionEvent e) {
                 if (!liked) {
                     playLikeAnimation();
-                    sendLikeRequest(imageId, G.androidId);
+                    sendLikeRequest(imageId, G.deviceId);
                     likeIcon.setColorFilter(getResources().getColor(R.color.red));
                     likeOnImage.setColorFilter(getResources().getColor(R.color.red));
                     String alike = String.valueOf(Integer.parseInt(likeCount.getText().toString()) + 1);
@@ -756,8 +757,8 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                     liked = true;
                 } else {
                     playLikeAnimation();
-                    sendLikeRequest(imageId, G.androidId);
-                    if (G.getSettings().isNightMode()) {
+                    sendLikeRequest(imageId, G.deviceId);
+                    if (G.getUserHelper().getMode()) {
                         likeIcon.setColorFilter(getResources().getColor(R.color.icons_night));
                         likeOnImage.setColorFilter(getResources().getColor(R.color.icons_night));
                     } else {
@@ -769,6 +770,12 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                     liked = false;
                 }
                 return super.onDoubleTap(e);
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                onClick(image); // the touch listener below eats clicks: a tap opens the viewer here
+                return true;
             }
         });
 
@@ -794,7 +801,7 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         // Requests were tagged with TAG in requestApi, and this call uses the same tag before the
         // activity goes away.
-        d.a.a.a(TAG);
+        AndroidNetworking.cancel(TAG);
         commentsPage = 0;
         super.onDestroy();
     }

@@ -36,17 +36,11 @@ public class LaunchActivity extends AppCompatActivity {
             String getQueryParameterNames = "getQueryParameterNames: " + data.getQueryParameterNames();
             String getEncodedPath = "getQueryParamessterNames: " + data.getEncodedPath();
 
-            // A news post link: the id comes from the "p=" query or else from the last path segment
-            if (data.getEncodedPath() != null && data.getEncodedPath().startsWith("/") && data.getEncodedPath().length() > 1) {
-                Intent intent1 = new Intent(this, PostActivity.class);
-                // With a query, every "p=" is removed and the remainder becomes the id, so "p=123"
-                // gives "123". A query with other parameters is passed on whole.
-                intent1.putExtra("news_id", data.getEncodedQuery() != null ? data.getEncodedQuery().replace("p=", "") : data.getLastPathSegment());
-                startActivity(intent1);
-                finish();
-            } else if (data.getHost() != null && data.getPathSegments() != null && data.getHost().equals("www.market.news-portal.example")) {
+            // A market link (/ads/<id>/...) opens the ad; it is checked first, as its path would
+            // also pass the news post test below
+            if (data.getHost() != null && data.getPathSegments() != null && data.getHost().equals("www.market.news-portal.example")) {
                 List<String> listNew = data.getPathSegments();
-                if (listNew.size() >= 1) {
+                if (listNew.size() > 1) {
                     String id = listNew.get(1);
                     Intent intent1 = new Intent(this, BazaarPostActivity.class);
                     intent1.putExtra("idPost", id);
@@ -54,6 +48,14 @@ public class LaunchActivity extends AppCompatActivity {
                     finish();
                 }
 
+            // A news post link: the id comes from the "p=" query or else from the last path segment
+            } else if (data.getEncodedPath() != null && data.getEncodedPath().startsWith("/") && data.getEncodedPath().length() > 1) {
+                Intent intent1 = new Intent(this, PostActivity.class);
+                // With a query, every "p=" is removed and the remainder becomes the id, so "p=123"
+                // gives "123". A query with other parameters is passed on whole.
+                intent1.putExtra("news_id", data.getEncodedQuery() != null ? data.getEncodedQuery().replace("p=", "") : data.getLastPathSegment());
+                startActivity(intent1);
+                finish();
             } else {
                 startActivity(new Intent(LaunchActivity.this, MainActivity.class));
                 finish();

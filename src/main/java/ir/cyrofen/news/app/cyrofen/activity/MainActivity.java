@@ -46,17 +46,17 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import es.dmoral.toasty.Toasty;
+import app.toast.CustomToast;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.adapter.MainPagerAdapter;
+import app.adapter.FragmentTabsAdapter;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.data.UpdateInfo;
+import app.network.response.VersionResponse;
 import app.bazaar.list.BazaarListFragment;
 import app.bazaar.list.CategoryListFragment;
 import app.bazaar.list.MediaFragment;
 import app.bazaar.list.NewsFragment;
-import ir.cyrofen.news.app.cyrofen.helper.font.FontCache;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.model.User;
 
 import java.util.HashMap;
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
             case R.id.nav_comments:
                 // Each account section needs a session; without one the login screen opens
                 // instead. The extra tells UserManageActivity which section to show.
-                if (G.getPrefManager().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(MainActivity.this, UserManageActivity.class);
                     intent.putExtra("myFragment", "comments");
                     startActivity(intent);
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.nav_ads:
-                if (G.getPrefManager().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(MainActivity.this, UserManageActivity.class);
                     intent.putExtra("myFragment", "ads");
                     startActivity(intent);
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 break;
             case R.id.nav_messages:
-                if (G.getPrefManager().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(MainActivity.this, UserManageActivity.class);
                     intent.putExtra("myFragment", "messages");
                     startActivity(intent);
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
 
             case R.id.nav_images:
-                if (G.getPrefManager().isLoggedIn()) {
+                if (G.getUserHelper().isLoggedIn()) {
                     Intent intent = new Intent(MainActivity.this, UserManageActivity.class);
                     intent.putExtra("myFragment", "images");
                     startActivity(intent);
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity {
      * previous avatar remains in profileImage.
      */
     private void refreshProfileUi() {
-        if (G.getPrefManager().isLoggedIn()) {
-            User user = G.getPrefManager().getUser();
+        if (G.getUserHelper().isLoggedIn()) {
+            User user = G.getUserHelper().getUser();
             String image = user.getImage();
 
             loginSignupButton.setVisibility(View.GONE);
@@ -299,15 +299,15 @@ public class MainActivity extends AppCompatActivity {
     private StringRequestListener createUpdateCallback() {
         return new StringRequestListener() {
 
-            private void openDownloadLink(UpdateInfo updateInfo, SweetAlertDialog clickedDialog) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getDownloadUrl()));
+            private void openDownloadLink(VersionResponse updateInfo, SweetAlertDialog clickedDialog) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getLink()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(Intent.createChooser(intent, "انتخاب مرورگر..."));
                 clickedDialog.dismissWithAnimation();
             }
 
-            private void openOptionalDownloadLink(UpdateInfo updateInfo, SweetAlertDialog clickedDialog) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getDownloadUrl()));
+            private void openOptionalDownloadLink(VersionResponse updateInfo, SweetAlertDialog clickedDialog) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateInfo.getLink()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MainActivity.this.startActivity(Intent.createChooser(intent, "انتخاب مرورگر..."));
                 clickedDialog.dismissWithAnimation();
@@ -320,13 +320,13 @@ public class MainActivity extends AppCompatActivity {
                     // The response arrives asynchronously; a null current activity means there is
                     // no window to host a dialog, so the response is dropped.
                     if (G.getCurrentActivity() != null) {
-                        UpdateInfo updateInfo = G.getGson().fromJson(response, UpdateInfo.class);
-                        if (!updateInfo.isError()) {
+                        VersionResponse updateInfo = G.getGson().fromJson(response, VersionResponse.class);
+                        if (!updateInfo.getError()) {
                             // Dialogs appear only when the server reports a version code above 30.
                             // forceUpdate 1 gives a dialog that cannot be dismissed except by
                             // Download or by finishing the current activity; 0 gives an optional
                             // dialog. Any other value shows nothing.
-                            if (updateInfo.getVersionCode() > 30 && updateInfo.getForceUpdate() == 1) {
+                            if (updateInfo.getVersion() > 30 && updateInfo.getForce() == 1) {
                                 // app requirement
                                 SweetAlertDialog pDialog = new SweetAlertDialog(G.getCurrentActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitle("\u0646\u0633\u062e\u0647 \u062c\u062f\u064a\u062f \u0646\u0648\u0627\u06cc \u0634\u0647\u0631 \u0631\u0633\u064a\u062f");
@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                                 // pick one of the two buttons.
                                 pDialog.setCancelable(false);
                                 pDialog.show();
-                            } else if (updateInfo.getVersionCode() > 30 && updateInfo.getForceUpdate() == 0) {
+                            } else if (updateInfo.getVersion() > 30 && updateInfo.getForce() == 0) {
 
                                 SweetAlertDialog pDialog = new SweetAlertDialog(G.getCurrentActivity(), SweetAlertDialog.SUCCESS_TYPE);
                                 pDialog.setTitle("\u0646\u0633\u062e\u0647 \u062c\u062f\u064a\u062f \u0646\u0648\u0627\u06cc \u0634\u0647\u0631 \u0631\u0633\u064a\u062f!");
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupViewPager(){
 
-        MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager());
+        FragmentTabsAdapter adapter = new FragmentTabsAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new NewsFragment(), "اخبار جدید");
         adapter.addFragment(new CategoryListFragment(), "دنیای خبر");
@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity {
                 View tabViewChildChild = tabViewChild.getChildAt(i);
                 if (tabViewChildChild instanceof TextView) {
                     TextView tabTextView = ((TextView) tabViewChildChild);
-                    tabTextView.setTypeface(FontCache.get(G.getContext(), "fonts/IRAN-Sans-Bold.ttf").getTypeface(), Typeface.NORMAL);
+                    tabTextView.setTypeface(FontLoader.getInstance(G.getContext(), "fonts/IRAN-Sans-Bold.ttf").getTypeface(), Typeface.NORMAL);
                     tabTextView.setTextSize(8);
                 }
             }
@@ -686,8 +686,7 @@ public class MainActivity extends AppCompatActivity {
      * logged-out form.
      */
     private void onLogoutClick(View view) {
-        G.getPrefManager().setLoggedIn(false);
-        G.getPrefManager().clear();
+        G.getUserHelper().logout();
         refreshProfileUi();
     }
 
@@ -710,9 +709,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void openUserProfile(View view) {
-        if (G.getPrefManager().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             Intent intent = new Intent(this, UserViewActivity.class);
-            intent.putExtra("user_id", G.getPrefManager().getUserId());
+            intent.putExtra("user_id", G.getUserHelper().getUserId());
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, UserLoginActivity.class);
@@ -783,7 +782,7 @@ public class MainActivity extends AppCompatActivity {
         if (lastBackPressTime + 1000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toasty.error(getBaseContext(), "برای خروج از برنامه دوباره کلیک کنید", Toast.LENGTH_SHORT).show();
+            CustomToast.makeError(getBaseContext(), "برای خروج از برنامه دوباره کلیک کنید", Toast.LENGTH_SHORT).show();
         }
 
         lastBackPressTime = System.currentTimeMillis();
@@ -806,7 +805,7 @@ public class MainActivity extends AppCompatActivity {
         G.getHandler().post(() -> checkUpdate());
         // Dialogs from the update callback are built on this activity, so it must be registered as
         // current.
-        G.setCurrentActivity(this);
+        G.setActivity(this);
         //handle extras
         handleIntentExtras(getIntent());
 
@@ -848,7 +847,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Night mode uses light text on a dark drawer and day mode uses dark text. onResume
         // reapplies this, so a theme change made in settings shows up on return.
-        if (G.getPrefManager().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             // night mode
             applyLightTextColors();
         } else {
@@ -901,7 +900,7 @@ public class MainActivity extends AppCompatActivity {
         // navigationView is null until setupViews runs, so the theme is applied only after
         // binding.
         if (navigationView != null) {
-            if (G.getPrefManager().isNightMode()) {
+            if (G.getUserHelper().getMode()) {
                 // night mode
                 applyLightTextColors();
                 navigationView.setBackgroundColor(ContextCompat.getColor(this, R.color.background_color_n));

@@ -42,6 +42,7 @@ import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 
 import java.util.List;
 
+import app.toast.CustomToast;
 /**
  * Lets the user pick a point on a map and passes its coordinates to the weather screen. The
  * starting point comes from the "lat"/"lon" extras, or from a fixed default pair.
@@ -70,27 +71,27 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
 
                         @Override
                         public void onConnectionSuspended(int i) {
-                            googleApiClient.f();
+                            googleApiClient.connect();
                         }
                     })
                     .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(ConnectionResult connectionResult) {
-                            String s = "Location error " + connectionResult.u();
+                            String s = "Location error " + connectionResult.getErrorMessage();
                         }
                     });
             googleApiClient = builder.build();
-            googleApiClient.f();
+            googleApiClient.connect();
         }
 
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.J(100);
-        locationRequest.I(30 * 1000);
-        locationRequest.H(5 * 1000);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(30 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
 
         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -140,7 +141,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
 
                     @Override
                     public void onDenied() {
-                        e.a.a.e_2.d(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
+                        CustomToast.makeError(G.getContext(), " canceled permission", Toast.LENGTH_SHORT).show();
 
                     }
                 });
@@ -171,49 +172,49 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
         if (map == null) return;
         LatLng latlng = new LatLng(lat, lng);
         if (marker != null)
-            marker.b();
+            marker.remove();
         marker = map.addMarker(new MarkerOptions()
                 .position(latlng)
-                .u(true));
-        map.f(new GoogleMap.b() {
+                .draggable(true));
+        map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapLongClick(LatLng latLng) {
                 if (marker == null) {
                     marker = map.addMarker(new MarkerOptions()
                             .position(latLng)
-                            .u(true));
+                            .draggable(true));
                 } else {
                     marker.setPosition(latLng);
                 }
             }
         });
-        map.e(new GoogleMap.a() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 marker.setPosition(latLng);
-                map.b(CameraUpdateFactory.newLatLng(latLng));
+                map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 
             }
         });
         map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(Marker marker) {
-                map.b(CameraUpdateFactory.newLatLng(marker.getPosition()));
+            public void onMarkerDrag(Marker marker) {
+                map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             }
 
             @Override
-            public void b(Marker marker) {
+            public void onMarkerDragEnd(Marker marker) {
             }
 
             @Override
-            public void c(Marker marker) {
+            public void onMarkerDragStart(Marker marker) {
             }
         });
-        map.getUiSettings().a(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
         // Centers on the point at zoom level 10. The same zoom is used for live fixes in
         // onLocationChanged.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, 10);
-        map.b(cu);
+        map.animateCamera(cu);
     }
 
     @Override
@@ -221,7 +222,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
         map = googleMap;
         // The night style is applied only when the map first becomes ready. Changing night mode
         // later takes effect only once the activity is created again.
-        if (G.getUserSession().isNightMode())
+        if (G.getUserHelper().getMode())
             googleMap.setMapStyle(mapStyle);
         showLocation(initialLat, initialLng);
     }
@@ -242,7 +243,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
             initialLng = 56.565929017961025;
         }
 
-        LocationServices.a(MapPickerActivity.this);
+        LocationServices.getFusedLocationProviderClient(MapPickerActivity.this);
 
         mapStyle = MapStyleOptions.loadRawResourceStyle(this, R.raw.mapstyle_night);
 
@@ -318,12 +319,12 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
         if (location == null || map == null) return;
         LatLng latlng = new LatLng(location.getLatitude(), location.getLongitude());
         if (marker != null)
-            marker.b();
+            marker.remove();
         marker = map.addMarker(new MarkerOptions()
                 .position(latlng)
-                .u(true));
+                .draggable(true));
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, 10);
-        map.b(cu);
+        map.animateCamera(cu);
     }
 
     @Override

@@ -5,7 +5,7 @@
  * button (reloadPosts) all go through buildParams and requestPosts, and all share the page field.
  * Each request gets its own listener from createResponseListener, whose isRefresh flag decides
  * whether results replace the list through showPosts or are appended to the current adapter. Every
- * request is tagged with TAG, the same value onDestroy passes to d.a.a.a.
+ * request is tagged with TAG, the same value onDestroy passes to AndroidNetworking.cancel.
  */
 package ir.cyrofen.news.app.cyrofen.activity;
 
@@ -27,11 +27,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import d.a.c.a;
-import d.a.f.p;
 
 import app.adapter.PostsAdapter;
 import app.network.response.LikeResponse;
@@ -39,7 +41,7 @@ import app.network.response.LikeResponse;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.q.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
 
 import java.util.HashMap;
@@ -108,7 +110,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 
 		// The background is chosen once at creation from the user's night-mode setting and is
 		// applied to both the frame and the coordinator.
-		if (G.getUserHelper().isNightMode()){
+		if (G.getUserHelper().getMode()){
 			frameLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.background_night ) );
 			coordinatorLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.background_night ) );
 		}else{
@@ -123,9 +125,9 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 		titel_cetegory.setText(extras.getString("TitelCat"));
 
 
-		// shimmerLayout.c() is called before the first request; the response path later calls d()
-		// on it and hides it.
-		shimmerLayout.c();
+		// shimmerLayout.startShimmer() is called before the first request; the response path later
+		// calls stopShimmer() on it and hides it.
+		shimmerLayout.startShimmer();
 		reloadPosts();
 	}
 
@@ -153,12 +155,12 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	 * Every post request goes to the same endpoint with the given params and the TAG tag, and the
 	 * callback is attached as the last step.
 	 */
-	private void requestPosts(Map<String, String> params, p responseCallback) {
-		a.m anRequest = d.a.a.f("https://www.newsportal.example/app-api/post/readPosts");
-		anRequest.t(params);
-		anRequest.v(d.a.c.e_2.MEDIUM);
-		anRequest.w(TAG);
-		anRequest.u().s(responseCallback);
+	private void requestPosts(Map<String, String> params, StringRequestListener responseCallback) {
+		ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post("https://www.newsportal.example/app-api/post/readPosts");
+		anRequest.addBodyParameter(params);
+		anRequest.setPriority(Priority.MEDIUM);
+		anRequest.setTag(TAG);
+		anRequest.build().getAsString(responseCallback);
 	}
 
 	/**
@@ -177,7 +179,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	 */
 	private void refreshPosts() {
 		page = 0;
-		shimmerLayout.c();
+		shimmerLayout.startShimmer();
 		shimmerLayout.setVisibility(View.VISIBLE);
 		if (adapter != null) adapter.clearPosts();
 		requestPosts(buildParams(), createResponseListener(true));
@@ -187,18 +189,18 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 	 * Each request gets its own listener that captures isRefresh. Both callbacks first hide every
 	 * progress indicator and stop the swipe spinner, whichever path started the request.
 	 */
-	private p createResponseListener(boolean isRefresh) {
-		return new p() {
+	private StringRequestListener createResponseListener(boolean isRefresh) {
+		return new StringRequestListener() {
 			@Override
-			public void b(String n) {
+			public void onResponse(String n) {
 				progressBar.setVisibility( View.GONE );
 				progressLoadMore.setVisibility(View.GONE);
 				swipeRefreshLayout.setRefreshing(false );
-				shimmerLayout.d();
+				shimmerLayout.stopShimmer();
 				shimmerLayout.setVisibility( View.GONE );
 				recyclerView.setVisibility( View.VISIBLE );
 				try {
-					final LikeResponse likeResponse = G.getGson().i(n, LikeResponse.class);
+					final LikeResponse likeResponse = G.getGson().fromJson(n, LikeResponse.class);
 					boolean isError = likeResponse.getErrorNews();
 
 					// On success, a refresh rebuilds the list through showPosts and a load-more
@@ -231,23 +233,23 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 			}
 
 			@Override
-			public void a(ANError anError) {
-				// Error dialogs are chosen in order. A nonzero anError.b() gives a server dialog
-				// showing that code. A c() of "connectionError" gives the connection message. Any
-				// other c() except "requestCancelledError" gives the unexpected-error message. A
+			public void onError(ANError anError) {
+				// Error dialogs are chosen in order. A nonzero getErrorCode() gives a server dialog
+				// showing that code. A detail of "connectionError" gives the connection message. Any
+				// other detail except "requestCancelledError" gives the unexpected-error message. A
 				// cancelled request shows no dialog.
 				progressBar.setVisibility( View.GONE );
 				progressLoadMore.setVisibility(View.GONE);
 				swipeRefreshLayout.setRefreshing(false );
 
 				// manage error types
-				if (anError.b() != 0) {
+				if (anError.getErrorCode() != 0) {
 					// received error from server
-					G.showRetryDialog(activityRef,"خطا در سرور( خطا "+ anError.b()+")",  true, this::retryRefresh);
+					G.showRetryDialog(activityRef,"خطا در سرور( خطا "+ anError.getErrorCode()+")",  true, this::retryRefresh);
 
-				} else if (anError.c() != null && anError.c().equals("connectionError")) {
+				} else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
 					G.showRetryDialog(activityRef,getString(R.string.error_conction_internet),  true, this::retryProgress);
-				} else if ( !anError.c().equals("requestCancelledError")) {
+				} else if ( !anError.getErrorDetail().equals("requestCancelledError")) {
 					// consider as unexpected error
 					G.showRetryDialog(activityRef,"خطای غیر منتظره رخ داد", true, this::retryReload );
 				}
@@ -298,7 +300,7 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 
 		// Scrolling near the end triggers loadMore. This hook is set up again every time showPosts
 		// runs.
-		new LoadMoreHelper().setup(recyclerView, this::loadMore);
+		new LoadMoreHelper().attach(recyclerView, this::loadMore);
 	}
 
 	private void setupRefresh() {
@@ -332,9 +334,9 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 
 	@Override
 	public void onDestroy() {
-		// Resets page and passes TAG to d.a.a.a before the framework tears the activity down.
+		// Resets page and passes TAG to AndroidNetworking.cancel before the framework tears the activity down.
 		page = 0;
-		d.a.a.a(TAG);
+		AndroidNetworking.cancel(TAG);
 		super.onDestroy();
 	}
 }

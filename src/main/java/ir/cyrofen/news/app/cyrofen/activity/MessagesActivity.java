@@ -31,8 +31,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import d.a.c.a;
-import d.a.f.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.PeopleTalkAdapter;
 import app.dialog.AddPeoplesTalkDialog;
@@ -41,7 +43,7 @@ import app.recycler.animation.TranslateYAnimationAdapter;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.q.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.interfaces.OnLoadMoreListener;
 import ir.cyrofen.news.app.cyrofen.model.PeopleTalk;
 
@@ -106,7 +108,7 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
 
 		initViews();
 
-		if (G.getUserHelper().isNightMode()){
+		if (G.getUserHelper().getMode()){
 			frameLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.background_night ) );
 			coordinatorLayout.setBackgroundColor( ContextCompat.getColor( this, R.color.background_night ) );
 		}else{
@@ -149,21 +151,21 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
 
 	/**
 	 * All callers pass the same endpoint. The request is tagged with TAG, which onDestroy passes
-	 * to d.a.a.a.
+	 * to AndroidNetworking.cancel.
 	 */
-	private void requestMessages(String url, Map<String, String> params, p responseCallback) {
-		a.m anRequest = d.a.a.f(url);
-		anRequest.t(params);
-		anRequest.v(d.a.c.e_2.MEDIUM);
-		anRequest.w(TAG);
-		anRequest.u().s(responseCallback);
+	private void requestMessages(String url, Map<String, String> params, StringRequestListener responseCallback) {
+		ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post(url);
+		anRequest.addBodyParameter(params);
+		anRequest.setPriority(Priority.MEDIUM);
+		anRequest.setTag(TAG);
+		anRequest.build().getAsString(responseCallback);
 	}
 
 	/**
 	 * A new handler is created for each request. Its stored isRefresh is reused by every retry it
 	 * offers.
 	 */
-	private p createResponseListener(boolean isRefresh) {
+	private StringRequestListener createResponseListener(boolean isRefresh) {
 		return new MessagesResponseHandler(this, isRefresh);
 	}
 
@@ -190,7 +192,7 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
 		TranslateYAnimationAdapter ripleAdapter = new TranslateYAnimationAdapter<>(adapter, recyclerView);
 		recyclerView.setAdapter(ripleAdapter);
 
-		new LoadMoreHelper().setup(recyclerView, new OnLoadMoreListener() {
+		new LoadMoreHelper().attach(recyclerView, new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
 				// The page is incremented before the params are built, so the request asks for the
@@ -251,9 +253,9 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
 
 	@Override
 	public void onDestroy() {
-		// Resets page and passes TAG to d.a.a.a before super.onDestroy.
+		// Resets page and passes TAG to AndroidNetworking.cancel before super.onDestroy.
 		page = 0;
-		d.a.a.a(TAG);
+		AndroidNetworking.cancel(TAG);
 		super.onDestroy();
 	}
 }

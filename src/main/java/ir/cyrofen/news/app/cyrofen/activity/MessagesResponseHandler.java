@@ -1,7 +1,7 @@
 /*
  * Handles the outcome of one messages request for MessagesActivity, holding that activity and
- * whether the request was a refresh. b updates the activity's views and adapter from the response.
- * a chooses a retry dialog based on the kind of error, passing one of the Retry*Callback classes,
+ * whether the request was a refresh. onResponse updates the activity's views and adapter from the
+ * response. onError chooses a retry dialog based on the kind of error, passing one of the Retry*Callback classes,
  * which reach back through the activity and isRefresh fields to run loadMessages again. Since it
  * writes activity fields directly, it must only run while that activity's views exist.
  */
@@ -12,15 +12,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.error.ANError;
-
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.network.response.MessagesResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 
-class MessagesResponseHandler implements p {
+class MessagesResponseHandler implements StringRequestListener {
 
     final MessagesActivity activity;
     final boolean isRefresh;
@@ -40,7 +39,7 @@ class MessagesResponseHandler implements p {
     }
 
     @Override
-    public void b(String response) {
+    public void onResponse(String response) {
         String responseMessage = "onResponse: " + response;
         // All indicators are cleared before the response is read, so they are hidden even if
         // reading it fails.
@@ -49,7 +48,7 @@ class MessagesResponseHandler implements p {
         activity.swipeRefreshLayout.setRefreshing(false);
         try {
 
-            final MessagesResponse parserNews = G.getGson().i(response, MessagesResponse.class);
+            final MessagesResponse parserNews = G.getGson().fromJson(response, MessagesResponse.class);
 
             boolean isError = parserNews.getErrorPeopleTalk();
 
@@ -87,24 +86,24 @@ class MessagesResponseHandler implements p {
     }
 
     @Override
-    public void a(ANError anError) {
+    public void onError(ANError anError) {
         activity.loadMoreProgress.setVisibility(View.GONE);
         activity.progressBar.setVisibility(View.GONE);
         activity.swipeRefreshLayout.setRefreshing(false);
 
-        String onErrorMessage = "onError: " + anError.d();
+        String onErrorMessage = "onError: " + anError.getResponse();
         // manage error types
-        String errorMessage = "onError: " + anError.d();
+        String errorMessage = "onError: " + anError.getResponse();
 
         // A server error gets RetryRefreshCallback (swipe spinner). A connection error gets
         // RetryProgressCallback. Any other error that is not a cancellation gets
         // RetryRequestCallback. All three run loadMessages again with this handler's isRefresh.
-        if (anError.b() != 0) {
+        if (anError.getErrorCode() != 0) {
             // received error from server
-            G.showRetryDialog(activity.activityRef,"خطا در سرور( خطا "+ anError.b()+")",  true, new RetryRefreshCallback(this));
-        } else if (anError.c() != null && anError.c().equals("connectionError")) {
+            G.showRetryDialog(activity.activityRef,"خطا در سرور( خطا "+ anError.getErrorCode()+")",  true, new RetryRefreshCallback(this));
+        } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
             G.showRetryDialog(activity.activityRef, activity.getString(R.string.error_conction_internet),  true, new RetryProgressCallback(this));
-        } else if ( !anError.c().equals("requestCancelledError")) {
+        } else if ( !anError.getErrorDetail().equals("requestCancelledError")) {
             // consider as unexpected error
             G.showRetryDialog(activity.activityRef,"خطای غیر منتظره رخ داد", true, new RetryRequestCallback(this));
         }

@@ -7,10 +7,10 @@ import android.net.Uri;
 import java.io.File;
 
 class OpenVideoClickListener implements DialogInterface.OnClickListener {
-    final DownloadDialogListener dialogListener;
+    final DownloadPermissionCallback dialogListener;
     final File file;
 
-    OpenVideoClickListener(DownloadDialogListener dialogListener, File file) {
+    OpenVideoClickListener(DownloadPermissionCallback dialogListener, File file) {
         this.dialogListener = dialogListener;
         this.file = file;
     }
@@ -20,7 +20,7 @@ class OpenVideoClickListener implements DialogInterface.OnClickListener {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(file)));
             intent.setDataAndType(Uri.parse(String.valueOf(file)), "video/mp4");
-            dialogListener.postActivity.startActivity(intent);
+            dialogListener.activity.startActivity(intent);
         } catch (Exception e) {
         }
         dialog.dismiss();

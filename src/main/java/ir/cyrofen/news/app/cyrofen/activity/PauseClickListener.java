@@ -11,6 +11,6 @@ class PauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dataListener.postActivity.typefaceHelper.controller.moveRight();
+        dataListener.postActivity.typefaceHelper.slider.moveNextPosition();
     }
 }

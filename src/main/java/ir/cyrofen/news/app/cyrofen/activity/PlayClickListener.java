@@ -11,6 +11,6 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        dataListener.postActivity.typefaceHelper.controller.moveLeft();
+        dataListener.postActivity.typefaceHelper.slider.movePrevPosition();
     }
 }

@@ -1,5 +1,9 @@
 package ir.cyrofen.news.app.cyrofen.activity;
 
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.AndroidNetworking;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -41,13 +45,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
@@ -56,13 +60,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.androidnetworking.error.ANError;
+import app.toast.CustomToast;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.potyvideo.slider.library.SliderLayout;
 
-import d.a.c.a;
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.adapter.CommentsAdapter3;
 import app.adapter.PostsAdapter2;
@@ -80,8 +84,8 @@ import ir.cyrofen.news.app.cyrofen.helper.GallerySlider;
 import ir.cyrofen.news.app.cyrofen.helper.MediaFileScanner;
 import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 import ir.cyrofen.news.app.cyrofen.helper.WebViewAnimator;
-import ir.cyrofen.news.app.cyrofen.helper.p.FontLoader;
-import ir.cyrofen.news.app.cyrofen.helper.p.FontSpanHelper;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontSpanHelper;
 import ir.cyrofen.news.app.cyrofen.model.Comments;
 import ir.cyrofen.news.app.cyrofen.model.DataModalComment;
 import ir.cyrofen.news.app.cyrofen.model.Level;
@@ -98,7 +102,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 
-public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCallback,
+public class PostActivity extends AppCompatActivity implements UniversalVideoView.VideoViewCallback,
         AppBarLayout.OnOffsetChangedListener, View.OnClickListener {
 
     static final String TAG = PostActivity.class.getSimpleName();
@@ -219,7 +223,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
 
             if (commentsAdapter != null) {
                 commentCount = commentsAdapter.getItemCount();
-                lastVisiblePosition = layoutManager.h2();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
                 // If the adapter has not grown since the last request, the baseline is pulled back
                 // three items so the next scroll can trigger again. For example, 10 comments with
@@ -267,7 +271,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
 
 
     public NotificationManager notificationManager;
-    private i_2.e_2 notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
     private int downloadProgress = 0;
     public ProgressDialog progressDialog;
 
@@ -280,16 +284,16 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         // The notification and dialog are refreshed only when the whole percent rises, not on
         // every byte callback.
         if (progress > downloadProgress) {
-            notificationBuilder.t(100, progress, false);
-            notificationBuilder.j("در حال دانلود " + progress + "%");
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationBuilder.setProgress(100, progress, false);
+            notificationBuilder.setContentText("در حال دانلود " + progress + "%");
+            notificationManager.notify(0, notificationBuilder.build());
             progressDialog.setMessage("در حال دانلود " + progress + "%");
             downloadProgress = progress;
         }
         // Completion means the counts are nonzero and equal. The saved file is then passed to the
         // media scanner so it appears in galleries.
         if (bytesDownloaded != 0 && totalBytes != 0 && bytesDownloaded == totalBytes) {
-            Toast.makeText(G.getAppContext(), "دانلود فایل به اتمام رسید و در مسیر " + G.downloadDir + " ذخیره شد", Toast.LENGTH_SHORT).show();
+            Toast.makeText(G.getContext(), "دانلود فایل به اتمام رسید و در مسیر " + G.downloadDir + " ذخیره شد", Toast.LENGTH_SHORT).show();
 
             String path = G.downloadDir.toString();
             File file = new File(path, fileName);
@@ -318,7 +322,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      * recommendations, and stops web, slider and video work before fetching the post again.
      */
     private void reloadPost() {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         frameLayout.setVisibility(View.INVISIBLE);
         shouldReload = true;
@@ -331,7 +335,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         // again.
         commentPage = 0;
         if (contentWebView != null) contentWebView.stopLoading();
-        if (slider != null) slider.j();
+        if (slider != null) slider.removeAllSliders();
 
         // Playback is torn down only if it is playing. The play overlay is shown again so the user
         // can restart the video.
@@ -350,7 +354,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      * Every API response for this screen goes through PostDataListener. The string tells it which
      * endpoint answered, and the flag is passed through unchanged.
      */
-    final p createResponseListener(boolean start, String s) {
+    final StringRequestListener createResponseListener(boolean start, String s) {
         return new PostDataListener(this, s, start);
     }
 
@@ -360,7 +364,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      * been shown yet.
      */
     final void loadPost() {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         sendRequest("https://www.newsportal.example/app-api/post/readPost", buildViewParams(), createResponseListener(false, "readPost"));
     }
 
@@ -375,7 +379,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         ClipData clip = ClipData.newPlainText(messageCopyAndroid, Post);
         clipboard.setPrimaryClip(clip);
 
-        e.a.a.e_2.f(G.getAppContext(), messageCopyAndroid, 0).show();
+        CustomToast.makeSuccess(G.getContext(), messageCopyAndroid, 0).show();
 
     }
 
@@ -401,13 +405,13 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
 
         }
 
-        notificationBuilder = new i_2.e_2(this, notificationChannelID);
-        notificationBuilder.s(-1);
-        notificationBuilder.k(fileName);
-        notificationBuilder.j("در حال آماده سازی برای دانلود...");
-        notificationBuilder.f(true);
-        notificationBuilder.v(R.drawable.ic_notification);
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationBuilder = new NotificationCompat.Builder(this, notificationChannelID);
+        notificationBuilder.setPriority(-1);
+        notificationBuilder.setContentTitle(fileName);
+        notificationBuilder.setContentText("در حال آماده سازی برای دانلود...");
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+        notificationManager.notify(0, notificationBuilder.build());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("در حال آماده سازی برای دانلود...");
@@ -420,8 +424,8 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
                 dialog.dismiss();
                 notificationManager.cancel(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    notificationManager.deleteNotificationChannel(String.valueOf(0));
-                d.a.a.a(TAG);
+                    notificationManager.deleteNotificationChannel(notificationChannelID);
+                AndroidNetworking.cancel(TAG);
             }
         });
         // Close only hides the dialog. The download keeps running and the notification keeps
@@ -435,27 +439,27 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         progressDialog.show();
 
         // The request is tagged with TAG so onDestroy and the cancel button can cancel it through
-        // d.a.a.a(TAG).
-        a.j_2 listener = d.a.a.b(url, G.downloadDir.toString(), fileName);
-        listener.p(d.a.c.e_2.MEDIUM);
-        listener.o();
-        listener.q(TAG);
-        a downloadListener = listener.n();
-        downloadListener.P((bytesDownloaded, totalBytes) -> updateDownloadProgress(fileName, bytesDownloaded, totalBytes));
+        // AndroidNetworking.cancel(TAG).
+        ANRequest.DownloadBuilder listener = AndroidNetworking.download(url, G.downloadDir.toString(), fileName);
+        listener.setPriority(Priority.MEDIUM);
+        listener.doNotCacheResponse();
+        listener.setTag(TAG);
+        ANRequest downloadListener = listener.build();
+        downloadListener.setDownloadProgressListener((bytesDownloaded, totalBytes) -> updateDownloadProgress(fileName, bytesDownloaded, totalBytes));
 
         // The first method handles failure and the second handles completion. Both clear the
         // progress dialog and notification id 0.
-        downloadListener.V(new d.a.f.d_2() {
+        downloadListener.startDownload(new DownloadListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 progressDialog.dismiss();
                 notificationManager.cancel(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    notificationManager.deleteNotificationChannel(String.valueOf(0));
+                    notificationManager.deleteNotificationChannel(notificationChannelID);
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
                 notificationManager.cancel(0);
                 NotificationManager notificationManager2;
@@ -476,12 +480,12 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
                 }
                 // The finished notification gets a fresh random id, so it is not replaced by later
                 // progress updates on id 0.
-                i_2.e_2 builder2 = new i_2.e_2(PostActivity.this, notificationChannelID);
-                builder2.s(-1);
-                builder2.k(fileName);
-                builder2.j("دانلود با موفقیت انجام شد");
-                builder2.f(true);
-                builder2.v(R.drawable.ic_notification);
+                NotificationCompat.Builder builder2 = new NotificationCompat.Builder(PostActivity.this, notificationChannelID);
+                builder2.setPriority(-1);
+                builder2.setContentTitle(fileName);
+                builder2.setContentText("دانلود با موفقیت انجام شد");
+                builder2.setAutoCancel(true);
+                builder2.setSmallIcon(R.drawable.ic_notification);
 
                 String path = G.downloadDir.toString();
                 File file = new File(path, fileName);
@@ -502,9 +506,9 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
                 PendingIntent pendingIntent = PendingIntent.getActivity(PostActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                builder2.i(pendingIntent);
+                builder2.setContentIntent(pendingIntent);
 
-                notificationManager2.notify(newNotificationId(), builder2.b());
+                notificationManager2.notify(newNotificationId(), builder2.build());
             }
         });
     }
@@ -583,21 +587,21 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      */
     private void setupToolbar() {
         collapsingToolbar.setTitleEnabled(false);
-        V(toolbar);
-        androidx.appcompat.app.a actionBar = N();
-        Objects.requireNonNull(actionBar).u(false);
+        setSupportActionBar(toolbar);
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        Objects.requireNonNull(actionBar).setDisplayShowTitleEnabled(false);
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((AppBarLayout) findViewById(R.id.app_bar_layout)).getLayoutParams();
         // Replaces the app bar behavior with FixAppBarLayoutBehavior.
         params.setBehavior(new FixAppBarLayoutBehavior());
     }
 
     private void toggleActionBar(boolean toShow) {
-        androidx.appcompat.app.a actionBar = N();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             if (toShow) {
-                actionBar.A();
+                actionBar.show();
             } else {
-                actionBar.l();
+                actionBar.hide();
             }
         }
     }
@@ -680,10 +684,10 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
          */
         private void updateContentHeight(float scaledHeight) {
             if (scaledHeight > 1000f) {
-                WebViewAnimator.expand(contentWebView, 1000, 1000);
+                WebViewAnimator.animateHeight(contentWebView, 1000, 1000);
                 isMoreCollapsed = false;
                 moreExpandText.setText(getString(R.string.strCollapse));
-                moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getAppContext(), R.drawable.ic_expand_more));
+                moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_expand_more));
                 moreLayout.setVisibility(View.VISIBLE);
             } else {
                 moreLayout.setVisibility(View.GONE);
@@ -695,7 +699,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
             float scaledHeight = height * getResources().getDisplayMetrics().density;
             PostActivity.this.webViewScale = scaledHeight;
             // افزودن به صف اصلی
-            G.getMainHandler().post(() -> updateContentHeight(scaledHeight));
+            G.getHandler().post(() -> updateContentHeight(scaledHeight));
         }
     }
 
@@ -736,8 +740,8 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
                     downloadFile(fileName, url2, mediaTitle);
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-                    builder.setTitle(FontSpanHelper.applyTypeface(FontLoader.create(G.getAppContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface(), "توجه"));
-                    builder.setMessage(FontSpanHelper.applyTypeface(FontLoader.create(G.getAppContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface(), "این فایل قبلا دانلود شده است آیا مجدد مایل به دانلود آن می باشید؟"));
+                    builder.setTitle(FontSpanHelper.applyTypeface(FontLoader.getInstance(G.getContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface(), "توجه"));
+                    builder.setMessage(FontSpanHelper.applyTypeface(FontLoader.getInstance(G.getContext(), "fonts/IRAN-Sans-Light.ttf").getTypeface(), "این فایل قبلا دانلود شده است آیا مجدد مایل به دانلود آن می باشید؟"));
                     builder.setPositiveButton("دانلود مجدد", (dialog, which) -> onRedownloadConfirmed(file, fileName, url2, mediaTitle, dialog, which));
                     builder.setNegativeButton("پخش فیلم", (dialog, which) -> openDownloadedVideo(file, dialog, which));
                     builder.create().show();
@@ -840,7 +844,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      */
     final Map<String, String> buildViewParams() {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("news_id", newsId);
         params.put("view", "1");
         return params;
@@ -848,12 +852,12 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
 
     final Map<String, String> buildCommentParams(boolean isPublishActivity) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getAppContext().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("news_id", newsId);
         // Uses the current commentPage, so callers must set the page before building the
         // parameters.
         params.put("page", String.valueOf(commentPage));
-        params.put("android_id", G.androidId);
+        params.put("android_id", G.deviceId);
 
         // "start" is sent only for the first page or when publishing, and carries the publish
         // flag.
@@ -863,13 +867,13 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         return params;
     }
 
-    final void sendRequest(String url, Map<String, String> params, p listener) {
-        a.m reqSDK = d.a.a.f(url);
-        reqSDK.t(params);
-        reqSDK.v(d.a.c.e_2.MEDIUM);
-        reqSDK.w(TAG);
-        a request = reqSDK.u();
-        request.s(listener);
+    final void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder reqSDK = AndroidNetworking.post(url);
+        reqSDK.addBodyParameter(params);
+        reqSDK.setPriority(Priority.MEDIUM);
+        reqSDK.setTag(TAG);
+        ANRequest request = reqSDK.build();
+        request.getAsString(listener);
     }
 
     /**
@@ -902,18 +906,18 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      */
     private void toggleMoreText(View view) {
         if (isMoreCollapsed) {
-            WebViewAnimator.expand(contentWebView, 1000, 1000);
+            WebViewAnimator.animateHeight(contentWebView, 1000, 1000);
             isMoreCollapsed = false;
             moreExpandText.setText(getString(R.string.strCollapse));
             scrollView.scrollBy(0, 1);
             ObjectAnimator animation = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{mainLinearLayout.getTop()});
             animation.setDuration(700).start();
-            moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getAppContext(), R.drawable.ic_expand_more));
+            moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_expand_more));
         } else {
-            WebViewAnimator.collapse(contentWebView, 1000);
+            WebViewAnimator.animateToMeasuredHeight(contentWebView, 1000);
             isMoreCollapsed = true;
             moreExpandText.setText(getString(R.string.strExpand));
-            moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getAppContext(), R.drawable.ic_expand_less));
+            moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_expand_less));
         }
     }
 
@@ -921,7 +925,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
      * Commenting needs a logged-in user. Otherwise the login screen opens instead.
      */
     public void openCommentDialog() {
-        if (G.getPrefs().isLoggedIn()) {
+        if (G.getUserHelper().isLoggedIn()) {
             Dialog addCommentDialog = new AddCommentDialog(this, newsId);
             addCommentDialog.show();
             addCommentDialog.setCancelable(false);
@@ -943,7 +947,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         } else {
             shareText = "نوای شهر : " + postTitle.getText().toString() + "\n" + "  تاریخ انتشار : " + dateText.getText().toString() + "\n نوای شهر / " + reporterName + "با اپلیکیشن خبری نوای شهر در سریعترین زمان باخبر شوید \nhttps://cafebazaar.ir/app/com.example.newsapp/?l=fa";
         }
-        copyToClipboard(G.getAppContext(), shareText);
+        copyToClipboard(G.getContext(), shareText);
     }
 
     public void shareNews() {
@@ -1003,7 +1007,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
             collapsingToolbar.setTitleEnabled(true);
             collapsingToolbar.setCollapsedTitleTextColor(Color.WHITE);
             collapsingToolbar.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
-            collapsingToolbar.setCollapsedTitleTypeface(FontLoader.create(G.getAppContext(), "fonts/IRAN-Sans-UltraLight.ttf").getTypeface());
+            collapsingToolbar.setCollapsedTitleTypeface(FontLoader.getInstance(G.getContext(), "fonts/IRAN-Sans-UltraLight.ttf").getTypeface());
             collapsingToolbar.setTitle(collapsedTitle);
             collapsingToolbar.setRtlTextDirectionHeuristicsEnabled(true);
         } else {
@@ -1044,10 +1048,10 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
             // Re-expands and rescrolls long content before changing text size, using the height
             // last reported by the page.
             if (webViewScale > 1000f) {
-                WebViewAnimator.expand(contentWebView, 1000, 1000);
+                WebViewAnimator.animateHeight(contentWebView, 1000, 1000);
                 isMoreCollapsed = false;
                 moreExpandText.setText(getString(R.string.strCollapse));
-                moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getAppContext(), R.drawable.ic_expand_more));
+                moreExpandIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_expand_more));
                 moreLayout.setVisibility(View.VISIBLE);
                 scrollView.scrollBy(0, 1);
                 ObjectAnimator animation = ObjectAnimator.ofInt(scrollView, "scrollY", new int[]{mainLinearLayout.getTop()});
@@ -1105,7 +1109,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
 
         bindViews();
 
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         frameLayout.setVisibility(View.INVISIBLE);
 
@@ -1121,7 +1125,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         }
 
 
-        if (G.getPrefs().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             /* Views Backgrounds */
             frameLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
@@ -1247,7 +1251,7 @@ public class PostActivity extends e_2 implements UniversalVideoView.VideoViewCal
         if (videoView != null) {
             videoView.stopPlayback();
         }
-        d.a.a.a(TAG);
+        AndroidNetworking.cancel(TAG);
 
         commentPage = 0;
         if (contentWebView != null) {

@@ -14,11 +14,11 @@ import com.androidnetworking.error.ANError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import d.a.f.p;
+import com.androidnetworking.interfaces.StringRequestListener;
 
-import app.network.api.data.model.response.CommentsResponse;
-import app.network.api.data.model.response.ReportResponse;
-import app.network.api.data.model.response.LikeResponse;
+import app.network.response.CommentsResponse;
+import app.network.response.ReportResponse;
+import app.network.response.LikeResponse;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -36,7 +36,7 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-class PostDataListener implements p {
+class PostDataListener implements StringRequestListener {
     final PostActivity postActivity;
     final String requestType;
     final boolean replaceComments;
@@ -47,35 +47,35 @@ class PostDataListener implements p {
     }
 
     @Override
-    public void a(ANError error) {
-        LoadingDialog.dismissDialog();
+    public void onError(ANError error) {
+        LoadingDialog.dismiss();
         postActivity.shimmerLayout.stopShimmer();
         postActivity.shimmerLayout.setVisibility(View.GONE);
         postActivity.commentsProgress.setVisibility(View.GONE);
         postActivity.swipeRefresh.setRefreshing(false);
         if (requestType.equals("readComments")) {
-            G.showErrorDialog(postActivity.activity, "خطا در اتصال اینترنت", false, new RetryCommentsCallback(this));
-        } else {
-            G.showErrorDialog(postActivity.activity, "خطا در اتصال اینترنت", true, new RetryPostCallback(this));
+            G.showRetryDialog(postActivity.activity, "خطا در اتصال اینترنت", false, new RetryCommentsCallback(this));
+        } else if (!requestType.equals("insertNewView")) {
+            G.showRetryDialog(postActivity.activity, "خطا در اتصال اینترنت", true, new RetryPostCallback(this));
         }
     }
 
     @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
-    public void b(String response) {
-        LoadingDialog.dismissDialog();
+    public void onResponse(String response) {
+        LoadingDialog.dismiss();
         int j;
         postActivity.commentsProgress.setVisibility(View.GONE);
         postActivity.swipeRefresh.setRefreshing(false);
         try {
             switch (requestType) {
                 case "readPost":
-                    LikeResponse post = G.getGson().i(response, LikeResponse.class);
-                    if (!post.hasError()) {
-                        if (post.getRelatedPosts() != null) {
-                            postActivity.showRecommendedPosts(post.getRelatedPosts());
+                    LikeResponse post = G.getGson().fromJson(response, LikeResponse.class);
+                    if (!post.getError()) {
+                        if (post.getRecommendedPosts() != null) {
+                            postActivity.showRecommendedPosts(post.getRecommendedPosts());
                         }
-                        Posts getPostDetails = post.getPostList().get(0);
+                        Posts getPostDetails = post.getNews().get(0);
                         postActivity.postTitle.setText(getPostDetails.getTitle());
                         postActivity.dateText.setText(getPostDetails.getDate());
                         postActivity.commentCountText.setText(getPostDetails.getCommentCount());
@@ -97,9 +97,9 @@ class PostDataListener implements p {
 
                             Glide.with(postActivity.getApplicationContext())
                                     .load(getPostDetails.getImage())
-                                    .c()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .W(R.drawable.logo)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.logo)
                                     .into(postActivity.coverImage);
                             if (getPostDetails.getAuthor().isEmpty()) {
                                 postActivity.writerLayout.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ class PostDataListener implements p {
                         } else if (Objects.equals(getPostDetails.getType(), "media")) {
                             postActivity.appBarLayout.removeAllViews();
                             postActivity.videoContainer.setVisibility(View.VISIBLE);
-                            if (G.getPrefs().isNightMode()) {
+                            if (G.getUserHelper().getMode()) {
                                 postActivity.detailsLayout.setBackgroundColor(ContextCompat.getColor(postActivity, R.color.card_view_night));
                             } else {
                                 postActivity.detailsLayout.setBackgroundColor(-1);
@@ -131,9 +131,9 @@ class PostDataListener implements p {
                             postActivity.videoThumbnail.setVisibility(View.VISIBLE);
                             Glide.with(postActivity.getApplicationContext())
                                     .load(getPostDetails.getImage())
-                                    .c()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .W(R.drawable.logo)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.logo)
                                     .into(postActivity.videoThumbnail);
                             postActivity.videoPath = getPostDetails.getLink();
                             postActivity.sourceLayout.setVisibility(View.GONE);
@@ -180,9 +180,9 @@ class PostDataListener implements p {
 
                             Glide.with(postActivity.getApplicationContext())
                                     .load(getPostDetails.getImage())
-                                    .c()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .W(R.drawable.logo)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.logo)
                                     .into(postActivity.coverImage);
                             if (postActivity.imageUrls.size() > 1) {
                                 postActivity.imageCountText.setText(postActivity.imageUrls.size() + " عکس");
@@ -264,9 +264,9 @@ class PostDataListener implements p {
                         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                         PostActivity.WebLinkBridge bridge = postActivity.new WebLinkBridge(postActivity.activity);
                         postActivity.contentWebView.getSettings().setJavaScriptEnabled(true);
-                        postActivity.contentWebView.addJavascriptInterface(postActivity.new ResizeInterface(), "AndroidFunction");
+                        postActivity.contentWebView.addJavascriptInterface(postActivity.new VideoResizeBridge(), "AndroidFunction");
                         postActivity.contentWebView.addJavascriptInterface(bridge, "JSInterface");
-                        if (G.getPrefs().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             postActivity.contentWebView.loadDataWithBaseURL(null, "<html><head><style>img{max-width: 100%; width:auto; height: auto;}</style><style> video{max-width: 100%; width:auto; height: auto; }</style><script language=\"javascript\">\n" +
                                     "function loadAlert() {\n" +
                                     "    var loadFlag;\n" +
@@ -328,20 +328,20 @@ class PostDataListener implements p {
                     break;
 
                 case "readComments":
-                    CommentsResponse getComments = G.getGson().i(response, CommentsResponse.class);
-                    if (!getComments.isEmpty()) {
+                    CommentsResponse getComments = G.getGson().fromJson(response, CommentsResponse.class);
+                    if (!getComments.getErrorComments()) {
                         if (replaceComments) {
-                            postActivity.showComments(getComments.getCommentList());
+                            postActivity.showComments(getComments.getComments());
                         }
                         else if (postActivity.commentsAdapter != null) {
                             List<Comments> parentComments = new ArrayList<>();
                             List<Comments> safeChildredComments = new ArrayList<>();
-                            for (j = 0; j < getComments.getCommentList().size(); j++) {
-                                if (getComments.getCommentList().get(j) != null) {
-                                    if (getComments.getCommentList().get(j).getParentComment() == null) {
-                                        parentComments.add(getComments.getCommentList().get(j));
+                            for (j = 0; j < getComments.getComments().size(); j++) {
+                                if (getComments.getComments().get(j) != null) {
+                                    if (getComments.getComments().get(j).getParentComment() == null) {
+                                        parentComments.add(getComments.getComments().get(j));
                                     } else {
-                                        safeChildredComments.add(getComments.getCommentList().get(j));
+                                        safeChildredComments.add(getComments.getComments().get(j));
                                     }
                                 }
                             }
@@ -349,10 +349,10 @@ class PostDataListener implements p {
                             // each top-level comment is followed by its replies
                             for (j = 0; j < parentComments.size(); j++) {
                                 if (parentComments.get(j) != null) {
-                                    postActivity.commentsAdapter.addItem(new DataModalComment(Level.LEVEL_ONE, parentComments.get(j)));
+                                    postActivity.commentsAdapter.addComment(new DataModalComment(Level.LEVEL_ONE, parentComments.get(j)));
                                     for (int g = 0; g < safeChildredComments.size(); g++) {
                                         if (Objects.equals(safeChildredComments.get(g).getParentComment(), parentComments.get(j).getId())) {
-                                            postActivity.commentsAdapter.addItem(new DataModalComment(Level.LEVEL_TWO, safeChildredComments.get(g)));
+                                            postActivity.commentsAdapter.addComment(new DataModalComment(Level.LEVEL_TWO, safeChildredComments.get(g)));
                                         }
 
                                     }
@@ -360,7 +360,7 @@ class PostDataListener implements p {
                             }
                         } else {
                             if (postActivity.commentPage == 0) {
-                                postActivity.showComments(getComments.getCommentList());
+                                postActivity.showComments(getComments.getComments());
                             }
 
                         }
@@ -372,7 +372,7 @@ class PostDataListener implements p {
                     }
                     break;
                 case "insertNewView":
-                    G.getGson().i(response, ReportResponse.class).getResult().booleanValue();
+                    G.getGson().fromJson(response, ReportResponse.class).getError().booleanValue();
                     break;
             }
 

@@ -21,15 +21,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.engine.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-
-import d.a.c.a;
-import d.a.f.p;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -123,14 +124,14 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
      * Sends a request at medium priority, tagged with the activity name, and delivers the string
      * result to the callback. The parameter map is not used here.
      */
-    private void sendRequest(String url, Map<String, String> parameters, p callback) {
-        a.k_2 request = d.a.a.d(url);
+    private void sendRequest(String url, Map<String, String> parameters, StringRequestListener callback) {
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(url);
 
         // Medium priority, tagged with the activity name
-        request.v(d.a.c.e_2.MEDIUM);
-        request.w(TAG);
+        request.setPriority(Priority.MEDIUM);
+        request.setTag(TAG);
 
-        request.p().s(callback);
+        request.build().getAsString(callback);
     }
 
     private Map<String, String> buildRequestParams() {
@@ -186,13 +187,13 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private p createResponseListener(String url) {
-        return new p() {
+    private StringRequestListener createResponseListener(String url) {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 // A cancelled request recreates the activity, so the city is loaded again; any
                 // other error shows the network error layout with its retry button.
-                if (anError.c() != null && anError.c().equals("requestCancelledError")) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
                     try {
                         recreate();
                     } catch (Exception e) {
@@ -208,7 +209,7 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
                     // The response can arrive after the activity is gone, and then the views are
                     // left alone.
@@ -216,7 +217,7 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
                         progressBar.setVisibility(View.GONE);
                         coordinatorLayout.setVisibility(View.VISIBLE);
                         coordinatorLayout.animate().alpha(1.0f);
-                        PrayerTimes prayerTimes = G.getJsonParser().i(response, PrayerTimes.class);
+                        PrayerTimes prayerTimes = G.getGson().fromJson(response, PrayerTimes.class);
                         todayText.setText(prayerTimes.getToday());
                         // The lunar date from the server is shown one day earlier.
                         todayQamariText.setText(shiftQamariDay(prayerTimes.getTodayQamari()));
@@ -241,7 +242,7 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
 
     private void fetchTimes(String url) {
         Map<String, String> parameters = buildRequestParams();
-        p listener = createResponseListener(url);
+        StringRequestListener listener = createResponseListener(url);
         sendRequest(url, parameters, listener);
     }
 
@@ -250,8 +251,8 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
         ArrayAdapter<String> prayAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.row_spinner_2, spinnerItemsPray);
         citySpinner.setAdapter(prayAdapter);
         // Index 0 is the spinner's default, so only a different stored index needs setting.
-        if (G.getCityPreferences().getCityIndex() != 0) {
-            citySpinner.setSelection(G.getCityPreferences().getCityIndex());
+        if (G.getAppHelper().getPrayerTimes() != 0) {
+            citySpinner.setSelection(G.getAppHelper().getPrayerTimes());
         }
         // The spinner fires this for its first selection as well, which triggers the first load.
         // Every selection stores the index and records it for the retry button.
@@ -261,7 +262,7 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
                 progressBar.setVisibility(View.VISIBLE);
                 coordinatorLayout.setVisibility(View.GONE);
                 coordinatorLayout.animate().alpha(1.0f);
-                G.getCityPreferences().setCityIndex(position);
+                G.getAppHelper().setPrayerTimes(position);
                 selectedCity = position;
                 loadCity(selectedCity);
             }
@@ -372,24 +373,24 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide
                 .with(this)
                 .load("https://news-app.example/app-api/pic_category/pray.jpg")
-                .c())
-                .h(j_2.a_4))
-                .W(R.color.color_7))
+                .centerCrop())
+                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .placeholder(R.color.color_7))
                 .into(toolbarImage);
         // Night mode sets alternating backgrounds on the time rows; in day mode only the frame is
         // changed and the rows keep their layout backgrounds.
-        if (G.getThemePreferences().isNightMode()) {
-            frameLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.background_night));
-            mainLayout.setBackground(ContextCompat.f(PrayerTimesActivity.this, R.drawable.shape_bg_black_main_shaddow));
-            fajrLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.card_view_night));
-            sunriseLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.prayer_color));
-            noonLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.card_view_night));
-            asrLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.prayer_color));
-            maghribLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.card_view_night));
-            eshaLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.prayer_color));
+        if (G.getUserHelper().getMode()) {
+            frameLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.background_night));
+            mainLayout.setBackground(ContextCompat.getDrawable(PrayerTimesActivity.this, R.drawable.shape_bg_black_main_shaddow));
+            fajrLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.card_view_night));
+            sunriseLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.prayer_color));
+            noonLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.card_view_night));
+            asrLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.prayer_color));
+            maghribLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.card_view_night));
+            eshaLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.prayer_color));
             todayText.setTextColor(Color.WHITE);
         } else {
-            frameLayout.setBackgroundColor(ContextCompat.d(PrayerTimesActivity.this, R.color.background_light));
+            frameLayout.setBackgroundColor(ContextCompat.getColor(PrayerTimesActivity.this, R.color.background_light));
         }
     }
 }

@@ -14,15 +14,17 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.adapter.TabPagerAdapter;
 import ir.cyrofen.news.app.cyrofen.app.G;
+import app.adapter.TabFragmentAdapter;
 import app.fragment.CarPricesFragment;
 import app.fragment.CurrencyFragment;
 import app.fragment.GoldFragment;
-import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader2;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 
 /**
  * Shows gold, currency and car prices as three tabs in a view pager.
@@ -34,7 +36,7 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
     private AppCompatImageButton backButton;
 
     private AppCompatImageView infoButton;
-    private d.c.a.c.c0.d_2 tabLayout;
+    private TabLayout tabLayout;
     private ViewPager viewPager;
 
     @Override
@@ -72,8 +74,8 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
             for (int i = 0; i < tabChildCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(FontLoader2
-                            .get(G.getContext(), "fonts/IRAN-Sans.ttf").getTypeface(), Typeface.NORMAL);
+                    ((TextView) tabViewChild).setTypeface(FontLoader
+                            .getInstance(G.getContext(), "fonts/IRAN-Sans.ttf").getTypeface(), Typeface.NORMAL);
                 }
             }
         }
@@ -97,9 +99,9 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
     private void setupTabIcons() {
         // Positions 0 to 2 must match the order in which setupViewPager adds the gold, currency
         // and car pages.
-        tabLayout.w(0).p(R.drawable.ic_coins);
-        tabLayout.w(1).p(R.drawable.ic_money);
-        tabLayout.w(2).p(R.drawable.ic_car);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_coins);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_money);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_car);
     }
 
     /**
@@ -108,7 +110,7 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
     private void setupListeners() {
         // Make the toolbar act as the action bar so we can modify it
         setSupportActionBar(toolbar);
-        N().u(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +151,7 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
      * Fills the view pager with the gold, currency and car price pages.
      */
     private void setupViewPager() {
-        TabPagerAdapter adapter = new TabPagerAdapter(D(), this);
+        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), this);
         GoldFragment goldFragment = new GoldFragment();
         CurrencyFragment currencyFragment = new CurrencyFragment();
         CarPricesFragment carPricesFragment = new CarPricesFragment();
@@ -160,17 +162,17 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

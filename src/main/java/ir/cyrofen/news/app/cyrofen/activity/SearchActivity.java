@@ -30,9 +30,9 @@ import app.adapter.PostsAdapter;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
-import ir.cyrofen.news.app.cyrofen.helper.pagination.LoadMoreHelper;
+import ir.cyrofen.news.app.cyrofen.helper.loadmore.LoadMoreHelper;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
-import ir.cyrofen.news.app.cyrofen.response.LikeResponse;
+import app.network.response.LikeResponse;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +66,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         setContentView(R.layout.activity_search_news);
         initViews();
 
-        if (G.getPrefs().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_color_n));
         } else {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgrand));
@@ -159,8 +159,8 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 searchFirstPage();
                 return true;
             } else {
-                G.showInvalidInput(findViewById(R.id.edtSearch));
-                Toast.makeText(G.getAppContext(), "لطفااز عبارات معتبر برای جستجو استفاده نمایید", Toast.LENGTH_LONG).show();
+                G.shake(findViewById(R.id.edtSearch));
+                Toast.makeText(G.getContext(), "لطفااز عبارات معتبر برای جستجو استفاده نمایید", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -210,7 +210,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
     private Map<String, String> buildSearchParams() {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("Package", G.getAppContext().getPackageName());
+        parameters.put("Package", G.getContext().getPackageName());
         parameters.put("page", String.valueOf(pageNumber));
         parameters.put("word", searchWord);
         parameters.put("type", searchType);
@@ -252,11 +252,11 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 progressBar.setVisibility(View.GONE);
                 try {
                     LikeResponse likeResponse = G.getGson().fromJson(response, LikeResponse.class);
-                    if (!likeResponse.isError()) {
+                    if (!likeResponse.getError()) {
                         if (isFirstPage) {
-                            showResults(likeResponse.getPosts());
+                            showResults(likeResponse.getNews());
                         } else if (adapter != null) {
-                            adapter.addPosts(likeResponse.getPosts());
+                            adapter.addPosts(likeResponse.getNews());
                         } else {
                             emptyText.setVisibility(View.VISIBLE);
                         }
@@ -268,13 +268,13 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     // This check runs after the branches above and overrides the visibility they
                     // set. The empty text stays visible only for an empty list on page 0; a null
                     // post list or a later page hides it.
-                    if (likeResponse.getPosts() != null && likeResponse.getPosts().isEmpty() && pageNumber == 0) {
+                    if (likeResponse.getNews() != null && likeResponse.getNews().isEmpty() && pageNumber == 0) {
                         emptyText.setVisibility(View.VISIBLE);
                     } else {
                         emptyText.setVisibility(View.GONE);
                     }
                 } catch (Exception error) {
-                    Toast.makeText(G.getAppContext(), "خطلایی رخ داد!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.getContext(), "خطلایی رخ داد!", Toast.LENGTH_SHORT).show();
                     G.showRetryDialog(SearchActivity.this, getString(R.string.error_conction_internet), false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -295,7 +295,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 } else if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     G.showRetryDialog(SearchActivity.this, "خطا در اتصال اینترنت", true, () -> retryConnection());
                 } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
-                    G.showMessage(SearchActivity.this, "خطای غیر منتظره رخ داد");
+                    G.showInfoDialog(SearchActivity.this, "خطای غیر منتظره رخ داد");
                 }
             }
 

@@ -27,17 +27,17 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.adapter.BazaarAdapter;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.custom.RtlGridLayoutManager;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
-import ir.cyrofen.news.app.cyrofen.response.BazaarResponse;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.adapter.BazaarAdapter2;
+import app.network.response.BazaarResponse;
 /**
  * Search screen for bazaar listings. It shares the layout, and the same endpoint as
  * SearchActivity, but always sends type "bazar".
@@ -48,7 +48,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
     private EditText searchEditText;
     private TextView emptyText;
     private AppCompatImageView searchImage;
-    private BazaarAdapter adapter;
+    private BazaarAdapter2 adapter;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private InputMethodManager inputMethodManager;
@@ -62,7 +62,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
         setContentView(R.layout.activity_search_news);
         initViews();
 
-        if (G.getPrefs().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_color_n));
         } else {
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBackgrand));
@@ -91,7 +91,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
             case R.id.imgSearch:
                 hideKeyboard();
                 if (adapter != null) {
-                    adapter.resetItems();
+                    adapter.clearItems();
                 }
                 // Pages here start at 1. The empty-result check in the listener compares
                 // pageNumber against 1 to match.
@@ -115,14 +115,14 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
             if (!searchEditText.getText().toString().equals("")) {
                 hideKeyboard();
                 if (adapter != null) {
-                    adapter.resetItems();
+                    adapter.clearItems();
                 }
                 pageNumber = 1;
                 searchFirstPage();
                 return true;
             } else {
-                G.showInvalidInput(findViewById(R.id.edtSearch));
-                Toast.makeText(G.getAppContext(), "لطفااز عبارات معتبر برای جستجو استفاده نمایید", Toast.LENGTH_LONG).show();
+                G.shake(findViewById(R.id.edtSearch));
+                Toast.makeText(G.getContext(), "لطفااز عبارات معتبر برای جستجو استفاده نمایید", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -170,7 +170,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
 
     private Map<String, String> buildSearchParams() {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put("Package", G.getAppContext().getPackageName());
+        parameters.put("Package", G.getContext().getPackageName());
         // The page value is fixed at 1, and pageNumber is not sent. Each request therefore asks
         // for the same first page.
         parameters.put("page", String.valueOf(1));
@@ -193,17 +193,17 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
                     BazaarResponse bazaarResponse = G.getGson().fromJson(response, BazaarResponse.class);
                     // When the server reports an error, the existing list is left as it is. Only
                     // the empty-text check below reacts.
-                    if (!bazaarResponse.isError()) {
+                    if (!bazaarResponse.getError()) {
                         if (isFirstPage) {
-                            showResults(bazaarResponse.getItems());
+                            showResults(bazaarResponse.getPosts());
                         } else if (adapter != null) {
-                            adapter.addItems(bazaarResponse.getItems());
+                            adapter.addItems(bazaarResponse.getPosts());
                         }
                     }
 
                     // The empty text is shown only when the list is non-null, empty and this is
                     // the first page. A null item list hides it.
-                    if (bazaarResponse.getItems() != null && bazaarResponse.getItems().isEmpty() && pageNumber == 1) {
+                    if (bazaarResponse.getPosts() != null && bazaarResponse.getPosts().isEmpty() && pageNumber == 1) {
                         emptyText.setVisibility(View.VISIBLE);
                     } else {
                         emptyText.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
                     Log.e(TAG, "error onResponse : " + error);
                     // The exception text is shown to the user as well as logged, and the retry
                     // restarts from the first page.
-                    Toast.makeText(G.getAppContext(), "Exception" + error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(G.getContext(), "Exception" + error, Toast.LENGTH_SHORT).show();
                     G.showRetryDialog(SearchBazaarActivity.this, getString(R.string.error_conction_internet), false, new G.RetryCallback() {
                         @Override
                         public void onRetry() {
@@ -243,7 +243,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
                         }
                     });
                 } else if (!anError.getErrorDetail().equals("requestCancelledError")) {
-                    G.showMessage(SearchBazaarActivity.this, "خطای غیر منتظره رخ داد");
+                    G.showInfoDialog(SearchBazaarActivity.this, "خطای غیر منتظره رخ داد");
                 }
             }
         };
@@ -266,7 +266,7 @@ public class SearchBazaarActivity extends AppCompatActivity implements TextWatch
     private void showResults(List<Bazaar> fullModels) {
         RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(G.getContext(), 1, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new BazaarAdapter(this);
+        adapter = new BazaarAdapter2(this);
         adapter.addItems(fullModels);
         recyclerView.setAdapter(adapter);
     }

@@ -37,7 +37,7 @@ public class SettingActivity extends AppCompatActivity {
         // The initial checked states are set before the listeners are attached below. Otherwise
         // setChecked(true) would fire the handlers and write the prefs back, and night mode would
         // broadcast again.
-        if (G.getPrefs().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             checkNight.setChecked(true);
             linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             cardView1.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
@@ -89,15 +89,15 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void onNightModeChanged(CompoundButton buttonView, boolean isChecked) {
-        // The preference is saved before the broadcast, so receivers that read G.getPrefs() on
+        // The preference is saved before the broadcast, so receivers that read G.getUserHelper() on
         // "CyroFen.setNight" already see the new value.
-        G.getPrefs().setNightMode(isChecked);
+        G.getUserHelper().setMode(isChecked);
         Intent intent = new Intent("CyroFen.setNight");
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         // The colours are chosen from the stored value, not from isChecked. They follow whatever
-        // setNightMode persisted.
-        if (G.getPrefs().isNightMode()) {
+        // setMode persisted.
+        if (G.getUserHelper().getMode()) {
             linearLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             cardView1.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
             cardView2.setBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));

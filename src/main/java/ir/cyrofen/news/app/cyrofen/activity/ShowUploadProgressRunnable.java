@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import d.a.a;
+import com.androidnetworking.AndroidNetworking;
 
 import java.io.File;
 
@@ -32,7 +32,7 @@ class ShowUploadProgressRunnable implements Runnable {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // cancel the pending upload request by its tag
-                a.a("IdImageUpload");
+                AndroidNetworking.cancel("IdImageUpload");
             }
         });
 

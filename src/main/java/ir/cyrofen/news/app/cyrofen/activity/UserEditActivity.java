@@ -57,13 +57,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 
 import app.bottomsheet.AddImageBottomSheet;
-import app.response.ReportResponse;
-import app.response.UploadResponse;
+import app.network.response.ReportResponse;
+import app.network.response.UploadStatusResponse;
 
 import app.toast.CustomToast;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.custom.ConfirmDialog;
 import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.font.FontSpanHelper;
@@ -85,6 +84,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     private static final String logTag = UserEditActivity.class.getSimpleName();
     private static final String[] cityNames = { "زرند","ریحانشهر", "یزدان آباد", "خانوک", "سیریز", "دشتخاک","حتکن","بهشت وحدت","جرجافک", "محمد آباد", "سربنان"};
     public static boolean profileUpdated = false;
+    public static boolean imageChanged = false;
 
     private SweetAlertDialog loadingDialog;
     private Uri imageUri;
@@ -146,7 +146,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
         initViews();
 
-        if (G.getSession().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             rootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             nameCardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
             biographyCardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.card_view_night));
@@ -193,8 +193,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         loadingDialog.setCancelable(false);
 
 
-        if (G.getSession().isLoggedIn()) {
-            User user = G.getSession().getUser();
+        if (G.getUserHelper().isLoggedIn()) {
+            User user = G.getUserHelper().getUser();
             String userAvatar = user.getImage();
             nameEditText.setText(user.getName());
             biographyEditText.setText(user.getBiography());
@@ -211,10 +211,10 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             // The server may send the literal text "null" for a missing avatar, so it is treated
             // like an empty value and the default avatar is shown.
             if (userAvatar == null || userAvatar.equals("") || userAvatar.equals("null")) {
-                Glide.with(UserEditActivity.this).asBitmap().load(R.drawable.default_avatar).e().into(profileImageView);
+                Glide.with(UserEditActivity.this).asBitmap().load(R.drawable.default_avatar).circleCrop().into(profileImageView);
                 changeImageText.setText("افزون تصویر");
             } else {
-                Glide.with(UserEditActivity.this).asBitmap().load(userAvatar).diskCacheStrategy(DiskCacheStrategy.a_4).e().into(profileImageView);
+                Glide.with(UserEditActivity.this).asBitmap().load(userAvatar).diskCacheStrategy(DiskCacheStrategy.ALL).circleCrop().into(profileImageView);
                 changeImageText.setText("تغییر تصویر");
             }
 
@@ -286,8 +286,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         // cityName is set by the spinner listener and stays null when the user was not logged in,
         // because the listener is attached only in that branch.
         params.put("city", cityName);
-        params.put("android_id", G.androidId);
-        User user = G.getSession().getUser();
+        params.put("android_id", G.deviceId);
+        User user = G.getUserHelper().getUser();
         params.put("user_id", user.getId());
         params.put("phone", user.getPhone());
         // Only slot 1 is read, which is the key used by the profile picker (pickerMode 1); the
@@ -360,7 +360,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                 loadingDialog.dismiss();
                 try {
                     ReportResponse updateUserApiResponse = G.getGson().fromJson(response, ReportResponse.class);
-                    if (!updateUserApiResponse.isError()) {
+                    if (!updateUserApiResponse.getError()) {
                         // The static flag is flipped rather than set, so other screens see a
                         // change each time an update succeeds.
                         profileUpdated = !profileUpdated;
@@ -380,9 +380,9 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                             // The session is cleared and rebuilt from the server's copy of the
                             // user, so local state matches exactly what the server saved; the
                             // login flag must be set again after the clear.
-                            G.getSession().clearSession();
-                            G.getSession().setLogin(true);
-                            G.getSession().saveUser(id, phone, name, biography, gender, birthday, city, image);
+                            G.getUserHelper().logout();
+                            G.getUserHelper().setLoggedIn(true);
+                            G.getUserHelper().saveUser(id, phone, name, biography, gender, birthday, city, image);
                             Intent intent = new Intent(UserEditActivity.this, MainActivity.class);
                             startActivity(intent);
                             Toast.makeText(UserEditActivity.this, "ویرایش اطلاعات با موفقیت انجام شد", Toast.LENGTH_LONG).show();
@@ -395,7 +395,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                     } else {
-                        G.showError(UserEditActivity.this, "خطا رخ داد");
+                        G.showInfoDialog(UserEditActivity.this, "خطا رخ داد");
                     }
                 } catch (Exception e) {
                     CustomToast.makeDefault(G.getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
@@ -459,8 +459,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                 progressBar.setVisibility(View.GONE);
                 uploadProgressDialog.dismiss();
                 try {
-                    UploadResponse apiResponse = G.getGson().fromJson(str, UploadResponse.class);
-                    if (apiResponse.isSuccess()) {
+                    UploadStatusResponse apiResponse = G.getGson().fromJson(str, UploadStatusResponse.class);
+                    if (apiResponse.getStatus()) {
                         Toast.makeText(G.getContext(), "آپلود فایل با موفقیت به اتمام رسید", Toast.LENGTH_SHORT).show();
                         statusButton.setVisibility(View.VISIBLE);
                         statusButton.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_cloud_upload));
@@ -470,7 +470,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                         // request later sends as "image".
                         uploadedImages.put(imageId, apiResponse.getImageName());
                     } else {
-                        if (apiResponse.getError() != null) {
+                        if (apiResponse.getErrors() != null) {
                             CustomToast.makeDefault(G.getContext(), "خطایی رخ داد!", Toast.LENGTH_SHORT).show();
                         }
                         statusButton.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_error_dialog));
@@ -500,12 +500,11 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         if (progressBar.getVisibility() == View.VISIBLE) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
             alertDialog.setTitle(
-                    FontSpanHelper.apply(FontLoader.get(this, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار")
+                    FontSpanHelper.applyTypeface(FontLoader.getInstance(this, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "هشدار")
             );
-            alertDialog.setMessage(FontSpanHelper.apply(FontLoader.get(this, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر در حال انجام است و هنوز به اتمام نرسیده است . "));
+            alertDialog.setMessage(FontSpanHelper.applyTypeface(FontLoader.getInstance(this, "fonts/IRAN-Sans-Light.ttf").getTypeface(), "آپلود تصاویر در حال انجام است و هنوز به اتمام نرسیده است . "));
             alertDialog.setIcon(R.drawable.ic_error_dialog);
-            alertDialog.h("صبر میکنم", (dialogInterface, i) -> dialogInterface.dismiss());
-            ConfirmDialog confirmDialog = new ConfirmDialog(this, "آیا مطمئن هستید؟", "در صورت اطمینان برای ثبت آگهی ، روی تایید کلیک کنید. ", null);
+            alertDialog.setNegativeButton("صبر میکنم", (dialogInterface, i) -> dialogInterface.dismiss());
             alertDialog.create().show();
 
         } else {
@@ -539,7 +538,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
             permissionRequester.requestPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionRequester.PermissionCallback() {
                 @Override
                 public void onGranted() {
-                    G.onStoragePermissionGranted();
+                    G.createImageDirectory();
                     try {
                         CropImage.ActivityBuilder cropImage = CropImage.activity();
                         cropImage.setGuidelines(CropImageView.Guidelines.ON);
@@ -574,7 +573,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
     public void loadAndCompressImage(AppCompatImageView statusButton, Uri u, AppCompatImageView imageholder, ProgressBar progressBar, int imageId) {
         progressBar.setVisibility(View.VISIBLE);
-        Glide.with(this).asBitmap().e().load(u).into(new CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().circleCrop().load(u).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
             }
@@ -593,7 +592,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     G.getHandler().post(()->{
                         progressBar.setVisibility(View.GONE);
                         CustomToast.makeWarning(G.getContext(), " متاسفانه حجم عکس بیش از 3 مگابایت است ", Toast.LENGTH_SHORT).show();
-                        G.showAlert(UserEditActivity.this, "محدودیت حجم عکس", "حجم عکس باید کمتر از 3 مگابایت باشد");
+                        G.showWarningDialog(UserEditActivity.this, "محدودیت حجم عکس", "حجم عکس باید کمتر از 3 مگابایت باشد");
                         statusButton.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
                     });
                 } else {
@@ -654,15 +653,15 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult resultSet= CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                imageUri = resultSet.j();
+                imageUri = resultSet.getUriContent();
                 // The crop result is shown at once for feedback, then compressed and uploaded in
                 // the background.
                 if (pickerMode == 1) {
-                    Glide.with(this).asBitmap().load(resultSet.j()).e().into(profileImageView);
-                    loadAndCompressImage(profileImageView, resultSet.j(), uploadedImageView, progressBar, pickerMode);
+                    Glide.with(this).asBitmap().load(resultSet.getUriContent()).circleCrop().into(profileImageView);
+                    loadAndCompressImage(profileImageView, resultSet.getUriContent(), uploadedImageView, progressBar, pickerMode);
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                resultSet.d();
+                resultSet.getError();
             }
         }
     }

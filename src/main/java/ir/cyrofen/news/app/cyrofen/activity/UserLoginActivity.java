@@ -72,8 +72,8 @@ public class UserLoginActivity extends AppCompatActivity {
     public void showLoginFragment(){
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.anim.left_enter, R.anim.right_out);
-        transaction.r(R.id.frameContainer, new PhoneLoginFragment(), "FragmentUserLogin");
-        transaction.i();
+        transaction.replace(R.id.frameContainer, new PhoneLoginFragment(), "FragmentUserLogin");
+        transaction.commit();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class UserLoginActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
                     Bitmap bitmap =extras.getParcelable("data");
-                    UserEditActivity.profileImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    UserEditActivity.profileImage.setImageBitmap(bitmap);
+                    UserEditActivity.profileImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    UserEditActivity.profileImageView.setImageBitmap(bitmap);
                     UserEditActivity.changeImageText.setText("تغییر تصویر");
                     UserEditActivity.imageChanged = true;
                 }
@@ -120,9 +120,9 @@ public class UserLoginActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back from the sign-up fragment returns to the login fragment instead of leaving the
+        // Back from the verify-code fragment returns to the login fragment instead of leaving the
         // activity.
-        if (fragmentManager.findFragmentByTag("FragmentUserSignUp") != null)
+        if (fragmentManager.findFragmentByTag("FragmentVerifyCodeLogin") != null)
             showLoginFragment();
         else
             super.onBackPressed();
@@ -137,8 +137,8 @@ public class UserLoginActivity extends AppCompatActivity {
         // fragments and the login fragment would be placed twice.
         if (savedInstanceState == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.r(R.id.frameContainer, new PhoneLoginFragment(), "FragmentUserLogin");
-            transaction.i();
+            transaction.replace(R.id.frameContainer, new PhoneLoginFragment(), "FragmentUserLogin");
+            transaction.commit();
         }
 
     }

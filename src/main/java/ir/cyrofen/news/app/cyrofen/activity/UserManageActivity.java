@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.fragment.BazaarListFragment;
@@ -60,7 +60,7 @@ public class UserManageActivity extends AppCompatActivity implements View.OnClic
         setSupportActionBar(toolbar);
         // requireNonNull makes a missing action bar fail here rather than at the next call on it.
         ActionBar actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.u(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         backButton.setOnClickListener(this::onBackClicked);
     }
@@ -112,12 +112,12 @@ public class UserManageActivity extends AppCompatActivity implements View.OnClic
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // finish only schedules closing, so the setup below still runs for a logged-out user.
-        if (!G.getPreferences().isLoggedIn())
+        if (!G.getUserHelper().isLoggedIn())
             finish();
         bindViews();
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).t(false);
+        Objects.requireNonNull(actionBar).setDisplayShowHomeEnabled(false);
 
         setupToolbar();
         setupViewPager(viewPager);
@@ -127,7 +127,7 @@ public class UserManageActivity extends AppCompatActivity implements View.OnClic
      * Keeps fragments and titles in two parallel lists. addFragment appends to both, so one
      * position indexes the same page in each.
      */
-    static class TabPagerAdapter extends p {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -136,17 +136,17 @@ public class UserManageActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

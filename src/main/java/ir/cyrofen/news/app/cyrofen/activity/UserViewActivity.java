@@ -25,13 +25,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapter.MainCategoryAdapter;
 import app.dialog.ReportDialog;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.shimmer.ShimmerFrameLayout;
-
-import d.a.c.a;
-import d.a.f.p;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -127,8 +128,8 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
      * Builds the callback for one request. val selects which response is parsed, and only
      * "readUser" is handled.
      */
-    private p createResponseListener(boolean isForApp, String val) {
-        return new p() {
+    private StringRequestListener createResponseListener(boolean isForApp, String val) {
+        return new StringRequestListener() {
             private void retry() {
                 loadUser();
             }
@@ -136,18 +137,18 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
             // On a network failure, hides the loading indicators and offers a retry that runs
             // loadUser again.
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 LoadingDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
-                G.showRetryMessage(activity, "خطا در اتصال اینترنت", true, this::retry);
+                G.showRetryDialog(activity, "خطا در اتصال اینترنت", true, this::retry);
             }
 
             @SuppressLint({"AddJavascriptInterface", "SetJavaScriptEnabled", "JavascriptInterface"})
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 LoadingDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
                 // Parse errors are only logged, so fields not yet set keep their previous text.
@@ -207,16 +208,16 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
                         if (image.equals("")) {
                             Glide.with(getApplicationContext())
                                     .load(image)
-                                    .c()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .W(R.drawable.default_avatar)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.default_avatar)
                                     .into(avatarImage);
                         } else {
                             Glide.with(getApplicationContext())
                                     .load(image)
-                                    .c()
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .W(R.drawable.default_avatar)
+                                    .centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(R.drawable.default_avatar)
                                     .into(avatarImage);
                             images.add(image);
                         }
@@ -271,7 +272,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
      * Initial load. The shimmer is already visible from onCreate.
      */
     private void loadUser() {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         sendRequest("https://news.example/app-api/user/readUser", buildParams(), createResponseListener(false, "readUser"));
     }
 
@@ -282,7 +283,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
         adapter = new MainCategoryAdapter(activity);
         adapter.addImages(images);
         recyclerView.setAdapter(adapter);
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -337,7 +338,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
     private Map<String, String> buildParams() {
 
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getApp().getPackageName());
+        params.put("Package", G.getContext().getPackageName());
         params.put("user_id", userId);
         return params;
     }
@@ -346,12 +347,12 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
      * Sends params with MEDIUM priority, tagged with tag, and delivers the string response to
      * responseCallback.
      */
-    private void sendRequest(String url, Map<String, String> params, p responseCallback) {
-        a.m or = d.a.a.f(url);
-        or.t(params);
-        or.v(d.a.c.e_2.MEDIUM);
-        or.w(tag);
-        or.u().s(responseCallback);
+    private void sendRequest(String url, Map<String, String> params, StringRequestListener responseCallback) {
+        ANRequest.PostRequestBuilder or = AndroidNetworking.post(url);
+        or.addBodyParameter(params);
+        or.setPriority(Priority.MEDIUM);
+        or.setTag(tag);
+        or.build().getAsString(responseCallback);
     }
 
     /**
@@ -359,7 +360,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
      * requesting.
      */
     private void reloadUser() {
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.INVISIBLE);
         sendRequest("https://news.example/app-api/user/readUser", buildParams(), createResponseListener(false, "readUser"));
@@ -372,12 +373,12 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
         bindViews();
         // Content stays invisible until a successful response. The failure path leaves the shimmer
         // showing.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         shimmerLayout.setVisibility(View.VISIBLE);
         mainLayout.setVisibility(View.INVISIBLE);
 
         // Background and text colours for night or day mode are set here in code.
-        if (G.getPreferences().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
             //layout
             frameLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
@@ -413,7 +414,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
         userId = extras.getString("user_id");
         // Edit is offered only when the viewed id equals the signed-in user's id. Objects.equals
         // also covers either value being null.
-        if (Objects.equals(G.getPreferences().getUserId(), userId)) {
+        if (Objects.equals(G.getUserHelper().getUserId(), userId)) {
             editButton.setVisibility(View.VISIBLE);
             editButton.setOnClickListener(this);
         } else {
@@ -436,7 +437,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         // Receives the same tag that every request from this screen carries.
-        d.a.a.a(tag);
+        AndroidNetworking.cancel(tag);
         super.onDestroy();
     }
 }

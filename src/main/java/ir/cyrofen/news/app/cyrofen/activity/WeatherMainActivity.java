@@ -13,13 +13,14 @@ import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
-
-import d.a.c.a;
-import d.a.f.p;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -36,7 +37,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
     /**
      * This tag also labels the weather request.
      */
-    private static final String TAG = EarthquakeActivity.class.getSimpleName();
+    private static final String TAG = WeatherMainActivity.class.getSimpleName();
 
     private CoordinatorLayout coordinatorLayout;
 
@@ -87,25 +88,25 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
     /**
      * The request is tagged with TAG and reports its outcome to the given listener.
      */
-    private void requestWeather(Map<String, String> params, p listener) {
-        a.m anRequest = d.a.a.f("https://weather-news.example/app-api/test");
-        anRequest.t(params).v(d.a.c.e_2.MEDIUM)
-                .w(TAG)
-                .u()
-                .s(listener);
+    private void requestWeather(Map<String, String> params, StringRequestListener listener) {
+        ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post("https://weather-news.example/app-api/test");
+        anRequest.addBodyParameter(params).setPriority(Priority.MEDIUM)
+                .setTag(TAG)
+                .build()
+                .getAsString(listener);
     }
 
     /**
      * The listener fills the whole screen from one response holding a "current" array, an "hours"
      * array and a "days" array.
      */
-    private p createResponseListener() {
-        return new p() {
+    private StringRequestListener createResponseListener() {
+        return new StringRequestListener() {
             @Override
-            public void b(String r) {
+            public void onResponse(String r) {
                 // The loading dialog is hidden before parsing, so it goes away whether or not the
                 // body parses.
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
                 String response = r.toString();
 
                 // Any parsing or view error from here on is swallowed. Rows already added to
@@ -130,11 +131,11 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                     // set Icon
                     String urlt = "https://weather-news.example/app-api/weather_icons/" + currentJSONObject.get("icon") + ".png";
                     // Icons are fetched by URL built from the icon code. R.drawable.logo is passed
-                    // to Glide's W call on every icon load.
+                    // to Glide's placeholder call on every icon load.
                     Glide.with(getApplicationContext())
                             .load(urlt)
-                            .diskCacheStrategy(DiskCacheStrategy.a_4)
-                            .W(R.drawable.logo)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(R.drawable.logo)
                             .into(mainImage);
 
                     weatherDescription.setText(currentJSONObject.get("description").toString()); // weather description
@@ -173,7 +174,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                         timeText.setGravity(Gravity.CENTER);
                         // The night-mode check is repeated per view, so the colour follows the
                         // setting at the moment the response arrives.
-                        if (G.getSettings().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             timeText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date_night));
                         } else {
                             timeText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date));
@@ -185,8 +186,8 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                         imageView.setLayoutParams(new LinearLayout.LayoutParams(54, 54));
                         Glide.with(getApplicationContext())
                                 .load(icon)
-                                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                .W(R.drawable.logo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.logo)
                                 .into(imageView);
 
                         linearLayout.addView(imageView);
@@ -196,7 +197,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                         tempText.setGravity(Gravity.CENTER);
                         tempText.setText(temp);
 
-                        if (G.getSettings().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             tempText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date_night));
                         } else {
                             tempText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date));
@@ -242,7 +243,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                         description_textview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
                         description_textview.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
 
-                        if (G.getSettings().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             description_textview.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date_night));
                         } else {
                             description_textview.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date));
@@ -258,7 +259,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
                         humadityText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                         humadityText.setText(weatherHumidity);
 
-                        if (G.getSettings().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             humadityText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date_night));
                         } else {
                             humadityText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date));
@@ -282,14 +283,14 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
 
                         Glide.with(getApplicationContext())
                                 .load(icon)
-                                .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                .W(R.drawable.logo)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.logo)
                                 .into(sampleImage);
 
                         MyTextViewBold dateText = new MyTextViewBold(WeatherMainActivity.this);
                         dateText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-                        if (G.getSettings().isNightMode()) {
+                        if (G.getUserHelper().getMode()) {
                             dateText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date_night));
                         } else {
                             dateText.setTextColor(ContextCompat.getColor(WeatherMainActivity.this, R.color.date));
@@ -323,10 +324,10 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
             }
 
             @Override
-            public void a(ANError anError) {
+            public void onError(ANError anError) {
                 // On a network or server error, only the dialog is hidden. The layout stays
                 // invisible and the user sees no weather.
-                LoadingDialog.hide();
+                LoadingDialog.dismiss();
             }
         };
     }
@@ -369,7 +370,7 @@ public class WeatherMainActivity extends AppCompatActivity implements AppBarLayo
         }
         // Colours are applied once at creation. Switching night mode while this screen is open
         // does not recolour it.
-        if (G.getSettings().isNightMode()) {
+        if (G.getUserHelper().getMode()) {
 
             coordinatorLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.background_night));
             cardView.setCardBackgroundColor(ContextCompat.getColor(this, R.color.weather_card_background_color_night));

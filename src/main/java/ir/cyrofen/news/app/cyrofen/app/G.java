@@ -43,7 +43,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
-import d.a.a;
+import com.androidnetworking.AndroidNetworking;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.UserManageActivity;
@@ -52,8 +52,9 @@ import ir.cyrofen.news.app.cyrofen.helper.AdminLoginPrefs;
 import ir.cyrofen.news.app.cyrofen.helper.HelperPrefs;
 import ir.cyrofen.news.app.cyrofen.helper.PrayerTimesPrefs;
 import ir.cyrofen.news.app.cyrofen.helper.UserSession;
-import ir.cyrofen.news.app.cyrofen.helper.p.FontLoader2;
-import ir.cyrofen.news.app.cyrofen.helper.p.FontSpanHelper;
+import ir.cyrofen.news.app.cyrofen.helper.WebViewAnimator;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontSpanHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,6 +72,7 @@ public class G extends Application {
     public static final File imageDir = new File(Environment.getExternalStoragePublicDirectory(""), "/CyroFen/Zarand Image/");
     public static final File audioDir = new File(Environment.getExternalStoragePublicDirectory(""), "/CyroFen/Zarand Audio/");
     public static final File tempDir = new File(Environment.getExternalStoragePublicDirectory(""), "/CyroFen/temp/");
+    public static final File downloadDir = new File(Environment.getExternalStoragePublicDirectory(""), "/CyroFen/Zarand File/");
 
     /**
      * The device's ANDROID_ID, read in onCreate; null until then.
@@ -108,8 +110,15 @@ public class G extends Application {
     private static void setupHttpClient(Context applicationContext) {
         try {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            // System property api.base (e.g. http://127.0.0.1:8080), when set, sends every request there, keeping path and query.
+            String apiBase = System.getProperty("api.base");
+            if (apiBase != null) {
+                okhttp3.HttpUrl base = okhttp3.HttpUrl.get(apiBase);
+                builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder()
+                        .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build()));
+            }
             OkHttpClient okHttpClient = builder.build();
-            a.e(applicationContext, okHttpClient);
+            AndroidNetworking.initialize(applicationContext, okHttpClient);
         } catch (Exception e) {
             // Wrapping the failure makes a setup error stop app start-up instead of being silently
             // swallowed.
@@ -134,6 +143,16 @@ public class G extends Application {
         // so the slide can be seen.
         myView.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).setDuration(1000).start();
         myView.setVisibility(View.VISIBLE);
+    }
+
+    // Opens a panel to the height its content needs.
+    public static void expand(View view) {
+        WebViewAnimator.animateToMeasuredHeight(view, 300);
+    }
+
+    // Closes a panel to no height.
+    public static void collapse(View view) {
+        WebViewAnimator.animateHeight(view, 300, 0);
     }
 
     // Creates the directory under external storage and marks it with a .nomedia entry.
@@ -225,6 +244,14 @@ public class G extends Application {
         }
     }
 
+    public static void createDownloadDir() {
+        try {
+            ensureDirectory("/CyroFen/Zarand File/");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void createTempDirectory() {
         try {
             // Only the temp folder goes through the .nomedia variant; the audio, image and video
@@ -239,17 +266,17 @@ public class G extends Application {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
         // The text is wrapped in a span carrying the IRAN-Sans typeface, so the dialog shows it in
         // that font whatever the theme font is.
-        Typeface typeface = FontLoader2.getInstance(activity, "fonts/IRAN-Sans.ttf").getTypeface();
-        CharSequence spannable = FontSpanHelper.createSpannable(typeface, text);
-        builder.l(spannable);
-        builder.j("متوجه شدم", new DialogInterface.OnClickListener() {
+        Typeface typeface = FontLoader.getInstance(activity, "fonts/IRAN-Sans.ttf").getTypeface();
+        CharSequence spannable = FontSpanHelper.applyTypeface(typeface, text);
+        builder.setMessage(spannable);
+        builder.setPositiveButton("متوجه شدم", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The only button just closes the dialog; nothing else is run.
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     public static void showRetryDialog(Activity activity, String title, boolean finishOnCancel, RetryCallback retryCallback) {
@@ -313,11 +340,22 @@ public class G extends Application {
         sweetAlertDialog.show();
     }
 
-    public static void showErrorDialog(Activity activity, String title, String content) {
+    public static void showSuccessDialog(Activity activity, String title, String content) {
         SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(activity, SweetAlertDialog.SUCCESS_TYPE);
         sweetAlertDialog.setTitle(title);
         // Same empty-content rule as showWarningDialog: an empty string means no body text, and
         // null throws.
+        if (!content.equals("")) {
+            sweetAlertDialog.setContentText(content);
+        }
+        sweetAlertDialog.setConfirmText("متوجه شدم");
+        sweetAlertDialog.show();
+    }
+
+    // A plain message dialog with a title and, when not empty, a message.
+    public static void showMessageDialog(Activity activity, String title, String content) {
+        SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(activity, SweetAlertDialog.NORMAL_TYPE);
+        sweetAlertDialog.setTitle(title);
         if (!content.equals("")) {
             sweetAlertDialog.setContentText(content);
         }

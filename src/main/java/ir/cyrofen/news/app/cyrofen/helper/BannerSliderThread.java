@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.potyvideo.slider.library.Indicators.PagerIndicator;
 import com.potyvideo.slider.library.SliderLayout;
-import com.potyvideo.slider.library.g.a;
+import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.FullScreenViewActivity;
@@ -21,7 +21,7 @@ import java.util.List;
  * Banner slider keyed by position. A click opens FullScreenViewActivity with every URL and the
  * clicked slide's index.
  */
-public class BannerSliderThread extends Thread implements a.e_2 {
+public class BannerSliderThread extends Thread implements BaseSliderView.OnSliderClickListener {
     private Activity activity;
     private SliderLayout slider;
     private List<String> sourceUrls = new ArrayList<>();
@@ -54,37 +54,37 @@ public class BannerSliderThread extends Thread implements a.e_2 {
                 // slide carries its own index key, such as "3", so a click still opens the right
                 // image.
                 for (String key : urlsByKey.keySet()) {
-                    a slide = new com.potyvideo.slider.library.g.b(activity);
-                    slide.d(key);
-                    slide.n(urlsByKey.get(key));
-                    slide.r(a.f_2.CenterCrop);
-                    slide.e(R.drawable.img_banner2);
-                    slide.f(R.drawable.placeholder);
-                    slide.q(BannerSliderThread.this);// set onclick listener
-                    slide.c(new Bundle());//initialize bundle for extras
+                    BaseSliderView slide = new com.potyvideo.slider.library.SliderTypes.DefaultSliderView(activity);
+                    slide.description(key);
+                    slide.image(urlsByKey.get(key));
+                    slide.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+                    slide.empty(R.drawable.img_banner2);
+                    slide.error(R.drawable.placeholder);
+                    slide.setOnSliderClickListener(BannerSliderThread.this);// set onclick listener
+                    slide.bundle(new Bundle());//initialize bundle for extras
                     // Under news_id this holds the position string, which is forwarded as
                     // "position".
-                    slide.g().putString("news_id",key);
-                    slider.c(slide);
+                    slide.getBundle().putString("news_id",key);
+                    slider.addSlider(slide);
                 }
-                slider.setPresetTransformer(SliderLayout.g_2.Default);
+                slider.setPresetTransformer(SliderLayout.Transformer.Default);
                 // A single banner switches to fade and hides the indicator. An empty list adds no
                 // slides and keeps the default transformer.
                 if(urlsByKey.size() == 1) {
-                    slider.setPresetTransformer(SliderLayout.g_2.Fade);
-                    slider.setIndicatorVisibility(PagerIndicator.b.Invisible);
+                    slider.setPresetTransformer(SliderLayout.Transformer.Fade);
+                    slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
                 }
             }
         });
     }
 
     @Override
-    public void a(a slide) {
+    public void onSliderClick(BaseSliderView slide) {
         Intent intent = new Intent(activity, FullScreenViewActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("pic", urls);
         intent.putExtra("titel", title);
-        intent.putExtra("position", slide.g().getString("news_id"));
+        intent.putExtra("position", slide.getBundle().getString("news_id"));
         activity.startActivity(intent);
     }
 }

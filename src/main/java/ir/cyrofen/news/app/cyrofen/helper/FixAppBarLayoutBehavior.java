@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.g.k.y;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -43,13 +43,13 @@ public class FixAppBarLayoutBehavior extends AppBarLayout.Behavior {
     private void fixFocusOnScroll(int dy, AppBarLayout child, View target, int type) {
         // type 1 is the non-touch (fling) scroll
         if (type == 1) {
-            int topOffset = E();
+            int topOffset = getTopAndBottomOffset();
             // Negative dy stops only at offset 0. Positive dy stops only at minus the total range.
             // For example, with a range of 300 it stops at -300.
             if ((dy < 0 && topOffset == 0)
                     || (dy > 0 && topOffset == -child.getTotalScrollRange())) {
                 // stop the fling once the app bar has reached its limit
-                y.N0(target, 1);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.potyvideo.slider.library.Indicators.PagerIndicator;
 import com.potyvideo.slider.library.SliderLayout;
-import com.potyvideo.slider.library.g.a;
+import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.FullScreenViewActivity;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Adds one slide per image URL. A click opens FullScreenViewActivity with the whole list and the
  * clicked index.
  */
-public class GallerySlider extends Thread implements a.e_2 {
+public class GallerySlider extends Thread implements BaseSliderView.OnSliderClickListener {
     private Context context;
   public   SliderLayout slider;
     private ArrayList<String> images = new ArrayList<>();
@@ -38,23 +38,23 @@ public class GallerySlider extends Thread implements a.e_2 {
 
     private void loadSlides() {
         for (int i = 0; i < images.size(); i++) {
-            a slide = new com.potyvideo.slider.library.g.b(context);
-            slide.n(images.get(i));
-            slide.r(a.f_2.CenterCrop);
-            slide.e(R.drawable.img_banner2);
-            slide.f(R.drawable.placeholder);
-            slide.q(GallerySlider.this);
-            slider.c(slide);
+            BaseSliderView slide = new com.potyvideo.slider.library.SliderTypes.DefaultSliderView(context);
+            slide.image(images.get(i));
+            slide.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+            slide.empty(R.drawable.img_banner2);
+            slide.error(R.drawable.placeholder);
+            slide.setOnSliderClickListener(GallerySlider.this);
+            slider.addSlider(slide);
         }
 
-        slider.setPresetTransformer(SliderLayout.g_2.Default);
-        slider.p();
-        slider.setIndicatorVisibility(PagerIndicator.b.Invisible);
+        slider.setPresetTransformer(SliderLayout.Transformer.Default);
+        slider.stopAutoCycle();
+        slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
     }
 
     @Override
-    public void a(a slide) {
-        String imgRef = slide.l();
+    public void onSliderClick(BaseSliderView slide) {
+        String imgRef = slide.getUrl();
         // stays null when the clicked image is not in the list
         String imgPos = null;
         // Matched with equals, and the first equal entry wins. With duplicate URLs, the earlier

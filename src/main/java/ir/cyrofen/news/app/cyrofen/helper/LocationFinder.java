@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.toast.e_2;
+import app.toast.CustomToast;
 import ir.cyrofen.news.app.cyrofen.app.G;
 
 import java.util.Timer;
@@ -54,7 +54,7 @@ public class LocationFinder{
                 @Override
                 public void onDenied() {
                     //show an error toast
-                    e_2.d( G.getAppContext() , " canceled permission", Toast.LENGTH_SHORT).show();
+                    CustomToast.makeError( G.getContext() , " canceled permission", Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -116,7 +116,7 @@ public class LocationFinder{
             @Override
             public void onDenied() {
                 //show an error toast
-                e_2.d( G.getAppContext() , " canceled permission", Toast.LENGTH_SHORT).show();
+                CustomToast.makeError( G.getContext() , " canceled permission", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -59,7 +59,12 @@ public class PermissionRequester {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("PERMISSION_RECEIVER");
-        activity.registerReceiver(resultReceiver , intentFilter);
+        // From Android 13 a receiver must say whether other apps may reach it; this one is only
+        // for the app's own broadcast.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            activity.registerReceiver(resultReceiver , intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        else
+            activity.registerReceiver(resultReceiver , intentFilter);
     }
 
     /**

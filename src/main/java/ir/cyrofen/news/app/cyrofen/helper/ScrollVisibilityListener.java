@@ -16,7 +16,7 @@ public abstract class ScrollVisibilityListener extends RecyclerView.OnScrollList
         super.onScrolled(recyclerView, dx, dy);
 
         // Requires a LinearLayoutManager, or this cast throws.
-        if (((LinearLayoutManager) recyclerView.getLayoutManager()).d2() == 0) {
+        if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
             if (!controlsShown) {
                 onShow();
                 controlsShown = true;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.potyvideo.slider.library.Indicators.PagerIndicator;
 import com.potyvideo.slider.library.SliderLayout;
-import com.potyvideo.slider.library.g.a;
+import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
@@ -22,7 +22,7 @@ import java.util.List;
  * Adds one slide per post to the SliderLayout. A click opens PostActivity for that post's news_id
  * and image.
  */
-public class SliderPlayer extends Thread implements a.e_2 {
+public class SliderPlayer extends Thread implements BaseSliderView.OnSliderClickListener {
     private Context context;
     private SliderLayout slider;
     private List<Posts> posts = new ArrayList<>();
@@ -42,48 +42,48 @@ public class SliderPlayer extends Thread implements a.e_2 {
             @Override
             public void run() {
                 for (int position = 0; position < posts.size(); position++) {
-                    a slide = new com.potyvideo.slider.library.g.c_2(context);
-                    slide.d(posts.get(position).getTitle());
-                    slide.n(posts.get(position).getImage());
-                    slide.r(a.f_2.FitCenterCrop);
-                    slide.e(R.drawable.img_banner2);
-                    slide.f(R.drawable.placeholder);
-                    slide.q(SliderPlayer.this);
+                    BaseSliderView slide = new com.potyvideo.slider.library.SliderTypes.TextSliderView(context);
+                    slide.description(posts.get(position).getTitle());
+                    slide.image(posts.get(position).getImage());
+                    slide.setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
+                    slide.empty(R.drawable.img_banner2);
+                    slide.error(R.drawable.placeholder);
+                    slide.setOnSliderClickListener(SliderPlayer.this);
                     // extras read back in the click handler
-                    slide.c(new Bundle());
-                    slide.g().putString("extra", posts.get(position).getTitle());
-                    slide.g().putString("news_id", posts.get(position).getId());
-                    slide.g().putString("Pic", posts.get(position).getImage());
-                    slider.c(slide);
+                    slide.bundle(new Bundle());
+                    slide.getBundle().putString("extra", posts.get(position).getTitle());
+                    slide.getBundle().putString("news_id", posts.get(position).getId());
+                    slide.getBundle().putString("Pic", posts.get(position).getImage());
+                    slider.addSlider(slide);
                 }
 
                 slider.setCustomAnimation(new CustomAnimation());
                 // context must be an Activity whose layout holds R.id.custom_indicator. Any other
                 // Context throws ClassCastException here.
                 slider.setCustomIndicator((PagerIndicator) ((Activity) context).findViewById(R.id.custom_indicator));
-                slider.setIndicatorVisibility(PagerIndicator.b.Visible);
-                slider.setPresetTransformer(SliderLayout.g_2.Default);
+                slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible);
+                slider.setPresetTransformer(SliderLayout.Transformer.Default);
                 slider.setDuration(5000);
 
                 // One post gets a fade, a hidden indicator and no slider.n() call. Any other
                 // count, including zero, keeps the default transformer and calls slider.n().
                 if(posts.size() == 1) {
-                    slider.setPresetTransformer(SliderLayout.g_2.Fade);
-                    slider.setIndicatorVisibility(PagerIndicator.b.Invisible);
+                    slider.setPresetTransformer(SliderLayout.Transformer.Fade);
+                    slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
                 } else {
-                    slider.n();
+                    slider.startAutoCycle();
                 }
             }
         });
     }
 
     @Override
-    public void a(a slide) {
+    public void onSliderClick(BaseSliderView slide) {
         Intent intent = new Intent(context, PostActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Reads the keys written into each slide's bundle when the slides were built.
-        intent.putExtra("news_id", slide.g().getString("news_id"));
-        intent.putExtra("Pic", slide.g().getString("Pic"));
+        intent.putExtra("news_id", slide.getBundle().getString("news_id"));
+        intent.putExtra("Pic", slide.getBundle().getString("Pic"));
         context.startActivity(intent);
     }
 }

@@ -96,6 +96,11 @@ public class UserSession {
         editor.commit();
     }
 
+    public void setLoggedIn(boolean isLoggedIn) {
+        editor.putBoolean("isLoggedIn",isLoggedIn);
+        editor.commit();
+    }
+
     public void setMode(boolean Mode) {
         editor.putBoolean("mode",Mode);
         editor.commit();

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.font.BoldFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the bold font; every string passed to setText is normalized first.
  */
-public class MyTextViewBold extends u {
+public class MyTextViewBold extends AppCompatTextView {
     public MyTextViewBold(Context context) {
         super(context);
         applyFont(context);
@@ -27,7 +27,7 @@ public class MyTextViewBold extends u {
         // The font is loaded only outside the layout editor, so previews keep the default
         // typeface.
         if (!isInEditMode()) {
-            Typeface typeface = BoldFontLoader.getInstance(context,"fonts/IRAN-Sans-Bold.ttf").getTypeface();
+            Typeface typeface = FontLoader.getInstance(context,"fonts/IRAN-Sans-Bold.ttf").getTypeface();
             setTypeface(typeface);
         }
     }

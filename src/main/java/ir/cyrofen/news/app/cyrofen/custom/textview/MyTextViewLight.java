@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.p.FontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the light font. It can only be built with attributes, which is the XML
  * inflation path.
  */
-public class MyTextViewLight extends u {
+public class MyTextViewLight extends AppCompatTextView {
     public MyTextViewLight(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(context);

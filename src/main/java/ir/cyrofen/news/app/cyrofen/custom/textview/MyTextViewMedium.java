@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.font.MediumFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the medium font. It can only be built with attributes, which is the XML
  * inflation path.
  */
-public class MyTextViewMedium extends u {
+public class MyTextViewMedium extends AppCompatTextView {
     public MyTextViewMedium(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(context);
@@ -22,7 +22,7 @@ public class MyTextViewMedium extends u {
     private void applyFont(Context context) {
         // The font is skipped in the layout editor, so previews show the default typeface.
         if (!isInEditMode()) {
-            Typeface typeface = MediumFontLoader.getInstance(context,"fonts/IRAN-Sans-Medium.ttf").getTypeface();
+            Typeface typeface = FontLoader.getInstance(context,"fonts/IRAN-Sans-Medium.ttf").getTypeface();
             setTypeface(typeface);
         }
     }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.font.MobileFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the is_mobile font. It can only be built with attributes, which is the XML
  * inflation path.
  */
-public class MyTextViewMobile extends u {
+public class MyTextViewMobile extends AppCompatTextView {
     public MyTextViewMobile(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(context);
@@ -22,7 +22,7 @@ public class MyTextViewMobile extends u {
     private void applyFont(Context context) {
         // The font is skipped in the layout editor, so previews show the default typeface.
         if (!isInEditMode()) {
-            Typeface typeface = MobileFontLoader.getInstance(context,"fonts/is_mobile.ttf").getTypeface();
+            Typeface typeface = FontLoader.getInstance(context,"fonts/is_mobile.ttf").getTypeface();
             setTypeface(typeface);
         }
     }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.font.MobileBoldFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the is_mobile_bold font. Both constructors apply the font, so views built in
  * code and in XML match.
  */
-public class MyTextViewMobileBold extends u {
+public class MyTextViewMobileBold extends AppCompatTextView {
     public MyTextViewMobileBold(Context context) {
         super(context);
         applyFont(context);
@@ -27,7 +27,7 @@ public class MyTextViewMobileBold extends u {
     private void applyFont(Context context) {
         // The font is skipped in the layout editor, so previews show the default typeface.
         if (!isInEditMode()) {
-            Typeface typeface = MobileBoldFontLoader.getInstance(context,"fonts/is_mobile_bold.ttf").getTypeface();
+            Typeface typeface = FontLoader.getInstance(context,"fonts/is_mobile_bold.ttf").getTypeface();
             setTypeface(typeface);
         }
     }

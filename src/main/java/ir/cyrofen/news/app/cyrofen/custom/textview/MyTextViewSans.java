@@ -4,16 +4,16 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.u;
+import androidx.appcompat.widget.AppCompatTextView;
 
-import ir.cyrofen.news.app.cyrofen.helper.font.SansFontLoader;
+import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.helper.p.TextNormalizer;
 
 /**
  * Text view drawn in the regular IRAN-Sans font. It can only be built with attributes, which is
  * the XML inflation path.
  */
-public class MyTextViewSans extends u {
+public class MyTextViewSans extends AppCompatTextView {
     public MyTextViewSans(Context context, AttributeSet attrs) {
         super(context, attrs);
         applyFont(context);
@@ -22,7 +22,7 @@ public class MyTextViewSans extends u {
     private void applyFont(Context context) {
         // The font is skipped in the layout editor, so previews show the default typeface.
         if (!isInEditMode()) {
-            Typeface typeface = SansFontLoader.getInstance(context,"fonts/IRAN-Sans.ttf").getTypeface();
+            Typeface typeface = FontLoader.getInstance(context,"fonts/IRAN-Sans.ttf").getTypeface();
             setTypeface(typeface);
         }
     }

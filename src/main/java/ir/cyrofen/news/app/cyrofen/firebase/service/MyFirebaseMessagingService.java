@@ -8,8 +8,10 @@ import com.androidnetworking.error.ANError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import d.a.c.e_2;
-import d.a.f.p;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.StringRequestListener;
 
 import app.notification.NotificationHelper;
 import app.notification.NotificationPrefs;
@@ -35,12 +37,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Form fields for registration: this app's package name, G.androidId and the push token.
+     * Form fields for registration: this app's package name, G.deviceId and the push token.
      */
     private Map<String, String> buildRegisterParams(String pushToken) {
         Map<String, String> params = new HashMap<>();
-        params.put("Package", G.getApp().getPackageName());
-        params.put("android_id", G.androidId);
+        params.put("Package", G.getContext().getPackageName());
+        params.put("android_id", G.deviceId);
         params.put("token", pushToken);
         return params;
     }
@@ -48,22 +50,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     /**
      * A response body that is not valid JSON is logged and shown in a short toast.
      */
-    private p createRegisterCallback() {
-        return new p() {
+    private StringRequestListener createRegisterCallback() {
+        return new StringRequestListener() {
             @Override
-            public void a(ANError anError) {
-                if (anError.c() != null && anError.c().equals("connectionError")) {
+            public void onError(ANError anError) {
+                if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                 }
             }
 
             @Override
-            public void b(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject result = new JSONObject(response);
 
                 } catch (JSONException e) {
                     Log.e (TAG, "error onResponse : " + e);
-                    Toast.makeText (G.getApp (), "Exception" + e, Toast.LENGTH_SHORT).show ();
+                    Toast.makeText (G.getContext (), "Exception" + e, Toast.LENGTH_SHORT).show ();
                     e.printStackTrace();
                 }
             }
@@ -95,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             else if (!url.equals("null"))
                 mIntent.putExtra("url", url);
 
-            notificationHelper.showNotificationMessage(title, message, mIntent);
+            notificationHelper.showNotification(title, message, mIntent);
 
 
         } catch (JSONException e) {
@@ -110,11 +112,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // An empty map produces no notification. Any failure while parsing or showing is logged
         // and dropped.
-        if (message.u().size() > 0) {
-            Log.e(TAG, "Data Payload: " + message.u().toString());
+        if (message.getData().size() > 0) {
+            Log.e(TAG, "Data Payload: " + message.getData().toString());
 
             try {
-                JSONObject data = new JSONObject(message.u());
+                JSONObject data = new JSONObject(message.getData());
                 showNotification(data);
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -123,12 +125,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String token) {
+    public void onNewToken(String token) {
         // The token is stored first, even when it is null. A null token is then dropped by
         // sendRegistrationToServer before any request is made.
         storeToken(token);
         sendRegistrationToServer(token);
-        super.q(token);
+        super.onNewToken(token);
         Log.e("NEW_TOKEN", token);
     }
 
@@ -151,11 +153,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void registerDevice(String pushToken) {
 
-        d.a.c.a.m anRequest = d.a.a.f("https://www.newsapp.example/app-api/firebase/registerDevice");
-        anRequest.t(buildRegisterParams(pushToken));
-        anRequest.v(e_2.MEDIUM);
-        anRequest.w(TAG);
-        anRequest.u().s(createRegisterCallback());
+        ANRequest.PostRequestBuilder anRequest = AndroidNetworking.post("https://www.newsapp.example/app-api/firebase/registerDevice");
+        anRequest.addBodyParameter(buildRegisterParams(pushToken));
+        anRequest.setPriority(Priority.MEDIUM);
+        anRequest.setTag(TAG);
+        anRequest.build().getAsString(createRegisterCallback());
 
     }
 }
