@@ -832,7 +832,7 @@ final class Api {
         o.addProperty("sub_category", str(cat, "sub_category").isEmpty() ? str(cat, "category") : str(cat, "sub_category"));
         o.addProperty("category_id", str(cat, "id"));
         JsonObject place = byId("locations", a.has("_city") ? str(a, "_city") : str(a, "_state"));
-        o.addProperty("state", str(place, "state"));
+        o.addProperty("state", str(place, "state").isEmpty() ? str(byId("locations", str(place, "state_id")), "state") : str(place, "state"));
         o.addProperty("city", str(place, "city"));
         if (a.has("_city")) o.addProperty("city_id", str(a, "_city"));
         String price = "";

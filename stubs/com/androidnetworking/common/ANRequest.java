@@ -48,6 +48,8 @@ public class ANRequest {
     public static OkHttpClient client;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final List<ANRequest> RUNNING = new ArrayList<>();
+    /** The client this request was made under: a later initialize (a new app process) drops its answers. */
+    private final OkHttpClient owner = client;
 
     private final Request.Builder request;
     private final Object tag;
@@ -109,7 +111,7 @@ public class ANRequest {
                     read += n;
                     long soFar = read;
                     if (downloadProgressListener != null) {
-                        MAIN.post(() -> downloadProgressListener.onProgress(soFar, total));
+                        MAIN.post(() -> { if (owner == client) downloadProgressListener.onProgress(soFar, total); });
                     }
                 }
             }
@@ -167,7 +169,7 @@ public class ANRequest {
     /** Runs the answer once on the main thread; after a cancel only the cancel error is delivered. */
     private void deliver(Runnable result) {
         MAIN.post(() -> {
-            if ((cancelled && result != cancelResult) || !done.compareAndSet(false, true)) return;
+            if (owner != client || (cancelled && result != cancelResult) || !done.compareAndSet(false, true)) return;
             synchronized (RUNNING) {
                 RUNNING.remove(this);
             }
@@ -216,7 +218,7 @@ public class ANRequest {
                         written += byteCount;
                         long soFar = written;
                         if (uploadProgressListener != null) {
-                            MAIN.post(() -> uploadProgressListener.onProgress(soFar, total));
+                            MAIN.post(() -> { if (owner == client) uploadProgressListener.onProgress(soFar, total); });
                         }
                     }
                 });

@@ -406,6 +406,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffse
                 // Logged-in is cleared before asking for a new code, so a pending verify starts
                 // from a logged-out state.
                 G.getUserHelper().setLoggedIn( false );
+                phone = phoneInput.getText().toString();
                 sendRegisterRequest();
                 break;
         }

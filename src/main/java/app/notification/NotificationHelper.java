@@ -35,13 +35,22 @@ public class NotificationHelper {
     }
 
 
+    private String channelId() {
+        return "default" + (NotificationPrefs.getInstance(context).isSoundEnabled() ? "" : "_silent")
+                + (NotificationPrefs.getInstance(context).isVibrationEnabled() ? "_vibrate" : "");
+    }
+
     /**
      * On API 26+ a notification posted to a channel that does not exist is not shown. Re-creating
      * a channel with the same id is a no-op, so calling this before every notify is harmless.
      */
     public void createChannel(NotificationManager notificationManager) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel notificationChannel = new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId(), "Default", NotificationManager.IMPORTANCE_DEFAULT);
+            // A channel keeps the sound and vibration it was created with, so each choice of the two
+            // settings has its own channel.
+            if (!NotificationPrefs.getInstance(context).isSoundEnabled()) notificationChannel.setSound(null, null);
+            notificationChannel.enableVibration(NotificationPrefs.getInstance(context).isVibrationEnabled());
             notificationManager.createNotificationChannel(notificationChannel);
         }
     }
@@ -60,7 +69,7 @@ public class NotificationHelper {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(text);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "default");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist before notify below; its id has to match the "default" passed to
         // the builder.

@@ -733,7 +733,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 //convert price to String
                                 if (article.getPrice() != null && (article.getPrice().toString().trim().matches("^[0-9]*$")) && (!article.getPrice().equals("")))
                                 {
-                                    int numberInt = Integer.parseInt(article.getPrice());
+                                    long numberInt = Long.parseLong(article.getPrice());
                                     DecimalFormat formatter = new DecimalFormat("#,###");
                                     newPrice = formatter.format(numberInt) + " تومان ";
                                 } else {
@@ -975,7 +975,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                         // A value that is not one of the three keywords and not an
                                         // integer throws here. The outer catch then shows a JSON
                                         // error toast.
-                                        int numberInt = Integer.parseInt(fieldBazaar.getInfoValue());
+                                        long numberInt = Long.parseLong(fieldBazaar.getInfoValue());
                                         priceText.setText(NumberFormat.getNumberInstance(Locale.getDefault()).format(numberInt) + " تومان ");
                                         priceText.setTag(fieldBazaar.getInfoValue());
                                         selectedPrice = fieldBazaar.getInfoValue();
@@ -2669,6 +2669,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     return;
                 }
                 // Every pick writes the same file name, so a later pick overwrites an earlier temp file.
+                G.imageDir.mkdirs();
                 File file = new File(G.imageDir.toString(), "temp.jpg");
                 if (file.exists()) {
                     file.delete();

@@ -46,6 +46,9 @@ public class LaunchActivity extends AppCompatActivity {
                     intent1.putExtra("idPost", id);
                     startActivity(intent1);
                     finish();
+                } else {
+                    startActivity(new Intent(LaunchActivity.this, MainActivity.class));
+                    finish();
                 }
 
             // A news post link: the id comes from the "p=" query or else from the last path segment

@@ -120,7 +120,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
      */
     private void requestLocationPermission() {
         PermissionRequester permissionRequester = new PermissionRequester();
-        permissionRequester.requestPermission(G.getCurrentActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION,
+        permissionRequester.requestPermission(MapPickerActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 new PermissionRequester.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -336,6 +336,8 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
         if (requestCode == 1) {
             if (grantResults.length > 0) {
                 int permission = grantResults[0];
+                sendBroadcast(new Intent("PERMISSION_RECEIVER").setPackage(getPackageName()).putExtra("requestCode", requestCode)
+                        .putExtra("permissions", permissions).putExtra("grantResults", grantResults));
             }
         }
     }

@@ -41,6 +41,11 @@ public class LocationFinder{
          */
         @Override
         public void run() {
+            // The answer is given on the main thread, where the callers touch their views and maps.
+            G.getHandler().post(this::deliver);
+        }
+
+        private void deliver() {
 
             //Init Permission Requester
             PermissionRequester permissionRequester = new PermissionRequester();

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import testsupport.AppHost;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 public class StartApp {
+
+    @Rule
+    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
 
     @BeforeClass
     public static void server() {

@@ -1,0 +1,97 @@
+package app.bazaar.list;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.activity.LaunchActivity;
+import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
+import ir.cyrofen.news.app.cyrofen.activity.MediaActivity;
+import testsupport.AppHost;
+
+/** Issue 10, job 7: the media tab (third tab of the main screen) and the video list of the world tab. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h800dp")
+public class MediaFragmentTest {
+
+    @Rule
+    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
+
+    @BeforeClass
+    public static void server() {
+        AppHost.start();
+    }
+
+    private static Set<String> titles(boolean media, boolean gallery) {
+        Set<String> out = new HashSet<>();
+        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts")) {
+            String type = e.getAsJsonObject().get("type").getAsString();
+            if (media && type.equals("media") || gallery && type.equals("gallery")) out.add(e.getAsJsonObject().get("title").getAsString());
+        }
+        return out;
+    }
+
+    private static int count(boolean media, boolean gallery) {
+        int n = 0;
+        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts")) {
+            String type = e.getAsJsonObject().get("type").getAsString();
+            if (media && type.equals("media") || gallery && type.equals("gallery")) n++;
+        }
+        return n;
+    }
+
+    private static void allShownAre(RecyclerView list, Set<String> titles) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            assertTrue(titles.contains(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString()));
+    }
+
+    @Test
+    public void mediaTabListsMediaAndGalleryPostsAndPagesOnScroll() {
+        ShadowChoreographer.setPaused(true);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MainActivity main = AppHost.next(launch);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(2);
+        MediaFragment media = (MediaFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        AppHost.waitForFrames(() -> media.getView() != null && ((RecyclerView) media.getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
+        RecyclerView list = media.getView().findViewById(R.id.recycler_view);
+        int all = count(true, true);
+        assertTrue(all > 10);
+        assertEquals(10, list.getAdapter().getItemCount());
+        allShownAre(list, titles(true, true));
+
+        list.scrollBy(0, 100_000);
+        AppHost.waitForFrames(() -> list.getAdapter().getItemCount() == Math.min(all, 20));
+    }
+
+    @Test
+    public void videosTileListsOnlyVideoPosts() {
+        MediaActivity videos = AppHost.openTile("ویدیو");
+        RecyclerView list = videos.findViewById(R.id.recycler_view);
+        AppHost.waitForFrames(() -> list.getChildCount() > 0);
+        assertEquals(Math.min(count(true, false), 10), list.getAdapter().getItemCount());
+        allShownAre(list, titles(true, false));
+    }
+}

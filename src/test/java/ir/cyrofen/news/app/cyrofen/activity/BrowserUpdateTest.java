@@ -1,0 +1,54 @@
+package ir.cyrofen.news.app.cyrofen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.webkit.WebView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.cyrofen.app.R;
+import testsupport.AppHost;
+
+/** Nothing in the app starts these two screens; each is declared and opens showing what its code shows. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowserUpdateTest {
+
+    @Rule
+    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
+
+    @BeforeClass
+    public static void server() {
+        AppHost.start();
+    }
+
+    @Test
+    public void browserAndUpdateScreensOpen() throws PackageManager.NameNotFoundException {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), BrowserActivity.class), 0);
+        pm.getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), UpdateAppActivity.class), 0);
+
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        WebView web = browser.findViewById(R.id.webView1);
+        assertEquals("http://www.start-page.example", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient() instanceof BrowserActivity.PageWebClient);
+
+        UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
+        List<String> texts = new ArrayList<>();
+        AppHost.texts(update.getWindow().getDecorView(), texts);
+        assertEquals(List.of("نسخه جدید برنامه در دسترس است"), texts);
+    }
+}

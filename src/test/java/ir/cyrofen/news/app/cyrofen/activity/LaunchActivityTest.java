@@ -1,0 +1,84 @@
+package ir.cyrofen.news.app.cyrofen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import testsupport.AppHost;
+
+/** Job 2 of issue 9: a link opens the post, the ad or the main screen through LaunchActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchActivityTest {
+
+    @Rule
+    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
+
+    @BeforeClass
+    public static void server() {
+        AppHost.start();
+    }
+
+    private static LaunchActivity open(String link) {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        assertTrue(link, launch.isFinishing());
+        return launch;
+    }
+
+    private static String title(String list, String id) {
+        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject().get("title").getAsString();
+        }
+        throw new AssertionError(list + " " + id);
+    }
+
+    private static void waitForText(Activity screen, String text) {
+        AppHost.waitFor(() -> {
+            List<String> texts = new ArrayList<>();
+            AppHost.texts(screen.getWindow().getDecorView(), texts);
+            return texts.contains(text);
+        });
+    }
+
+    @Test
+    public void newsLinkOpensThePostAdLinkTheAdOtherLinksTheMainScreen() {
+        Activity post = AppHost.next(open("https://www.news-portal.example/news/3"));
+        assertEquals(PostActivity.class, post.getClass());
+        waitForText(post, title("posts", "3"));
+
+        Activity ad = AppHost.next(open("https://www.market.news-portal.example/ads/2/slug"));
+        assertEquals(BazaarPostActivity.class, ad.getClass());
+        waitForText(ad, title("ads", "2"));
+
+        assertEquals(MainActivity.class, AppHost.next(open("https://www.news-portal.example/")).getClass());
+    }
+
+    @Test
+    public void linkRules() {
+        // the post id from the p= query, the ad id from the second segment, a market link without an ad id goes home
+        Intent query = shadowOf(open("https://www.news-portal.example/post/?p=4")).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), query.getComponent().getClassName());
+        assertEquals("4", query.getStringExtra("news_id"));
+        Intent ad = shadowOf(open("https://www.market.news-portal.example/ads/5")).getNextStartedActivity();
+        assertEquals("5", ad.getStringExtra("idPost"));
+        Intent home = shadowOf(open("https://www.market.news-portal.example/")).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+}

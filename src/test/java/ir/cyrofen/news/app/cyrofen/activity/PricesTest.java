@@ -1,0 +1,67 @@
+package ir.cyrofen.news.app.cyrofen.activity;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TableLayout;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.cyrofen.app.R;
+import testsupport.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class PricesTest {
+
+    @Rule
+    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
+
+    @BeforeClass
+    public static void server() {
+        AppHost.start();
+    }
+
+    /** Gold is loaded when the screen opens; currency and cars only when their tab is shown. */
+    @Test
+    public void eachTabListsItsPricesWhenShown() {
+        PricesActivity prices = AppHost.openTile("قیمت ها");
+        ViewPager pager = prices.findViewById(R.id.view_pager);
+        AppHost.waitForFrames(() -> html(pager, 0) != null);
+        assertTrue(html(pager, 0).contains("137119"));
+        assertNull(html(pager, 1));
+        pager.setCurrentItem(1);
+        AppHost.waitForFrames(() -> html(pager, 1) != null);
+        assertTrue(html(pager, 1).contains("137203"));
+        pager.setCurrentItem(2);
+        AppHost.waitForFrames(() -> page(pager, 2) != null && ((TableLayout) page(pager, 2).findViewById(R.id.table)).getChildCount() == 3);
+        List<String> texts = new ArrayList<>();
+        AppHost.texts(page(pager, 2), texts);
+        assertTrue(texts.toString(), texts.containsAll(List.of("پراید ۱۱۱", "320,000,000", "+2%", "سمند", "LX")));
+    }
+
+    private static View page(ViewPager pager, int i) {
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+    }
+
+    private static String html(ViewPager pager, int i) {
+        if (page(pager, i) == null) return null;
+        WebView web = page(pager, i).findViewById(R.id.web_view);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+}
