@@ -44,7 +44,6 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
-import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
 import ir.cyrofen.news.app.cyrofen.model.Posts;
 
 import java.util.ArrayList;
@@ -169,7 +168,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 powerMenuBuilder.addItem(new PowerMenuItem("اشتراک گذاری", R.drawable.ic_share_menu, false));
                 powerMenuBuilder.addItem(new PowerMenuItem("گذاشتن نظر", R.drawable.ic_comment_menu, false));
                 powerMenuBuilder.addItem(new PowerMenuItem("گزارش تخلف", R.drawable.ic_error_menu, false));
-                powerMenuBuilder.setTextTypeface(FontLoader.getInstance(wrapper, "fonts/IRAN-Sans-Light.ttf").getTypeface());
+                powerMenuBuilder.setTextTypeface(Typeface.createFromAsset(wrapper.getAssets(), "fonts/IRAN-Sans-Light.ttf"));
                 powerMenuBuilder.setAnimation(MenuAnimation.SHOWUP_TOP_LEFT);
                 powerMenuBuilder.setMenuRadius(10);
                 powerMenuBuilder.setMenuShadow(10);

@@ -266,8 +266,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         page = 0;
     }
 
@@ -281,7 +281,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The receiver is registered with the local broadcast manager for edit-complete events. It
-        // relies on createReceiver having run in onCreateView; unregistering happens in onDestroyView.
+        // relies on createReceiver having run in onCreateView; unregistering happens in onDestroy.
         LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
         b.registerReceiver(receiver, new IntentFilter("CyroFen.EditBazaarComplete"));
     }
@@ -308,13 +308,13 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         // This cancels tagged requests and unregisters the receiver before the view goes away, so
         // neither touches released views.
         AndroidNetworking.forceCancel(tag);
         LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
         b.unregisterReceiver(receiver);
-        super.onDestroyView();
+        super.onDestroy();
         page = 0;
     }
 

@@ -53,7 +53,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
     private static final String ARG_KEY = null;
     private RecyclerView recyclerView;
     /**
-     * Zero-based page sent to the server; reset to 0 by refresh, retry and A0, raised by one for
+     * Zero-based page sent to the server; reset to 0 by refresh, retry and onDestroyView, raised by one for
      * each load-more.
      */
     private int page = 0;
@@ -84,7 +84,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Every request carries TAG as its tag, so cancelling by TAG in A0 and y0 drops all of this
+     * Every request carries TAG as its tag, so cancelling by TAG in onDestroyView and onDestroy drops all of this
      * fragment's pending requests.
      */
     private void sendRequest(String url, Map<String, String> params, StringRequestListener callback) {
@@ -267,7 +267,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onDestroyView() {
-        // Resetting loaded lets K1 fetch again if the fragment is shown after this.
+        // Resetting loaded lets setUserVisibleHint fetch again if the fragment is shown after this.
         loaded = false;
         page = 0;
         AndroidNetworking.cancel(TAG);

@@ -135,7 +135,7 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.OnOffse
 
                 hideProgress();
 
-                Log.d(TAG, "onError: " + anError.getErrorBody());
+                Log.d(TAG, "onError: " + anError.getResponse());
                 // A non-zero value from getErrorCode() shows the generic message; only when it is zero is getErrorDetail()
                 // matched against the named cases.
                 if (anError.getErrorCode() != 0) {

@@ -200,7 +200,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffse
             public void onError(ANError anError) {
 
                 hideProgress();
-                Log.d(TAG, "onError: " + anError.getErrorBody());
+                Log.d(TAG, "onError: " + anError.getResponse());
                 if (anError.getErrorCode() != 0) {
                     G.showInfoDialog( getActivity(), "خطای غیر منتظره رخ داد" );
 

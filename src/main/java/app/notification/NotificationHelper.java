@@ -71,7 +71,7 @@ public class NotificationHelper {
         bigTextStyle.bigText(text);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId());
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The channel must exist before notify below; its id has to match the "default" passed to
+        // The channel must exist before notify below; its id has to match the channelId() passed to
         // the builder.
         createChannel(notificationManager);
         Bitmap bitmap = BitmapFactory.decodeResource(G.getContext().getResources(), R.mipmap.ic_launcher);

@@ -79,7 +79,7 @@ public class ReportNewsDialogTest {
         assertNotNull(((TextInputLayout) empty.findViewById(R.id.inputLayoutReportNews)).getError());
         ReportNewsDialog shortOne = open("بد");
         assertTrue(shortOne.isShowing());
-        AppHost.waitFor(() -> true);
+        AppHost.waitForAnswers();
         assertEquals(before, reports());
     }
 }

@@ -35,7 +35,6 @@ import app.bottomsheet.BazaarActionSheet;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarPostActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserManageActivity;
-import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
 /** Job 7: my ads in the user's manage screen, with their status, and the action sheet's actions. */
@@ -54,7 +53,7 @@ public class MyAdsTest {
 
     @Before
     public void login() {
-        G.getUserHelper().saveUser("1", "09120000001", "مریم احمدی", "", "1", "", "زرند", "");
+        AppHost.logIn("09120000001");
     }
 
     /** The manage screen as the drawer's "my ads" item opens it, once its list is in. */

@@ -20,7 +20,6 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import apiserver.ApiServer;
 import ir.cyrofen.app.R;
@@ -82,12 +79,7 @@ public class UserLoginTest {
     }
 
     private void waitForText(String text) {
-        List<String> texts = new ArrayList<>();
-        AppHost.waitFor(() -> {
-            texts.clear();
-            AppHost.texts(login.getWindow().getDecorView(), texts);
-            return texts.contains(text);
-        });
+        AppHost.waitFor(() -> AppHost.texts(login.getWindow().getDecorView()).contains(text));
     }
 
     /** Sends the number and waits for the code screen; returns the code the server sent. */
@@ -110,9 +102,9 @@ public class UserLoginTest {
     }
 
     @Test
-    public void emptyShortOrNot09NumbersAreRefused() {
-        String[][] cases = {{"", "لطفا شماره موبایل را کامل وارد کنید."},
-                {"9121234567", " شماره موبایل شما نامعتبر است."}, {"0912123456", " شماره موبایل شما نامعتبر است."}};
+    public void emptyOrInvalidNumbersAreRefused() {
+        // "not starting with 09" and "shorter than 11 digits" are one check in the code
+        String[][] cases = {{"", "لطفا شماره موبایل را کامل وارد کنید."}, {"0912123456", " شماره موبایل شما نامعتبر است."}};
         for (String[] c : cases) {
             type(R.id.phone, c[0]);
             login.findViewById(R.id.login_btn).performClick();
@@ -130,9 +122,7 @@ public class UserLoginTest {
         AppHost.waitFor(() -> login.isFinishing());
         assertTrue(G.getUserHelper().isLoggedIn());
         assertEquals("1", G.getUserHelper().getUser().getId());
-        for (JsonElement u : AppHost.SERVER.data().getAsJsonArray("users"))
-            if (u.getAsJsonObject().get("id").getAsString().equals("1"))
-                assertEquals(u.getAsJsonObject().get("name").getAsString(), G.getUserHelper().getUser().getName());
+        assertEquals(AppHost.item("users", "1").get("name").getAsString(), G.getUserHelper().getUser().getName());
         MainActivity main = AppHost.next(login);
         TextView header = ((NavigationView) main.findViewById(R.id.navigation_drawer)).getHeaderView(0).findViewById(R.id.phone);
         assertEquals(View.VISIBLE, header.getVisibility());

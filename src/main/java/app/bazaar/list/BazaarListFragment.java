@@ -115,7 +115,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     private TextView typeText;
     private TextView categoryText;
     /**
-     * Set once the first load has been posted, so that becoming visible again does not refetch. A0
+     * Set once the first load has been posted, so that becoming visible again does not refetch. onDestroyView
      * clears it.
      */
     private boolean initialized = false;
@@ -243,7 +243,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
     /**
      * Runs a one-time tour. The add-button hint is shown alone first, and the four-step filter and
-     * search sequence starts when that hint is dismissed. The numbers passed to l(...) give the
+     * search sequence starts when that hint is dismissed. The numbers passed to id(...) give the
      * order of the steps.
      */
     private void showHelperViews() {
@@ -570,7 +570,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Only builds the receiver. Registration happens in O0 and unregistration in y0, and the
+     * Only builds the receiver. Registration happens in onResume and unregistration in onDestroy, and the
      * action string must match the one the broadcast sender uses.
      */
     private void registerNightModeReceiver() {
@@ -655,7 +655,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the unregister call in y0. The receiver is created in onCreateView, so it
+        // Paired with the unregister call in onDestroy. The receiver is created in onCreateView, so it
         // exists before this runs.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(nightModeReceiver, new IntentFilter(
                 "CyroFen.setNight"));
@@ -899,7 +899,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         AndroidNetworking.forceCancel(TAG);
-        // Unregisters the receiver registered in O0.
+        // Unregisters the receiver registered in onResume.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
         super.onDestroy();
     }

@@ -66,12 +66,12 @@ public class CategoryListFragment extends Fragment {
 
     // Creates the receiver that recolors the views when night mode is toggled
     private void registerNightReceiver() {
-        // The receiver is only built here; it is registered in O0 and unregistered in A0, so it
-        // must exist before O0 runs, which is why x0 calls this before returning.
+        // The receiver is only built here; it is registered in onResume and unregistered in onDestroyView, so it
+        // must exist before onResume runs, which is why onCreateView calls this before returning.
         nightModeReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The filter registered in O0 admits only this action, so the check is a guard
+                // The filter registered in onResume admits only this action, so the check is a guard
                 // against the same receiver being registered elsewhere with a wider filter.
                 if (intent.getAction().equals("CyroFen.setNight")) {
                     if (G.getUserHelper().getMode()) {
@@ -125,7 +125,7 @@ public class CategoryListFragment extends Fragment {
     }
 
     /**
-     * The request is tagged with TAG so that A0 and y0 can cancel every pending request of this
+     * The request is tagged with TAG so that onDestroyView and onDestroy can cancel every pending request of this
      * fragment by that same tag.
      */
     private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
@@ -287,11 +287,11 @@ public class CategoryListFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Clearing the flag lets K1 load the data again if the fragment is shown once more with a
+        // Clearing the flag lets setUserVisibleHint load the data again if the fragment is shown once more with a
         // fresh view.
         dataLoaded = false;
         AndroidNetworking.forceCancel(TAG);
-        // Unregistering here pairs with the registration in O0 on the same local broadcast
+        // Unregistering here pairs with the registration in onResume on the same local broadcast
         // manager.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
         super.onDestroyView();
@@ -307,7 +307,7 @@ public class CategoryListFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // load the categories once, the first time the page becomes visible
         if (isVisibleToUser && !dataLoaded) {
-            // Posting defers the load until x0 has bound the views, since K1 may be called before
+            // Posting defers the load until onCreateView has bound the views, since setUserVisibleHint may be called before
             // the view exists.
             G.getHandler().post(new Runnable() {
                 @Override
@@ -364,7 +364,7 @@ public class CategoryListFragment extends Fragment {
         marqueeTextView.setOnClickListener(v -> onCategoryClick(v));
 
         setupRefresh();
-        // The receiver object must be created here, before O0 registers it.
+        // The receiver object must be created here, before onResume registers it.
         registerNightReceiver();
         return rootView;
     }

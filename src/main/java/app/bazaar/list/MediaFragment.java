@@ -71,7 +71,7 @@ public class MediaFragment extends Fragment {
     }
 
     private void sendRequest(String url, Map<String, String> params, StringRequestListener listener) {
-        // Requests carry TAG so A0 can cancel them all; the low priority lets other requests go
+        // Requests carry TAG so onDestroyView can cancel them all; the low priority lets other requests go
         // first.
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(url);
         request.addBodyParameter(params);
@@ -222,7 +222,7 @@ public class MediaFragment extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // load the first page once, the first time the page becomes visible
         if (isVisibleToUser && !dataLoaded) {
-            // Posting defers the load until the view has been created, as K1 may run first.
+            // Posting defers the load until the view has been created, as setUserVisibleHint may run first.
             G.getHandler().post(new Runnable() {
                 @Override
                 public void run() {

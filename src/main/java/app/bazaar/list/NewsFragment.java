@@ -134,7 +134,7 @@ public class NewsFragment extends Fragment {
 
     /**
      * Night mode is applied again here when the broadcast arrives, so the colours must match the
-     * ones set in onCreateView. The receiver is registered in O0 and unregistered in A0.
+     * ones set in onCreateView. The receiver is registered in onResume and unregistered in onDestroyView.
      */
     private void createNightModeReceiver() {
         myReceiver = new BroadcastReceiver() {
@@ -242,13 +242,13 @@ public class NewsFragment extends Fragment {
         // The toolbar belongs to the host activity, not to this fragment's layout, so it is looked
         // up there. The tutorial anchors to it.
         toolbar = (Toolbar) requireActivity().findViewById(R.id.toolbar);
-        // A single-column vertical grid. The h2() call on this manager supplies the last visible
+        // A single-column vertical grid. The findLastVisibleItemPosition() call on this manager supplies the last visible
         // position that the scroll paging uses.
         layoutManager = new RtlGridLayoutManager(G.getContext(), 1, RecyclerView.VERTICAL, false);
     }
 
     /**
-     * The request is tagged with TAG, so AndroidNetworking.forceCancel(TAG) in A0 and y0 can cancel every request from
+     * The request is tagged with TAG, so AndroidNetworking.forceCancel(TAG) in onDestroyView and onDestroy can cancel every request from
      * this fragment in one call.
      */
     private void sendPostRequest(String url, Map<String, String> params,
@@ -455,7 +455,7 @@ public class NewsFragment extends Fragment {
                             adLink = requestResult.getUrlAdvertising();
                             String tag2 = TAG;
                             String msg2 = "getMimeType : " + G.getMimeType(requestResult.getPicAdvertising());
-                            // GIFs are loaded through the o() builder so that they animate. Other
+                            // GIFs are loaded through the asGif() builder so that they animate. Other
                             // images use the plain load path. Both show R.drawable.ads as the
                             // placeholder.
                             if (requestResult.getPicAdvertising() != null && G.getMimeType(requestResult.getPicAdvertising())

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.activity.LaunchActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.SettingActivity;
 import testsupport.AppHost;
@@ -55,9 +53,7 @@ public class BazaarListFragmentTest {
 
     /** Opens the app, then the classifieds tab, and waits for its first page. */
     public static BazaarListFragment openTab() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        MainActivity main = AppHost.next(launch);
+        MainActivity main = AppHost.launch();
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
         AppHost.waitFor(() -> fragment(main) != null && rows(fragment(main)) > 0);
         return fragment(main);
@@ -81,9 +77,7 @@ public class BazaarListFragmentTest {
     public static List<String> shown(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(v, texts);
-        return texts;
+        return AppHost.texts(v);
     }
 
     /** Reloads after a filter and returns the shown rows' texts once the answer is in. */
@@ -117,16 +111,6 @@ public class BazaarListFragmentTest {
             }
         }
         throw new AssertionError("no row " + text + " in " + shown(rv));
-    }
-
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     @Test
@@ -163,7 +147,8 @@ public class BazaarListFragmentTest {
 
         // plan: specials only (plan not "0")
         f.getView().findViewById(R.id.constraintLayoutType).performClick();
-        ListView menu = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListView menu = (ListView) AppHost.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class, new ArrayList<>()).get(0);
         shown(menu);
         menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
         texts = afterReload(f);

@@ -22,21 +22,17 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.ActivityMainCategories;
 import ir.cyrofen.news.app.cyrofen.activity.EarthquakesActivity;
 import ir.cyrofen.news.app.cyrofen.activity.ImagesAllActivity;
-import ir.cyrofen.news.app.cyrofen.activity.LaunchActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MediaActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MessagesActivity;
@@ -60,9 +56,7 @@ public class CategoryListFragmentTest {
 
     private static MainActivity worldTab() {
         ShadowChoreographer.setPaused(true);
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        MainActivity main = AppHost.next(launch);
+        MainActivity main = AppHost.launch();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppHost.waitForFrames(() -> tiles(main) != null && tiles(main).getChildCount() > 0);
         return main;
@@ -78,9 +72,7 @@ public class CategoryListFragmentTest {
         RecyclerView grid = tiles(main);
         for (int turn = 0; turn < 20; turn++) {
             for (int i = 0; i < grid.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                AppHost.texts(grid.getChildAt(i), texts);
-                if (texts.contains(title)) return grid.getChildAt(i);
+                if (AppHost.texts(grid.getChildAt(i)).contains(title)) return grid.getChildAt(i);
             }
             grid.scrollBy(0, 200);
             AppHost.waitForFrames(() -> true);
@@ -122,9 +114,7 @@ public class CategoryListFragmentTest {
 
     @Test
     public void newsTileOpensThreeSortTabsEachListingTheCategorysPostsInItsOrder() {
-        MainActivity main = worldTab();
-        tile(main, "سیاسی").performClick();
-        ActivityMainCategories category = AppHost.next(main);
+        ActivityMainCategories category = AppHost.openTile("سیاسی");
         assertEquals("خبر های سیاسی", ((TextView) category.findViewById(R.id.titelToolbarAllNews)).getText().toString());
         TabLayout tabs = category.findViewById(R.id.tabLayoutAllNews);
         ViewPager pager = category.findViewById(R.id.viewPagerAllNews);

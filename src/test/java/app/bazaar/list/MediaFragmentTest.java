@@ -3,7 +3,6 @@ package app.bazaar.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,16 +15,15 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.activity.LaunchActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MediaActivity;
 import testsupport.AppHost;
@@ -43,25 +41,15 @@ public class MediaFragmentTest {
         AppHost.start();
     }
 
-    private static Set<String> titles(boolean media, boolean gallery) {
-        Set<String> out = new HashSet<>();
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts")) {
-            String type = e.getAsJsonObject().get("type").getAsString();
-            if (media && type.equals("media") || gallery && type.equals("gallery")) out.add(e.getAsJsonObject().get("title").getAsString());
-        }
+    /** The titles of the server's posts of these types. */
+    private static List<String> titles(String... types) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts"))
+            if (Arrays.asList(types).contains(e.getAsJsonObject().get("type").getAsString())) out.add(e.getAsJsonObject().get("title").getAsString());
         return out;
     }
 
-    private static int count(boolean media, boolean gallery) {
-        int n = 0;
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts")) {
-            String type = e.getAsJsonObject().get("type").getAsString();
-            if (media && type.equals("media") || gallery && type.equals("gallery")) n++;
-        }
-        return n;
-    }
-
-    private static void allShownAre(RecyclerView list, Set<String> titles) {
+    private static void allShownAre(RecyclerView list, List<String> titles) {
         for (int i = 0; i < list.getChildCount(); i++)
             assertTrue(titles.contains(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString()));
     }
@@ -69,18 +57,16 @@ public class MediaFragmentTest {
     @Test
     public void mediaTabListsMediaAndGalleryPostsAndPagesOnScroll() {
         ShadowChoreographer.setPaused(true);
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        MainActivity main = AppHost.next(launch);
+        MainActivity main = AppHost.launch();
         ViewPager pager = main.findViewById(R.id.view_pager);
         pager.setCurrentItem(2);
         MediaFragment media = (MediaFragment) ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         AppHost.waitForFrames(() -> media.getView() != null && ((RecyclerView) media.getView().findViewById(R.id.recycler_view)).getChildCount() > 0);
         RecyclerView list = media.getView().findViewById(R.id.recycler_view);
-        int all = count(true, true);
+        int all = titles("media", "gallery").size();
         assertTrue(all > 10);
         assertEquals(10, list.getAdapter().getItemCount());
-        allShownAre(list, titles(true, true));
+        allShownAre(list, titles("media", "gallery"));
 
         list.scrollBy(0, 100_000);
         AppHost.waitForFrames(() -> list.getAdapter().getItemCount() == Math.min(all, 20));
@@ -91,7 +77,7 @@ public class MediaFragmentTest {
         MediaActivity videos = AppHost.openTile("ویدیو");
         RecyclerView list = videos.findViewById(R.id.recycler_view);
         AppHost.waitForFrames(() -> list.getChildCount() > 0);
-        assertEquals(Math.min(count(true, false), 10), list.getAdapter().getItemCount());
-        allShownAre(list, titles(true, false));
+        assertEquals(Math.min(titles("media").size(), 10), list.getAdapter().getItemCount());
+        allShownAre(list, titles("media"));
     }
 }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -29,20 +29,18 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.activity.LaunchActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -62,9 +60,7 @@ public class NewsFragmentTest {
     }
 
     private static NewsFragment feed() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        MainActivity main = AppHost.next(launch);
+        MainActivity main = AppHost.launch();
         NewsFragment feed = (NewsFragment) ((androidx.fragment.app.FragmentPagerAdapter)
                 ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(0);
         AppHost.waitForFrames(() -> list(feed).getAdapter() != null && list(feed).getChildCount() > 0);
@@ -79,17 +75,8 @@ public class NewsFragmentTest {
         return ((TextView) list(feed).getChildAt(0).findViewById(R.id.title)).getText().toString();
     }
 
-    private static void pullToRefresh(NewsFragment feed) throws Exception {
-        SwipeRefreshLayout swipe = feed.getView().findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
-    private static MediaPlayer player(NewsFragment feed) throws Exception {
-        Field field = NewsFragment.class.getDeclaredField("mediaPlayer");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(feed);
+    private static MediaPlayer player(NewsFragment feed) {
+        return ReflectionHelpers.getField(feed, "mediaPlayer");
     }
 
     @Test
@@ -108,7 +95,7 @@ public class NewsFragmentTest {
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
         AppHost.waitForFrames(() -> list(feed).getAdapter().getItemCount() == 20);
 
-        pullToRefresh(feed);
+        AppHost.pull(feed.getView().findViewById(R.id.swipe_refresh_layout));
         AppHost.waitForFrames(() -> list(feed).getAdapter().getItemCount() == 10 && list(feed).getChildCount() > 0);
         assertEquals(AppHost.SERVER.data().getAsJsonArray("posts").get(0).getAsJsonObject().get("title").getAsString(), firstTitle(feed));
     }
@@ -132,12 +119,13 @@ public class NewsFragmentTest {
     @Test
     public void adBannerIsHiddenWhenTheServerSaysNoAd() throws Exception {
         JsonObject ad = AppHost.SERVER.data().getAsJsonObject("advertising");
+        JsonElement active = ad.get("activeAdvertising");
         ad.addProperty("activeAdvertising", "0");
         try {
             NewsFragment feed = feed();
             assertEquals(View.GONE, feed.getView().findViewById(R.id.pic_advertising).getVisibility());
         } finally {
-            ad.addProperty("activeAdvertising", "1");
+            ad.add("activeAdvertising", active);
         }
     }
 
@@ -147,13 +135,7 @@ public class NewsFragmentTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(feed.audioUrl), new ShadowMediaPlayer.MediaInfo(60_000, 0));
         View root = feed.getView();
         root.findViewById(R.id.fab).performClick();
-        AppHost.waitForFrames(() -> {
-            try {
-                return player(feed) != null && player(feed).isPlaying();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        AppHost.waitForFrames(() -> player(feed) != null && player(feed).isPlaying());
         MediaPlayer player = player(feed);
         root.findViewById(R.id.next).performClick();
         AppHost.waitForFrames(() -> player.getCurrentPosition() >= 5_000 && player.getCurrentPosition() < 6_000);

@@ -55,7 +55,7 @@ public class ItemAnimationController {
     private int computeDelay(int i) {
         // Needs a LinearLayoutManager or a subclass such as GridLayoutManager; any other layout
         // manager throws ClassCastException here.
-        int lastVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+        int lastVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         int firstVisible = ((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
         if (this.lastAnimatedPosition > lastVisible) {
             lastVisible = this.lastAnimatedPosition;
@@ -70,7 +70,7 @@ public class ItemAnimationController {
         } else {
             delay = this.delayPerItem;
             if (this.recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                // With i % c3 equal to 2, the delay is 100 + 2*100 = 300 ms.
+                // With i % getSpanCount() equal to 2, the delay is 100 + 2*100 = 300 ms.
                 delay += this.delayPerItem * (i % ((GridLayoutManager) this.recyclerView.getLayoutManager()).getSpanCount());
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("Delay[");

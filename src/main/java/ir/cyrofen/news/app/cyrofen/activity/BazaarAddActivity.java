@@ -632,7 +632,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     imageView.setTag("ErrorUpload");
 
                     String TAGV = TAG;
-                    String xxx="onError: " + anError.getErrorBody();
+                    String xxx="onError: " + anError.getResponse();
                     if (anError.getErrorDetail() != null) {
                         if (anError.getErrorDetail().equals("connectionError")) {
                             CustomToast.makeError(G.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();

@@ -691,7 +691,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(ANError anError) {
                 loadingDialog.dismiss();
-                String errorMsg = "onError: " + anError.getErrorBody();
+                String errorMsg = "onError: " + anError.getResponse();
 
                 if (anError.getErrorDetail() != null) {
                     if (anError.getErrorDetail().equals("connectionError")) {
@@ -781,7 +781,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onError(ANError anError) {
                 loadingDialog.dismissWithAnimation();
-                String errorMsg = "onError: " + anError.getErrorBody();
+                String errorMsg = "onError: " + anError.getResponse();
 
                 // A non-zero error code means the server answered with an error status. A zero
                 // code is classified by its error detail, and a cancelled request gets no retry
@@ -1284,7 +1284,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     // "ErrorUpload" marks a failed upload on the status icon. No entry is put into
                     // uploadedImages for this slot.
                     uploadState.setTag("ErrorUpload");
-                    String errorMsg = "onError: " + anError.getErrorBody();
+                    String errorMsg = "onError: " + anError.getResponse();
 
                     if (anError.getErrorDetail() != null) {
                         if (anError.getErrorDetail().equals("connectionError")) {
@@ -2269,7 +2269,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
         public void onError(ANError anError) {
             this.activity.loadingDialog.dismissWithAnimation();
             String tag = BazaarEditActivity.TAG;
-            String str = "onError: " + anError.getErrorBody();
+            String str = "onError: " + anError.getResponse();
             if (anError.getErrorCode() != 0) {
                 // The boolean argument differs between the server-error case and the other retry
                 // cases.

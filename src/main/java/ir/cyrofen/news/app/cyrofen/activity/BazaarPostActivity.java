@@ -263,8 +263,8 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
         });
-        // Toggles the sheet. If f0 reports STATE_COLLAPSED, the fab hides and STATE_EXPANDED is
-        // passed to z0; in any other state the fab returns and the sheet is set back to collapsed.
+        // Toggles the sheet. If getState reports STATE_COLLAPSED, the fab hides and STATE_EXPANDED is
+        // passed to setState; in any other state the fab returns and the sheet is set back to collapsed.
         // Exceptions are swallowed, so a failed toggle leaves the screen unchanged.
         findViewById(R.id.fab_directions).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -54,7 +54,7 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
     private long mLastClickTime = 0L;
 
     @Override
-    @SuppressLint({"NonConstantResourceId"})
+    @SuppressLint({"NonConstantResourceId", "IntentReset"})
     public void onClick(View view) {
         // Ignore clicks that come within a second of the previous one
         if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){

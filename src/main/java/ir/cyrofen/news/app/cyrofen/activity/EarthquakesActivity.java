@@ -116,7 +116,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
                     G.showRetryDialog(activity, "خطا در سرور( خطا " + e.getErrorCode() + ")", true, () -> retryWithRefresh());
                 } else if (e.getErrorDetail() != null && e.getErrorDetail().equals("connectionError")) {
                     G.showRetryDialog(activity, getString(R.string.error_conction_internet), true, () -> retryWithProgress());
-                } else if (!"requestCancelledError".equals(e.getErrorDetail())) {
+                } else if (!e.getErrorDetail().equals("requestCancelledError")) {
                     G.showRetryDialog(activity, "خطای غیر منتظره رخ داد", true, this::retryLoading);
                 }
             }

@@ -686,6 +686,7 @@ public class MainActivity extends AppCompatActivity {
      * logged-out form.
      */
     private void onLogoutClick(View view) {
+        G.getUserHelper().setLoggedIn(false);
         G.getUserHelper().logout();
         refreshProfileUi();
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Hides after more than 20 px of downward scrolling and shows after more than 20 px upward. It
- * also shows whenever the layout manager's d2() returns 0.
+ * also shows whenever the layout manager's findFirstVisibleItemPosition() returns 0.
  */
 public abstract class ScrollVisibilityListener extends RecyclerView.OnScrollListener {
     private int scrollOffset = 0;

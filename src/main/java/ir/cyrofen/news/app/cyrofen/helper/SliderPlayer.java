@@ -65,8 +65,8 @@ public class SliderPlayer extends Thread implements BaseSliderView.OnSliderClick
                 slider.setPresetTransformer(SliderLayout.Transformer.Default);
                 slider.setDuration(5000);
 
-                // One post gets a fade, a hidden indicator and no slider.n() call. Any other
-                // count, including zero, keeps the default transformer and calls slider.n().
+                // One post gets a fade, a hidden indicator and no slider.startAutoCycle() call. Any other
+                // count, including zero, keeps the default transformer and calls slider.startAutoCycle().
                 if(posts.size() == 1) {
                     slider.setPresetTransformer(SliderLayout.Transformer.Fade);
                     slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);

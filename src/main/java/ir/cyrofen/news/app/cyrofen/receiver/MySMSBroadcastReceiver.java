@@ -36,13 +36,11 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (!SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction()) || otpListener == null) return;
         Bundle extras = intent.getExtras();
-        if (extras == null) return;
         Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-        if (status == null) return;
         switch (status.getStatusCode()) {
             case CommonStatusCodes.SUCCESS:
                 String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
-                Matcher matcher = CODE.matcher(message == null ? "" : message);
+                Matcher matcher = CODE.matcher(message);
                 if (matcher.find()) otpListener.onOTPReceived(matcher.group());
                 break;
             case CommonStatusCodes.TIMEOUT:

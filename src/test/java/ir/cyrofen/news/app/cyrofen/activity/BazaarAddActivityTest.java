@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.os.Process;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +49,8 @@ import app.bazaar.list.BazaarListFragment;
 import app.bazaar.list.BazaarListFragmentTest;
 import app.bottomsheet.CategoryPickerSheet;
 import app.bottomsheet.LocationPickerDialog;
+import app.toast.ViewIds;
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
 /** Job 5: posting an ad from the classifieds tab, logged in. */
@@ -72,7 +69,7 @@ public class BazaarAddActivityTest {
 
     @Before
     public void login() {
-        G.getUserHelper().saveUser("1", "09120000001", "مریم احمدی", "", "1", "", "زرند", "");
+        AppHost.logIn("09120000001");
     }
 
     static BazaarAddActivity open() {
@@ -117,11 +114,8 @@ public class BazaarAddActivityTest {
 
     /** As above, the picker opened by the given tap; bytes after the end of the image make the file larger. */
     static void pickImage(Activity a, Runnable tap, int side, int extraBytes) throws Exception {
-        // the device's shared storage, and the user's "all files access" for the app
-        ShadowEnvironment.addExternalDir("sdcard");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        AppHost.phone();
+        AppHost.allowAllFilesAccess();
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pick" + side + "-" + extraBytes + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < side; y++) for (int x = 0; x < side; x++) bitmap.setPixel(x, y, Color.rgb(x * 7, y * 13, x * y));
@@ -190,16 +184,12 @@ public class BazaarAddActivityTest {
         AppHost.waitFor(() -> myAds.getAdapter() != null && myAds.getAdapter().getItemCount() > 0);
         assertTrue(BazaarListFragmentTest.shown(myAds).contains("دوچرخه کوهستان نو"));
     }
-    static String toast() {
-        return BazaarListFragmentTest.find(ShadowToast.getLatestToast().getView(), TextView.class).getText().toString();
-    }
-
     /** Taps send; the form must be refused with the given warning, and no question asked. */
     static void refused(BazaarAddActivity add, String warning) {
         Dialog before = ShadowDialog.getLatestDialog();
         add.findViewById(R.id.txtAdd).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(warning, toast());
+        assertTrue(warning, ShadowToast.showedCustomToast(warning, ViewIds.message));
         assertTrue(ShadowDialog.getLatestDialog() == before);
     }
 

@@ -30,7 +30,6 @@ import java.time.Duration;
 import app.bottomsheet.BazaarImageOptionsSheet;
 import app.fragment.MyAdsTest;
 import ir.cyrofen.app.R;
-import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
 /** Job 6: editing my ad, from my ads through the action sheet. */
@@ -51,7 +50,7 @@ public class BazaarEditActivityTest {
 
     @Before
     public void login() {
-        G.getUserHelper().saveUser("1", "09120000001", "مریم احمدی", "", "1", "", "زرند", "");
+        AppHost.logIn("09120000001");
     }
 
     static String text(android.app.Activity a, int id) {
@@ -98,8 +97,7 @@ public class BazaarEditActivityTest {
         BazaarAddActivityTest.confirm();
         AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof cn.pedant.SweetAlert.SweetAlertDialog
                 && ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).isShown());
-        JsonObject ad = AppHost.SERVER.data().getAsJsonArray("ads").asList().stream().map(e -> e.getAsJsonObject())
-                .filter(o -> o.get("id").getAsString().equals("6")).findFirst().get();
+        JsonObject ad = AppHost.item("ads", "6");
         assertEquals(TITLE + " فوری", ad.get("title").getAsString());
         assertEquals("[\"" + AppHost.SERVER.baseUrl() + "/uploads/" + uploaded + "\"]", ad.get("images").toString());
         assertEquals("2500000000", ad.getAsJsonObject("_options").get("1").getAsString());

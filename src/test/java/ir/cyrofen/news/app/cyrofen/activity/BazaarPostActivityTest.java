@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.Rule;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +28,7 @@ import app.bazaar.list.BazaarListFragmentTest;
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
 
-/** Job 3: one ad, opened from the classifieds list or from a market link. */
+/** Job 3: one ad, opened from the classifieds list (from a market link: LaunchActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
@@ -76,15 +75,5 @@ public class BazaarPostActivityTest {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals(Uri.parse("tel:09120000001"), call.getData());
-    }
-
-    @Test
-    public void marketLinkOpensTheAd() {
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.market.news-portal.example/ads/2/x"))).setup().get();
-        BazaarPostActivity ad = AppHost.next(launch);
-        AppHost.waitFor(() -> text(ad, R.id.txtTitelAds).length() > 0);
-        assertEquals("پراید مدل ۹۸", text(ad, R.id.txtTitelAds));
-        assertEquals(" شناسه آگهی : 2", text(ad, R.id.txtIdAds));
     }
 }

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ir.cyrofen.app.R;
@@ -47,8 +46,6 @@ public class BrowserUpdateTest {
         assertTrue(shadowOf(web).getWebViewClient() instanceof BrowserActivity.PageWebClient);
 
         UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(update.getWindow().getDecorView(), texts);
-        assertEquals(List.of("نسخه جدید برنامه در دسترس است"), texts);
+        assertEquals(List.of("نسخه جدید برنامه در دسترس است"), AppHost.texts(update.getWindow().getDecorView()));
     }
 }

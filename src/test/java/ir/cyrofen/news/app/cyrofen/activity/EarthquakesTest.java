@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -45,8 +44,7 @@ public class EarthquakesTest {
         EarthquakesActivity quakes = AppHost.openTile("زلزله");
         RecyclerView list = quakes.findViewById(R.id.recycler_view);
         AppHost.waitForFrames(() -> list.getChildCount() == 3);
-        List<String> rows = new ArrayList<>();
-        AppHost.texts(list, rows);
+        List<String> rows = AppHost.texts(list);
         assertTrue(rows.toString(), rows.containsAll(List.of("راور - کرمان", "2.8", "1403/05/11 18:02")));
 
         list.getChildAt(1).findViewById(R.id.card_view).performClick();
@@ -61,9 +59,13 @@ public class EarthquakesTest {
     @Test
     public void serverErrorOffersRetryThatReloads() {
         JsonElement stored = AppHost.SERVER.data().remove("earthquakes");
-        EarthquakesActivity quakes = AppHost.openTile("زلزله");
-        AppHost.waitForFrames(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        AppHost.SERVER.data().add("earthquakes", stored);
+        EarthquakesActivity quakes;
+        try {
+            quakes = AppHost.openTile("زلزله");
+            AppHost.waitForFrames(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        } finally {
+            AppHost.SERVER.data().add("earthquakes", stored);
+        }
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1)); // past the dialog's tap debounce
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.confirm_button).performClick();
         RecyclerView list = quakes.findViewById(R.id.recycler_view);

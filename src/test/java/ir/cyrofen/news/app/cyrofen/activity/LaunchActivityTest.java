@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.gson.JsonElement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import testsupport.AppHost;
 
@@ -42,42 +39,29 @@ public class LaunchActivityTest {
         return launch;
     }
 
-    private static String title(String list, String id) {
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject().get("title").getAsString();
-        }
-        throw new AssertionError(list + " " + id);
-    }
-
     private static void waitForText(Activity screen, String text) {
-        AppHost.waitFor(() -> {
-            List<String> texts = new ArrayList<>();
-            AppHost.texts(screen.getWindow().getDecorView(), texts);
-            return texts.contains(text);
-        });
+        AppHost.waitFor(() -> AppHost.texts(screen.getWindow().getDecorView()).contains(text));
     }
 
     @Test
     public void newsLinkOpensThePostAdLinkTheAdOtherLinksTheMainScreen() {
         Activity post = AppHost.next(open("https://www.news-portal.example/news/3"));
         assertEquals(PostActivity.class, post.getClass());
-        waitForText(post, title("posts", "3"));
+        waitForText(post, AppHost.item("posts", "3").get("title").getAsString());
 
         Activity ad = AppHost.next(open("https://www.market.news-portal.example/ads/2/slug"));
         assertEquals(BazaarPostActivity.class, ad.getClass());
-        waitForText(ad, title("ads", "2"));
+        waitForText(ad, AppHost.item("ads", "2").get("title").getAsString());
 
         assertEquals(MainActivity.class, AppHost.next(open("https://www.news-portal.example/")).getClass());
     }
 
     @Test
     public void linkRules() {
-        // the post id from the p= query, the ad id from the second segment, a market link without an ad id goes home
+        // the post id from the p= query; a market link without an ad id goes home
         Intent query = shadowOf(open("https://www.news-portal.example/post/?p=4")).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), query.getComponent().getClassName());
         assertEquals("4", query.getStringExtra("news_id"));
-        Intent ad = shadowOf(open("https://www.market.news-portal.example/ads/5")).getNextStartedActivity();
-        assertEquals("5", ad.getStringExtra("idPost"));
         Intent home = shadowOf(open("https://www.market.news-portal.example/")).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
     }

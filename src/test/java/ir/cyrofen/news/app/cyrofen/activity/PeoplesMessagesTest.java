@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -51,20 +49,8 @@ public class PeoplesMessagesTest {
         AppHost.phone();
     }
 
-    static JsonObject message(String id) {
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("messages"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no message " + id);
-    }
-
     static String text(RecyclerView list, int position, int id) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    /** The swipe-to-refresh gesture's end: the layout calls its listener. */
-    static void pull(SwipeRefreshLayout swipe) {
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 
     @Test
@@ -94,18 +80,18 @@ public class PeoplesMessagesTest {
         JsonObject posted = AppHost.SERVER.data().getAsJsonArray("messages").get(0).getAsJsonObject();
         assertEquals(G.getUserHelper().getUserId(), posted.get("userId").getAsString());
 
-        pull(wall.findViewById(R.id.swipeRefreshLayout));
+        AppHost.pull(wall.findViewById(R.id.swipeRefreshLayout));
         AppHost.waitForFrames(() -> list.findViewHolderForAdapterPosition(0) != null
                 && text(list, 0, R.id.txtText).equals("پیاده رو خیابان باغ ملی مرمت شود"));
         assertEquals(10, list.getAdapter().getItemCount());
 
         String id = posted.get("id").getAsString();
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgLike).performClick();
-        AppHost.waitForFrames(() -> message(id).get("likeCount").getAsInt() == 1);
+        AppHost.waitForFrames(() -> AppHost.item("messages", id).get("likeCount").getAsInt() == 1);
         assertEquals("1", text(list, 0, R.id.txtLik));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dis_like).performClick();
-        AppHost.waitForFrames(() -> message(id).get("dislikeCount").getAsInt() == 1);
-        assertEquals(0, message(id).get("likeCount").getAsInt());
+        AppHost.waitForFrames(() -> AppHost.item("messages", id).get("dislikeCount").getAsInt() == 1);
+        assertEquals(0, AppHost.item("messages", id).get("likeCount").getAsInt());
         assertEquals("0", text(list, 0, R.id.txtLik));
         assertEquals("1", text(list, 0, R.id.txtDisLike));
     }
@@ -120,8 +106,7 @@ public class PeoplesMessagesTest {
         ((EditText) dialog.findViewById(R.id.edtCommentAddComments)).setText("   ");
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         dialog.findViewById(R.id.txtAddComment).performClick();
-        int[] turns = {0};
-        AppHost.waitForFrames(() -> ++turns[0] > 25);
+        AppHost.waitForAnswers();
         assertEquals(wall.getString(R.string.error_edt_caomment),
                 ((TextInputLayout) dialog.findViewById(R.id.inputLayoutCommentAddComments)).getError().toString());
         assertTrue(dialog.isShowing());

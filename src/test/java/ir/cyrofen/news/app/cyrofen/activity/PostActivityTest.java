@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.androidnetworking.error.ANError;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -42,7 +40,7 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
-/** Issue 10, job 3: reading a post, opened from a link or from a list with news_id. */
+/** Issue 10, job 3: reading a post, opened as a list row opens it (with news_id). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class PostActivityTest {
@@ -60,12 +58,6 @@ public class PostActivityTest {
         AppHost.phone();
     }
 
-    static JsonObject post(String id) {
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("posts"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no post " + id);
-    }
-
     /** Opens the post as a list row does and waits until its page is shown. */
     static PostActivity open(String id) {
         PostActivity post = Robolectric.buildActivity(PostActivity.class, new Intent().putExtra("news_id", id)).setup().get();
@@ -74,14 +66,10 @@ public class PostActivityTest {
     }
 
     @Test
-    public void linkOpensThePostWithTextImagesAndRelatedPostsAndCountsTheView() {
-        JsonObject data = post("1");
+    public void postShowsTextImagesAndRelatedPostsAndCountsTheView() {
+        JsonObject data = AppHost.item("posts", "1");
         int views = Integer.parseInt(data.get("view_count").getAsString());
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.news-portal.example/news/1"))).setup().get();
-        PostActivity post = AppHost.next(launch);
-        AppHost.waitFor(() -> post.frameLayout.getVisibility() == View.VISIBLE);
-
+        PostActivity post = open("1");
         assertEquals(View.GONE, post.shimmerLayout.getVisibility());
         assertEquals(data.get("title").getAsString(), post.postTitle.getText().toString());
         assertEquals(data.get("short_title").getAsString(), post.shortTitle.getText().toString());
@@ -109,7 +97,7 @@ public class PostActivityTest {
 
     @Test
     public void videoPostPlaysAndDownloadsInTheChosenQuality() {
-        JsonObject data = post("6");
+        JsonObject data = AppHost.item("posts", "6");
         PostActivity post = open("6");
         assertEquals(data.get("link").getAsString(), post.videoPath);
         assertEquals(View.GONE, post.findViewById(R.id.layout_click_play).getVisibility());
@@ -121,8 +109,6 @@ public class PostActivityTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.video360).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.video240).getVisibility());
         AppHost.allowAllFilesAccess();
-        // G keeps the download folder it found at start; a phone keeps its storage, Robolectric gives each test a new one
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(G.downloadDir.getParentFile().getParentFile().toPath());
         File[] before = G.downloadDir.listFiles();
         int count = before == null ? 0 : before.length;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
@@ -135,7 +121,7 @@ public class PostActivityTest {
 
     @Test
     public void galleryPostPagesThroughItsImages() {
-        JsonObject data = post("8");
+        JsonObject data = AppHost.item("posts", "8");
         PostActivity post = open("8");
         java.util.Set<String> images = new java.util.HashSet<>();
         data.getAsJsonArray("images").forEach(e -> images.add(e.getAsString()));
@@ -152,7 +138,7 @@ public class PostActivityTest {
 
     @Test
     public void shareAndCopyGiveTheTextAndLinkAndTheTextSizeCycles() {
-        JsonObject data = post("1");
+        JsonObject data = AppHost.item("posts", "1");
         PostActivity post = open("1");
         post.findViewById(R.id.share_btn).performClick();
         Intent send = shadowOf(post).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

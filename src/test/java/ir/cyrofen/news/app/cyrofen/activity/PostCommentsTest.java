@@ -12,14 +12,12 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,13 +52,10 @@ public class PostCommentsTest {
         AppHost.start();
     }
 
+    /** G keeps the session across tests: each starts logged out. */
     @Before
     public void phone() {
         AppHost.phone();
-    }
-
-    @After
-    public void logout() {
         G.getUserHelper().logout();
     }
 
@@ -70,10 +64,8 @@ public class PostCommentsTest {
         return a == null ? new JsonArray() : a;
     }
 
-    private static JsonObject comment(String id) {
-        for (JsonElement e : store("comments"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no comment " + id);
+    private static String content(String commentId) {
+        return AppHost.item("comments", commentId).get("content").getAsString();
     }
 
     private static RecyclerView comments(PostActivity post) {
@@ -124,13 +116,13 @@ public class PostCommentsTest {
         NestedScrollView scroll = post.findViewById(R.id.nested_scroll_view);
         AppHost.waitForFrames(() -> {
             scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
-            return rows(post).contains("2 " + comment("3").get("content").getAsString());
+            return rows(post).contains("2 " + content("3"));
         });
         assertTrue(comments(post).getAdapter().getItemCount() > 10);
         List<String> rows = rows(post);
-        int parent = rows.indexOf("1 " + comment("2").get("content").getAsString());
-        assertEquals("2 " + comment("3").get("content").getAsString(), rows.get(parent + 1));
-        assertEquals("2 " + comment("7").get("content").getAsString(), rows.get(rows.indexOf("1 " + comment("1").get("content").getAsString()) + 1));
+        int parent = rows.indexOf("1 " + content("2"));
+        assertEquals("2 " + content("3"), rows.get(parent + 1));
+        assertEquals("2 " + content("7"), rows.get(rows.indexOf("1 " + content("1")) + 1));
 
         int count = store("comments").size();
         AddCommentDialog add = write(post.findViewById(R.id.comment_btn), R.id.edtCommentAddComments, "کتابخانه خیلی خوب است");
@@ -140,16 +132,13 @@ public class PostCommentsTest {
         assertEquals("1", added.get("post_id").getAsString());
         assertEquals(user, added.get("author_id").getAsString());
 
-        AddCommentDialog reply = write(row(post, comment("2").get("content").getAsString()).findViewById(R.id.txtCommet_more),
+        AddCommentDialog reply = write(row(post, content("2")).findViewById(R.id.txtCommet_more),
                 R.id.edtCommentAddComments, "ممنون از پاسخ شما");
         reply.findViewById(R.id.txtAdd).performClick();
         AppHost.waitForFrames(() -> store("comments").size() == count + 2);
         assertEquals("2", store("comments").get(count + 1).getAsJsonObject().get("parent_comment").getAsString());
 
-        SwipeRefreshLayout swipe = post.findViewById(R.id.swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppHost.pull(post.findViewById(R.id.swipe_refresh_layout));
         AppHost.waitForFrames(() -> !rows(post).isEmpty() && rows(post).get(0).equals("1 کتابخانه خیلی خوب است"));
     }
 
@@ -166,7 +155,7 @@ public class PostCommentsTest {
         int count = store("comments").size();
         AddCommentDialog empty = write(guest.findViewById(R.id.comment_btn), R.id.edtCommentAddComments, "   ");
         empty.findViewById(R.id.txtAdd).performClick();
-        AppHost.waitForFrames(() -> true);
+        AppHost.waitForAnswers();
         assertTrue(empty.isShowing());
         assertNotNull(((TextInputLayout) empty.findViewById(R.id.inputLayoutCommentAddComments)).getError());
         assertEquals(count, store("comments").size());

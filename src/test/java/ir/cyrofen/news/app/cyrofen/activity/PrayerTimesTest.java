@@ -66,10 +66,15 @@ public class PrayerTimesTest {
     public void errorShowsRetryAndRetryReloads() {
         G.getAppHelper().setPrayerTimes(0);
         JsonElement stored = AppHost.SERVER.data().getAsJsonObject("prayerTimes").remove("753");
-        PrayerTimesActivity prayer = AppHost.openTile("اوقات شرعی");
-        View error = prayer.findViewById(R.id.layout_network_error);
-        AppHost.waitForFrames(error::isShown);
-        AppHost.SERVER.data().getAsJsonObject("prayerTimes").add("753", stored);
+        PrayerTimesActivity prayer;
+        View error;
+        try {
+            prayer = AppHost.openTile("اوقات شرعی");
+            error = prayer.findViewById(R.id.layout_network_error);
+            AppHost.waitForFrames(error::isShown);
+        } finally {
+            AppHost.SERVER.data().getAsJsonObject("prayerTimes").add("753", stored);
+        }
         prayer.findViewById(R.id.btnRetry).performClick();
         AppHost.waitForFrames(() -> prayer.findViewById(R.id.txtSobh).isShown() && text(prayer, R.id.txtSobh).equals("04:41"));
         assertEquals(View.GONE, error.getVisibility());

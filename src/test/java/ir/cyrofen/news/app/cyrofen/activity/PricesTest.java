@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ir.cyrofen.app.R;
@@ -50,8 +49,7 @@ public class PricesTest {
         assertTrue(html(pager, 1).contains("137203"));
         pager.setCurrentItem(2);
         AppHost.waitForFrames(() -> page(pager, 2) != null && ((TableLayout) page(pager, 2).findViewById(R.id.table)).getChildCount() == 3);
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(page(pager, 2), texts);
+        List<String> texts = AppHost.texts(page(pager, 2));
         assertTrue(texts.toString(), texts.containsAll(List.of("پراید ۱۱۱", "320,000,000", "+2%", "سمند", "LX")));
     }
 

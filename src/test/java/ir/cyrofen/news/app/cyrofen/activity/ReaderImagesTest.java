@@ -31,11 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.AddCommentDialog;
@@ -61,16 +57,8 @@ public class ReaderImagesTest {
         AppHost.phone();
     }
 
-    static JsonObject image(String id) {
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("images"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no image " + id);
-    }
-
     static List<String> shown(android.app.Activity activity) {
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(activity.getWindow().getDecorView(), texts);
-        return texts;
+        return AppHost.texts(activity.getWindow().getDecorView());
     }
 
     @Test
@@ -100,7 +88,7 @@ public class ReaderImagesTest {
 
     @Test
     public void oneImageShowsItsDetailsCountsTheViewLikesAndOpensTheViewer() {
-        JsonObject stored = image("1");
+        JsonObject stored = AppHost.item("images", "1");
         int views = stored.get("viewCount").getAsInt();
         int likes = stored.get("likeCount").getAsInt();
 
@@ -108,7 +96,7 @@ public class ReaderImagesTest {
         RecyclerView comments = single.findViewById(R.id.comments_recycler_view);
         RecyclerView recommended = single.findViewById(R.id.recommended_images_recycler_view);
         AppHost.waitForFrames(() -> comments.getChildCount() > 0 && recommended.getChildCount() > 0
-                && image("1").get("viewCount").getAsInt() == views + 1);
+                && AppHost.item("images", "1").get("viewCount").getAsInt() == views + 1);
         List<String> texts = shown(single);
         assertTrue(texts.toString(), texts.contains("غروب در کوه های اطراف شهر"));
         assertTrue(texts.contains("مریم احمدی"));
@@ -126,9 +114,9 @@ public class ReaderImagesTest {
         assertEquals(firstOther, other.getStringExtra("image_id"));
 
         single.findViewById(R.id.like_layoutx).performClick();
-        AppHost.waitForFrames(() -> image("1").get("likeCount").getAsInt() == likes + 1);
+        AppHost.waitForFrames(() -> AppHost.item("images", "1").get("likeCount").getAsInt() == likes + 1);
         assertEquals(String.valueOf(likes + 1), ((TextView) single.findViewById(R.id.like_count)).getText().toString());
-        assertTrue(image("1").getAsJsonObject("_likes").has(G.deviceId));
+        assertTrue(AppHost.item("images", "1").getAsJsonObject("_likes").has(G.deviceId));
 
         View picture = single.findViewById(R.id.image);
         long now = SystemClock.uptimeMillis();
@@ -173,7 +161,7 @@ public class ReaderImagesTest {
         assertEquals("2", comment.get("uploaded_image_id").getAsString());
         assertEquals("1", comment.get("author_id").getAsString());
 
-        PeoplesMessagesTest.pull(single.findViewById(R.id.swipe_refresh_layout));
+        AppHost.pull(single.findViewById(R.id.swipe_refresh_layout));
         AppHost.waitForFrames(() -> comments.getChildCount() == 1);
         comments.getChildAt(0).findViewById(R.id.txtCommet_more).performClick();
         send("ممنون از شما");
@@ -183,7 +171,7 @@ public class ReaderImagesTest {
         AppHost.waitForFrames(() -> comment.get("like_count").getAsInt() == 1);
         assertEquals("like", comment.getAsJsonObject("_votes").get(G.deviceId).getAsString());
 
-        PeoplesMessagesTest.pull(single.findViewById(R.id.swipe_refresh_layout));
+        AppHost.pull(single.findViewById(R.id.swipe_refresh_layout));
         AppHost.waitForFrames(() -> comments.getChildCount() == 2);
         assertEquals(2, comments.getAdapter().getItemViewType(1));
         assertTrue(shown(single).contains("ممنون از شما"));
@@ -191,13 +179,8 @@ public class ReaderImagesTest {
     }
 
     @Test
-    public void theNextPageOfCommentsIsDrawnWhenTheReaderScrollsToTheEnd() throws Exception {
-        for (int i = 1; i <= 12; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.SERVER.baseUrl() + "/app-api/comment/addCommentImageUploadNew").openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(("news_id=5&content=comment" + i).getBytes(StandardCharsets.UTF_8));
-            c.getInputStream().readAllBytes();
-        }
+    public void theNextPageOfCommentsIsDrawnWhenTheReaderScrollsToTheEnd() {
+        for (int i = 1; i <= 12; i++) AppHost.post("/app-api/comment/addCommentImageUploadNew", "news_id=5&content=comment" + i);
         ImagesSingleActivity single = open("5");
         RecyclerView comments = single.findViewById(R.id.comments_recycler_view);
         AppHost.waitForFrames(() -> comments.getChildCount() == 10);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.canhub.cropper.CropImageActivity;
 import com.google.android.material.textfield.TextInputLayout;
@@ -137,7 +135,7 @@ public class SendImageTest {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertTrue(add.isFinishing());
 
-        PeoplesMessagesTest.pull(all.findViewById(R.id.swipe_refresh_layout));
+        AppHost.pull(all.findViewById(R.id.swipe_refresh_layout));
         AppHost.waitForFrames(() -> grid.findViewHolderForAdapterPosition(0) != null && ReaderImagesTest.shown(all).contains("گل های باغ ملی در بهار"));
 
         all.findViewById(R.id.images_btn).performClick();
@@ -173,8 +171,7 @@ public class SendImageTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         add.findViewById(R.id.send_btn).performClick();
         assertTrue(ShadowToast.showedCustomToast(" انتخاب تصویر الزامی است. ", app.toast.ViewIds.message));
-        int[] turns = {0};
-        AppHost.waitForFrames(() -> ++turns[0] > 25);
+        AppHost.waitForAnswers();
         assertEquals(images, AppHost.SERVER.data().getAsJsonArray("images").size());
     }
 }

@@ -14,7 +14,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import testsupport.AppHost;
@@ -46,8 +45,7 @@ public class StartApp {
         android.app.Activity screen = AppHost.next(launch);
         long until = System.currentTimeMillis() + 3000;
         AppHost.waitFor(() -> System.currentTimeMillis() > until);
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(screen.getWindow().getDecorView(), texts);
+        List<String> texts = AppHost.texts(screen.getWindow().getDecorView());
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         for (String text : texts) System.out.println("  " + text);
         File png = AppHost.screenshot(screen.getWindow().getDecorView(), new File("target/start.png"));

@@ -21,10 +21,8 @@ import android.widget.NumberPicker;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.canhub.cropper.CropImageActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -46,7 +44,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import app.toast.ViewIds;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.model.User;
@@ -69,12 +69,6 @@ public class UserEditTest {
     @Before
     public void phone() {
         AppHost.phone();
-    }
-
-    private static JsonObject serverUser(String id) {
-        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("users"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        throw new AssertionError("no user " + id);
     }
 
     /** Taps a view of the editor, which counts taps closer than 1 s as one. */
@@ -103,22 +97,6 @@ public class UserEditTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
-    /** The text of the newest toast (the editor's toasts draw their own view). */
-    private static String toastText() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) find(toast.getView(), TextView.class)).getText().toString();
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     @Test
     public void myProfileIsSavedOnTheServerAndInTheSession() throws Exception {
         String id = AppHost.logIn("09121231001");
@@ -132,7 +110,7 @@ public class UserEditTest {
         edit.findViewById(R.id.birthday).performClick();
         AppHost.waitFor(() -> edit.getFragmentManager().findFragmentByTag("Datepickerdialog") != null);
         AlertDialog picker = (AlertDialog) ((DialogFragment) edit.getFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog();
-        ViewGroup wheels = (ViewGroup) find(picker.getWindow().getDecorView(), NumberPicker.class).getParent();
+        ViewGroup wheels = (ViewGroup) AppHost.find(picker.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>()).get(0).getParent();
         ((NumberPicker) wheels.getChildAt(0)).setValue(1375);
         ((NumberPicker) wheels.getChildAt(1)).setValue(5);
         ((NumberPicker) wheels.getChildAt(2)).setValue(12);
@@ -145,7 +123,7 @@ public class UserEditTest {
         tap(edit, R.id.edit_btn);
         AppHost.waitFor(edit::isFinishing);
 
-        JsonObject saved = serverUser(id);
+        JsonObject saved = AppHost.item("users", id);
         assertEquals("سارا نیکو", saved.get("name").getAsString());
         assertEquals("عکاس", saved.get("biography").getAsString());
         assertEquals("1", saved.get("gender").getAsString());
@@ -188,9 +166,9 @@ public class UserEditTest {
         for (String[] c : cases) {
             ((EditText) edit.findViewById(R.id.name)).setText(c[0]);
             tap(edit, R.id.edit_btn);
-            assertEquals(c[1], toastText());
+            assertTrue(c[1], ShadowToast.showedCustomToast(c[1], ViewIds.message));
         }
-        assertEquals("", serverUser(id).get("name").getAsString());
+        assertEquals("", AppHost.item("users", id).get("name").getAsString());
         assertFalse(edit.isFinishing());
     }
 
@@ -203,7 +181,7 @@ public class UserEditTest {
 
         AppHost.allowAllFilesAccess();
         crop(edit, openCropper(edit), 3 * 1024 * 1024 + 2048);
-        AppHost.waitFor(() -> " متاسفانه حجم عکس بیش از 3 مگابایت است ".equals(toastText()));
+        AppHost.waitFor(() -> ShadowToast.showedCustomToast(" متاسفانه حجم عکس بیش از 3 مگابایت است ", ViewIds.message));
         assertTrue(edit.uploadedImages.isEmpty());
         assertEquals(View.GONE, edit.findViewById(R.id.prograss_bar).getVisibility());
     }

@@ -1,5 +1,6 @@
 package ir.cyrofen.news.app.cyrofen.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ import app.bottomsheet.ImageUploadActionSheet;
 import app.bottomsheet.MessageOptionsSheet;
 import app.dialog.AddCommentDialog2;
 import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
 /** Job 5 of issue 13: manage my comments, ads, messages and images. */
@@ -93,9 +95,7 @@ public class UserManageTest {
             RecyclerView list = manage.findViewById(R.id.recyclerView);
             if (list == null) return false;
             for (int i = 0; i < list.getChildCount(); i++) {
-                List<String> texts = new ArrayList<>();
-                AppHost.texts(list.getChildAt(i), texts);
-                if (texts.contains(text)) found[0] = list.getChildAt(i);
+                if (AppHost.texts(list.getChildAt(i)).contains(text)) found[0] = list.getChildAt(i);
             }
             return found[0] != null;
         });
@@ -103,9 +103,7 @@ public class UserManageTest {
     }
 
     private static boolean shows(UserManageActivity manage, String text) {
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(manage.findViewById(R.id.recyclerView), texts);
-        return texts.contains(text);
+        return AppHost.texts(manage.findViewById(R.id.recyclerView)).contains(text);
     }
 
     private static boolean onServer(String list, String key, String value) {
@@ -125,11 +123,16 @@ public class UserManageTest {
     }
 
     @Test
-    public void eachDrawerItemListsMyItems() {
-        newUserWithContent("09121232001", "الف");
+    public void eachDrawerItemOpensLoginForAGuestAndListsMyItemsWhenLoggedIn() {
+        G.getUserHelper().logout(); // G keeps the session across tests
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = main.findViewById(R.id.navigation_drawer);
         int[] items = {R.id.nav_comments, R.id.nav_ads, R.id.nav_messages, R.id.nav_images};
+        for (int item : items) {
+            drawer.getMenu().performIdentifierAction(item, 0);
+            assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+        newUserWithContent("09121232001", "الف");
         String[] texts = {"نظر الف", "آگهی الف", "پیام الف", "عکس الف"};
         for (int i = 0; i < items.length; i++) {
             drawer.getMenu().performIdentifierAction(items[i], 0);

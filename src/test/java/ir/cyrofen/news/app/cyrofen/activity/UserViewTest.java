@@ -31,7 +31,7 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 
-/** Jobs 4 and 6 of issue 13: view a profile; log out. */
+/** Jobs 4 and 6 of issue 13 (view a profile; log out, also issue 9's drawer logout). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class UserViewTest {
@@ -102,16 +102,18 @@ public class UserViewTest {
     }
 
     @Test
-    public void afterLogoutTheUserScreensShowLoggedOut() {
+    public void logoutFromTheDrawerClearsTheSessionAndTheScreensShowLoggedOut() {
         String id = AppHost.logIn("09121233004");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.navigation_drawer);
-        drawer.getHeaderView(0).findViewById(R.id.exit_layout).performClick();
+        View header = ((NavigationView) main.findViewById(R.id.navigation_drawer)).getHeaderView(0);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.phone).getVisibility());
+        header.findViewById(R.id.exit_layout).performClick();
 
         assertFalse(G.getUserHelper().isLoggedIn());
         assertNull(G.getUserHelper().getUserId());
-        main.findViewById(R.id.account_btn).performClick();
-        assertEquals(UserLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.login_signup_btn).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.phone).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.exit_layout).getVisibility());
         assertEquals(View.GONE, profileOf(id).findViewById(R.id.edit_btn).getVisibility());
         Intent manage = new Intent(RuntimeEnvironment.getApplication(), UserManageActivity.class).putExtra("myFragment", "comments");
         assertTrue(Robolectric.buildActivity(UserManageActivity.class, manage).setup().get().isFinishing());

@@ -67,7 +67,7 @@ public class NotificationTest {
 
         Activity post = tap(message(service, "PostActivity", "1", "null"));
         assertTrue(post instanceof PostActivity);
-        AppHost.waitForFrames(() -> texts(post).contains("افتتاح کتابخانه عمومی جدید"));
+        AppHost.waitForFrames(() -> AppHost.texts(post.getWindow().getDecorView()).contains("افتتاح کتابخانه عمومی جدید"));
     }
 
     /** The ad and the link a message names open through the same routing; a "null" news_id falls back to the url. */
@@ -136,9 +136,4 @@ public class NotificationTest {
         }
     }
 
-    private static List<String> texts(Activity activity) {
-        List<String> out = new ArrayList<>();
-        AppHost.texts(activity.getWindow().getDecorView(), out);
-        return out;
-    }
 }
