@@ -11,10 +11,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +25,13 @@ import java.time.Duration;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarPostActivity;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 4: reporting an ad from its screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class ReportNewsDialogTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class ReportNewsDialogTest extends AppTest {
 
     private static int reports() {
         JsonArray r = AppHost.SERVER.data().getAsJsonArray("reports");

@@ -17,10 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +33,13 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.BazaarPostActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserManageActivity;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 7: my ads in the user's manage screen, with their status, and the action sheet's actions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class MyAdsTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class MyAdsTest extends AppTest {
 
     @Before
     public void login() {

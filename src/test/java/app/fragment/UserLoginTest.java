@@ -22,10 +22,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,19 +39,12 @@ import ir.cyrofen.news.app.cyrofen.activity.UserEditActivity;
 import ir.cyrofen.news.app.cyrofen.activity.UserLoginActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Jobs 1 and 2 of issue 13: log in by phone number, then with the code the server sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class UserLoginTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class UserLoginTest extends AppTest {
 
     private ActivityController<UserLoginActivity> controller;
     private UserLoginActivity login;

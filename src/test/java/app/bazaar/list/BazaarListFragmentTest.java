@@ -18,10 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +33,13 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.SettingActivity;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 1: the classifieds tab (MainActivity's 4th tab): ads paged, filters, rows, night mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class BazaarListFragmentTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class BazaarListFragmentTest extends AppTest {
 
     /** Opens the app, then the classifieds tab, and waits for its first page. */
     public static BazaarListFragment openTab() {

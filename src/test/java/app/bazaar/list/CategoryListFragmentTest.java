@@ -17,10 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -40,19 +37,12 @@ import ir.cyrofen.news.app.cyrofen.activity.PrayerTimesActivity;
 import ir.cyrofen.news.app.cyrofen.activity.PricesActivity;
 import ir.cyrofen.news.app.cyrofen.activity.WeatherMainActivity;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Issue 10, job 6: the news world tab (second tab of the main screen) and the category screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class CategoryListFragmentTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class CategoryListFragmentTest extends AppTest {
 
     private static MainActivity worldTab() {
         ShadowChoreographer.setPaused(true);

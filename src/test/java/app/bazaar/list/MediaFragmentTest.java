@@ -10,10 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,19 +24,12 @@ import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.MediaActivity;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Issue 10, job 7: the media tab (third tab of the main screen) and the video list of the world tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class MediaFragmentTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class MediaFragmentTest extends AppTest {
 
     /** The titles of the server's posts of these types. */
     private static List<String> titles(String... types) {

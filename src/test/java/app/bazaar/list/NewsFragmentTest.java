@@ -24,10 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -45,19 +42,12 @@ import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Issue 10, jobs 1 (news feed) and 2 (podcast): MainActivity's first tab as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class NewsFragmentTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class NewsFragmentTest extends AppTest {
 
     private static NewsFragment feed() {
         MainActivity main = AppHost.launch();

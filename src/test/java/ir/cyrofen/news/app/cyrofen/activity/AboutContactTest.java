@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +19,10 @@ import java.time.Duration;
 
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutContactTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class AboutContactTest extends AppTest {
 
     private static <T extends android.app.Activity> T fromDrawer(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,10 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -31,22 +28,15 @@ import app.bottomsheet.BazaarImageOptionsSheet;
 import app.fragment.MyAdsTest;
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 6: editing my ad, from my ads through the action sheet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class BazaarEditActivityTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
+public class BazaarEditActivityTest extends AppTest {
 
     private static final String TITLE = "آپارتمان ۸۵ متری نوساز (2)";
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
 
     @Before
     public void login() {

@@ -8,10 +8,7 @@ import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +18,11 @@ import java.util.List;
 
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Nothing in the app starts these two screens; each is declared and opens showing what its code shows. */
 @RunWith(RobolectricTestRunner.class)
-public class BrowserUpdateTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class BrowserUpdateTest extends AppTest {
 
     @Test
     public void browserAndUpdateScreensOpen() throws PackageManager.NameNotFoundException {

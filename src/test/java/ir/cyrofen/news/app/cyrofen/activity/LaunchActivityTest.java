@@ -8,29 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 2 of issue 9: a link opens the post, the ad or the main screen through LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchActivityTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class LaunchActivityTest extends AppTest {
 
     private static LaunchActivity open(String link) {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class,

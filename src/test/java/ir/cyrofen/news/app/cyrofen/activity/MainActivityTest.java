@@ -24,10 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +39,11 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Jobs 1, 3, 4 and 5 of issue 9, from the launcher through LaunchActivity to MainActivity (push routing: NotificationTest). */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class MainActivityTest extends AppTest {
 
     /** G keeps the session across tests: each starts logged out. */
     @Before

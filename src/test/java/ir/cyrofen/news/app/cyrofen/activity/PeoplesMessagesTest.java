@@ -14,10 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -30,19 +27,12 @@ import app.dialog.AddPeoplesTalkDialog;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** People's messages (job 5): the wall, posting a message, likes and dislikes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class PeoplesMessagesTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class PeoplesMessagesTest extends AppTest {
 
     @Before
     public void device() {

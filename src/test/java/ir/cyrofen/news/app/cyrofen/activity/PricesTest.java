@@ -11,10 +11,7 @@ import android.widget.TableLayout;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -23,18 +20,11 @@ import java.util.List;
 
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class PricesTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class PricesTest extends AppTest {
 
     /** Gold is loaded when the screen opens; currency and cars only when their tab is shown. */
     @Test

@@ -20,10 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,19 +35,12 @@ import app.dialog.AddCommentDialog;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Readers' images: the grid (job 1) and one image (job 2). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class ReaderImagesTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class ReaderImagesTest extends AppTest {
 
     @Before
     public void device() {

@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -27,19 +24,12 @@ import java.nio.charset.StandardCharsets;
 
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Issue 10, job 8: searching posts from the main screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class SearchActivityTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class SearchActivityTest extends AppTest {
 
     private static SearchActivity open() {
         MainActivity main = AppHost.launch();

@@ -13,10 +13,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +27,13 @@ import app.bazaar.list.BazaarListFragment;
 import app.bazaar.list.BazaarListFragmentTest;
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Job 2: searching the ads from the classifieds tab's search button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class SearchBazaarActivityTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class SearchBazaarActivityTest extends AppTest {
 
     private static SearchBazaarActivity search(String word) {
         SearchBazaarActivity search = Robolectric.buildActivity(SearchBazaarActivity.class).setup().get();

@@ -3,10 +3,7 @@ package ir.cyrofen.news.app.cyrofen.activity;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /**
  * The start command (see README): the stand-in server, then the launcher's intent (or a link's, from
@@ -25,15 +23,7 @@ import testsupport.AppHost;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
-public class StartApp {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {

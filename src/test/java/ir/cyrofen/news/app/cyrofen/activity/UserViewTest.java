@@ -14,10 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +27,12 @@ import java.nio.charset.StandardCharsets;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 /** Jobs 4 and 6 of issue 13 (view a profile; log out, also issue 9's drawer logout). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
-public class UserViewTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class UserViewTest extends AppTest {
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);

@@ -16,10 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,18 +27,11 @@ import java.util.ArrayList;
 
 import ir.cyrofen.app.R;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class WeatherTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class WeatherTest extends AppTest {
 
     /** Default point, then the search button's map: zoomed out, a tap west of Zarand, sent back: Yazd's weather. */
     @Test

@@ -18,10 +18,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,18 +35,11 @@ import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.activity.PostActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
+import testsupport.AppTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
-public class NotificationTest {
-
-    @Rule
-    public final TestRule endActivities = AppHost.endActivitiesAfterTest();
-
-    @BeforeClass
-    public static void server() {
-        AppHost.start();
-    }
+public class NotificationTest extends AppTest {
 
     @After
     public void defaults() {
