@@ -1,5 +1,6 @@
 package app.bazaar.list;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,14 +143,22 @@ public class NewsFragmentTest extends AppTest {
     }
 
     @Test
-    public void podcastDownloadsWithProgressNotificationAndAsksBeforeOverwriting() throws Exception {
+    public void podcastDownloadsOnceStorageIsAllowedWithProgressNotificationAndAsksBeforeOverwriting() throws Exception {
         NewsFragment feed = feed();
-        shadowOf(feed.getActivity().getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File file = new File(G.downloadDir, feed.audioUrl.substring(feed.audioUrl.lastIndexOf('/') + 1));
         file.delete();
         NotificationManager notifications = (NotificationManager) G.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // The user's answers to the permission prompt reach the activity as Android delivers them.
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         feed.getView().findViewById(R.id.download_sound).performClick();
+        assertArrayEquals(storage, shadowOf(feed.getActivity()).getLastRequestedPermission().requestedPermissions);
+        feed.getActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        AppHost.waitForFrames(() -> " canceled permission".equals(ShadowToast.getTextOfLatestToast()));
+
+        feed.getView().findViewById(R.id.download_sound).performClick();
+        shadowOf(feed.getActivity().getApplication()).grantPermissions(storage);
+        feed.getActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.waitForFrames(() -> file.length() > 0 && !shadowOf(notifications).getAllNotifications().isEmpty()
                 && "دانلود با موفقیت انجام شد".equals(shadowOf(notifications).getAllNotifications().get(0)
                         .extras.getCharSequence(Notification.EXTRA_TEXT).toString()));

@@ -1421,6 +1421,7 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
         // A result of 0 in grantResults means the permission was granted. Code 101 then re-centres
         // the map on the default point.
         if (requestCode == 101 && grantResults.length > 0 && grantResults[0] == 0) {

@@ -2237,6 +2237,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
 
         // When permission request 101 is granted, the map is re-centred on the default
         // coordinates.

@@ -40,6 +40,7 @@ public class BrowserActivity extends AppCompatActivity {
     public void click(final View view) {
         final String url = "http://" + this.addressInput.getText().toString();
         this.configureWebView();
+        this.webView.loadUrl(url);
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.adapter.FullScreenImagePagerAdapter;
 
 import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 import ir.cyrofen.news.app.cyrofen.custom.HackyViewPager;
 
 import java.util.ArrayList;
@@ -127,4 +128,9 @@ public class FullScreenViewActivity extends Activity {
 
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
+	}
 }

@@ -1137,4 +1137,9 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
+    }
 }

@@ -49,6 +49,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.toast.CustomToast;
 
 import ir.cyrofen.app.R;
+import ir.cyrofen.news.app.cyrofen.helper.PermissionRequester;
 import app.adapter.FragmentTabsAdapter;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import app.network.response.VersionResponse;
@@ -939,4 +940,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
+    }
 }

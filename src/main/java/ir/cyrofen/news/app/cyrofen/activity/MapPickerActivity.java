@@ -336,8 +336,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
         if (requestCode == 1) {
             if (grantResults.length > 0) {
                 int permission = grantResults[0];
-                sendBroadcast(new Intent("PERMISSION_RECEIVER").setPackage(getPackageName()).putExtra("requestCode", requestCode)
-                        .putExtra("permissions", permissions).putExtra("grantResults", grantResults));
+                PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
             }
         }
     }

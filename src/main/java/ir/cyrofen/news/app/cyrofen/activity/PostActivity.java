@@ -1332,4 +1332,9 @@ public class PostActivity extends AppCompatActivity implements UniversalVideoVie
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
+    }
 }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -25,6 +26,7 @@ import app.fragment.CarPricesFragment;
 import app.fragment.CurrencyFragment;
 import app.fragment.GoldFragment;
 import ir.cyrofen.news.app.cyrofen.helper.font.FontLoader;
+import ir.cyrofen.news.app.cyrofen.interfaces.FabButtonClickThree;
 
 /**
  * Shows gold, currency and car prices as three tabs in a view pager.
@@ -89,6 +91,7 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
         toolbarTitle = findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.back_btn);
         infoButton = findViewById(R.id.info_btn);
+        findViewById(R.id.fab).setOnClickListener(this);
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
     }
@@ -179,5 +182,8 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        // The floating button's click goes to the page showing, when that page handles it.
+        Fragment page = ((TabFragmentAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        if (page instanceof FabButtonClickThree) ((FabButtonClickThree) page).onFabClickedThree();
     }
 }

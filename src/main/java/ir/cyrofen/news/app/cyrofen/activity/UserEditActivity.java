@@ -693,4 +693,10 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequester.deliverResult(this, requestCode, permissions, grantResults);
+    }
 }

@@ -102,6 +102,16 @@ public class PermissionRequester {
     }
 
     /**
+     * Hands an activity's onRequestPermissionsResult on to the waiting request: the answer to its
+     * request code 1 goes out as the "PERMISSION_RECEIVER" broadcast; other codes are the activity's own.
+     */
+    public static void deliverResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 1 && grantResults.length > 0)
+            activity.sendBroadcast(new Intent("PERMISSION_RECEIVER").setPackage(activity.getPackageName()).putExtra("requestCode", requestCode)
+                    .putExtra("permissions", permissions).putExtra("grantResults", grantResults));
+    }
+
+    /**
      * delivers result of permission request to the callback
      * @param requestCode permission request Code
      * @param permissions requested permissions

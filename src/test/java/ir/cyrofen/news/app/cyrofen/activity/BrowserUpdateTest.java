@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Nothing in the app starts these two screens; each is declared and opens showing what its code shows. */
+/** Nothing in the app starts these two screens; each is declared and opens showing what its code shows; the browser's go button loads the typed address. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserUpdateTest extends AppTest {
 
@@ -34,6 +35,9 @@ public class BrowserUpdateTest extends AppTest {
         WebView web = browser.findViewById(R.id.webView1);
         assertEquals("http://www.start-page.example", shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getWebViewClient() instanceof BrowserActivity.PageWebClient);
+        ((EditText) browser.findViewById(R.id.editText)).setText("www.example.org/page");
+        browser.findViewById(R.id.b1).performClick();
+        assertEquals("http://www.example.org/page", shadowOf(web).getLastLoadedUrl());
 
         UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
         assertEquals(List.of("نسخه جدید برنامه در دسترس است"), AppHost.texts(update.getWindow().getDecorView()));

@@ -43,6 +43,7 @@ public class EarthquakesTest extends AppTest {
         assertEquals("راور - کرمان", ((TextView) quake.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("18:02:10", ((TextView) quake.findViewById(R.id.time_text)).getText().toString());
         assertEquals("2.8", ((TextView) quake.findViewById(R.id.mag_text)).getText().toString());
+        assertEquals("8", ((TextView) quake.findViewById(R.id.depth_text)).getText().toString());
         assertEquals("20 کیلومتری راور", ((TextView) quake.findViewById(R.id.distances_text)).getText().toString());
     }
 

@@ -61,6 +61,9 @@ public class PostActivityTest extends AppTest {
         int views = Integer.parseInt(data.get("view_count").getAsString());
         PostActivity post = open("1");
         assertEquals(View.GONE, post.shimmerLayout.getVisibility());
+        View strip = post.findViewById(R.id.toolbar_color); // the toolbar's backdrop, not a cover over the picture
+        assertEquals(post.findViewById(R.id.toolbar).getHeight(), strip.getHeight());
+        assertTrue(strip.getHeight() < post.findViewById(R.id.image).getHeight());
         assertEquals(data.get("title").getAsString(), post.postTitle.getText().toString());
         assertEquals(data.get("short_title").getAsString(), post.shortTitle.getText().toString());
         assertEquals(data.get("author").getAsString(), post.writerText.getText().toString());

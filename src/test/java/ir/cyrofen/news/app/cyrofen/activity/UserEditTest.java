@@ -93,6 +93,8 @@ public class UserEditTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.edit_account).performClick();
         UserEditActivity edit = AppHost.next(main);
+        for (int text : new int[]{R.id.title_toolbar, R.id.edit_btn, R.id.change_image_text})
+            assertEquals(Color.WHITE, ((TextView) edit.findViewById(text)).getCurrentTextColor()); // readable on the blue bar
 
         ((EditText) edit.findViewById(R.id.name)).setText("سارا نیکو");
         ((EditText) edit.findViewById(R.id.biography)).setText("عکاس");
