@@ -173,7 +173,7 @@ public class BazaarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // throws.
             if (bazaar.getPrice() != null && bazaar.getPrice().toString().trim().matches("^[0-9]*$") && !bazaar.getPrice().equals("")) {
                 DecimalFormat formatter = new DecimalFormat("#,###");
-                price = formatter.format(Long.parseLong(bazaar.getPrice())) + " تومان";
+                price = formatter.format(Long.parseLong(bazaar.getPrice().trim())) + " تومان";
             } else if (bazaar.getPrice() != null && bazaar.getPrice().length() > 0) {
                 price = bazaar.getPrice();
             }
