@@ -160,8 +160,8 @@ public class BazaarAdapter2 extends RecyclerView.Adapter<BazaarAdapter2.BazaarVi
                 .toString()
                 .trim()
                 .matches("^[0-9]*$") && !bazaar.getPrice()
-                .equals("")) {
-            price = new DecimalFormat("#,###").format(Long.parseLong(bazaar.getPrice())) + " " + "تومان";
+                .trim().equals("")) {
+            price = new DecimalFormat("#,###").format(Long.parseLong(bazaar.getPrice().trim())) + " " + "تومان";
 
         } else if (bazaar.getPrice() != null && bazaar.getPrice().length() > 0) {
             price = bazaar.getPrice();
