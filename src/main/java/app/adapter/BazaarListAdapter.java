@@ -23,6 +23,7 @@ import ir.cyrofen.news.app.cyrofen.activity.UserManageActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,12 +123,10 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
         holder.viewsCountView.setText(bazaar.getViewCount());
         String Price;
         // The regex also accepts an empty string, which is why emptiness is checked separately.
-        // The regex tests the trimmed text but parseLong gets the untrimmed text, so " 1500"
-        // passes the check and then throws. Example: "1500000" becomes 1,500,000.
-        if (bazaar.getPrice() != null && bazaar.getPrice().trim().matches(numberRegex) && !bazaar.getPrice().equals("")) {
-            // The regex limits the text to digits, but a value above Long.MAX_VALUE still makes
-            // parseLong throw.
-            Long price = Long.parseLong(bazaar.getPrice());
+        // Both the regex and the parse use the trimmed text. Example: "1500000" becomes 1,500,000.
+        if (bazaar.getPrice() != null && bazaar.getPrice().trim().matches(numberRegex) && !bazaar.getPrice().trim().equals("")) {
+            // The regex limits the text to digits; BigInteger holds digit strings of any length.
+            BigInteger price = new BigInteger(bazaar.getPrice().trim());
             DecimalFormat decimalFormat = new DecimalFormat("#,###");
             Price = decimalFormat.format(price);
             holder.priceView.setText(Price + " تومان ");
@@ -154,7 +153,8 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
 
         // The status checks run in order and a later match overwrites an earlier one. The getters
         // are called on the strings directly, so a null flag throws. When no check matches,
-        // statusView keeps the text from a recycled row.
+        // statusView is left empty.
+        holder.statusView.setText("");
         if (bazaar.getPaid().equals("1") &&
                 bazaar.getShown().equals("1") &&
                 bazaar.getActive().equals("1")) {
