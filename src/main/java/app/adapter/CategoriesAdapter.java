@@ -49,7 +49,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
 
         // Clearing first makes repeated calls replace the data instead of merging it.
         childCategories.clear();
-        subCategories.clear();
+        subCategories = new ArrayList<>();
         rootCategories.clear();
 
         // split into root, second level and deeper categories
@@ -119,7 +119,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
             @Override
             public void onClick(View v) {
                 List<CategoriesBazaar> addList = new ArrayList<>();
-                // subCategories is set to null after the first tap, so the second tap searches
+                // subCategories is set to null once the first level is entered, so later taps search
                 // childCategories. This one-shot switch means a fresh setCategories call is needed
                 // to browse from the top again.
                 if (subCategories != null) {
@@ -142,7 +142,6 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Ca
                         addRootCategories(addList);
                     } else {
                         listener.onCategorySelected(category.getCategory(), category.getId(), category.getSubCategory(), category.getParent(), true);
-                        subCategories = null;
                     }
                 } else if (childCategories != null) {
                     for (int i = 0; i < childCategories.size(); i++) {
