@@ -109,7 +109,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.People
         holder.dateView.setText(talk.getDate());
 
         // Only "0", "1" and "spam" are matched here; "trash" is not, unlike in ImageUploadAdapter.
-        // Unmatched values leave statusView unchanged, and "spam" is shown as the raw word in red.
+        // Unmatched values clear statusView, and "spam" is shown as the raw word in red.
         switch (talk.getStatus()) {
             case "0":
                 holder.statusView.setText("منتظر تایید");
@@ -124,6 +124,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.People
                 holder.statusView.setTextColor(activity.getResources().getColor(R.color.red_600));
                 break;
             default:
+                holder.statusView.setText("");
                 break;
         }
 
