@@ -95,8 +95,8 @@ public class CommentsAdapter2 extends RecyclerView.Adapter<CommentsAdapter2.Comm
         holder.titleText.setText(comments.getTitle());
         holder.dateText.setText(comments.getDate());
 
-        // The status string picks the label and colour; a status outside these four cases leaves
-        // the label and colour from the row's previous binding.
+        // The status string picks the label and colour; a status outside these four cases clears
+        // the label.
         switch (comments.getStatus()) {
             case "trash":
                 holder.statusText.setText("تایید نشد");
@@ -113,6 +113,9 @@ public class CommentsAdapter2 extends RecyclerView.Adapter<CommentsAdapter2.Comm
             case "0":
                 holder.statusText.setText("منتظر تایید");
                 holder.statusText.setTextColor(activity.getResources().getColor(R.color.orange_600));
+                break;
+            default:
+                holder.statusText.setText("");
                 break;
         }
 
