@@ -610,6 +610,8 @@ public class CommentsAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onError(ANError anError) {
                 String message = "onError: " + anError.getResponse();
+                Log.e("AdapterCommentsPosts", message + " detail: " + anError.getErrorDetail());
+                Toast.makeText(activity, "ارسال رای انجام نشد", Toast.LENGTH_SHORT).show();
                 if (anError.getErrorDetail() != null) {
                     anError.getErrorDetail().equals("connectionError");
                 }
