@@ -267,20 +267,24 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
 
 
         ANRequest downloadId = downloadRequestBuilder.build();
+        final int downloadNotificationId = notificationId;
+        final NotificationCompat.Builder downloadBuilder = notificationBuilder;
+        final ProgressDialog downloadDialog = progressDialog;
+        final int[] shownProgress = {0};
         downloadId.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
             public void onProgress(long bytesDownloaded, long totalBytes) {
-                // totalBytes can be 0 or negative when the server sends no length; with 0 this
-                // division throws ArithmeticException. Example: 512000 of 2048000 bytes gives 25.
-                int progress = (int) ((bytesDownloaded * 100) / totalBytes);
+                // totalBytes can be 0 or negative when the server sends no length; then no
+                // percentage is computed. Example: 512000 of 2048000 bytes gives 25.
+                int progress = totalBytes > 0 ? (int) ((bytesDownloaded * 100) / totalBytes) : 0;
 
                 // update only when the percentage grows
-                if (progress > lastProgress) {
-                    notificationBuilder.setProgress(100, progress, false);
-                    notificationBuilder.setContentText("در حال دانلود " + progress + "%");
-                    notificationManager.notify(notificationId, notificationBuilder.build());
-                    progressDialog.setMessage("در حال دانلود " + progress + "%");
-                    lastProgress = progress;
+                if (progress > shownProgress[0]) {
+                    downloadBuilder.setProgress(100, progress, false);
+                    downloadBuilder.setContentText("در حال دانلود " + progress + "%");
+                    notificationManager.notify(downloadNotificationId, downloadBuilder.build());
+                    downloadDialog.setMessage("در حال دانلود " + progress + "%");
+                    shownProgress[0] = progress;
                 }
                 // Runs the media scan when the last byte arrives, so the image shows in galleries
                 // before onDownloadComplete.
@@ -304,21 +308,21 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
         downloadId.startDownload(new DownloadListener() {
             @Override
             public void onError(ANError anError) {
-                progressDialog.dismiss();
+                downloadDialog.dismiss();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and up deleting the channel also removes its progress notification.
                     notificationManager.deleteNotificationChannel("Download");
                 } else {
-                    notificationManager.cancel(notificationId);
+                    notificationManager.cancel(downloadNotificationId);
                 }
             }
 
             @Override
             public void onDownloadComplete() {
-                progressDialog.dismiss();
+                downloadDialog.dismiss();
                 // The progress notification is removed and a new one with a random id reports the
                 // finish, so it is not replaced by the next download's progress.
-                notificationManager.cancel(notificationId);
+                notificationManager.cancel(downloadNotificationId);
                 NotificationManager mgr = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     String NOTIFICATION_CHANNEL_ID = "Download";
@@ -381,6 +385,15 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
         return new Random().nextInt(countMessage) + 1000;
     }
 
+    private PhotoView photoViewOf(Drawable drawable) {
+        for (PhotoView photoView : photoViews.values()) {
+            if (photoView.getDrawable() == drawable) {
+                return photoView;
+            }
+        }
+        return currentPhotoView;
+    }
+
     /**
      * A new notification id per download keeps simultaneous downloads from overwriting each
      * other's progress notification.
@@ -402,9 +415,8 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 G.createTempDirectory();
 
                 try {
-                    // The check looks at currentPhotoView, which may not be the page whose
-                    // drawable was passed in.
-                    if (!G.isSameDrawable(activity, currentPhotoView, R.color.transparent)) {
+                    // The check looks at the attached page showing the drawable passed in.
+                    if (!G.isSameDrawable(activity, photoViewOf(drawable), R.color.transparent)) {
 
                         BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                         Bitmap bitmap = bitmapDrawable.getBitmap();
@@ -458,7 +470,7 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
                 public void onGranted() {
                     G.createTempDirectory();
                     try {
-                        if (!G.isSameDrawable(activity, currentPhotoView, R.color.transparent)) {
+                        if (!G.isSameDrawable(activity, photoViewOf(drawable), R.color.transparent)) {
 
                             BitmapDrawable bitmapDrawable = ((BitmapDrawable) drawable);
                             Bitmap bitmap = bitmapDrawable.getBitmap();
