@@ -59,8 +59,8 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
         if (row.get(0).startsWith("\u0642\u06cc\u0645\u062a \u06a9\u0644") || row.get(0).startsWith("\u0648\u062f\u06cc\u0639\u0647") || row.get(0).startsWith("\u0627\u062c\u0627\u0631\u0647 \u0645\u0627\u0647\u06cc\u0627\u0646\u0647")) {
             // The empty check is needed because the pattern also matches an empty string, which
             // Long.parseLong would reject.
-            if (row.get(1) != null && row.get(1).toString().trim().matches("^[0-9]*$") && !row.get(1).equals("")) {
-                Long value = Long.parseLong(row.get(1));
+            if (row.get(1) != null && row.get(1).toString().trim().matches("^[0-9]*$") && !row.get(1).trim().equals("")) {
+                Long value = Long.parseLong(row.get(1).trim());
                 DecimalFormat formatter = new DecimalFormat("#,###");
                 String formattedValue = formatter.format(value);
                 viewHolder.valueText.setText(formattedValue + " \u062a\u0648\u0645\u0627\u0646");
