@@ -227,10 +227,10 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 myHolder.contentLayout.setVisibility(View.VISIBLE);
                 Glide.with(activity).load(item.getImage()).thumbnail(0.1f).diskCacheStrategy(DiskCacheStrategy.ALL).into(myHolder.imageView);
                 myHolder.cardView.setOnClickListener((v) -> openGallery(item, v));
-                // When the image count is missing, the type icon is not set, so a recycled holder
-                // may still show the icon from its previous item.
+                // The type icon is set on every bind, so a recycled holder never keeps the icon
+                // from its previous item.
+                myHolder.typeIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_photo_camera_black_24dp));
                 if (item.getImagesCount() != null) {
-                    myHolder.typeIcon.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_photo_camera_black_24dp));
                     myHolder.typeText.setText(item.getImagesCount() + " عکس");
                 } else {
                     myHolder.typeText.setText(" 0  عکس");
@@ -493,12 +493,16 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @SuppressLint("NotifyDataSetChanged")
     public void clearPosts() {
         this.items.clear();
+        selectedPosition = -1;
+        expandedPosition = -1;
         notifyDataSetChanged();
     }
 
     @SuppressLint("NotifyDataSetChanged")
     public void resetPosts() {
         this.items.clear();
+        selectedPosition = -1;
+        expandedPosition = -1;
         notifyDataSetChanged();
     }
 
