@@ -381,8 +381,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                             } else {
                                 refreshLayout.setRefreshing(true);
 
-                                Map<String, String> params = buildPostsParams(true);
-                                requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(true, "defult"));
+                                Map<String, String> params = buildPostsParams(page == 0);
+                                requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(page == 0, "defult"));
                             }
                         }
                     });
@@ -399,8 +399,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                                 } else {
                                     refreshLayout.setRefreshing(true);
 
-                                    Map<String, String> params = buildPostsParams(true);
-                                    requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(true, "defult"));
+                                    Map<String, String> params = buildPostsParams(page == 0);
+                                    requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(page == 0, "defult"));
                                 }
 
 
@@ -487,8 +487,8 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                             } else {
                                 refreshLayout.setRefreshing(true);
 
-                                Map<String, String> params = buildPostsParams(true);
-                                requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(true, "defult"));
+                                Map<String, String> params = buildPostsParams(page == 0);
+                                requestList("https://www.news-portal.example/app-api/bazaar/readPosts", params, createResponseListener(page == 0, "defult"));
                             }
                         }
                     });
@@ -543,6 +543,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                AndroidNetworking.forceCancel(TAG);
                 // A pull to refresh restarts at page 0 and chooses the endpoint from the current
                 // filter state, like the other reload paths.
                 page = 0;
@@ -570,7 +571,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Only builds the receiver. Registration happens in onResume and unregistration in onDestroy, and the
+     * Only builds the receiver. Registration happens in onResume and unregistration in onDestroyView and onDestroy, and the
      * action string must match the one the broadcast sender uses.
      */
     private void registerNightModeReceiver() {
@@ -603,6 +604,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
         initialized = false;
         page = 0;
         AndroidNetworking.forceCancel(TAG);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
         stateId = 0;
         cityId = 0;
         subCategoryId = 0;
@@ -655,8 +657,9 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the unregister call in onDestroy. The receiver is created in onCreateView, so it
-        // exists before this runs.
+        // Paired with the unregister calls in onDestroyView and onDestroy; any earlier registration is
+        // removed first. The receiver is created in onCreateView, so it exists before this runs.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(nightModeReceiver, new IntentFilter(
                 "CyroFen.setNight"));
     }
