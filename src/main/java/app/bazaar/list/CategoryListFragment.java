@@ -212,9 +212,15 @@ public class CategoryListFragment extends Fragment {
                     }
 
                 } catch (Exception e) {
-                    // A parse failure is only logged; the lines below still run so the shimmer
+                    // A parse failure is logged and offers a retry; the lines below still run so the shimmer
                     // never stays on screen.
                     Log.e(TAG, "error onResponse : " + e);
+                    G.showRetryDialog(getActivity(), "خطا در سرور", false, new G.RetryCallback() {
+                        @Override
+                        public void onRetry() {
+                            loadCategories("https://www.news-portal.example/app-api/world/readListCategoryMain");
+                        }
+                    });
                 }
                 // The refresh handler hides the list and shows the shimmer, and these two lines
                 // undo that on every response, including an error in parsing.
@@ -255,8 +261,9 @@ public class CategoryListFragment extends Fragment {
         categoriesAdapter.addCategories(categories);
         recyclerView.setAdapter(categoriesAdapter);
 
-        // A new scroll listener is added on every call, so after several refreshes several
-        // listeners each refresh the adapter at the bottom.
+        // The listener of an earlier call is removed first, so only one listener refreshes the
+        // adapter at the bottom.
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
