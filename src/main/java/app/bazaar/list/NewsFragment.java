@@ -396,8 +396,8 @@ public class NewsFragment extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
 
                 // A non-zero code is an HTTP error from the server. A zero code with the detail
-                // "connectionError" means no network. Both cases offer a retry that loads with
-                // isStart false.
+                // "connectionError" means no network. Both cases offer a retry that repeats the
+                // request with the same isStart.
                 if (anError.getErrorCode() != 0) {
                     String errorCode = "onError errorCode : " + anError.getErrorCode();
                     String errorBody = "onError errorBody : " + anError.getErrorBody();
@@ -409,7 +409,7 @@ public class NewsFragment extends Fragment {
                             false, new G.RetryCallback() {
                                 @Override
                                 public void onRetry() {
-                                    loadPosts(false);
+                                    loadPosts(isStart);
                                 }
                             }
                     );
@@ -422,7 +422,7 @@ public class NewsFragment extends Fragment {
                             false, new G.RetryCallback() {
                                 @Override
                                 public void onRetry() {
-                                    loadPosts(false);
+                                    loadPosts(isStart);
                                 }
                             }
                     );
@@ -707,6 +707,7 @@ public class NewsFragment extends Fragment {
      * has not paused, because the panel may have closed while the stream was buffering.
      */
     private void preparePlayer() {
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(getActivity(), Uri.parse(audioUrl));
@@ -767,7 +768,7 @@ public class NewsFragment extends Fragment {
 
     /**
      * Call only after the player is prepared, because getDuration() is used as the seek bar
-     * maximum. Each call starts another Timer without cancelling the previous one.
+     * maximum. Each call cancels the previous Timer and starts a new one.
      */
     private void setupPlayerControls() {
         durationText.setText(formatDuration(mediaPlayer.getDuration()));
@@ -808,6 +809,7 @@ public class NewsFragment extends Fragment {
         );
 
         try {
+            if (progressTimer != null) progressTimer.cancel();
             progressTimer = new Timer();
             // Updates the bar and position text every 1000 ms, starting at once.
             progressTimer.schedule(new PlaybackProgressTask(), 0, 1000);
@@ -917,6 +919,8 @@ public class NewsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         slider.startAutoCycle();
+        LocalBroadcastManager.getInstance(getActivity())
+                             .unregisterReceiver(myReceiver);
         LocalBroadcastManager.getInstance(getActivity())
                              .registerReceiver(
                                      myReceiver,
