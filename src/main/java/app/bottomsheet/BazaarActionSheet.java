@@ -111,6 +111,11 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
     @Override
     public void onClick(View view) {
 
+        if (bazaar == null || activity == null) {
+            dismiss();
+            return;
+        }
+
         // The shared comment layout is reused: the remove row opens the edit screen,
         // the edit row shows the ad and the public row deletes it.
         switch (view.getId()) {
@@ -128,11 +133,11 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
                 // The regex also matches an empty string, which is why the empty check stays.
                 if (bazaar.getPrice() != null
                         && bazaar.getPrice().toString().trim().matches("^[0-9]*$")
-                        && !bazaar.getPrice().equals("")) {
+                        && !bazaar.getPrice().trim().equals("")) {
 
                     // Long.parseLong throws on a digit string longer than the long range, and
                     // nothing here catches it.
-                    Long price = Long.parseLong(bazaar.getPrice());
+                    Long price = Long.parseLong(bazaar.getPrice().trim());
                     String formattedPrice = new DecimalFormat("#,###").format(price);
                     intent.putExtra("Price", formattedPrice + " تومان ");
 
