@@ -84,9 +84,9 @@ public class CategoryPickerSheet2 extends DialogFragment {
                 }
 
                 // This check runs separately from the branch above. A subcategory with index above
-                // 0 also reports "subSubCategoryList", so with showAllCategories true the listener
-                // can be called twice and dismiss runs twice.
-                if (subCategoryIndex > 0 && subCategoryName != null) {
+                // 0 reports "subSubCategoryList" only when showAllCategories has not already
+                // reported it and closed the sheet.
+                if (subCategoryIndex > 0 && subCategoryName != null && !showAllCategories) {
                     dismiss();
                     categoryListener.onSelectCategory("subSubCategoryList", subCategoryName, selectedIndex, subCategoryIndex);
                 }
