@@ -55,8 +55,8 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
         adapter.notifyItemRemoved(position);
         // Rows from the removed position to the end moved up by one and are rebound so
         // position-based bindings stay correct. With 5 items and position 1, after removal 4
-        // remain, so the range is (1, 4).
-        adapter.notifyItemRangeChanged(position, messages.size());
+        // remain, 3 of them from position 1 on, so the range is (1, 3).
+        adapter.notifyItemRangeChanged(position, messages.size() - position);
     }
 
     private void bindViews() {
