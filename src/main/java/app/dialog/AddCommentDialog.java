@@ -219,12 +219,11 @@ public class AddCommentDialog extends Dialog implements View.OnClickListener {
         return new StringRequestListener() {
             @Override
             public void onError(ANError volleyError) {
-                // Only a "connectionError" code shows a dialog; any other failure just closes the
-                // loader.
+                // Any failure, a "connectionError" or another, closes the loader and shows a
+                // dialog.
                 LoadingDialog.dismiss();
 
-                if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError"))
-                    G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
+                G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
             }
 
             @Override
