@@ -161,13 +161,15 @@ public class AddCommentDialog2 extends Dialog implements
                 }
             }
 
-            // Only a connection error produces a message. Any other failure just hides the loading
-            // dialog and leaves this dialog open with no feedback.
+            // A connection error produces a connection message. Any other failure hides the loading
+            // dialog, shows a general error warning and leaves this dialog open.
             @Override
             public void onError(ANError anError) {
                 LoadingDialog.dismiss();
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                } else {
+                    G.showWarningDialog(activity, activity.getString(R.string.error), "");
                 }
             }
         };
