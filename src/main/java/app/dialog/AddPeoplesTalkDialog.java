@@ -174,11 +174,13 @@ public class AddPeoplesTalkDialog extends Dialog implements View.OnClickListener
             public void onError(ANError volleyError) {
 
                 LoadingDialog.dismiss();
-                // Only connection errors are reported, as a short toast; other failures are
-                // silent.
+                // Connection errors are reported as a short toast; other failures show a warning
+                // dialog.
                 if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
 
+                } else {
+                    G.showWarningDialog(activity, activity.getString(R.string.error_comment), "");
                 }
 
             }
