@@ -132,6 +132,8 @@ public class ReportDialog extends Dialog implements
             public void onError(ANError anError) {
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(G.getContext(), activity.getString(R.string.error_reports), Toast.LENGTH_SHORT).show();
                 }
             }
         };
