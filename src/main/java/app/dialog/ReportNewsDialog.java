@@ -166,10 +166,12 @@ public class ReportNewsDialog extends Dialog implements View.OnClickListener {
         return new StringRequestListener() {
             @Override
             public void onError(ANError volleyError) {
-                // Only an error whose detail equals "connectionError" produces a toast. Every
-                // other failure is silent, and the dialog stays dismissed from sendReports().
+                // An error whose detail equals "connectionError" shows the connection toast. Every
+                // other failure shows the report error toast, and the dialog stays dismissed from sendReports().
                 if (volleyError.getErrorDetail() != null && volleyError.getErrorDetail().equals("connectionError")) {
                     Toast.makeText(activity, activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.error_reports), Toast.LENGTH_SHORT).show();
                 }
             }
 
