@@ -62,7 +62,6 @@ import java.util.Random;
  */
 public class VideoQualityDialog extends Dialog implements View.OnClickListener {
 
-    private static final String logTag = VideoQualityDialog.class.getSimpleName();
 
     // --- Data and Context ---
     private Activity activity;
@@ -222,13 +221,10 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Cancelling removes the notification and calls cancel(logTag) with the tag that the
+                // Cancelling removes the notification and calls cancel(fileName) with the tag that the
                 // download request is given below.
                 notificationManager.cancel(notificationId);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationManager.deleteNotificationChannel(CHANNEL_ID);
-                }
-                AndroidNetworking.cancel(logTag);
+                AndroidNetworking.cancel(fileName);
             }
         });
         // "Close" only hides the progress dialog. The download and its notification continue.
@@ -245,14 +241,14 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
         ANRequest.DownloadBuilder anDownloadRequestBuilder = AndroidNetworking.download(fileDownloadURL, G.downloadDir.toString(), fileName);
         anDownloadRequestBuilder.setPriority(Priority.MEDIUM);
         anDownloadRequestBuilder.doNotCacheResponse();
-        anDownloadRequestBuilder.setTag(logTag);
+        anDownloadRequestBuilder.setTag(fileName);
         final ANRequest anDownloadRequest = anDownloadRequestBuilder.build();
         anDownloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
             public void onProgress(long bytesDownloaded, long totalBytes) {
                 // The multiplication happens in long before the division, so large files do not
                 // overflow. For example, 512 of 2048 bytes gives 25.
-                int percent = (int) (bytesDownloaded * 100 / totalBytes);
+                int percent = totalBytes != 0 ? (int) (bytesDownloaded * 100 / totalBytes) : 0;
                 // lastProgress only rises, so the notification and dialog are updated at most once
                 // per whole percent. onClick() resets it to 0 for each new download.
                 if (percent > lastProgress) {
@@ -296,10 +292,9 @@ public class VideoQualityDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onError(ANError anError) {
                 progressDialog.dismiss();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    notificationManager.deleteNotificationChannel(CHANNEL_ID);
-                } else {
-                    notificationManager.cancel(notificationId);
+                notificationManager.cancel(notificationId);
+                if (!"requestCancelledError".equals(anError.getErrorDetail())) {
+                    Toast.makeText(activity, "خطا در دانلود فایل", Toast.LENGTH_SHORT).show();
                 }
             }
 
