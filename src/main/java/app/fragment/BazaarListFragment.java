@@ -91,11 +91,12 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
                     String category = mReceivedBundle.getString("Category");
                     String subCategory = mReceivedBundle.getString("SubCategory");
                     ArrayList<String> image = mReceivedBundle.getStringArrayList("Image");
-                    // The adapter is dereferenced before the null check below, so a broadcast that
-                    // arrives before the first list is built throws.
-                    adapter.updateItem(position, title, category, subCategory, price, image);
-                    if (adapter != null)
+                    // The adapter is null until the first list is built, so a broadcast that
+                    // arrives before then is skipped.
+                    if (adapter != null) {
+                        adapter.updateItem(position, title, category, subCategory, price, image);
                         adapter.refresh();
+                    }
                 }
             }
         };
@@ -267,6 +268,7 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onDestroyView();
         page = 0;
     }
@@ -281,8 +283,10 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
         // The receiver is registered with the local broadcast manager for edit-complete events. It
-        // relies on createReceiver having run in onCreateView; unregistering happens in onDestroy.
+        // relies on createReceiver having run in onCreateView; an earlier registration is removed first,
+        // and unregistering happens in onDestroyView and onDestroy.
         LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        b.unregisterReceiver(receiver);
         b.registerReceiver(receiver, new IntentFilter("CyroFen.EditBazaarComplete"));
     }
 
@@ -290,10 +294,11 @@ public class BazaarListFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_manager_account, container, false);
         initViews();
-        // finish() does not stop this method, so the views and the request below are still set up
-        // for a logged-out session.
+        // The method returns after finish(), so the request below is not sent for a logged-out
+        // session.
         if (!G.getUserHelper().isLoggedIn()) {
             getActivity().finish();
+            return rootView;
         }
         refreshEmpty.setOnClickListener(this);
         loadPosts(true);
