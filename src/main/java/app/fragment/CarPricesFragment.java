@@ -131,14 +131,9 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
         return new StringRequestListener() {
             @Override
             public void onError(ANError anError) {
-                // A cancelled request recreates the host activity; a null activity throws there,
-                // and that is only logged.
+                // A cancelled request belongs to a destroyed view, so it is only logged.
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
-                    try {
-                        getActivity().recreate();
-                    } catch (NullPointerException e) {
-                        Log.e(TAG, "onError: ", e);
-                    }
+                    Log.d(TAG, "onError: request cancelled");
                 } else {
                     // Any other failure hides the main layout and shows the network error layout.
                     progressBar.setVisibility(View.GONE);
@@ -153,12 +148,14 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onResponse(String response) {
-                // The table is shown and the spinner hidden before parsing, so a parse error
-                // leaves an empty table on screen.
+                // The table is shown and the spinner hidden before parsing; a parse error shows
+                // the network error layout.
                 try {
                     progressBar.setVisibility(View.GONE);
                     priceTable.setVisibility(View.VISIBLE);
                     swipeRefresh.setRefreshing(false);
+                    priceTable.removeAllViews();
+                    cars.clear();
                     String jsonData = response.toString();
 
                     try {
@@ -191,6 +188,12 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
 
                     } catch (JSONException je) {
                         je.printStackTrace();
+                        priceTable.removeAllViews();
+                        cars.clear();
+                        networkErrorLayout.setVisibility(View.VISIBLE);
+                        networkErrorLayout.animate().alpha(1.0f);
+                        mainLayout.setVisibility(View.GONE);
+                        mainLayout.animate().alpha(0.0f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -299,8 +302,12 @@ public class CarPricesFragment extends Fragment implements View.OnClickListener,
             row.setPadding(8, 4, 4, 4);
             priceTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.MATCH_PARENT));
         }
-        // Restyles the first and last rows; with an empty list getChildAt returns null and these
-        // calls throw.
+        // Restyles the first and last rows; an empty list shows the empty layout instead.
+        if (priceTable.getChildCount() == 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+            return;
+        }
+        emptyLayout.setVisibility(View.GONE);
         TableRow firstRow = (TableRow) priceTable.getChildAt(0);
         TableRow lastRow = (TableRow) priceTable.getChildAt(priceTable.getChildCount() - 1);
         if (G.getUserHelper().getMode()) {
