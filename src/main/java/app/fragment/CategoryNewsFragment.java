@@ -147,7 +147,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                         @Override
                         public void onRetry() {
                             swipeRefresh.setRefreshing(true);
-                            loadNews();
+                            sendRequest("https://www.news.example/app-api/post/readNewsInCategory", buildParams(), createResponseListener(newSearch));
                         }
                     });
                 } else {
@@ -158,7 +158,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void onRetry() {
                                 swipeRefresh.setRefreshing(true);
-                                loadNews();
+                                sendRequest("https://www.news.example/app-api/post/readNewsInCategory", buildParams(), createResponseListener(newSearch));
                             }
                         });
                     } else if (!anError.getErrorDetail().equals("requestCancelledError"))
@@ -166,7 +166,7 @@ public class CategoryNewsFragment extends Fragment implements View.OnClickListen
                             @Override
                             public void onRetry() {
                                 swipeRefresh.setRefreshing(true);
-                                loadNews();
+                                sendRequest("https://www.news.example/app-api/post/readNewsInCategory", buildParams(), createResponseListener(newSearch));
                             }
                         });
                 }
