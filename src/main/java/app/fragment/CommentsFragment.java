@@ -103,13 +103,15 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Parameters for load-more. Unlike buildParams, user_id is always put, even when it is null.
+     * Parameters for load-more. Like buildParams, user_id is left out when there is none.
      */
     private Map<String, String> buildPageParams() {
 
         Map<String, String> params = new HashMap<>();
         params.put("Package", G.getContext().getPackageName());
-        params.put("user_id", G.getUserHelper().getUserId());
+        if(G.getUserHelper().getUserId() != null) {
+            params.put("user_id", G.getUserHelper().getUserId());
+        }
         params.put("page", String.valueOf(page));
         return params;
     }
@@ -128,8 +130,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
                 swipeRefreshLayout.setRefreshing(false);
 
                 // Only two errors show a retry message, a non-zero server code and a
-                // "connectionError". Any other failure just hides the progress indicators and
-                // shows nothing.
+                // "connectionError". Any other failure hides the progress indicators, shows
+                // nothing and steps a load-more page back so it is asked for again.
                 if (error.getErrorCode() != 0) { // the server answered with an error code
                     final String errorMessage = "خطا در سرور" + "( خطا " + error.getErrorCode() + ")";
                     G.showRetryDialog(getActivity(), errorMessage,false,new G.RetryCallback() {
@@ -155,6 +157,8 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     });
+                } else if (!showList && page > 0) {
+                    page--;
                 }
             }
 
@@ -252,6 +256,7 @@ public class CommentsFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onDestroyView() {
+        AndroidNetworking.cancel(TAG);
         super.onDestroyView();
         page = 0;
     }
