@@ -142,16 +142,9 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
         return new StringRequestListener() {
             @Override
             public void onError(ANError error) {
-                // a cancelled request restarts the host activity
+                // a cancelled request is only logged
                 if (error.getErrorDetail() != null && error.getErrorDetail().equals("requestCancelledError")) {
-                    try {
-                        // getActivity() is used as the host activity; if the fragment is already detached
-                        // this throws, and the exception is only logged, so a cancel during
-                        // teardown does nothing more.
-                        getActivity().recreate();
-                    } catch (NullPointerException e) {
-                        Log.e(TAG, "onError: ", e);
-                    }
+                    Log.d(TAG, "onError: request cancelled");
                 } else {
                     // Any error other than a cancel swaps the main layout for the network error
                     // layout, and both visibility and alpha are set so the retry path can reverse
@@ -176,8 +169,7 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
 
                     // The response must be a JSON object whose "currency" array has at least one
                     // element with a string field "items". If any of these is missing, a
-                    // JSONException is logged and the WebView is left blank, because it was
-                    // already made visible above.
+                    // JSONException is logged and the network error layout is shown.
                     String jsonString = response.toString();
                     JSONObject nullableJsonObject;
                     try {
@@ -240,6 +232,10 @@ public class CurrencyFragment extends Fragment implements View.OnClickListener {
                         webView.setBackgroundColor(Color.TRANSPARENT);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        networkErrorLayout.setVisibility(View.VISIBLE);
+                        networkErrorLayout.animate().alpha(1.0f);
+                        mainLayout.setVisibility(View.GONE);
+                        mainLayout.animate().alpha(0.0f);
                     }
 
                 } catch (Exception e) {
