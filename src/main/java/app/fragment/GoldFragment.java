@@ -142,16 +142,9 @@ public class GoldFragment extends Fragment implements View.OnClickListener {
         return new StringRequestListener() {
             @Override
             public void onError(ANError error) {
-                // a cancelled request restarts the host activity
+                // a cancelled request is dropped quietly, leaving the host activity as it is
                 if (error.getErrorDetail() != null && error.getErrorDetail().equals("requestCancelledError")) {
-                    try {
-                        // getActivity() is used as the host activity; if the fragment is already detached
-                        // this throws, and the exception is only logged, so a cancel during
-                        // teardown does nothing more.
-                        getActivity().recreate();
-                    } catch (NullPointerException e) {
-                        Log.e(TAG, "onError: ", e);
-                    }
+                    Log.d(TAG, "onError: request cancelled");
                 } else {
                     // Any error other than a cancel swaps the main layout for the network error
                     // layout, and both visibility and alpha are set so the retry path can reverse
