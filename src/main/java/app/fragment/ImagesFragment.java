@@ -241,6 +241,7 @@ public class ImagesFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        AndroidNetworking.cancel(TAG);
         page = 0;
     }
 
