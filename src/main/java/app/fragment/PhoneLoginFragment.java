@@ -171,7 +171,7 @@ public class PhoneLoginFragment extends Fragment implements AppBarLayout.OnOffse
                         // Replaces the container content under the tag "FragmentVerifyCodeLogin";
                         // the number passed is the one from the last submit.
                         transaction.replace(R.id.frameContainer, new VerifyCodeFragment( phone ), "FragmentVerifyCodeLogin");
-                        transaction.commit();
+                        transaction.commitAllowingStateLoss();
                     }
                 } catch (Exception e) {
                     // A reply that fails to parse is only logged, so the screen stays as it is.
