@@ -105,8 +105,8 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffse
     }
 
     /**
-     * Copy of the number from the previous screen; the verify request always sends this, not
-     * the edited field.
+     * Number the verify request sends: the one from the previous screen, or the last number a
+     * new code was requested for, not the edited field.
      */
     private String phoneNumber;
 
@@ -151,8 +151,8 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffse
     private Map<String, String> createVerifyParams() {
         Map<String, String> params = new HashMap<>();
         params.put("Package", G.getContext().getPackageName());
-        // Uses phoneNumber rather than the field, so editing the field does not change which
-        // number is verified.
+        // Uses phoneNumber rather than the field, so editing the field without resending does
+        // not change which number is verified.
         params.put("phone", phoneNumber);
         params.put("code", code);
         params.put("android_id", G.deviceId);
@@ -407,6 +407,7 @@ public class VerifyCodeFragment extends Fragment implements AppBarLayout.OnOffse
                 // from a logged-out state.
                 G.getUserHelper().setLoggedIn( false );
                 phone = phoneInput.getText().toString();
+                phoneNumber = phone;
                 sendRegisterRequest();
                 break;
         }

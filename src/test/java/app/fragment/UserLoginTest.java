@@ -161,6 +161,18 @@ public class UserLoginTest extends AppTest {
     }
 
     @Test
+    public void resendToACorrectedNumberLogsInWithThatNumber() {
+        openCodeScreen("09121230005");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+        type(R.id.phone, "09121230006");
+        login.findViewById(R.id.send_code).performClick();
+        AppHost.waitFor(() -> ApiServer.lastCode("09121230006") != null);
+        submitCode(ApiServer.lastCode("09121230006"));
+        AppHost.waitFor(() -> G.getUserHelper().isLoggedIn());
+        assertEquals("09121230006", G.getUserHelper().getUser().getPhone());
+    }
+
+    @Test
     public void codeScreenSurvivesRecreation() {
         openCodeScreen("09121230004");
         controller.recreate();
