@@ -525,8 +525,8 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     BazaarResponse result = G.getGson().fromJson(response, BazaarResponse.class);
                     String TAGV = TAG;
                     String xxx="onResponsexxxx: " + result;
-                    // A parse failure in the response is caught, and no dialog is shown in that
-                    // case.
+                    // A parse failure in the response is caught, and the error dialog is shown in
+                    // that case.
                     if (!result.getError()) {
                         G.showSuccessDialog(activity, G.getContext().getString(R.string.success_ads), G.getContext().getString(R.string.message_check_ads));
                     } else {
@@ -537,6 +537,8 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
                     String TAGV = TAG;
                     String xxx="onResponsexxxx: " + e;
+                    Log.e(TAG, "onResponse: ", e);
+                    G.showWarningDialog(activity, G.getContext().getString(R.string.error_ads), "");
                 }
 
             }
@@ -1011,19 +1013,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(activity)) {
                     requestCurrentLocation();
 
-                }
-
-                if (!isGpsAvailable(activity)) {
+                } else if (!isGpsAvailable(activity)) {
                     Toast.makeText(G.getContext(), "Gps not Supported", Toast.LENGTH_SHORT).show();
-                }
-
-                if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(activity)) {
+                } else if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(activity)) {
                     Log.e("TAG", "Gps already enabled");
                     requestLocationSettings();
 
-                } else {
-                    Log.e("TAG", "Gps already enabled");
-                    requestCurrentLocation();
                 }
 
                 break;
@@ -1366,13 +1361,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
     public int getImageSizeKb(Uri imageUrl, Activity activity) {
         int size = 0;
-        try {
-            InputStream imageStream = activity.getContentResolver().openInputStream(imageUrl);
+        try (InputStream imageStream = activity.getContentResolver().openInputStream(imageUrl)) {
             // The size is available() divided by 1024 with integer division, so 2048 bytes gives 2
             // and 1000 bytes gives 0. It returns 0 on any failure.
             size = imageStream.available() / 1024;
         } catch (Exception ex) {
-
+            Log.e(TAG, "getImageSizeKb: ", ex);
         }
         return size;
     }
