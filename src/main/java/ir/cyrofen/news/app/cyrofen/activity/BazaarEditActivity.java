@@ -141,6 +141,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 public class BazaarEditActivity extends AppCompatActivity implements View.OnClickListener, OnMapReadyCallback, LocationListener {
 
@@ -1121,6 +1122,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             // -------------- Checkbox Label ---------
                             if (fieldBazaar.getType().equals("C")) {
                                 final List<OptionBazaar> optionsCheckbox = fieldBazaar.getOptions();
+                                LinearLayout checkBoxGroup = new LinearLayout(activity);
+                                checkBoxGroup.setOrientation(LinearLayout.VERTICAL);
+                                customViews.add(checkBoxGroup);
 
                                 // A "C" field gets one checkbox per option. Each checkbox's tag is
                                 // the option key that is sent when it is checked.
@@ -1128,7 +1132,6 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                     CheckBox checkBoxValue = new CheckBox(activity);
                                     checkBoxValue.setBackgroundColor(Color.parseColor("#FFFFFF"));
 
-                                    customViews.add(checkBoxValue);
                                     checkBoxValue.setTag(optionsCheckbox.get(j).getOptionKey());
 
                                     LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
@@ -1153,8 +1156,10 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                         checkBoxValue.setChecked(true);
                                     }
 
-                                    customOptionLayout.addView(checkBoxValue, layoutParams4);
+                                    checkBoxGroup.addView(checkBoxValue, layoutParams4);
                                 }
+                                customOptionLayout.addView(checkBoxGroup, new LinearLayout.LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             }
 
                             // -------------- EditText Label ---------
@@ -1273,10 +1278,13 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
             public void onError(ANError anError) {
                 progressDialog.dismiss();
 
-                // A cancelled upload rebuilds the whole activity instead of only resetting this
-                // slot's views.
+                // A cancelled upload only resets this slot's views, so the slot is empty again.
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
-                    recreate();
+                    progressBar.setVisibility(View.GONE);
+                    uploadState.setVisibility(View.GONE);
+                    image.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
+                    image.setTag("0");
+                    uploadedImages.remove(currentImageIndex);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     uploadState.setVisibility(View.VISIBLE);
@@ -1522,11 +1530,14 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
 
                     // -------------- Checkbox Label ---------
                     if (fieldBazaar.getType().equals("C")) {
-                        CheckBox checkBox = (CheckBox) customViews.get(x);
-                        if (checkBox.isChecked()) {
-                            customFieldJson.put("" + fieldBazaar.getId(), checkBox.getTag().toString());
+                        ViewGroup checkBoxGroup = (ViewGroup) customViews.get(x);
+                        for (int c = 0; c < checkBoxGroup.getChildCount(); c++) {
+                            CheckBox checkBox = (CheckBox) checkBoxGroup.getChildAt(c);
+                            if (checkBox.isChecked()) {
+                                customFieldJson.put("" + fieldBazaar.getId(), checkBox.getTag().toString());
+                            }
+                            String checkBoxValue = "" + checkBox.getTag().toString();
                         }
-                        String checkBoxValue = "" + checkBox.getTag().toString();
                     }
 
                     // -------------- Edittext Label ---------
@@ -1641,9 +1652,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
      */
     public int getFileSizeKb(Uri imageUri, Activity activity) {
         int file_size = 0;
-        try {
+        try (InputStream inputStream = activity.getContentResolver().openInputStream(imageUri)) {
             file_size = Integer.parseInt(String.valueOf(
-                    activity.getContentResolver().openInputStream(imageUri).available() / 1024));
+                    inputStream.available() / 1024));
         } catch (Exception e) {
         }
 
@@ -2083,9 +2094,6 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                 if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(activity)) {
                     Log.e("TAG", "Gps already enabled");
                     checkLocationSettings();
-                } else {
-                    Log.e("TAG", "Gps already enabled");
-                    requestCurrentLocation();
                 }
                 break;
         }
@@ -2425,11 +2433,13 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                         // option whose value equals the listed string, ignoring case, gets no box.
                         if (fieldBazaar.getType().equals("C")) {
                             List<OptionBazaar> options3 = fieldBazaar.getOptions();
+                            LinearLayout checkBoxGroup = new LinearLayout(this.activity.activity);
+                            checkBoxGroup.setOrientation(LinearLayout.VERTICAL);
+                            activity.customViews.add(checkBoxGroup);
                             for (int k3 = 0; k3 < options3.size(); k3++) {
                                 if (!options3.get(k3).getOptionValue().equalsIgnoreCase("\u0646\u0647")) {
                                     CheckBox checkBox = new CheckBox(this.activity.activity);
                                     checkBox.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                                    activity.customViews.add(checkBox);
                                     checkBox.setTag(options3.get(k3).getOptionKey());
                                     p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                                     p.topMargin = 8;
@@ -2444,9 +2454,10 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                         }
                                     });
                                     checkBox.setText(optionValue);
-                                    this.activity.customOptionLayout.addView(checkBox, p);
+                                    checkBoxGroup.addView(checkBox, p);
                                 }
                             }
+                            this.activity.customOptionLayout.addView(checkBoxGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         }
                         // "T" is a single-line text input, filtered through EditTextWatcher.
                         if (fieldBazaar.getType().equals("T")) {
