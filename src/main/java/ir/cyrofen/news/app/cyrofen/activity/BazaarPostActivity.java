@@ -144,6 +144,7 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
      */
     private double latitude;
     private double longitude;
+    private boolean hasLocation = false;
 
     private View toolbarColorView;
     private Toolbar toolbar;
@@ -351,20 +352,21 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                                     slider.removeAllSliders();
                                 // An empty image list gets one default image, so the slider has
                                 // something to show and the counter reads 1.
-                                if (bazaar.getImages() == null || bazaar.getImages().isEmpty()) {
-                                    bazaar.getImages().add("http://market.news-portal.example/images/estate_images/default.jpg");
+                                ArrayList<String> postImages = bazaar.getImages() == null ? new ArrayList<String>() : new ArrayList<String>(bazaar.getImages());
+                                if (postImages.isEmpty()) {
+                                    postImages.add("http://market.news-portal.example/images/estate_images/default.jpg");
                                 }
                                 // The slider thread gets the images and the title, and starts
                                 // before the slider's animation and indicator are configured just
                                 // below.
-                                sliderAdapter = new BannerSliderThread(activity, slider, bazaar.getImages(), bazaar.getTitle());
+                                sliderAdapter = new BannerSliderThread(activity, slider, postImages, bazaar.getTitle());
                                 sliderAdapter.start();
                                 slider.setCustomAnimation(new DescriptionAnimation());
                                 slider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
                                 slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Visible);
                                 // The counter shows the list size, for example three images give
                                 // "3" followed by the Persian label.
-                                images = (ArrayList<String>) bazaar.getImages();
+                                images = postImages;
                                 imageCounter.setText(images.size() + " عکس");
                                 titleText.setText(bazaar.getTitle());
                                 itemTitle = bazaar.getTitle();
@@ -391,6 +393,7 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                                     if (bazaar.getLatitude() != null && bazaar.getLongitude() != null) {
                                         latitude = Double.parseDouble(bazaar.getLatitude());
                                         longitude = Double.parseDouble(bazaar.getLongitude());
+                                        hasLocation = true;
                                         updateMap();
                                     }
                                 } else {
@@ -521,14 +524,16 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Stores the map and, in night mode, applies the style loaded in onCreate. It does not call
-     * updateMap, so a marker is drawn only by a response handled after this point.
+     * Stores the map and, in night mode, applies the style loaded in onCreate. If a response has
+     * already supplied coordinates, it calls updateMap to draw them.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         if (G.getUserHelper().getMode())
             map.setMapStyle(mapStyle);
+        if (hasLocation)
+            updateMap();
     }
 
     /**
@@ -588,17 +593,21 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
                     getBaseContext().startActivity(callIntent);
                 } catch (Exception e) {
                     String logMessage = "Exception: tel " + e;
+                    Log.e(TAG, logMessage);
+                    Toast.makeText(this, "هیچ برنامه تماسی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.linearLayoutSms:
                 try {
                     // fromParts puts the phone as the scheme-specific part of an sms URI, which
-                    // ACTION_VIEW hands to a messaging app. Failures are caught and not shown.
+                    // ACTION_VIEW hands to a messaging app. Failures are caught, logged and shown.
                     Uri uri = Uri.fromParts("sms", phone, null);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
                     String logMessage = "Exception: sms " + e;
+                    Log.e(TAG, logMessage);
+                    Toast.makeText(this, "هیچ برنامه پیامکی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.imgReport: {
@@ -767,9 +776,9 @@ public class BazaarPostActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onResume() {
-        // The superclass call comes first here, then slider.stopAutoCycle().
+        // The superclass call comes first here, then slider.startAutoCycle().
         super.onResume();
-        slider.stopAutoCycle();
+        slider.startAutoCycle();
     }
 
     @Override
