@@ -38,7 +38,8 @@ public class BrowserActivity extends AppCompatActivity {
     }
 
     public void click(final View view) {
-        final String url = "http://" + this.addressInput.getText().toString();
+        final String input = this.addressInput.getText().toString();
+        final String url = input.contains("://") ? input : "http://" + input;
         this.configureWebView();
         this.webView.loadUrl(url);
     }
@@ -77,9 +78,11 @@ public class BrowserActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs each time the screen becomes visible again, so returning to it reloads the
-        // start page and the current page is lost.
-        this.loadHomePage();
+        // onStart runs each time the screen becomes visible again, so the start page is loaded
+        // only when no page has been loaded yet.
+        if (this.webView.getUrl() == null) {
+            this.loadHomePage();
+        }
     }
 
     /**

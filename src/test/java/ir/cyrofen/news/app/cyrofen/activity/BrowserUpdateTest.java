@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -41,5 +42,15 @@ public class BrowserUpdateTest extends AppTest {
 
         UpdateAppActivity update = Robolectric.buildActivity(UpdateAppActivity.class).setup().get();
         assertEquals(List.of("نسخه جدید برنامه در دسترس است"), AppHost.texts(update.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void browserKeepsTheTypedPageWhenTheUserComesBack() {
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
+        WebView web = controller.get().findViewById(R.id.webView1);
+        ((EditText) controller.get().findViewById(R.id.editText)).setText("https://www.example.org/page");
+        controller.get().findViewById(R.id.b1).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals("https://www.example.org/page", shadowOf(web).getLastLoadedUrl());
     }
 }
