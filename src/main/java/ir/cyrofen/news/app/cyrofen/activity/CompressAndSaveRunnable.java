@@ -2,6 +2,7 @@ package ir.cyrofen.news.app.cyrofen.activity;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 
 import ir.cyrofen.news.app.cyrofen.app.G;
 
@@ -42,13 +43,23 @@ class CompressAndSaveRunnable implements Runnable {
 
             try {
                 fOut = new FileOutputStream(imageFile);
-                // Quality 90 out of 100. A failed write is only logged, and the upload is still
-                // posted with whatever file is there.
+                // Quality 90 out of 100. A failed write is logged, the slot's spinner is hidden and no
+                // upload is posted.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
                 fOut.flush();
                 fOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                G.getHandler().post(() -> target.progressBar.setVisibility(View.GONE));
+                return;
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             long fileSizeKb = imageFile.length() / 1024;//kb
     G.getHandler().post(new ShowUploadProgressRunnable(this,imageFile));
