@@ -88,7 +88,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     // FLAG_ACTIVITY_NEW_TASK.
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getBaseContext().startActivity(dialIntent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(this, "هیچ برنامه تماسی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.mobile2:
@@ -96,7 +97,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "09000000002"));
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getBaseContext().startActivity(dialIntent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(this, "هیچ برنامه تماسی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.mobile3:
@@ -104,7 +106,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "03400000003"));
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getBaseContext().startActivity(dialIntent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(this, "هیچ برنامه تماسی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.mobile8:
@@ -112,7 +115,8 @@ public class ContactActivity extends AppCompatActivity implements View.OnClickLi
                     Intent dialIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "09000000004"));
                     dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getBaseContext().startActivity(dialIntent);
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Toast.makeText(this, "هیچ برنامه تماسی نصب نیست!", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
