@@ -137,6 +137,8 @@ public class EarthquakeActivity extends AppCompatActivity
             public void onError(ANError anError) {
                 LoadingDialog.dismiss();
                 swipeRefresh.setRefreshing(false);
+                progressBar.setVisibility(View.INVISIBLE);
+                scrollView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -148,8 +150,8 @@ public class EarthquakeActivity extends AppCompatActivity
                 try {
 
                     // Only the first element of the "earthquake" array is shown. An empty array,
-                    // missing key or bad JSON throws into the empty catch. The progress bar then
-                    // stays visible and the content stays hidden.
+                    // missing key or bad JSON throws into the catch. The progress bar is then
+                    // hidden and the content shown again.
                     JSONArray jsonArray = new JSONObject(zarb).getJSONArray("earthquake");
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
 
@@ -173,7 +175,10 @@ public class EarthquakeActivity extends AppCompatActivity
                     progressBar.setVisibility(View.INVISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
 
-                } catch (Exception ignored) {}
+                } catch (Exception ignored) {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    scrollView.setVisibility(View.VISIBLE);
+                }
             }
         };
     }
@@ -262,7 +267,7 @@ public class EarthquakeActivity extends AppCompatActivity
     public void onClick(View v) {
         if (v.getId() == R.id.back_btn){
             finish();
-        }else if (v.getId() == R.id.image){
+        }else if (v.getId() == R.id.image && location != null){
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
             // The intent is pinned to this maps activity, so it opens only in that app rather than
             // in a chooser.
