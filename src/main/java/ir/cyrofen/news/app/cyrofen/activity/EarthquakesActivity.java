@@ -109,6 +109,8 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
             public void onError(ANError e) {
                 progressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
+                shimmerLayout.stopShimmer();
+                shimmerLayout.setVisibility(View.GONE);
 
                 // A nonzero value from e.getErrorCode() is handled as a server response code; only when it is
                 // 0 are the connection and cancellation cases checked.
@@ -293,8 +295,7 @@ public class EarthquakesActivity extends AppCompatActivity implements View.OnCli
         // throws here.
         titleView.setText(bundle.getString("TitelCat"));
 
-        // Shimmer starts here and is stopped and hidden only in the success handler, so it keeps
-        // running after a failed load.
+        // Shimmer starts here and is stopped and hidden by both the success and error handlers.
         shimmerLayout.startShimmer();
         loadEarthquakes();
     }
