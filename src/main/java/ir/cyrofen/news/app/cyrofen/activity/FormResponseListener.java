@@ -239,7 +239,7 @@ class FormResponseListener implements StringRequestListener {
 
                         }
                     }
-                    if (field.getType().equals("T")) {
+                    if (field.getType().equals("T") || field.getType().equals("L")) {
                         final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -254,8 +254,7 @@ class FormResponseListener implements StringRequestListener {
                         editText.setTextSize(12);
                         editText.setHint("مقدار مورد نظر را وارد کنید");
                         editText.addTextChangedListener(new EditTextWatcher(editText));
-                        // Inside the "T" branch the type is never "L", so the input here is always
-                        // numeric.
+                        // An "L" field takes text input; a "T" field takes numeric input.
                         if (field.getType().equals("L")) {
                             editText.setInputType(InputType.TYPE_CLASS_TEXT);
                         } else {
