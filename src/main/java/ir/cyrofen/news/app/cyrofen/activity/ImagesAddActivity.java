@@ -735,6 +735,13 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
             long sizeInBytes = in.available();
             sizeinKb = (int) (sizeInBytes / 1024);
         } catch (Exception e) {
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return sizeinKb;
@@ -826,9 +833,9 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                         Bitmap rescon = resource;
 
                         // The decoded bitmap is re-encoded as JPEG at quality 90, regardless of
-                        // the original format. If writing fails, the exception is only printed and
-                        // the upload still proceeds with whatever file is on disk.
-                        rescon.compress(
+                        // the original format. If writing fails, no upload is started and the
+                        // progress bar is hidden again.
+                        boolean written = rescon.compress(
                                 Bitmap.CompressFormat.JPEG,
                                 90,
                                 fos
@@ -837,8 +844,21 @@ public class ImagesAddActivity extends AppCompatActivity implements View.OnClick
                         fos.flush();
                         fos.close();
 
+                        if (!written) {
+                            throw new IOException();
+                        }
+
                     } catch (IOException e) {
                         e.printStackTrace();
+                        G.getHandler().post(() -> {
+                            progressBar.setVisibility(View.GONE);
+                            CustomToast.makeError(
+                                    G.getContext(),
+                                    "خطایی رخ داد!",
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                        });
+                        return;
                     }
 
                     long length = finalFile.length();
