@@ -153,7 +153,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
 
             private void retryWithRefresh() {
                 swipeRefresh.setRefreshing(true);
-                reload();
+                loadImages(buildParams(), createCallback(refresh));
             }
 
             private void retryAfterConnectionError() {
@@ -227,7 +227,7 @@ public class ImagesAllActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Builds a new adapter and layout manager on every call. Load-more is only hooked up once a
-     * first page has arrived, and each call attaches another LoadMoreHelper to the same
+     * first page has arrived, and each call replaces the previous LoadMoreHelper on the
      * RecyclerView.
      */
     private void setupAdapter(List<ImageUpload> imageUploadList) {
