@@ -307,8 +307,8 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                     if (!loadingComments && lastVisiblePosition > commentsTotal - 3) {
                         if (commentsTotal > previousCommentsTotal) {
                             // The visible progress bar acts as an in-flight guard. noMoreComments
-                            // stays set once any comments response reports an error, and
-                            // refreshItem does not clear it.
+                            // stays set once any comments response reports an error, until
+                            // refreshItem clears it.
                             if (commentsProgressBar.getVisibility() == View.GONE && !noMoreComments) {
                                 commentsPage++;
                                 commentsProgressBar.setVisibility(View.VISIBLE);
@@ -335,6 +335,9 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
         if (commentsAdapter != null) commentsAdapter.clearComments();
         if (recommendedAdapter != null) recommendedAdapter.clearPosts();
         commentsPage = 0;
+        noMoreComments = false;
+        previousCommentsTotal = 0;
+        loadingComments = false;
         requestApi(API_IMAGE_READ, buildBaseParams(), createResponseCallback(false, "getItem"));
     }
 
@@ -353,14 +356,15 @@ public class ImagesSingleActivity extends AppCompatActivity implements View.OnCl
                 shimmerLayout.setVisibility(View.GONE);
                 commentsProgressBar.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                // A failed comments request retries only the comments, with the same flags. Any
-                // other failure retries the whole image read.
+                // A failed comments request retries only the comments, with the same flags. A
+                // failed visit request is not retried. Any other failure retries the whole image
+                // read.
                 if (type.equals("getItemComments")) {
                     G.showRetryDialog(activity, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a", false, () -> {
                         commentsProgressBar.setVisibility(View.GONE);
                         requestApi(API_IMAGE_COMMENT_GET, buildCommentsParams(commentsHaveShown), createResponseCallback(commentsHaveShown, "getItemComments"));
                     });
-                } else {
+                } else if (!type.equals("addVisit")) {
                     G.showRetryDialog(activity, "\u062e\u0637\u0627 \u062f\u0631 \u0627\u062a\u0635\u0627\u0644 \u0627\u06cc\u0646\u062a\u0631\u0646\u062a", true, () -> requestApi(API_IMAGE_READ, buildBaseParams(), createResponseCallback(false, "getItem")));
                 }
             }
