@@ -263,6 +263,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
 
                         if (mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && isGpsAvailable(MapPickerActivity.this)) {
                             requestLocationPermission();
+                            return;
                         }
 
                         if (!isGpsAvailable(MapPickerActivity.this)) {
@@ -287,6 +288,7 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
                     public void onClick(View v) {
                         // Sends the current marker position. The marker only exists once
                         // showLocation has run with a ready map.
+                        if (marker == null) return;
                         Intent intent = new Intent(MapPickerActivity.this, WeatherMainActivity.class);
                         intent.putExtra("lat", marker.getPosition().latitude);
                         intent.putExtra("lon", marker.getPosition().longitude);
@@ -310,6 +312,13 @@ public class MapPickerActivity extends AppCompatActivity implements OnMapReadyCa
 
         showLocation(initialLat, initialLng);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
