@@ -255,25 +255,25 @@ public class MediaActivity extends AppCompatActivity implements View.OnClickList
 				}
 			}
 
-			// The retry helpers differ only in which indicator they show first. All of them call
-			// reloadPosts, which keeps the current page and treats the result as a refresh.
+			// The retry helpers differ only in which indicator they show first. All of them repeat
+			// the request for the current page with this listener's isRefresh flag.
 			private void retryRefresh() {
 				swipeRefreshLayout.setRefreshing(true);
-				reloadPosts();
+				requestPosts(buildParams(), createResponseListener(isRefresh));
 			}
 
 			private void retryProgress() {
 				progressBar.setVisibility( View.VISIBLE );
-				reloadPosts();
+				requestPosts(buildParams(), createResponseListener(isRefresh));
 			}
 
 			private void retryReload() {
 				progressBar.setVisibility( View.VISIBLE );
-				reloadPosts();
+				requestPosts(buildParams(), createResponseListener(isRefresh));
 			}
 
 			private void retryRequest() {
-				reloadPosts();
+				requestPosts(buildParams(), createResponseListener(isRefresh));
 			}
 		};
 	}
