@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 class OpenVideoClickListener implements DialogInterface.OnClickListener {
@@ -18,8 +20,10 @@ class OpenVideoClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(file)));
-            intent.setDataAndType(Uri.parse(String.valueOf(file)), "video/mp4");
+            Uri videoUri = FileProvider.getUriForFile(dialogListener.activity, "ir.cyrofen.app.provider", file);
+            Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+            intent.setDataAndType(videoUri, "video/mp4");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             dialogListener.activity.startActivity(intent);
         } catch (Exception e) {
         }
