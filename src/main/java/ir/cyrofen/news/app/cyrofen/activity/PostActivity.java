@@ -437,6 +437,7 @@ public class PostActivity extends AppCompatActivity implements UniversalVideoVie
             }
         });
         progressDialog.show();
+        downloadProgress = 0;
 
         // The request is tagged with TAG so onDestroy and the cancel button can cancel it through
         // AndroidNetworking.cancel(TAG).
@@ -453,6 +454,8 @@ public class PostActivity extends AppCompatActivity implements UniversalVideoVie
             @Override
             public void onError(ANError anError) {
                 progressDialog.dismiss();
+                if (!"requestCancelledError".equals(anError.getErrorDetail()))
+                    Toast.makeText(G.getContext(), "دانلود فایل با خطا مواجه شد", Toast.LENGTH_SHORT).show();
                 notificationManager.cancel(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     notificationManager.deleteNotificationChannel(notificationChannelID);
@@ -886,13 +889,15 @@ public class PostActivity extends AppCompatActivity implements UniversalVideoVie
     }
 
     /**
-     * Opens the local file path as an MP4 viewer intent. If no app can handle it, the dialog
+     * Opens the local file through the FileProvider as an MP4 viewer intent. If no app can handle it, the dialog
      * simply closes.
      */
     private void openDownloadedVideo(File file, DialogInterface dialog, int which) {
         try {
-            Intent videoPlay = new Intent("android.intent.action.VIEW", Uri.parse(String.valueOf(file)));
-            videoPlay.setDataAndType(Uri.parse(String.valueOf(file)), "video/mp4");
+            Uri videoUri = FileProvider.getUriForFile(PostActivity.this, "ir.cyrofen.app.provider", file);
+            Intent videoPlay = new Intent("android.intent.action.VIEW", videoUri);
+            videoPlay.setDataAndType(videoUri, "video/mp4");
+            videoPlay.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(videoPlay);
         } catch (Exception ignored) {
 
