@@ -77,7 +77,7 @@ public class PrayerTimesActivity extends AppCompatActivity implements View.OnCli
             int day = Integer.parseInt(dayStr);
             day -= 1;
             String newDay = String.format("%02d", day);
-            input = datePrefix + newDay;
+            input = input.substring(0, matcher.start()) + datePrefix + newDay + input.substring(matcher.end());
         }
         return input;
     }
