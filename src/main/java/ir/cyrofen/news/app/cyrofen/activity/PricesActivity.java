@@ -183,7 +183,7 @@ public class PricesActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The floating button's click goes to the page showing, when that page handles it.
-        Fragment page = ((TabFragmentAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem());
+        Object page = viewPager.getAdapter().instantiateItem(viewPager, viewPager.getCurrentItem());
         if (page instanceof FabButtonClickThree) ((FabButtonClickThree) page).onFabClickedThree();
     }
 }
