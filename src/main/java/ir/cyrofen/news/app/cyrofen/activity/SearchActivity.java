@@ -300,11 +300,21 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
             }
 
             private void retrySearch() {
-                searchFirstPage();
+                if (isFirstPage) {
+                    searchFirstPage();
+                } else {
+                    pageNumber--;
+                    loadNextPage();
+                }
             }
 
             private void retryConnection() {
-                searchFirstPage();
+                if (isFirstPage) {
+                    searchFirstPage();
+                } else {
+                    pageNumber--;
+                    loadNextPage();
+                }
             }
         };
     }
