@@ -28,11 +28,16 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The placeholder row is skipped. Item positions are one higher than the option indexes,
         // so position 3 maps to option 2.
+        for (Object option : options) {
+            ((OptionBazaar) option).setSelected(false);
+        }
         if (!((TextView) parent.getChildAt(0)).getText().equals("انتخاب کنید")) {
             ((OptionBazaar) options.get(position - 1)).setSelected(true);
             // The tag stays "" until a real option is picked, and then holds its key.
             spinner.setTag(((OptionBazaar) (options.get(position - 1))).getOptionKey());
             ((TextView) parent.getChildAt(0)).setTextColor(formListener.activity.getResources().getColor(R.color.primary_text));
+        } else {
+            spinner.setTag("");
         }
     }
 
