@@ -561,8 +561,7 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
     // size in kilobytes, 0 when the stream can't be read
     public int getImageSizeBytes(Uri imageUri, Activity activity) {
         long sizeBytes = 0;
-        try {
-            InputStream fileInputStream = activity.getContentResolver().openInputStream(imageUri);
+        try (InputStream fileInputStream = activity.getContentResolver().openInputStream(imageUri)) {
             sizeBytes = fileInputStream.available();
             sizeBytes = sizeBytes / 1024;
         } catch (Exception e) {
@@ -691,6 +690,8 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        profileImageView = null;
+        changeImageText = null;
         super.onDestroy();
     }
 
