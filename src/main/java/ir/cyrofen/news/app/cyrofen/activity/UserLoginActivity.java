@@ -89,11 +89,20 @@ public class UserLoginActivity extends AppCompatActivity {
                         String[] filePath ={MediaStore.Images.Media.DATA};
 
                             Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                            c.moveToFirst();
-                            int columnIndex = c.getColumnIndex(filePath[0]);
-                            String s = c.getString(columnIndex);
-                            c.close();
-                            startCrop(s, 2);
+                            if (c != null) {
+                                String s = null;
+                                try {
+                                    if (c.moveToFirst()) {
+                                        int columnIndex = c.getColumnIndex(filePath[0]);
+                                        if (columnIndex >= 0)
+                                            s = c.getString(columnIndex);
+                                    }
+                                } finally {
+                                    c.close();
+                                }
+                                if (s != null)
+                                    startCrop(s, 2);
+                            }
 
                     }
                 }
