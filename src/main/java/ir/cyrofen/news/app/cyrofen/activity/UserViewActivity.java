@@ -75,8 +75,8 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
     private String userName;
     private String userId;
     /**
-     * Avatar URLs for the full-screen view. The list is never cleared, so each load with a
-     * non-empty image appends the URL again.
+     * Avatar URLs for the full-screen view. The list is cleared on each load, and a non-empty
+     * image URL is then added.
      */
     private final ArrayList<String> images = new ArrayList<>();
     private Bundle extras;
@@ -182,6 +182,8 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
                                 picArray.add(picJArray.getString(0));
                                 picArray.add("");
                             }
+                            recyclerView.setVisibility(View.VISIBLE);
+                            emptyLayout.setVisibility(View.GONE);
                             showImages(picArray);
                         } else {
                             // With no images, the grid is hidden and the empty layout shows its
@@ -205,6 +207,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
 
                         // Both branches load the avatar the same way, with default_avatar as the
                         // placeholder. Only a non-empty URL is added to images.
+                        images.clear();
                         if (image.equals("")) {
                             Glide.with(getApplicationContext())
                                     .load(image)
@@ -283,6 +286,7 @@ public class UserViewActivity extends AppCompatActivity implements View.OnClickL
         adapter = new MainCategoryAdapter(activity);
         adapter.addImages(images);
         recyclerView.setAdapter(adapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
