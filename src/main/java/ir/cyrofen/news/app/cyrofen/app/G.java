@@ -163,7 +163,7 @@ public class G extends Application {
         File dir = new File(root.getAbsolutePath() + relativeLocation);
         if (!dir.exists()) {
             File nomedia = new File(dir.getAbsolutePath() + "/.nomedia");
-            nomedia.mkdirs();
+            dir.mkdirs();
             nomedia.createNewFile();
         }
         // The absolute path is returned whether or not the folder already existed.
