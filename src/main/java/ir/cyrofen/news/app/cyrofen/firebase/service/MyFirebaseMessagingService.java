@@ -54,6 +54,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         return new StringRequestListener() {
             @Override
             public void onError(ANError anError) {
+                Log.e(TAG, "registerDevice onError: code=" + anError.getErrorCode()
+                        + " detail=" + anError.getErrorDetail()
+                        + " body=" + anError.getErrorBody(), anError);
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("connectionError")) {
                 }
             }
