@@ -36,11 +36,14 @@ public class LocationFinder{
      * This task executed by a timer to deliver location result by GPS and NETWORK when timer delay is expired
      */
     class LocationTimeoutTask extends TimerTask {
+        private final Timer owner = timer;
+
         /**
          * Runs on the Timer's background thread, not the main thread.
          */
         @Override
         public void run() {
+            owner.cancel();
             // The answer is given on the main thread, where the callers touch their views and maps.
             G.getHandler().post(this::deliver);
         }
@@ -156,6 +159,8 @@ public class LocationFinder{
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, networkListener);
 
         //a timer that sends request timeout after 20 seconds
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         // A fix from either listener cancels this timer, so only one of them delivers a result.
         timer.schedule(new LocationTimeoutTask(), 20000);
