@@ -142,6 +142,22 @@ public class NewsFragmentTest extends AppTest {
         assertFalse(player.isPlaying());
     }
 
+    /** Answers the open permission prompt the way Android hands the answer back to the activity. */
+    private static void answer(NewsFragment feed, String[] permissions, int... results) {
+        Intent prompt = shadowOf(feed.getActivity()).getNextStartedActivityForResult().intent;
+        shadowOf(feed.getActivity()).receiveResult(prompt, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    @Test
+    public void podcastDownloadPromptThatIsInterruptedCountsAsDenied() {
+        NewsFragment feed = feed();
+        feed.getView().findViewById(R.id.download_sound).performClick();
+        answer(feed, new String[0]);
+        AppHost.waitForFrames(() -> " canceled permission".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void podcastDownloadsOnceStorageIsAllowedWithProgressNotificationAndAsksBeforeOverwriting() throws Exception {
         NewsFragment feed = feed();
@@ -153,12 +169,12 @@ public class NewsFragmentTest extends AppTest {
         String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         feed.getView().findViewById(R.id.download_sound).performClick();
         assertArrayEquals(storage, shadowOf(feed.getActivity()).getLastRequestedPermission().requestedPermissions);
-        feed.getActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        answer(feed, storage, PackageManager.PERMISSION_DENIED);
         AppHost.waitForFrames(() -> " canceled permission".equals(ShadowToast.getTextOfLatestToast()));
 
         feed.getView().findViewById(R.id.download_sound).performClick();
         shadowOf(feed.getActivity().getApplication()).grantPermissions(storage);
-        feed.getActivity().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        answer(feed, storage, PackageManager.PERMISSION_GRANTED);
         AppHost.waitForFrames(() -> file.length() > 0 && !shadowOf(notifications).getAllNotifications().isEmpty()
                 && "دانلود با موفقیت انجام شد".equals(shadowOf(notifications).getAllNotifications().get(0)
                         .extras.getCharSequence(Notification.EXTRA_TEXT).toString()));

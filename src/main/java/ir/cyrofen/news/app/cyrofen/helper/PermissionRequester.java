@@ -106,7 +106,7 @@ public class PermissionRequester {
      * request code 1 goes out as the "PERMISSION_RECEIVER" broadcast; other codes are the activity's own.
      */
     public static void deliverResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1 && grantResults.length > 0)
+        if (requestCode == 1)
             activity.sendBroadcast(new Intent("PERMISSION_RECEIVER").setPackage(activity.getPackageName()).putExtra("requestCode", requestCode)
                     .putExtra("permissions", permissions).putExtra("grantResults", grantResults));
     }
@@ -120,7 +120,7 @@ public class PermissionRequester {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantedResults){
 
         // Only the first entry is read, since exactly one permission is requested at a time.
-        if(grantedResults[0] == PackageManager.PERMISSION_GRANTED){
+        if(grantedResults != null && grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED){
             callback.onGranted();
         }
         else{
