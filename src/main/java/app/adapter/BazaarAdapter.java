@@ -25,6 +25,7 @@ import ir.cyrofen.news.app.cyrofen.activity.MainActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,11 +170,10 @@ public class BazaarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             bazaarViewHolder.titleText.setText(bazaar.getTitle());
             String price = "";
             // Only all-digit prices get grouped, e.g. "1500000" becomes "1,500,000 تومان"; other
-            // text is shown unchanged and null shows empty. A digit string beyond the long range
-            // throws.
-            if (bazaar.getPrice() != null && bazaar.getPrice().toString().trim().matches("^[0-9]*$") && !bazaar.getPrice().equals("")) {
+            // text is shown unchanged and null shows empty.
+            if (bazaar.getPrice() != null && bazaar.getPrice().toString().trim().matches("^[0-9]*$") && !bazaar.getPrice().trim().equals("")) {
                 DecimalFormat formatter = new DecimalFormat("#,###");
-                price = formatter.format(Long.parseLong(bazaar.getPrice().trim())) + " تومان";
+                price = formatter.format(new BigInteger(bazaar.getPrice().trim())) + " تومان";
             } else if (bazaar.getPrice() != null && bazaar.getPrice().length() > 0) {
                 price = bazaar.getPrice();
             }

@@ -24,6 +24,7 @@ import ir.cyrofen.news.app.cyrofen.activity.BazaarPostActivity;
 import ir.cyrofen.news.app.cyrofen.app.G;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +162,7 @@ public class BazaarAdapter2 extends RecyclerView.Adapter<BazaarAdapter2.BazaarVi
                 .trim()
                 .matches("^[0-9]*$") && !bazaar.getPrice()
                 .trim().equals("")) {
-            price = new DecimalFormat("#,###").format(Long.parseLong(bazaar.getPrice().trim())) + " " + "تومان";
+            price = new DecimalFormat("#,###").format(new BigInteger(bazaar.getPrice().trim())) + " " + "تومان";
 
         } else if (bazaar.getPrice() != null && bazaar.getPrice().length() > 0) {
             price = bazaar.getPrice();

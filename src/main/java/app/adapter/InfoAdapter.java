@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,9 +59,9 @@ public class InfoAdapter extends RecyclerView.Adapter<InfoAdapter.InfoViewHolder
         // the suffix.
         if (row.get(0).startsWith("\u0642\u06cc\u0645\u062a \u06a9\u0644") || row.get(0).startsWith("\u0648\u062f\u06cc\u0639\u0647") || row.get(0).startsWith("\u0627\u062c\u0627\u0631\u0647 \u0645\u0627\u0647\u06cc\u0627\u0646\u0647")) {
             // The empty check is needed because the pattern also matches an empty string, which
-            // Long.parseLong would reject.
+            // the number parse would reject.
             if (row.get(1) != null && row.get(1).toString().trim().matches("^[0-9]*$") && !row.get(1).trim().equals("")) {
-                Long value = Long.parseLong(row.get(1).trim());
+                BigInteger value = new BigInteger(row.get(1).trim());
                 DecimalFormat formatter = new DecimalFormat("#,###");
                 String formattedValue = formatter.format(value);
                 viewHolder.valueText.setText(formattedValue + " \u062a\u0648\u0645\u0627\u0646");

@@ -26,6 +26,7 @@ import ir.cyrofen.news.app.cyrofen.custom.LoadingDialog;
 import ir.cyrofen.news.app.cyrofen.interfaces.setMyMatrialDialogClickListener;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.Bazaar;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.List;
@@ -135,9 +136,7 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
                         && bazaar.getPrice().toString().trim().matches("^[0-9]*$")
                         && !bazaar.getPrice().trim().equals("")) {
 
-                    // Long.parseLong throws on a digit string longer than the long range, and
-                    // nothing here catches it.
-                    Long price = Long.parseLong(bazaar.getPrice().trim());
+                    BigInteger price = new BigInteger(bazaar.getPrice().trim());
                     String formattedPrice = new DecimalFormat("#,###").format(price);
                     intent.putExtra("Price", formattedPrice + " تومان ");
 

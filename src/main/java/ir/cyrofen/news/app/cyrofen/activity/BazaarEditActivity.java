@@ -112,6 +112,7 @@ import ir.cyrofen.news.app.cyrofen.model.modelBazaar.CategoriesBazaar;
 import ir.cyrofen.news.app.cyrofen.model.modelBazaar.LocationBaazar;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -732,9 +733,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 String newPrice = "";
 
                                 //convert price to String
-                                if (article.getPrice() != null && (article.getPrice().toString().trim().matches("^[0-9]*$")) && (!article.getPrice().equals("")))
+                                if (article.getPrice() != null && (article.getPrice().toString().trim().matches("^[0-9]*$")) && (!article.getPrice().trim().equals("")))
                                 {
-                                    long numberInt = Long.parseLong(article.getPrice());
+                                    BigInteger numberInt = new BigInteger(article.getPrice().trim());
                                     DecimalFormat formatter = new DecimalFormat("#,###");
                                     newPrice = formatter.format(numberInt) + " تومان ";
                                 } else {
