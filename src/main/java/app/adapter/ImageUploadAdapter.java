@@ -95,8 +95,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<ImageUploadAdapter.
         holder.dateView.setText(upload.getDate());
 
         // The status comes as a string: "0" gets an orange label, "1" green, and "spam" and
-        // "trash" share one red label. Any other value leaves statusView's text and colour as they
-        // were. A null status throws NullPointerException.
+        // "trash" share one red label. Any other value clears statusView's text. A null status throws NullPointerException.
         switch (upload.getStatus()) {
             case "0":
                 holder.statusView.setText("منتظر تایید");
@@ -112,6 +111,7 @@ public class ImageUploadAdapter extends RecyclerView.Adapter<ImageUploadAdapter.
                 holder.statusView.setTextColor(activity.getResources().getColor(R.color.red_600));
                 break;
             default:
+                holder.statusView.setText("");
                 break;
 
         }
