@@ -113,6 +113,8 @@ public class PeopleTalkAdapter extends RecyclerView.Adapter<PeopleTalkAdapter.Pe
             @Override
             public void onError(ANError anError) {
                 String message = "onError: " + anError.getResponse();
+                Log.e("AdapterPeopleTalks", message + " detail: " + anError.getErrorDetail());
+                Toast.makeText(activity, "ارسال رای انجام نشد", Toast.LENGTH_SHORT).show();
                 if (anError.getErrorDetail() != null) {
                     anError.getErrorDetail().equals("connectionError");
                 }
