@@ -329,6 +329,7 @@ public class CategoryListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(nightModeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(nightModeReceiver, new IntentFilter("CyroFen.setNight"));
     }
 

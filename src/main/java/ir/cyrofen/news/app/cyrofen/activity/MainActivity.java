@@ -922,9 +922,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        // The receiver is registered on every resume but unregistered only in onDestroy;
+        // The receiver is registered on every resume, after the earlier registration is removed;
         // LocalBroadcastManager keeps one entry per receiver and adds the second filter to it, so
         // both actions reach the same onReceive.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("CyroFen.loginComplete")); // register login receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("CyroFen.loginExit")); // register login receiver
 
