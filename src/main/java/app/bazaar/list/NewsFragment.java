@@ -604,9 +604,9 @@ public class NewsFragment extends Fragment {
             @Override
             public void onProgress(long bytesDownloaded, long totalBytes) {
                 // The percentage is rounded down to a whole number. For example, 3,500,000 of
-                // 10,000,000 bytes gives 35. If totalBytes is 0, long division throws
-                // ArithmeticException.
-                int progress = (int) ((bytesDownloaded * 100) / totalBytes);
+                // 10,000,000 bytes gives 35. Without a known length (totalBytes 0 or less) no
+                // percentage is computed.
+                int progress = totalBytes > 0 ? (int) ((bytesDownloaded * 100) / totalBytes) : 0;
 
                 String percentProgress = "";
                 // The notification is updated only when the percentage rises, which limits how

@@ -280,7 +280,7 @@ public class PostActivity extends AppCompatActivity implements UniversalVideoVie
      * 512000 of 2048000 bytes gives 25.
      */
     private void updateDownloadProgress(final String fileName,long bytesDownloaded, long totalBytes) {
-        int progress = (int) ((bytesDownloaded * 100) / totalBytes);
+        int progress = totalBytes > 0 ? (int) ((bytesDownloaded * 100) / totalBytes) : 0;
         // The notification and dialog are refreshed only when the whole percent rises, not on
         // every byte callback.
         if (progress > downloadProgress) {
