@@ -2694,6 +2694,9 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     fOut.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A failed write starts no upload; the slot's spinner is hidden.
+                    G.getHandler().post(() -> this.imageLoadTarget.progressBar.setVisibility(View.GONE));
+                    return;
                 }
                 // The size is in whole KB from integer division, so a 1500-byte file gives 1.
                 long length = file.length() / 1024;

@@ -607,13 +607,14 @@ public class UserEditActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         FileOutputStream out = new FileOutputStream(updatedImageFile);
                         // JPEG quality 90 reduces size with little visible loss; if writing fails
-                        // the exception is only logged and the upload still goes ahead with
-                        // whatever the file holds.
+                        // the exception is logged, the spinner is hidden and no upload starts.
                         resource.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
                         out.flush();
                         out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        G.getHandler().post(() -> progressBar.setVisibility(View.GONE));
+                        return;
                     }
                     long sizeKB = updatedImageFile.length() / 1024;
                     G.getHandler().post(()->{
