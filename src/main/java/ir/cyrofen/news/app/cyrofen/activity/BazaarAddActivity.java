@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.CheckBox;
@@ -1248,15 +1249,18 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         customOptions.put("" + field.getId(), "" + radioButton.getTag().toString());
                     }
                     if (field.getType().equals("C")) {
-                        CheckBox checkBox = (CheckBox) customViews.get(i);
+                        ViewGroup checkBoxGroup = (ViewGroup) customViews.get(i);
+                        for (int c = 0; c < checkBoxGroup.getChildCount(); c++) {
+                        CheckBox checkBox = (CheckBox) checkBoxGroup.getChildAt(c);
                         // A checkbox adds its tag only when it is ticked. An unticked box leaves
                         // no key at all, and not a false value.
                         if (checkBox.isChecked()) {
                             customOptions.put("" + field.getId(), checkBox.getTag().toString());
                         }
                         String xx="" + checkBox.getTag().toString();
+                        }
                     }
-                    if (field.getType().equals("T")) {
+                    if (field.getType().equals("T") || field.getType().equals("L")) {
                         EditText txt = (EditText) customViews.get(i);
                         // A required text field that is empty gets an error mark and stops
                         // submission. A filled field is passed through EditTextWatcher.cleanText

@@ -1164,7 +1164,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             }
 
                             // -------------- EditText Label ---------
-                            if (fieldBazaar.getType().equals("T")) {
+                            if (fieldBazaar.getType().equals("T") || fieldBazaar.getType().equals("L")) {
                                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(
                                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams5.topMargin = 4;
@@ -1180,8 +1180,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                                 editText.setTextSize(12);
                                 editText.setHint("مقدار مورد نظر را وارد کنید");
                                 editText.addTextChangedListener(new EditTextWatcher(editText));
-                                // This branch only runs for type "T", so the "L" test never
-                                // matches. T fields therefore always get numeric input.
+                                // An "L" field takes text input; a "T" field takes numeric input.
                                 if (fieldBazaar.getType().equals("L")) {
                                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                                 } else {
@@ -1542,7 +1541,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                     }
 
                     // -------------- Edittext Label ---------
-                    if (fieldBazaar.getType().equals("T")) {
+                    if (fieldBazaar.getType().equals("T") || fieldBazaar.getType().equals("L")) {
                         EditText editText = (EditText) customViews.get(x);
                         if (editText.getText().toString().equals("") && fieldBazaar.getIsRequired().equals("1")) {
                             editText.setError(activity.getResources().getString(R.string.error_edt));
@@ -2461,7 +2460,7 @@ public class BazaarEditActivity extends AppCompatActivity implements View.OnClic
                             this.activity.customOptionLayout.addView(checkBoxGroup, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
                         }
                         // "T" is a single-line text input, filtered through EditTextWatcher.
-                        if (fieldBazaar.getType().equals("T")) {
+                        if (fieldBazaar.getType().equals("T") || fieldBazaar.getType().equals("L")) {
                             p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             p.topMargin = 4;
                             p.bottomMargin = 8;

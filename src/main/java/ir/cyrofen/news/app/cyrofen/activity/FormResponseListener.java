@@ -213,12 +213,14 @@ class FormResponseListener implements StringRequestListener {
                     }
                     if (field.getType().equals("C")) {
                         final List options = field.getOptions();
+                        LinearLayout checkBoxGroup = new LinearLayout(activity.activity);
+                        checkBoxGroup.setOrientation(LinearLayout.VERTICAL);
+                        activity.customViews.add(checkBoxGroup);
                         for (int i = 0; i < options.size(); i++) {
-                            // Each option gets its own checkbox, and each checkbox is added to
-                            // customViews.
+                            // Each option gets its own checkbox in the field's group, which is the
+                            // field's one entry in customViews.
                             CheckBox newCheckBox = new CheckBox(activity.activity);
                             newCheckBox.setBackgroundColor(Color.parseColor("#FFFFFF"));
-                            activity.customViews.add(newCheckBox);
                             newCheckBox.setTag(((OptionBazaar) options.get(i)).getOptionKey());
                             final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -235,9 +237,11 @@ class FormResponseListener implements StringRequestListener {
                                 }
                             });
                             newCheckBox.setText(optionValue);
-                            activity.customOptionLayout.addView(newCheckBox, param);
+                            checkBoxGroup.addView(newCheckBox, param);
 
                         }
+                        activity.customOptionLayout.addView(checkBoxGroup, new LinearLayout.LayoutParams(
+                                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     }
                     if (field.getType().equals("T") || field.getType().equals("L")) {
                         final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
