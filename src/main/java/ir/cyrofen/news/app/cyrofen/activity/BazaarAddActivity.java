@@ -618,14 +618,14 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             public void onError(ANError anError) {
                 progressDialog.dismiss();
 
-                // A cancelled upload recreates the screen. Other errors mark the slot as failed
-                // and report connection errors.
+                // A cancelled upload only resets this slot's views, so the slot is empty again.
+                // Other errors mark the slot as failed and report connection errors.
                 if (anError.getErrorDetail() != null && anError.getErrorDetail().equals("requestCancelledError")) {
-                    try {
-                        BazaarAddActivity.this.recreate();
-                    } catch (Exception e) {
-                        Log.e(TAG, "onError: ", e);
-                    }
+                    progressBar.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
+                    checkImageView.setImageDrawable(AppCompatResources.getDrawable(G.getContext(), R.drawable.ic_add_image));
+                    checkImageView.setTag("0");
+                    uploadedImageUrls.remove(index);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     imageView.setVisibility(View.VISIBLE);
