@@ -469,7 +469,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
             for (int i = 1; i < 9; i++) {
                 if (uploadedImageUrls.get(i) != null) {
                     params.put("image_" + i, uploadedImageUrls.get(i));
-                    String xxx="getParamsxxxAddBazaar: " + uploadedImageUrls.get(i);
                 }
             }
         }
@@ -524,8 +523,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 loadingDialog.dismiss();
                 try {
                     BazaarResponse result = G.getGson().fromJson(response, BazaarResponse.class);
-                    String TAGV = TAG;
-                    String xxx="onResponsexxxx: " + result;
                     // A parse failure in the response is caught, and the error dialog is shown in
                     // that case.
                     if (!result.getError()) {
@@ -536,8 +533,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     }
                 } catch (Exception e) {
 
-                    String TAGV = TAG;
-                    String xxx="onResponsexxxx: " + e;
                     Log.e(TAG, "onResponse: ", e);
                     G.showWarningDialog(activity, G.getContext().getString(R.string.error_ads), "");
                 }
@@ -598,8 +593,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                 int percentage = (int) ((bytesUploaded * 100) / totalBytes);
                 if (percentage > uploadPercent) {
 
-                    String TAGV = TAG;
-                    String xxx="onProgress: " + percentage;
                     progressDialog.setMessage("در حال آپلود " + percentage + "%");
                     uploadPercent = percentage;
                 }
@@ -634,8 +627,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                     // the picker.
                     imageView.setTag("ErrorUpload");
 
-                    String TAGV = TAG;
-                    String xxx="onError: " + anError.getResponse();
                     if (anError.getErrorDetail() != null) {
                         if (anError.getErrorDetail().equals("connectionError")) {
                             CustomToast.makeError(G.getContext(), activity.getString(R.string.error_conction_internet), Toast.LENGTH_SHORT).show();
@@ -646,8 +637,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onResponse(String response) {
-                String TAGV = TAG;
-                String xxx="onResponse upload " + response;
                 progressBar.setVisibility(View.GONE);
                 progressDialog.dismiss();
                 try {
@@ -1237,7 +1226,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         if (!s.getTag().toString().equals("")) {
                             String list = s.getTag().toString();
                             customOptions.put("" + field.getId(), "" + list);
-                            String XXX="spinner: " + list;
                         }
                     }
                     if (field.getType().equals("R")) {
@@ -1245,7 +1233,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         // The checked button is looked up inside customOptionLayout. Its tag is
                         // stored as the value of this field.
                         RadioButton radioButton = (RadioButton) customOptionLayout.findViewById(radio.getCheckedRadioButtonId());
-                        String xx="" + radioButton.getTag().toString();
                         customOptions.put("" + field.getId(), "" + radioButton.getTag().toString());
                     }
                     if (field.getType().equals("C")) {
@@ -1257,7 +1244,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         if (checkBox.isChecked()) {
                             customOptions.put("" + field.getId(), checkBox.getTag().toString());
                         }
-                        String xx="" + checkBox.getTag().toString();
                         }
                     }
                     if (field.getType().equals("T") || field.getType().equals("L")) {
@@ -1276,7 +1262,6 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                             String cleanedText = EditTextWatcher.getRawValue(txt.getText().toString());
                             customOptions.put("" + field.getId(), cleanedText);
                         }
-                        String xx="" + txt.getText().toString();
                     }
 
 
@@ -1293,17 +1278,12 @@ public class BazaarAddActivity extends AppCompatActivity implements View.OnClick
                         if (!txtPrice.getText().toString().equals("")) {
                             customOptions.put("" + field.getId(), "" + txtPrice.getTag().toString());
                         }
-                        String xx="" + txtPrice.getTag();
                     }
 
 
                 }
 
 
-                String xx="" + customOptions;
-                // This string only reformats the JSON text. It is not used by any later step.
-                String customOption = xx.replace(",", "\n").replaceAll("[{}]", "");
-                String TAGV = "" + customOptions;
 
 
                 // A visible progress bar in any slot means an upload is still in progress. The
