@@ -27,7 +27,7 @@ import ir.cyrofen.news.app.cyrofen.activity.BazaarPostActivity;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 4: reporting an ad from its screen. */
+/** Reporting an ad from its screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -35,7 +35,7 @@ import ir.cyrofen.news.app.cyrofen.activity.UserManageActivity;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 7: my ads in the user's manage screen, with their status, and the action sheet's actions. */
+/** My ads in the user's manage screen, with their status, and the action sheet's actions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

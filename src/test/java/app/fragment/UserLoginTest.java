@@ -41,7 +41,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Jobs 1 and 2 of issue 13: log in by phone number, then with the code the server sent. */
+/** Logging in by phone number, then with the code the server sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class UserLoginTest extends AppTest {

@@ -35,7 +35,7 @@ import ir.cyrofen.news.app.cyrofen.activity.SettingActivity;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 1: the classifieds tab (MainActivity's 4th tab): ads paged, filters, rows, night mode. */
+/** The classifieds tab (MainActivity's 4th tab): ads paged, filters, rows, night mode. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -39,7 +39,7 @@ import ir.cyrofen.news.app.cyrofen.activity.WeatherMainActivity;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, job 6: the news world tab (second tab of the main screen) and the category screen it opens. */
+/** The news world tab (second tab of the main screen) and the category screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class CategoryListFragmentTest extends AppTest {

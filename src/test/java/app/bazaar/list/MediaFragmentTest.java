@@ -26,7 +26,7 @@ import ir.cyrofen.news.app.cyrofen.activity.MediaActivity;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, job 7: the media tab (third tab of the main screen) and the video list of the world tab. */
+/** The media tab (third tab of the main screen) and the video list of the world tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class MediaFragmentTest extends AppTest {

@@ -47,7 +47,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, jobs 1 (news feed) and 2 (podcast): MainActivity's first tab as the launcher opens it. */
+/** The news feed and its podcast: MainActivity's first tab as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class NewsFragmentTest extends AppTest {

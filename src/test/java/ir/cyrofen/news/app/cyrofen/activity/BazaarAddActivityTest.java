@@ -51,7 +51,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 5: posting an ad from the classifieds tab, logged in. */
+/** Posting an ad from the classifieds tab, logged in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -30,7 +30,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 6: editing my ad, from my ads through the action sheet. */
+/** Editing my ad, from my ads through the action sheet. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

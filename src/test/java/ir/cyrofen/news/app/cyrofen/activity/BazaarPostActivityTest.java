@@ -26,7 +26,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 3: one ad, opened from the classifieds list (from a market link: LaunchActivityTest). */
+/** One ad, opened from the classifieds list (from a market link: LaunchActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -39,7 +39,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** The full-screen viewer (job 4): from the tapped image, download the shown one with its notification, share it. */
+/** The full-screen viewer: from the tapped image, download the shown one with its notification, share it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 2 of issue 9: a link opens the post, the ad or the main screen through LaunchActivity. */
+/** A link opens the post, the ad or the main screen through LaunchActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest extends AppTest {
 

@@ -41,7 +41,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Jobs 1, 3, 4 and 5 of issue 9, from the launcher through LaunchActivity to MainActivity (push routing: NotificationTest). */
+/** The start, from the launcher through LaunchActivity to MainActivity, with its drawer and update check (push routing: NotificationTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
 

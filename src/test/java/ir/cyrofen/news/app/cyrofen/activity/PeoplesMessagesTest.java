@@ -29,7 +29,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** People's messages (job 5): the wall, posting a message, likes and dislikes. */
+/** People's messages: the wall, posting a message, likes and dislikes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class PeoplesMessagesTest extends AppTest {

@@ -38,7 +38,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, job 3: reading a post, opened as a list row opens it (with news_id). */
+/** Reading a post, opened as a list row opens it (with news_id). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class PostActivityTest extends AppTest {

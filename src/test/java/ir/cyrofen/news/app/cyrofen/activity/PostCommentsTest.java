@@ -37,7 +37,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, jobs 4 (comments of a post) and 5 (reporting a post or a comment). */
+/** The comments of a post, and reporting a post or a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class PostCommentsTest extends AppTest {

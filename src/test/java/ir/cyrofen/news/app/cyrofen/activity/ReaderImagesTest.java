@@ -37,7 +37,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Readers' images: the grid (job 1) and one image (job 2). */
+/** Readers' images: the grid and one image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class ReaderImagesTest extends AppTest {

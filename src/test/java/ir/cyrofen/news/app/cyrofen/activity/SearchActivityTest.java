@@ -26,7 +26,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Issue 10, job 8: searching posts from the main screen's toolbar. */
+/** Searching posts from the main screen's toolbar. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class SearchActivityTest extends AppTest {

@@ -29,7 +29,7 @@ import ir.cyrofen.app.R;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 2: searching the ads from the classifieds tab's search button. */
+/** Searching the ads from the classifieds tab's search button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -43,7 +43,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Sending an image (job 3): pick and crop, the size check, the upload with its progress, the description, submit. */
+/** Sending an image: pick and crop, the size check, the upload with its progress, the description, submit. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -50,7 +50,7 @@ import ir.cyrofen.news.app.cyrofen.model.User;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 3 of issue 13: edit my profile. */
+/** Editing my profile. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")

@@ -42,7 +42,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Job 5 of issue 13: manage my comments, ads, messages and images. */
+/** Managing my comments, ads, messages and images. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class UserManageTest extends AppTest {

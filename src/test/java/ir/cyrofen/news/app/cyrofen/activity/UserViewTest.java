@@ -29,7 +29,7 @@ import ir.cyrofen.news.app.cyrofen.app.G;
 import testsupport.AppHost;
 import testsupport.AppTest;
 
-/** Jobs 4 and 6 of issue 13 (view a profile; log out, also issue 9's drawer logout). */
+/** Viewing a profile, and logging out (also from the drawer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h800dp")
 public class UserViewTest extends AppTest {
