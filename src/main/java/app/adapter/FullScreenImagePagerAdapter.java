@@ -77,12 +77,6 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
     public NotificationManager notificationManager;
     private static final String TAG = "p0";
 
-    /**
-     * Reset to 0 at the start of every download so the notification is updated again from the
-     * first percent.
-     */
-    int lastProgress = 0; /* highest download percentage shown so far */
-
     public ProgressDialog progressDialog;
 
     public FullScreenImagePagerAdapter(Activity activity, ArrayList<String> imagePaths, String caption) {
@@ -205,9 +199,6 @@ public class FullScreenImagePagerAdapter extends PagerAdapter {
      * under filename. notificationId has to be set before this call, which downloadAt does.
      */
     private void startDownload(String filename, String url) {
-        // Without this reset a second download would not update until it passed the previous
-        // download's final percentage.
-        lastProgress = 0;
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // On API 26 and up a notification must name an existing channel; creating one with the
         // same id again only updates it, so repeating this per download is harmless.
