@@ -39,6 +39,10 @@ public class AddImageBottomSheet extends BottomSheetDialogFragment implements Vi
 
     private View editLayout, removeLayout, uploadLayout;
 
+    /** The system recreates the sheet through this constructor; onCreate then closes it. */
+    public AddImageBottomSheet() {
+    }
+
     /**
      * position is the zero-based slot index; every map key and loader call below uses position +
      * 1, so slot 0 is key 1.
@@ -56,6 +60,9 @@ public class AddImageBottomSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

@@ -53,6 +53,9 @@ public class BazaarActionSheet extends BottomSheetDialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     /* ================= ENTRY ================= */

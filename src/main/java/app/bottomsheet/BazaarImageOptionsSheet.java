@@ -21,8 +21,8 @@ import ir.cyrofen.news.app.cyrofen.custom.ConfirmDialog;
 import ir.cyrofen.news.app.cyrofen.interfaces.setMyMatrialDialogClickListener;
 
 /**
- * Options sheet for an image slot in the edit screen. Only the edit constructor exists, so
- * addActivity stays null and its branches never run.
+ * Options sheet for an image slot in the edit screen. Only the edit constructor sets an activity,
+ * so addActivity stays null and its branches never run.
  */
 public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implements View.OnClickListener {
 
@@ -34,6 +34,10 @@ public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implement
     private View rootView;
     private BazaarAddActivity addActivity;
     private BazaarEditActivity editActivity;
+
+    /** The system recreates the sheet through this constructor; onCreate then closes it. */
+    public BazaarImageOptionsSheet() {
+    }
 
     public BazaarImageOptionsSheet(BazaarEditActivity activity, AppCompatImageView imageView, AppCompatImageView badgeView, int position, ProgressBar progressBar, Uri imageUri) {
         editActivity = activity;
@@ -153,5 +157,8 @@ public class BazaarImageOptionsSheet extends BottomSheetDialogFragment implement
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 }

@@ -86,6 +86,14 @@ public class CategoryPickerSheet extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A picker that the system recreates (after a rotation) no longer has its list, listener
+        // and screen, so it closes with the back stack entry that opened it.
+        if (savedInstanceState != null) getParentFragmentManager().popBackStack();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

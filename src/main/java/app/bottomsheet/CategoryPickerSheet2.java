@@ -118,6 +118,9 @@ public class CategoryPickerSheet2 extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.MyMaterialTheme);
+        // A picker that the system recreates (after a rotation) no longer has its list and
+        // listener, so it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     @Override

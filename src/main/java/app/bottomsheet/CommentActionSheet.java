@@ -53,6 +53,9 @@ public class CommentActionSheet extends BottomSheetDialogFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     /* ================= ENTRY ================= */

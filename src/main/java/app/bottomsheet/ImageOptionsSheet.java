@@ -22,8 +22,8 @@ import ir.cyrofen.news.app.cyrofen.custom.ConfirmDialog;
 import ir.cyrofen.news.app.cyrofen.interfaces.setMyMatrialDialogClickListener;
 
 /**
- * Options sheet for one image slot. Exactly one of the three activity fields is set, by the
- * constructor that was called, and each action is sent only to that activity. The edit activity
+ * Options sheet for one image slot. Each slot constructor sets exactly one of the three activity
+ * fields, and each action is sent only to that activity. The edit activity
  * field is never assigned here, so its branches never run from this class.
  */
 public class ImageOptionsSheet extends BottomSheetDialogFragment implements View.OnClickListener {
@@ -37,6 +37,10 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
     private ImagesAddActivity imagesActivity;
     private BazaarAddActivity addActivity;
     private BazaarEditActivity editActivity;
+
+    /** The system recreates the sheet through this constructor; onCreate then closes it. */
+    public ImageOptionsSheet() {
+    }
 
     /**
      * The passed views belong to the caller's slot and are changed directly. Position is
@@ -216,6 +220,9 @@ public class ImageOptionsSheet extends BottomSheetDialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
 }

@@ -72,6 +72,13 @@ public class LocationPickerSheet extends BottomSheetDialogFragment {
         locationRecycler.setAdapter(wrapperAdapter);
     }
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has its list and
+        // listener, so it closes.
+        if (savedInstanceState != null) dismiss();
+    }
+    @Override
     public void onStart() {
         super.onStart();
         // Every resume puts the sheet back to collapsed, whatever state it was in before.

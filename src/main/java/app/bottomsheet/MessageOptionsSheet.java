@@ -145,6 +145,9 @@ public class MessageOptionsSheet extends BottomSheetDialogFragment implements Vi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A sheet that the system recreates (after a rotation) no longer has what it was given, so
+        // it closes.
+        if (savedInstanceState != null) dismiss();
     }
 
     public void setData(PeopleTalk message, int position, List<PeopleTalk> messages, CommentsAdapter adapter, Activity activity) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -160,5 +161,27 @@ public class BazaarListFragmentTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(Color.BLACK, ((ColorDrawable) list(f).getBackground()).getColor());
         ((CheckBox) settings.findViewById(R.id.checkBoxNight)).setChecked(false);
+    }
+
+    @Test
+    public void anOpenPickerClosesWhenTheScreenIsRecreatedAndOpensAgain() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int opener : new int[]{R.id.constraintLayoutState, R.id.constraintLayoutCategory}) {
+            ((TabLayout) screen.get().findViewById(R.id.tab_layout)).getTabAt(3).select();
+            AppHost.waitFor(() -> fragment(screen.get()) != null && rows(fragment(screen.get())) > 0);
+            fragment(screen.get()).getView().findViewById(opener).performClick();
+            sheet(fragment(screen.get()));
+            screen.recreate(); // a rotation
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (Fragment x : screen.get().getSupportFragmentManager().getFragments())
+                assertFalse(x.toString(), x instanceof DialogFragment);
+        }
+        BazaarListFragment f = fragment(screen.get());
+        f.getView().findViewById(R.id.constraintLayoutState).performClick();
+        DialogFragment places = sheet(f);
+        tapRow(places, "کرمان");
+        tapRow(places, "رفسنجان");
+        afterReload(f);
+        assertEquals("رفسنجان", ((TextView) f.getView().findViewById(R.id.myTextViewLight3)).getText().toString());
     }
 }

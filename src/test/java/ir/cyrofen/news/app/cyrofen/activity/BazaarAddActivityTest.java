@@ -1,6 +1,7 @@
 package ir.cyrofen.news.app.cyrofen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -217,5 +220,28 @@ public class BazaarAddActivityTest extends AppTest {
         confirm();
         assertNull(add.uploadedImageUrls.get(2));
         assertEquals("0", add.findViewById(R.id.image2).getTag());
+    }
+
+    @Test
+    public void anOpenSheetOrPickerClosesWhenTheScreenIsRecreatedAndOpensAgain() throws Exception {
+        BazaarListFragment tab = BazaarListFragmentTest.openTab();
+        tab.getView().findViewById(R.id.fabAddBaazar).performClick();
+        ActivityController<BazaarAddActivity> screen = Robolectric.buildActivity(BazaarAddActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        pickImage(screen.get(), R.id.image1, 100);
+        AppHost.waitFor(() -> screen.get().uploadedImageUrls.get(1) != null);
+        for (int opener : new int[]{R.id.image1, R.id.txtCategory, R.id.txtLocation}) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            screen.get().findViewById(opener).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.recreate(); // a rotation
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+                assertFalse(f.toString(), f instanceof DialogFragment);
+            assertEquals(0, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+        }
+        chooseCategory(screen.get(), screen.get().findViewById(R.id.customOptionLL));
+        choosePlace(screen.get());
+        assertEquals("زرند", ((TextView) screen.get().findViewById(R.id.txtLocation)).getText().toString());
     }
 }

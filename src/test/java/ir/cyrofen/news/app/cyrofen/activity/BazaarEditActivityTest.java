@@ -16,7 +16,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -98,5 +100,23 @@ public class BazaarEditActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.isFinishing());
         assertTrue(MyAdsTest.row(mine, TITLE + " فوری") != null);
+    }
+
+    @Test
+    public void anOpenImageSheetClosesWhenTheScreenIsRecreatedAndOpensAgain() {
+        UserManageActivity mine = MyAdsTest.openMyAds();
+        MyAdsTest.act(mine, "آپارتمان ۸۵ متری نوساز", R.id.linearLayoutRemove);
+        ActivityController<BazaarEditActivity> screen = Robolectric.buildActivity(BazaarEditActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup();
+        AppHost.waitFor(() -> screen.get().findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        screen.get().findViewById(R.id.image1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // a rotation
+        AppHost.waitFor(() -> screen.get().findViewById(R.id.coordinatorLayout).getVisibility() == View.VISIBLE);
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BazaarImageOptionsSheet));
+        sheetRow(screen.get(), R.id.image1, R.id.linearLayoutRemove);
+        BazaarAddActivityTest.confirm();
+        assertEquals("ad-1-1", screen.get().deletedImages.get(0));
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,5 +174,22 @@ public class UserManageTest extends AppTest {
         confirm();
         AppHost.waitFor(() -> !shows(manage, "عکس ت"));
         assertFalse(onServer("images", "description", "عکس ت"));
+    }
+
+    @Test
+    public void anOpenSheetClosesWhenTheScreenIsRecreatedAndOpensAgain() {
+        newUserWithContent("09121232005", "ث");
+        String[][] tabs = {{"comments", "نظر ث"}, {"ads", "آگهی ث"}, {"messages", "پیام ث"}, {"images", "عکس ث"}};
+        for (String[] tab : tabs) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserManageActivity.class).putExtra("myFragment", tab[0]);
+            ActivityController<UserManageActivity> screen = Robolectric.buildActivity(UserManageActivity.class, intent).setup();
+            row(screen.get(), tab[1]).performClick();
+            shown(screen.get(), BottomSheetDialogFragment.class);
+            screen.recreate(); // a rotation
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(tab[0], screen.get().getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof BottomSheetDialogFragment));
+            row(screen.get(), tab[1]).performClick();
+            shown(screen.get(), BottomSheetDialogFragment.class);
+        }
     }
 }
