@@ -152,6 +152,9 @@ public class RtlViewPager extends ViewPager {
 
         public void onChanged() {
             super.onChanged();
+            // The pager's own observer is on the wrapper, so the delegate's change is passed on to
+            // it before the current page is moved.
+            this.adapter.notifyDataSetChanged();
             this.adapter.checkCountChanged();
         }
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -26,15 +27,19 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.Predicate;
 
+import app.adapter.FragmentTabsAdapter;
+import app.bazaar.list.MediaFragment;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import ir.cyrofen.app.R;
 import ir.cyrofen.news.app.cyrofen.app.G;
@@ -181,5 +186,26 @@ public class MainActivityTest extends AppTest {
         Intent profile = shadowOf(main).getNextStartedActivity();
         assertEquals(UserViewActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(id, profile.getStringExtra("user_id"));
+    }
+
+    @Test
+    public void rightToLeftTabsTakeAPageAddedLater() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pager = main.findViewById(R.id.view_pager);
+            FragmentTabsAdapter adapter = (FragmentTabsAdapter) pager.getAdapter();
+            adapter.addFragment(new MediaFragment(), "ویدیو");
+            adapter.notifyDataSetChanged();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(5, ((TabLayout) main.findViewById(R.id.tab_layout)).getTabCount());
+            pager.setCurrentItem(4);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(4, pager.getCurrentItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
