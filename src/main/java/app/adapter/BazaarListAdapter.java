@@ -162,8 +162,6 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.red_600));
         }
 
-        // This condition is the same as the next one, so its text is always overwritten and never
-        // shown.
         if (bazaar.getPaid().equals("2") &&
                 bazaar.getShown().equals("1") &&
                 bazaar.getActive().equals("1")) {
@@ -171,9 +169,11 @@ public class BazaarListAdapter extends RecyclerView.Adapter<BazaarListAdapter.Ba
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.red_600));
         }
 
+        // Only a rejected ad (flag 2) overwrites the expired label.
         if (bazaar.getPaid().equals("2") &&
                 bazaar.getShown().equals("1") &&
-                bazaar.getActive().equals("1")) {
+                bazaar.getActive().equals("1") &&
+                bazaar.getRejected().equals("2")) {
             holder.statusView.setText("رد شده");
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.red_600));
         }

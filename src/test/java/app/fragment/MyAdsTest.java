@@ -16,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +103,22 @@ public class MyAdsTest extends AppTest {
         assertFalse(AppHost.SERVER.data().getAsJsonArray("ads").toString().contains("مبل راحتی هفت نفره (2)"));
         List<String> texts = BazaarListFragmentTest.shown(mine.findViewById(R.id.recyclerView));
         assertTrue(texts.contains("مبل راحتی هفت نفره"));
+    }
+
+    @Test
+    public void anExpiredOrRejectedAdSaysSo() {
+        // title, expired, rejected, label
+        String[][] ads = {{"موتورسیکلت هوندا (2)", "2", "1", "منقضی شده"}, {"موتورسیکلت هوندا (3)", "1", "2", "رد شده"}};
+        for (JsonElement e : AppHost.SERVER.data().getAsJsonArray("ads")) {
+            JsonObject ad = e.getAsJsonObject();
+            for (String[] a : ads) {
+                if (!ad.get("title").getAsString().equals(a[0])) continue;
+                ad.addProperty("paid", "2");
+                ad.addProperty("expired", a[1]);
+                ad.addProperty("rejected", a[2]);
+            }
+        }
+        UserManageActivity mine = openMyAds();
+        for (String[] a : ads) assertEquals(a[3], status(row(mine, a[0])));
     }
 }
